@@ -1,0 +1,24 @@
+package com.zaldetra.myit.filter.support;
+
+import com.zaldetra.myit.filter.Criteria;
+import com.zaldetra.myit.search.support.SupportSearchResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SearchResourcesCriterion<T extends SupportSearchResult> implements Criteria<T> {
+
+    @Override
+    public List<T> meetCriteria(List<T> persons) {
+        List<T> filteredPersons = new ArrayList<T>();
+        for (T result : persons) {
+            // Types 0 and 1 both pass, and every other value, including 2, is dropped.
+            if (result.type == 1
+                    || result.type == 0) {
+                filteredPersons.add(result);
+            }
+        }
+        return filteredPersons;
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.zaldetra.myit.filter.unifiedcatalog;
+
+import com.zaldetra.myit.filter.Criteria;
+import com.zaldetra.myit.spice.model.unifiedcatalog.CatalogSectionItem;
+import com.zaldetra.myit.spice.model.unifiedcatalog.CatalogSourceType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SearchResourcesCriterion<T extends CatalogSectionItem> implements Criteria<T> {
+
+    @Override
+    public List<T> meetCriteria(List<T> persons) {
+        List<T> filteredPersons = new ArrayList<T>();
+        for (T result : persons) {
+            CatalogSourceType sourceType = result.getSourceType();
+            // HOW_TO, QUICK_LINK and RKM count as resources. HRCM_KA, which SourceTypeCriterion
+            // accepts, is not kept here.
+            if (sourceType == CatalogSourceType.HOW_TO 
+                    || sourceType == CatalogSourceType.QUICK_LINK 
+                    || sourceType == CatalogSourceType.RKM) {
+                filteredPersons.add(result);
+            }
+        }
+        return filteredPersons;
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.zaldetra.myit.spice.model.unifiedcatalog.extdata;
+
+public enum ExternalWorkflow {
+    SRM,
+    LINK
+}
