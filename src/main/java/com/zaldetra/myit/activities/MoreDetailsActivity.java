@@ -151,7 +151,7 @@ public class MoreDetailsActivity extends AppCompatActivity implements
             mPermissionsFragment = new PermissionsFragment();
             getSupportFragmentManager().beginTransaction().add(mPermissionsFragment, "PermissionsFragment").commit();
         }
-        mProgressBar = (ProgressBar) findViewById(com.genpact.dwpmyit.R.id.progressBar);
+        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
         mProgressBarParent = findViewById(R.id.toolbar_shadow_view);
     }
 

@@ -39,7 +39,7 @@ import com.zaldetra.myit.fragments.RequestAdditionalInfoFragment;
 import com.zaldetra.myit.fragments.RequestHeaderInfoFragment;
 import com.zaldetra.myit.spice.model.unifiedcatalog.sbe.Request;
 import com.zaldetra.myit.util.ApprovalUtils;
-import com.zaldetra.myit.util.CollectionUtils;
+import org.springframework.util.CollectionUtils;
 import com.zaldetra.myit.util.CrashReporter;
 import com.zaldetra.myit.util.DetectNetworkConnection;
 import com.zaldetra.myit.util.DialogThemeHelper;
@@ -63,7 +63,7 @@ public class ServiceRequestDetailsActivity extends AppCompatActivity implements 
 
     public static final String CANCEL_ENABLED_MODE = "CANCEL_ENABLED_MODE";
     public static final String REQUEST_AGAIN_ENABLED_MODE = "REQUEST_AGAIN_ENABLED_MODE";
-    public static final String REOPEN_ENABLED_MODE = "REQUEST_AGAIN_ENABLED_MODE";
+    public static final String REOPEN_ENABLED_MODE = "REOPEN_ENABLED_MODE";
     public static final String ID = "ID";
     public static final String FEED_ITEM_ID = "FEED_ITEM_ID";
     public static final String FEED_ITEM_EXTERNAL_ID = "FEED_ITEM_EXTERNAL_ID";
@@ -218,7 +218,7 @@ public class ServiceRequestDetailsActivity extends AppCompatActivity implements 
             isCancelEnabledMode = getIntent().getExtras().getBoolean(ServiceRequestDetailsActivity.CANCEL_ENABLED_MODE);
         }
         if (getIntent().hasExtra(ServiceRequestDetailsActivity.REOPEN_ENABLED_MODE)) {
-            isReopenEnabledMode = getIntent().getExtras().getBoolean(ServiceRequestDetailsActivity.REQUEST_AGAIN_ENABLED_MODE);
+            isReopenEnabledMode = getIntent().getExtras().getBoolean(ServiceRequestDetailsActivity.REOPEN_ENABLED_MODE);
         }
         if (getIntent().hasExtra(ServiceRequestDetailsActivity.REQUEST_AGAIN_ENABLED_MODE)) {
             isRequestAgainEnabledMode = getIntent().getExtras().getBoolean(ServiceRequestDetailsActivity.REQUEST_AGAIN_ENABLED_MODE);
@@ -338,7 +338,7 @@ public class ServiceRequestDetailsActivity extends AppCompatActivity implements 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putBoolean(CANCEL_ENABLED_MODE, isCancelEnabledMode);
-        outState.putBoolean(REQUEST_AGAIN_ENABLED_MODE, isReopenEnabledMode);
+        outState.putBoolean(REOPEN_ENABLED_MODE, isReopenEnabledMode);
         outState.putBoolean(REQUEST_AGAIN_ENABLED_MODE, isRequestAgainEnabledMode);
         super.onSaveInstanceState(outState);
     }

@@ -56,7 +56,7 @@ public class InlineSituationalAlert extends RelativeLayout {
     private void init() {
 
         inflate(getContext(), R.layout.view_situational_alert, this);
-        mMessage = (TextView) findViewById(com.genpact.dwpmyit.R.id.message_text_view);
+        mMessage = (TextView) findViewById(R.id.message_text_view);
         mMessage.setVisibility(View.VISIBLE);
 
         mClose = (ImageButton) findViewById(R.id.action_image_button);

@@ -36,7 +36,7 @@ public class PersonTable extends BaseTable {
             + TABLE_NAME + "(_id integer primary key autoincrement, "
             + COLUMN_ID + " varchar not null, "
             + COLUMN_SYNC_STATE + " integer, "
-            + COLUMN_GETTIME + " integer, "
+            + COLUMN_GET_TIME + " integer, "
             + COLUMN_CREATE_DATE + " timestamp, "
             + COLUMN_MODIFIED_DATE + " timestamp, "
             + COLUMN_FIRST_NAME + " varchar, "
@@ -82,7 +82,7 @@ public class PersonTable extends BaseTable {
         // addContentValueForKey.
         row.put(COLUMN_CREATE_DATE, p.getCreateDate());
         row.put(COLUMN_MODIFIED_DATE, p.getModifiedDate());
-        row.put(COLUMN_GETTIME, p.getGetTime());
+        row.put(COLUMN_GET_TIME, p.getGetTime());
 
         addContentValueForKey(row, COLUMN_FIRST_NAME, p.getFirstName());
         addContentValueForKey(row, COLUMN_LAST_NAME, p.getLastName());

@@ -43,7 +43,7 @@ public class ProfileTable extends BaseTable {
     private static final String DATABASE_CREATE = "create table "
             + TABLE_NAME + "(_id integer primary key autoincrement, "
             + COLUMN_ID + " varchar not null unique, "
-            + COLUMN_GETTIME + " integer, "
+            + COLUMN_GET_TIME + " integer, "
             + COLUMN_CREATE_DATE + " timestamp, "
             + COLUMN_MODIFIED_DATE + " timestamp, "
             + COLUMN_ELEMENT_ID + " varchar, "

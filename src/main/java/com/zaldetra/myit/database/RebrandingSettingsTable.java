@@ -48,7 +48,7 @@ public class RebrandingSettingsTable extends BaseTable {
             + TABLE_NAME + "(_id integer primary key autoincrement, "
             + COLUMN_ID + " varchar not null, "
             + COLUMN_SYNC_STATE + " integer, "
-            + COLUMN_GETTIME + " integer, "
+            + COLUMN_GET_TIME + " integer, "
             + COLUMN_APPOINTMENTS_DESCRIPTION_INSTRUCTIONS + " varchar, "
             + COLUMN_APPOINTMENTS_IN_APP_NAME + " varchar, "
 

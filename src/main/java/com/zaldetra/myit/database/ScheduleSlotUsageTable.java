@@ -31,7 +31,7 @@ public class ScheduleSlotUsageTable extends BaseTable {
             + TABLE_NAME + "(_id integer primary key autoincrement, "
             + COLUMN_ID + " varchar unique, "
             + COLUMN_SYNC_STATE + " integer, "
-            + COLUMN_GETTIME + " integer, "
+            + COLUMN_GET_TIME + " integer, "
             + COLUMN_CREATE_DATE + " timestamp, "
             + COLUMN_MODIFIED_DATE + " timestamp, "
             + COLUMN_DATE + " integer, "

@@ -121,7 +121,7 @@ public class ServiceAvailabilityTable extends BaseTable {
         service.setSubscribed(subscribed);
 
         service.setNotificationSetting(
-                cursor.getInt(cursor.getColumnIndexOrThrow(ServiceAvailabilityTable.COLUMN_SUBSCRIBED)));
+                cursor.getInt(cursor.getColumnIndexOrThrow(ServiceAvailabilityTable.COLUMN_NOTIFICATION_SETTING)));
 
         return service;
     }

@@ -23,6 +23,7 @@ public class SSLUntrustedDialog {
     public static class Compatible extends DialogFragment {
 
         private int messageId;
+        private String message;
         private DialogInterface.OnClickListener okClickListener;
         private DialogInterface.OnClickListener cancelClickListener;
 
@@ -38,12 +39,25 @@ public class SSLUntrustedDialog {
             return fragment;
         }
 
+        /**
+         * The same dialog with a message text instead of a string resource.
+         */
+        public static Compatible newInstance(
+                String message,
+                DialogInterface.OnClickListener okClickListener,
+                @NonNull DialogInterface.OnClickListener cancelClickListener
+        ) {
+            Compatible fragment = newInstance(0, okClickListener, cancelClickListener);
+            fragment.message = message;
+            return fragment;
+        }
+
         @Override
         @NonNull
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.ssl_error)
-                    .setMessage(messageId)
+                    .setMessage(message != null ? message : getString(messageId))
                     .setCancelable(false)
                     .setNegativeButton(android.R.string.cancel, cancelClickListener);
             // With no OK listener, cancel is the only button and the only way out.

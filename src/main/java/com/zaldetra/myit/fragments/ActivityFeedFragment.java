@@ -757,7 +757,7 @@ public class ActivityFeedFragment extends MyitBaseFragment implements LoaderMana
 				showEmptyText(true);
 			}
 		} else if (loader.getId() == AVAILABLE_SRD_LIST_LOADER_ID) {
-			Set<String> availableSrdList = new HashSet<String>();
+			HashSet<String> availableSrdList = new HashSet<String>();
 			// An empty cursor gives an empty set, which is still passed to the adapter.
 			if (data.moveToFirst()) {
 				do {

@@ -122,9 +122,9 @@ public class ApprovalChangeActivityLogsFragment extends Fragment {
         }
 
         private void showWarning(String warning) {
-            // The host must be an AppCompatActivity that has R.id.contentView, otherwise the cast
+            // The host must be an AppCompatActivity that has R.id.content_view, otherwise the cast
             // fails.
-            SituationalAlert situationalAlert = new SituationalAlert((AppCompatActivity) mActivity, R.id.contentView, R.drawable.situational_alert_warning_transition);
+            SituationalAlert situationalAlert = new SituationalAlert((AppCompatActivity) mActivity, R.id.content_view, R.drawable.situational_alert_warning_transition);
 
             situationalAlert.addDuration(SituationalAlertDuration.SHORT);
             situationalAlert.addIcon(R.drawable.ic_alert_warning);

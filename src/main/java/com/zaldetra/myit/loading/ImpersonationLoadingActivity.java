@@ -149,7 +149,7 @@ public class ImpersonationLoadingActivity extends AppCompatActivity {
 
   private void loadUserImage() {
     final GetUserProfile getUserProviderProfile =
-        new GetUserProfile(mUserNameText);
+        new GetUserProfile(mUserId);
     // The request is cached under mUserId for one day.
     mSpiceManager.execute(getUserProviderProfile, mUserId, DurationInMillis.ONE_DAY,
         new RequestListener<UserResponse[]>() {
@@ -193,7 +193,9 @@ public class ImpersonationLoadingActivity extends AppCompatActivity {
     mSpiceManager.start(ImpersonationLoadingActivity.this);
     // The receiver is registered only between onStart and onStop. Broadcasts sent outside that
     // window are not seen.
-    registerReceiver(mBroadcastReceiver, new IntentFilter(IMPERSONATION_END_LOADING_KEY));
+    IntentFilter filter = new IntentFilter(IMPERSONATION_END_LOADING_KEY);
+    filter.addAction(IMPERSONATION_START_LOADING_KEY);
+    registerReceiver(mBroadcastReceiver, filter);
   }
 
   @Override

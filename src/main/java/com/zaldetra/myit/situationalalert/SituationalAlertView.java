@@ -63,7 +63,7 @@ public class SituationalAlertView extends RelativeLayout {
      * Finds message text view
      */
     private void setMessageTextView() {
-        mMessageTextView = (TextView) mRoot.findViewById(com.genpact.dwpmyit.R.id.message_text_view);
+        mMessageTextView = (TextView) mRoot.findViewById(R.id.message_text_view);
     }
 
     /**

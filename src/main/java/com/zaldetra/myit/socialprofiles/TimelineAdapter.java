@@ -855,7 +855,7 @@ public class TimelineAdapter extends RecyclerView.Adapter {
                 .setTurnAroundTime(requestFeedData.getTurnAroundTime())
                 .setTurnAroundTimeUnits(requestFeedData.getTurnAroundTimeUnits())
                 .setRequestId(!TextUtils.isEmpty(requestFeedData.getDisplayId()) ? requestFeedData.getDisplayId() : requestFeedData.getRequestId())
-                .setExpectedDate(-1)
+                .setExpectedDate(-1L)
                 .setFreeLabelText(requestFeedData.getFreeLabelText())
                 .setIsSB(requestFeedData.isSbe() || requestFeedData.sbImported());
 
@@ -894,7 +894,7 @@ public class TimelineAdapter extends RecyclerView.Adapter {
                 .setTurnAroundTime(approvalFeedData.getTurnAroundTime())
                 .setTurnAroundTimeUnits(approvalFeedData.getTurnAroundTimeUnits())
                 .setRequestId(!TextUtils.isEmpty(approvalFeedData.getDisplayId()) ? approvalFeedData.getDisplayId() : approvalFeedData.getRequestId())
-                .setExpectedDate(-1)
+                .setExpectedDate(-1L)
                 .setFreeLabelText(approvalFeedData.getFreeLabelText())
                 .setIsSB(approvalFeedData.isSbe() || approvalFeedData.sbImported());
 

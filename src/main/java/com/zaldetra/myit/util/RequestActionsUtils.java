@@ -32,6 +32,8 @@ import com.zaldetra.myit.spice.model.unifiedcatalog.shoppingcart.RequestDetails;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.springframework.util.CollectionUtils;
+
 public class RequestActionsUtils
 {
     public static final String TAG = "RequestActionsUtils";

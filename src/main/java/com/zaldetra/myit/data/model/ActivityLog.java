@@ -54,6 +54,7 @@ public class ActivityLog extends ActivityLogBase implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeTypedList(attachments);
         dest.writeInt(type);
         dest.writeLong(submitDate);

@@ -16,9 +16,9 @@ public class ResourcesPagerAdapter extends FragmentStatePagerAdapter {
 	private final Bundle mFragmentArgs;
     @SuppressWarnings("unused")
 	private final Resources mResources;
-	private final List<Pair<Fragment, String>> mFragments; 
+	private final List<Pair<Fragment, CharSequence>> mFragments; 
 
-    public ResourcesPagerAdapter(FragmentManager fm, Bundle fragmentArgs, Resources resources, List<Pair<Fragment, String>> fragments) {
+    public ResourcesPagerAdapter(FragmentManager fm, Bundle fragmentArgs, Resources resources, List<Pair<Fragment, CharSequence>> fragments) {
 		super(fm);
 		mFragmentArgs = fragmentArgs;
 		mResources = resources;

@@ -31,7 +31,7 @@ import com.zaldetra.myit.spice.model.mystuff.MyStuff;
 import com.zaldetra.myit.spice.model.unifiedcatalog.CatalogSectionItem;
 import com.zaldetra.myit.spice.model.unifiedcatalog.CatalogSourceType;
 import com.zaldetra.myit.stickyheader.HeaderItemDecoration;
-import com.zaldetra.myit.util.CollectionUtils;
+import org.springframework.util.CollectionUtils;
 import com.zaldetra.myit.util.DetectNetworkConnection;
 import com.zaldetra.myit.util.ImageDownloader;
 import com.zaldetra.myit.util.connectivity.NetworkConnectivityHelper;

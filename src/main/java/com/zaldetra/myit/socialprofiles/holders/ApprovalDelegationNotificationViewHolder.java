@@ -27,7 +27,7 @@ public class ApprovalDelegationNotificationViewHolder extends CommonViewHolder {
         super(itemView);
         mResources = itemView.getContext().getResources();
         mIconImageView = (ImageView) itemView.findViewById(R.id.icon_image_view);
-        mMessageTextView = (TextView) itemView.findViewById(com.genpact.dwpmyit.R.id.message_text_view);
+        mMessageTextView = (TextView) itemView.findViewById(R.id.message_text_view);
         mDateTextView = (TextView) itemView.findViewById(R.id.date_text_view);
         mAdditionalMessageTextView = (TextView) itemView.findViewById(R.id.additional_message_text_view);
         mDismissImageView = (ImageView) itemView.findViewById(R.id.dismiss_image_view);

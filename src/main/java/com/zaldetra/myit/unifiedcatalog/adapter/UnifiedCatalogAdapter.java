@@ -20,7 +20,7 @@ import com.zaldetra.myit.spice.model.unifiedcatalog.CatalogSection;
 import com.zaldetra.myit.typeface.TypefaceProvider;
 import com.zaldetra.myit.unifiedcatalog.utils.RecyclerViewsScrollController;
 import com.zaldetra.myit.unifiedcatalog.view.CustomSwipeRefreshLayout;
-import com.zaldetra.myit.util.CollectionUtils;
+import org.springframework.util.CollectionUtils;
 import com.zaldetra.myit.util.ImageDownloader;
 import com.zaldetra.myit.util.LaunchHelper;
 import com.zaldetra.myit.util.analaytics.MyITGroupAnalytics;

@@ -194,7 +194,7 @@ public class UnifiedCatalogProfileFragment extends RequestBaseSupportFragment {
                 .getImageDownloader();
         mContentLayout = (LinearLayout) mView.findViewById(R.id.contentLayout);
         mActionButtonLayout = (LinearLayout) mView.findViewById(R.id.action_button_layout);
-        mProgressBar = (ProgressBar) mView.findViewById(com.genpact.dwpmyit.R.id.progressBar);
+        mProgressBar = (ProgressBar) mView.findViewById(R.id.progressBar);
         mAvailableTextView = (TextView) mView.findViewById(R.id.availableTextView);
         mCategoryTextView = (TextView) mView.findViewById(R.id.categoryTextView);
         mNotAvailableOnDevice = (TextView) mView.findViewById(R.id.notAvailableOnDevice);

@@ -21,7 +21,7 @@ import com.zaldetra.myit.unifiedcatalog.questionnaire.ConditionalQuestionFragmen
 import com.zaldetra.myit.unifiedcatalog.questionnaire.QuestionCallback;
 import com.zaldetra.myit.unifiedcatalog.shoppingcart.ShoppingCartActivity;
 import com.zaldetra.myit.unifiedcatalog.shoppingcart.ShoppingCartItem;
-import com.zaldetra.myit.util.CollectionUtils;
+import org.springframework.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

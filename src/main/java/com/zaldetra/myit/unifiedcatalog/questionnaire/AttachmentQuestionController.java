@@ -50,7 +50,7 @@ public class AttachmentQuestionController {
         final Metadata metadata = new Metadata();
         metadata.setFileName(fileName);
         metadata.setState(Metadata.State.IN_PROGRESS);
-        final Map<String, Object> pageItemMetadata = pageItem.getMetaData();
+        final Map<String, Metadata> pageItemMetadata = pageItem.getMetaData();
         // The listener is notified so the in-progress file is shown before the upload completes.
         pageItemMetadata.put(TEMP_CONTENT_ID, metadata);
         mEventsListener.onAttachmentUpdated();

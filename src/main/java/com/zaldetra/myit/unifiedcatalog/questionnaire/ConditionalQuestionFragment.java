@@ -61,7 +61,7 @@ import com.zaldetra.myit.unifiedcatalog.shoppingcart.SbeShoppingCartItem;
 import com.zaldetra.myit.unifiedcatalog.shoppingcart.ShoppingCartActivity;
 import com.zaldetra.myit.unifiedcatalog.shoppingcart.ShoppingCartHolder;
 import com.zaldetra.myit.unifiedcatalog.shoppingcart.ShoppingCartItem;
-import com.zaldetra.myit.util.CollectionUtils;
+import org.springframework.util.CollectionUtils;
 import com.zaldetra.myit.util.permissions.PermissionsFragment;
 import com.zaldetra.myit.util.permissions.PermissionsHelper;
 import com.zaldetra.myit.util.permissions.PermissionsListener;

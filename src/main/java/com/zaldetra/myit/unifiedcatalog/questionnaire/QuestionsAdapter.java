@@ -30,7 +30,7 @@ import com.zaldetra.myit.unifiedcatalog.questionnaire.questionviewbuilders.TimeF
 import com.zaldetra.myit.unifiedcatalog.questionnaire.questionviewbuilders.ViewBuilder;
 import com.zaldetra.myit.unifiedcatalog.questionnaire.view.RequestSummaryView;
 import com.zaldetra.myit.unifiedcatalog.questionnaire.view.UnavailableView;
-import com.zaldetra.myit.util.CollectionUtils;
+import org.springframework.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,6 @@ import com.zaldetra.myit.util.PreferencesManager;
 import com.zaldetra.myit.vo.socialprofile.SocialProfileVO;
 
 import java.util.List;
-import java.util.UUID;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.springframework.util.CollectionUtils;
@@ -133,7 +132,7 @@ public class LocationManager implements LocationProvider {
                         public void onError(ErrorCode errorCode) {
                             listener.onError(errorCode);
                         }
-                    }, image, IMAGE_TYPE, UUID.randomUUID().toString());
+                    }, image, IMAGE_TYPE, floorMapAsset.getId());
                 }
             }
 

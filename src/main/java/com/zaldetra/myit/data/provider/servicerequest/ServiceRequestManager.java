@@ -34,7 +34,7 @@ import com.zaldetra.myit.data.provider.activitystream.ActivityStreamProvider;
 import com.zaldetra.myit.data.provider.state.DataProviderState;
 import com.zaldetra.myit.data.storage.DataStorage;
 import com.zaldetra.myit.data.storage.MultiTaskListener;
-import com.zaldetra.myit.util.CollectionUtils;
+import org.springframework.util.CollectionUtils;
 import com.zaldetra.myit.util.PreferencesManager;
 import com.zaldetra.myit.vo.ApprovalStatus;
 import com.zaldetra.myit.vo.ServiceRequestDefinition;

@@ -77,7 +77,7 @@ public class ActionProcessorImpl implements ActionProcessor {
     public void initActions(ServiceRequestDefinition serviceRequestDefinition) {
         mServiceRequestDefinition = serviceRequestDefinition;
         // getActions must not return null, because the loop below would throw.
-        ServiceRequestDefinitionAction[] actions = serviceRequestDefinition.getActions();
+        List<ServiceRequestDefinitionAction> actions = serviceRequestDefinition.getActions();
 
         for (ServiceRequestDefinitionAction action : actions) {
             mActions.add(new ActionWrapper(action));

@@ -371,7 +371,7 @@ public class SbeProfileDetailsTabController {
 	}
 
 	private void updateBundleRemovedItems() {
-		List<SbeProfile> bundledItems =  mProfile.getRemovedBundleItemList();
+		List<String> bundledItems =  mProfile.getRemovedBundleItemList();
 		if (bundledItems != null && bundledItems.size() > 0) {
 			// The count is passed twice: once to pick the plural form and once as the format
 			// argument.

@@ -224,7 +224,7 @@ public class AttachmentBuilder extends ViewBuilder {
      */
     private void setInProgressState(final View questionView, final View attachmentItemView) {
         final Button attachmentButton = (Button) questionView.findViewById(R.id.attachmentButton);
-        final ProgressBar progressBar = (ProgressBar) attachmentItemView.findViewById(com.genpact.dwpmyit.R.id.progressBar);
+        final ProgressBar progressBar = (ProgressBar) attachmentItemView.findViewById(R.id.progressBar);
         final ImageView deleteAttachment = (ImageView) attachmentItemView.findViewById(R.id.attachmentCancelButton);
 
         final Context context = questionView.getContext();
@@ -245,7 +245,7 @@ public class AttachmentBuilder extends ViewBuilder {
      */
     private void setUploadedState(final PageItem pageItem, final View questionView, final View attachmentItemView) {
         final Button attachmentButton = (Button) questionView.findViewById(R.id.attachmentButton);
-        final ProgressBar progressBar = (ProgressBar) attachmentItemView.findViewById(com.genpact.dwpmyit.R.id.progressBar);
+        final ProgressBar progressBar = (ProgressBar) attachmentItemView.findViewById(R.id.progressBar);
         final ImageView deleteAttachment = (ImageView) attachmentItemView.findViewById(R.id.attachmentCancelButton);
 
         deleteAttachment.setVisibility(View.VISIBLE);

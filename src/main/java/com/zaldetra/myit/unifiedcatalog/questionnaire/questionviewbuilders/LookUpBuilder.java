@@ -170,7 +170,7 @@ public class LookUpBuilder extends ViewBuilder {
     private static void changeLookupState(LookupState state, Dialog dialog, int lookupThreshold) {
         ListView listView = (ListView) dialog.findViewById(R.id.lookupListView);
         TextView noResultsTextView = (TextView) dialog.findViewById(R.id.noResultsTextView);
-        ProgressBar progressBar = (ProgressBar) dialog.findViewById(com.genpact.dwpmyit.R.id.progressBar);
+        ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
 
         // Exactly one of list, progress bar or message is visible in each state, except
         // PRE_LOOKUP, which may show none.

@@ -41,7 +41,7 @@ import com.zaldetra.myit.unifiedcatalog.data.RequestError;
 import com.zaldetra.myit.unifiedcatalog.shoppingcart.SbeShoppingCartItem;
 import com.zaldetra.myit.unifiedcatalog.shoppingcart.ShoppingCartItem;
 import com.zaldetra.myit.unifiedcatalog.utils.SbeUtils;
-import com.zaldetra.myit.util.CollectionUtils;
+import org.springframework.util.CollectionUtils;
 import com.zaldetra.myit.util.PreferencesManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 

@@ -24,7 +24,7 @@ import com.zaldetra.myit.spice.model.unifiedcatalog.sbe.SbeProfile;
 import com.zaldetra.myit.spice.model.unifiedcatalog.sbe.conditionalquestions.CreateOrderResponse;
 import com.zaldetra.myit.unifiedcatalog.data.RequestError;
 import com.zaldetra.myit.unifiedcatalog.shoppingcart.ShoppingCartItem;
-import com.zaldetra.myit.util.CollectionUtils;
+import org.springframework.util.CollectionUtils;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import java.util.List;

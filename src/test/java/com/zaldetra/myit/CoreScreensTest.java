@@ -1,0 +1,91 @@
+package com.zaldetra.myit;
+
+import static com.zaldetra.myit.AppTestHelper.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import com.zaldetra.myit.error.BundledServiceUnavailableActivity;
+import com.zaldetra.myit.error.ErrorActivity;
+import com.zaldetra.myit.error.ServiceUnavailableActivity;
+import com.zaldetra.myit.permission.PermissionActivity;
+import com.zaldetra.myit.permission.PermissionResolver;
+import com.zaldetra.myit.permission.PermissionResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The error screens and the permission helper screen, each started as the app starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CoreScreensTest {
+
+    @Test
+    public void errorScreenShowsTitleAndDescriptionAndCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ErrorActivity.class)
+                .putExtra(ErrorActivity.ARG_TITLE, "Link Unavailable")
+                .putExtra(ErrorActivity.ARG_DESCRIPTION, "The item this link points to is not available.");
+        Activity error = Robolectric.buildActivity(ErrorActivity.class, intent).setup().get();
+
+        assertEquals("Link Unavailable", text(error, R.id.error_title));
+        assertEquals("The item this link points to is not available.", text(error, R.id.error_message));
+        error.findViewById(R.id.error_close).performClick();
+        assertTrue(error.isFinishing());
+    }
+
+    @Test
+    public void serviceUnavailableNamesTheService() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceUnavailableActivity.class)
+                .putExtra(ServiceUnavailableActivity.BUNDLE_SERVICE_NAME, "Laptop Repair");
+        Activity screen = Robolectric.buildActivity(ServiceUnavailableActivity.class, intent).setup().get();
+
+        assertEquals("Laptop Repair is no longer available.", text(screen, R.id.primaryText));
+        screen.findViewById(R.id.button_close).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void bundledServiceUnavailableShowsItsMessage() {
+        Activity screen = Robolectric.buildActivity(BundledServiceUnavailableActivity.class).setup().get();
+
+        assertEquals(screen.getString(R.string.bundled_service_unavailable_message), text(screen, R.id.primaryText));
+        screen.findViewById(R.id.icon_close).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void permissionScreenAsksAndReportsTheAnswer() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<PermissionResponse> answer = new AtomicReference<>();
+        PermissionResolver.newInstance()
+                .createPermissionRequest(new String[]{Manifest.permission.CAMERA})
+                .setPermissionCallback(answer::set)
+                .enqueue(host);
+        Intent request = shadowOf(host).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), request.getComponent().getClassName());
+
+        PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class, request).setup().get();
+        permission.onRequestPermissionsResult(101, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+
+        assertTrue(answer.get().isGranted());
+        assertTrue(permission.isFinishing());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

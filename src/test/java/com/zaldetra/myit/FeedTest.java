@@ -1,0 +1,216 @@
+package com.zaldetra.myit;
+
+import static com.zaldetra.myit.AppTestHelper.idle;
+import static com.zaldetra.myit.AppTestHelper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.zaldetra.myit.activities.ActivityFeedPostDetailActivity;
+import com.zaldetra.myit.activities.ApprovalDetailsActivity;
+import com.zaldetra.myit.activities.MainActivity;
+import com.zaldetra.myit.activities.ShareFeedItemActivity;
+import com.zaldetra.myit.fragments.ActivityFeedFragment;
+import com.zaldetra.myit.fragments.ShareFeedItemFragment;
+import com.zaldetra.myit.menu.MenuObject;
+import com.zaldetra.myit.stubserver.StubServer;
+import com.zaldetra.myit.survey.SurveyActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+/**
+ * The activity feed (menu item Updates): its items, a post's details with comments and likes,
+ * sharing, notifications and surveys, against the server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+    private StubServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestHelper.startServer();
+        main = AppTestHelper.logIn(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void feedListsItemsAndOpensPostWithComments() {
+        ListView feed = openFeed();
+        int post = rowWithText(feed, "@Ben Wilson");
+
+        feed.performItemClick(feed.getAdapter().getView(post, null, feed), post, feed.getAdapter().getItemId(post));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityFeedPostDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("FEED0001", intent.getStringExtra("stream_item_id"));
+
+        Activity details = Robolectric.buildActivity(ActivityFeedPostDetailActivity.class, intent).setup().get();
+        ListView comments = (ListView) details.findViewById(R.id.lstComments);
+        waitFor(() -> rowWithTextOrMinus(comments, "Happy to help!") >= 0);
+        details.findViewById(R.id.ivLike).performClick();
+        waitFor(() -> !server.received("POST", "dwp/rest/v2/activity/FEED0001/like").isEmpty());
+    }
+
+    @Test
+    public void shareAPostWithAMention() {
+        ListView feed = openFeed();
+        int post = rowWithText(feed, "@Ben Wilson");
+        View row = feed.getAdapter().getView(post, null, feed);
+        row.findViewById(R.id.ivReply).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShareFeedItemActivity.class.getName(), intent.getComponent().getClassName());
+
+        ShareFeedItemActivity share = Robolectric.buildActivity(ShareFeedItemActivity.class, intent).setup().get();
+        ((EditText) share.findViewById(R.id.shareMessageEditText)).setText("Worth reading");
+        share.onOptionsItemSelected(new RoboMenuItem(R.id.send));
+        waitFor(share::isFinishing);
+
+        StubServer.Request sent = server.received("PUT", "dwp/rest/v2/activity/FEED0001/share").get(0);
+        assertEquals("Worth reading", sent.jsonObject().get("text").getAsString());
+        assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
+    }
+
+    @Test
+    public void notificationsShowAndOpenAnApproval() {
+        ListView feed = openFeed();
+        Spinner filter = (Spinner) main.findViewById(R.id.spinFilter);
+        filter.setSelection(1);
+        idle();
+
+        ListView notifications = (ListView) main.findViewById(R.id.notificationListView);
+        assertEquals(View.VISIBLE, notifications.getVisibility());
+        assertEquals(View.GONE, feed.getVisibility());
+        int approval = rowWithText(notifications, "New laptop");
+        notifications.performItemClick(notifications.getAdapter().getView(approval, null, notifications), approval,
+                notifications.getAdapter().getItemId(approval));
+
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ApprovalDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("APR0001", intent.getStringExtra("detail_id"));
+    }
+
+    @Test
+    public void rateARequestFromItsSurveyItem() {
+        ListView feed = openFeed();
+        int item = rowWithText(feed, "Replace laptop battery");
+        feed.performItemClick(feed.getAdapter().getView(item, null, feed), item, feed.getAdapter().getItemId(item));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SurveyActivity.class.getName(), intent.getComponent().getClassName());
+
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
+        waitFor(() -> "Replace laptop battery".contentEquals(((TextView) survey.findViewById(R.id.survey_request_title)).getText()));
+        survey.findViewById(R.id.survey_rate_4).performClick();
+        ((EditText) survey.findViewById(R.id.survey_comment)).setText("Fast");
+        survey.onOptionsItemSelected(new RoboMenuItem(R.id.send));
+        waitFor(() -> survey.findViewById(R.id.survey_completed_container).getVisibility() == View.VISIBLE);
+
+        StubServer.Request sent = server.received("POST", "dwp/rest/survey/SRM/SURV0001/complete").get(0);
+        assertEquals(main.getString(R.string.rate4), sent.jsonObject().get("rate").getAsString());
+        assertEquals("Fast", sent.jsonObject().get("answer").getAsString());
+    }
+
+    @Test
+    public void completedSurveyShowsItsRate() {
+        Intent intent = new Intent(main, SurveyActivity.class).putExtra("providerSourceName", "SRM")
+                .putExtra(SurveyActivity.ITEM_ID_KEY, "SURV0002");
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
+
+        waitFor(() -> survey.findViewById(R.id.survey_completed_container).getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.rate4), ((TextView) survey.findViewById(R.id.survey_completed_rate)).getText().toString());
+        assertEquals(View.GONE, survey.findViewById(R.id.survey_container).getVisibility());
+    }
+
+    @Test
+    public void sendingASurveyWithoutARateIsRefused() {
+        Intent intent = new Intent(main, SurveyActivity.class).putExtra("providerSourceName", "SRM")
+                .putExtra(SurveyActivity.ITEM_ID_KEY, "SURV0001");
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
+        waitFor(() -> survey.findViewById(R.id.survey_container).getVisibility() == View.VISIBLE);
+
+        survey.onOptionsItemSelected(new RoboMenuItem(R.id.send));
+
+        assertEquals(main.getString(R.string.survey_empty_rate_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(server.received("POST", "dwp/rest/survey/SRM/SURV0001/complete").isEmpty());
+    }
+
+    // ---- helpers
+
+    /** Opens Updates from the menu and waits for the feed's items. */
+    private ListView openFeed() {
+        pickMenuItem(main.getString(R.string.menu_home));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("main_fragment") instanceof ActivityFeedFragment);
+        ListView feed = (ListView) main.findViewById(android.R.id.list);
+        waitFor(() -> rowWithTextOrMinus(feed, "@Ben Wilson") >= 0);
+        return feed;
+    }
+
+    private void pickMenuItem(String name) {
+        ListView menu = (ListView) main.findViewById(R.id.lstMenu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (name.equals(((MenuObject) menu.getAdapter().getItem(i)).name)) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + name);
+    }
+
+    static int rowWithText(ListView list, String text) {
+        int row = rowWithTextOrMinus(list, text);
+        assertFalse("no row with " + text, row < 0);
+        return row;
+    }
+
+    /** The position of the first row that shows the text, -1 if none. */
+    static int rowWithTextOrMinus(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItemViewType(i) >= 0 && hasText(adapter.getView(i, null, list), text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static boolean hasText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unused")
+    private static ShareFeedItemFragment unused() {
+        return null;
+    }
+}

@@ -1,0 +1,161 @@
+package com.zaldetra.myit;
+
+import static com.zaldetra.myit.AppTestHelper.idle;
+import static com.zaldetra.myit.AppTestHelper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zaldetra.myit.activities.AboutActivity;
+import com.zaldetra.myit.activities.ImpersonationOBOSearchActivity;
+import com.zaldetra.myit.activities.LoginActivity;
+import com.zaldetra.myit.activities.MainActivity;
+import com.zaldetra.myit.activities.ServiceRequestDetailsActivity;
+import com.zaldetra.myit.fragments.SettingsFragment;
+import com.zaldetra.myit.loading.ImpersonationLoadingActivity;
+import com.zaldetra.myit.stubserver.StubServer;
+import com.zaldetra.myit.vo.MenuObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The main screen after login: menu, settings, about, logout, requesting for someone else, a
+ * notification's item and the no-network alert.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private StubServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestHelper.startServer();
+        main = AppTestHelper.logIn(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void settingsFromMenuThenAbout() {
+        pickMenuItem("Settings");
+
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("main_fragment") instanceof SettingsFragment);
+        assertEquals("Settings", main.getSupportActionBar().getTitle());
+
+        main.findViewById(R.id.btnAbout).performClick();
+        Intent about = shadowOf(main).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        Activity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        String server = ((TextView) aboutScreen.findViewById(R.id.labServer)).getText().toString();
+        assertTrue(server, server.contains(String.valueOf(this.server.getPort())));
+    }
+
+    @Test
+    public void logoutReturnsToLoginScreen() {
+        pickMenuItem("Log Out");
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(server.received("DELETE", "dwp/rest/users/sessions/logout").isEmpty());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void requestForSomeoneElse() {
+        View link = main.findViewById(R.id.change_user);
+        assertEquals(View.VISIBLE, link.getVisibility());
+        link.performClick();
+        ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ImpersonationOBOSearchActivity.class.getName(), search.intent.getComponent().getClassName());
+
+        ImpersonationOBOSearchActivity searchScreen =
+                Robolectric.buildActivity(ImpersonationOBOSearchActivity.class, search.intent).setup().get();
+        searchScreen.mImpersonationOBOSearchFragment.performPersonSearch("Bar");
+        ListView people = (ListView) searchScreen.findViewById(R.id.personList);
+        waitFor(() -> people.getAdapter().getCount() > 2);
+        int last = people.getAdapter().getCount() - 2;
+        people.performItemClick(null, last, last);
+        assertEquals(Activity.RESULT_OK, shadowOf(searchScreen).getResultCode());
+
+        shadowOf(main).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(searchScreen).getResultIntent());
+        idle();
+
+        assertTrue(MyitApplication.getPreferencesManager().isImpersonationOn());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.impersonation_bar).getVisibility());
+        boolean loadingShown = false;
+        for (Intent started = shadowOf(main).getNextStartedActivity(); started != null;
+                started = shadowOf(main).getNextStartedActivity()) {
+            loadingShown |= ImpersonationLoadingActivity.class.getName().equals(started.getComponent().getClassName());
+        }
+        assertTrue(loadingShown);
+    }
+
+    @Test
+    public void notificationOpensItsItem() {
+        Intent fromNotification = new Intent(main, MainActivity.class)
+                .putExtra("launchContextJSON", "{\"type\":\"request\",\"id\":\"SR1001\",\"psn\":\"SRM\"}");
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, fromNotification).setup().get();
+
+        Intent details = shadowOf(opened).getNextStartedActivity();
+        assertEquals(ServiceRequestDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("SR1001", details.getStringExtra("ID"));
+        assertEquals("SRM", details.getStringExtra("providerSourceName"));
+    }
+
+    @Test
+    public void lostNetworkShowsAlert() {
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        waitFor(() -> findText(main.findViewById(R.id.content_view), main.getString(R.string.no_internet_connectivity_for_alert)));
+    }
+
+    private void pickMenuItem(String name) {
+        ListView menu = (ListView) main.findViewById(R.id.lstMenu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (name.equals(((MenuObject) menu.getAdapter().getItem(i)).name)) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + name);
+    }
+
+    private static boolean findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (findText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

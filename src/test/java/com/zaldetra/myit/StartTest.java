@@ -1,0 +1,208 @@
+package com.zaldetra.myit;
+
+import static com.zaldetra.myit.AppTestHelper.connect;
+import static com.zaldetra.myit.AppTestHelper.dialogText;
+import static com.zaldetra.myit.AppTestHelper.enterCredentials;
+import static com.zaldetra.myit.AppTestHelper.errorDialog;
+import static com.zaldetra.myit.AppTestHelper.openLoginScreen;
+import static com.zaldetra.myit.AppTestHelper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.RestrictionsManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zaldetra.myit.activities.DeepLinkReceiver;
+import com.zaldetra.myit.activities.LoginActivity;
+import com.zaldetra.myit.activities.MainActivity;
+import com.zaldetra.myit.activities.MyItStarterActivity;
+import com.zaldetra.myit.activities.SSOLoginActivity;
+import com.zaldetra.myit.contentprovider.MyitContentProvider;
+import com.zaldetra.myit.dialogs.ConnectionErrorDialogFragment;
+import com.zaldetra.myit.dialogs.LoginErrorDialogFragment;
+import com.zaldetra.myit.fcm.FirebaseMessagingUtils;
+import com.zaldetra.myit.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowRestrictionsManager;
+
+import android.database.Cursor;
+
+/**
+ * The start: launcher, deep link, the login screen against the server replacement and its error
+ * paths, managed settings and the sign-in service page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestHelper.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void launcherForwardsToLoginScreen() {
+        Activity starter = Robolectric.buildActivity(MyItStarterActivity.class).setup().get();
+
+        Intent next = shadowOf(starter).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(starter.isFinishing());
+    }
+
+    @Test
+    public void pushNotificationExtrasReachLoginScreen() {
+        Intent tapped = new Intent(RuntimeEnvironment.getApplication(), MyItStarterActivity.class)
+                .putExtra(FirebaseMessagingUtils.CONTEXT_JSON_KEY, "{\"type\":\"request\",\"id\":\"SR1001\"}")
+                .putExtra(FirebaseMessagingUtils.EXTRA_DATA_KEY, "srNot");
+        Activity starter = Robolectric.buildActivity(MyItStarterActivity.class, tapped).setup().get();
+
+        Intent next = shadowOf(starter).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("{\"type\":\"request\",\"id\":\"SR1001\"}", next.getStringExtra(FirebaseMessagingUtils.CONTEXT_JSON_KEY));
+        assertEquals("srNot", next.getStringExtra(FirebaseMessagingUtils.EXTRA_DATA_KEY));
+    }
+
+    @Test
+    public void deepLinkQueryBecomesLaunchContext() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("myit://open?type=RKM&id=KBA00000101&sourceType=RKM"));
+        Activity receiver = Robolectric.buildActivity(DeepLinkReceiver.class, link).setup().get();
+
+        Intent next = shadowOf(receiver).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        JSONObject context = new JSONObject(next.getStringExtra(FirebaseMessagingUtils.CONTEXT_JSON_KEY));
+        assertEquals("KBA00000101", context.getString("id"));
+        assertEquals("RKM", next.getStringExtra(FirebaseMessagingUtils.EXTRA_DATA_KEY));
+        assertTrue(next.getBooleanExtra("is_deep_link", false));
+    }
+
+    @Test
+    public void loginLeadsThroughFirstSyncToMainScreenWithMenu() {
+        MainActivity main = AppTestHelper.logIn(server);
+
+        ListView menu = (ListView) main.findViewById(R.id.lstMenu);
+        assertTrue(menuNames(menu).contains("Settings"));
+        assertTrue(menuNames(menu).contains("Log Out"));
+        assertFalse(server.received("POST", "dwp/rest/users/sessions/login").isEmpty());
+        // the first sync stored the feature settings the menu is built from
+        Cursor features = main.getContentResolver().query(MyitContentProvider.CONTENT_FEATURESETTINGS_URI,
+                null, null, null, null);
+        assertTrue(features.getCount() > 0);
+        features.close();
+    }
+
+    @Test
+    public void emptyServerShowsConnectionError() {
+        LoginActivity login = openLoginScreen();
+
+        connect(login, "", String.valueOf(server.getPort()));
+
+        assertTrue(errorDialog(login) instanceof ConnectionErrorDialogFragment);
+        assertEquals("Cannot connect to the server :" + server.getPort() + ".", dialogText(login));
+    }
+
+    @Test
+    public void emptyUserNameKeepsLoginButtonOff() {
+        LoginActivity login = openLoginScreen();
+        connect(login, server.getHost(), String.valueOf(server.getPort()));
+
+        ((EditText) login.findViewById(R.id.txtUser)).setText("");
+
+        assertFalse(login.findViewById(R.id.btnLogin).isEnabled());
+    }
+
+    @Test
+    public void wrongPasswordShowsLoginFailed() {
+        LoginActivity login = openLoginScreen();
+        connect(login, server.getHost(), String.valueOf(server.getPort()));
+
+        enterCredentials(login, AppTestHelper.USER, "not-the-password");
+        waitFor(() -> errorDialog(login) != null);
+
+        assertTrue(errorDialog(login) instanceof LoginErrorDialogFragment);
+        assertNotNull(dialogText(login));
+        assertTrue(shadowOf(login).peekNextStartedActivity() == null);
+    }
+
+    @Test
+    public void serverNotAnsweringShowsHostOffline() {
+        LoginActivity login = openLoginScreen();
+        String host = server.getHost();
+        String port = String.valueOf(server.getPort());
+        server.stop();
+
+        connect(login, host, port);
+
+        assertTrue(errorDialog(login) instanceof ConnectionErrorDialogFragment);
+        assertEquals("Cannot connect to the server " + host + ":" + port + ".", dialogText(login));
+    }
+
+    @Test
+    public void managedSettingsPrefillServer() {
+        Bundle restrictions = new Bundle();
+        restrictions.putString("host", server.getHost());
+        restrictions.putInt("port", server.getPort());
+        RestrictionsManager restrictionsManager = (RestrictionsManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.RESTRICTIONS_SERVICE);
+        ((ShadowRestrictionsManager) Shadow.extract(restrictionsManager)).setApplicationRestrictions(restrictions);
+
+        LoginActivity login = openLoginScreen();
+
+        assertEquals(server.getHost(), ((EditText) login.findViewById(R.id.txtServer)).getText().toString());
+        assertEquals(String.valueOf(server.getPort()), ((EditText) login.findViewById(R.id.txtPort)).getText().toString());
+    }
+
+    @Test
+    public void signInServicePageHandsBackTheUser() throws Exception {
+        server.route("GET", "dwp/rest/serverstates", request -> StubServer.Response.json("2"));
+        LoginActivity login = openLoginScreen();
+        connect(login, server.getHost(), String.valueOf(server.getPort()));
+        Intent ssoIntent = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(SSOLoginActivity.class.getName(), ssoIntent.getComponent().getClassName());
+
+        SSOLoginActivity sso = Robolectric.buildActivity(SSOLoginActivity.class, ssoIntent).setup().get();
+        WebView page = (WebView) sso.findViewById(R.id.ssoWebView);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url.endsWith("/dwp/restapi/SSOLogin"));
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        Object javaScript = shadowOf(page).getJavascriptInterface("SSOAuthResponse");
+        javaScript.getClass().getMethod("processContent", String.class)
+                .invoke(javaScript, "{\"user\":\"" + AppTestHelper.USER + "\",\"authentication\":\"token\"}");
+
+        assertEquals(Activity.RESULT_OK, shadowOf(sso).getResultCode());
+        shadowOf(login).receiveResult(ssoIntent, Activity.RESULT_OK, shadowOf(sso).getResultIntent());
+        assertEquals(AppTestHelper.USER, ((EditText) login.findViewById(R.id.txtUser)).getText().toString());
+    }
+
+    private static java.util.List<String> menuNames(ListView menu) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            names.add(((com.zaldetra.myit.vo.MenuObject) menu.getAdapter().getItem(i)).name);
+        }
+        return names;
+    }
+}
