@@ -18,12 +18,12 @@ import android.widget.TextView;
 import com.zaldetra.myit.activities.LoginActivity;
 import com.zaldetra.myit.activities.MainActivity;
 import com.zaldetra.myit.activities.MyItStarterActivity;
+import com.zaldetra.myit.stubdevice.AndroidKeyStoreProvider;
 import com.zaldetra.myit.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.security.Security;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -52,27 +52,13 @@ public final class AppTestHelper {
 
     /**
      * Starts the server replacement on a free port, with the device's AndroidKeyStore stand-in
-     * (stubs/device) installed when there is one.
+     * (stubs/device) installed for the saved password.
      */
     public static StubServer startServer() throws Exception {
-        installKeyStore();
+        AndroidKeyStoreProvider.install();
         StubServer server = new StubServer();
         server.start();
         return server;
-    }
-
-    private static void installKeyStore() {
-        if (Security.getProvider("AndroidKeyStore") != null) {
-            return;
-        }
-        try {
-            Class<?> provider = Class.forName("com.zaldetra.myit.stubdevice.AndroidKeyStoreProvider");
-            provider.getMethod("install").invoke(null);
-        } catch (ClassNotFoundException e) {
-            // no stand-in: KeyStoreManager logs and keeps no stored password
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**

@@ -22,7 +22,6 @@ import com.zaldetra.myit.activities.ApprovalDetailsActivity;
 import com.zaldetra.myit.activities.MainActivity;
 import com.zaldetra.myit.activities.ShareFeedItemActivity;
 import com.zaldetra.myit.fragments.ActivityFeedFragment;
-import com.zaldetra.myit.fragments.ShareFeedItemFragment;
 import com.zaldetra.myit.menu.MenuObject;
 import com.zaldetra.myit.stubserver.StubServer;
 import com.zaldetra.myit.survey.SurveyActivity;
@@ -207,10 +206,5 @@ public class FeedTest {
             }
         }
         return false;
-    }
-
-    @SuppressWarnings("unused")
-    private static ShareFeedItemFragment unused() {
-        return null;
     }
 }

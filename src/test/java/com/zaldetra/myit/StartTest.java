@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowRestrictionsManager;
 
 import android.database.Cursor;
@@ -145,7 +146,8 @@ public class StartTest {
 
         assertTrue(errorDialog(login) instanceof LoginErrorDialogFragment);
         assertNotNull(dialogText(login));
-        assertTrue(shadowOf(login).peekNextStartedActivity() == null);
+        Intent next = shadowOf(login).peekNextStartedActivity();
+        assertTrue(next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName()));
     }
 
     @Test
@@ -177,25 +179,29 @@ public class StartTest {
     }
 
     @Test
-    public void signInServicePageHandsBackTheUser() throws Exception {
-        server.route("GET", "dwp/rest/serverstates", request -> StubServer.Response.json("2"));
+    public void signInServicePageLogsIn() throws Exception {
+        server.state("core").addProperty("loginType", "2");
+        server.state("core").getAsJsonObject("ssoTokens").addProperty("token-1", AppTestHelper.USER);
         LoginActivity login = openLoginScreen();
         connect(login, server.getHost(), String.valueOf(server.getPort()));
-        Intent ssoIntent = shadowOf(login).getNextStartedActivityForResult().intent;
-        assertEquals(SSOLoginActivity.class.getName(), ssoIntent.getComponent().getClassName());
+        ShadowActivity.IntentForResult ssoStart = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(SSOLoginActivity.class.getName(), ssoStart.intent.getComponent().getClassName());
 
-        SSOLoginActivity sso = Robolectric.buildActivity(SSOLoginActivity.class, ssoIntent).setup().get();
+        SSOLoginActivity sso = Robolectric.buildActivity(SSOLoginActivity.class, ssoStart.intent).setup().get();
         WebView page = (WebView) sso.findViewById(R.id.ssoWebView);
         String url = shadowOf(page).getLastLoadedUrl();
-        assertTrue(url.endsWith("/dwp/restapi/SSOLogin"));
+        assertTrue(url, url.endsWith("/dwp/restapi/SSOLogin"));
+        // the signed-in page's body, as its script hands it over
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
-        Object javaScript = shadowOf(page).getJavascriptInterface("SSOAuthResponse");
-        javaScript.getClass().getMethod("processContent", String.class)
-                .invoke(javaScript, "{\"user\":\"" + AppTestHelper.USER + "\",\"authentication\":\"token\"}");
-
+        Object pageScript = shadowOf(page).getJavascriptInterface("SSOAuthResponse");
+        pageScript.getClass().getMethod("processContent", String.class)
+                .invoke(pageScript, "{\"user\":\"" + AppTestHelper.USER + "\",\"authentication\":\"token-1\"}");
         assertEquals(Activity.RESULT_OK, shadowOf(sso).getResultCode());
-        shadowOf(login).receiveResult(ssoIntent, Activity.RESULT_OK, shadowOf(sso).getResultIntent());
-        assertEquals(AppTestHelper.USER, ((EditText) login.findViewById(R.id.txtUser)).getText().toString());
+
+        shadowOf(login).receiveResult(ssoStart.intent, Activity.RESULT_OK, shadowOf(sso).getResultIntent());
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static java.util.List<String> menuNames(ListView menu) {

@@ -172,8 +172,19 @@ public final class ApprovalsHandlers {
         server.route("POST", "dwp/rest/v2/approvals/alternate", request -> {
             JsonObject body = request.jsonObject();
             JsonObject person = body == null ? null : body.getAsJsonObject("alternate");
-            if (person == null || FeedHandlers.string(person, "loginId") == null) {
+            String login = person == null ? null : FeedHandlers.string(person, "loginId") != null
+                    ? FeedHandlers.string(person, "loginId") : FeedHandlers.string(person, "userId");
+            if (login == null) {
                 return StubServer.Response.error(400, "BAD_REQUEST", "An alternate approver is needed");
+            }
+            // the app names the person by id only: the server fills in who it is
+            String[] name = FeedHandlers.fullName(server, login);
+            person.addProperty("userId", login);
+            person.addProperty("loginId", login);
+            if (FeedHandlers.string(person, "fullName") == null) {
+                person.addProperty("firstName", name[0]);
+                person.addProperty("lastName", name[1]);
+                person.addProperty("fullName", (name[0] + " " + name[1]).trim());
             }
             long start = body.has("startDate") && !body.get("startDate").isJsonNull() ? body.get("startDate").getAsLong() : 0;
             long end = body.has("endDate") && !body.get("endDate").isJsonNull() ? body.get("endDate").getAsLong() : 0;

@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +21,8 @@ import java.util.Locale;
  * <li>"sections" (items by "serviceIds", hero banners in "banners", the "FAVORITE" section holds the
  *     user's favourites), "categories" (a tree; "serviceIds" per category), "categoryConfig";</li>
  * <li>"ratings", "reviews", "favorites", "cart", "requests" (by id), "orders", "contents" (uploaded
- *     files) and "myStuff" (sections of items by service id, with their status and actions).</li>
+ *     files), "sbRequests" (catalog requests made elsewhere, for MYIT_SB_REQ_BY_ID) and "myStuff"
+ *     (sections of items by service id, with their status and actions).</li>
  * </ul>
  * Reviews also appear in the profile's timeline as "sbe_review" items ("feedItems", which
  * FeedHandlers serves with the other parts' timeline items).
@@ -36,7 +36,7 @@ public final class CatalogHandlers {
 
     static void register(final StubServer server) {
         final JsonObject catalog = server.state("catalog");
-        for (String key : new String[]{"services", "sections", "categories", "ratings", "reviews", "favorites", "orders", "myStuff", "feedItems"}) {
+        for (String key : new String[]{"services", "sections", "categories", "ratings", "reviews", "favorites", "orders", "myStuff", "feedItems", "sbRequests"}) {
             if (!catalog.has(key)) {
                 catalog.add(key, new JsonArray());
             }
@@ -458,6 +458,32 @@ public final class CatalogHandlers {
             JsonObject response = new JsonObject();
             response.addProperty("orderId", submitted > 0 ? orderId : null);
             response.add("requestErrors", errors);
+            return StubServer.Response.json(response);
+        });
+
+        // one catalog request by id (seeded, or made and ordered here), with its answers
+        server.search("MYIT_SB_REQ_BY_ID", request -> {
+            String id = request.queryParameter("id");
+            JsonArray found = new JsonArray();
+            JsonArray answers = new JsonArray();
+            JsonObject seeded = id == null ? null : find(catalog.getAsJsonArray("sbRequests"), "id", id);
+            JsonObject stored = id == null ? null : catalog.getAsJsonObject("requests").getAsJsonObject(id);
+            if (seeded != null) {
+                found.add(seeded);
+            } else if (stored != null && "SUBMITTED".equals(string(stored, "status"))) {
+                found.add(sbRequest(catalog, stored));
+                for (java.util.Map.Entry<String, JsonElement> answer : stored.getAsJsonObject("answers").entrySet()) {
+                    JsonObject question = question(catalog, stored, answer.getKey());
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("questionId", answer.getKey());
+                    entry.addProperty("questionText", question == null ? answer.getKey() : string(question, "label"));
+                    entry.add("answers", answer.getValue());
+                    answers.add(entry);
+                }
+            }
+            JsonArray response = new JsonArray();
+            response.add(dataSource("ServiceBrokerRequest", found));
+            response.add(dataSource("ServiceRequestAnswer", answers));
             return StubServer.Response.json(response);
         });
 
@@ -937,6 +963,36 @@ public final class CatalogHandlers {
             }
         }
         return null;
+    }
+
+    /** A request of an order as the request details screen reads it. */
+    private static JsonObject sbRequest(JsonObject catalog, JsonObject stored) {
+        JsonObject service = service(catalog, string(stored, "serviceId"));
+        JsonObject request = new JsonObject();
+        request.addProperty("id", string(stored, "id"));
+        request.addProperty("serviceId", string(stored, "serviceId"));
+        request.addProperty("title", string(service, "name"));
+        request.addProperty("description", string(service, "description"));
+        request.addProperty("imageUrl", string(service, "iconUrl"));
+        request.addProperty("providerSourceName", PROVIDER);
+        request.addProperty("status", 1);
+        request.addProperty("quantity", stored.get("quantity").getAsInt());
+        request.addProperty("requestedByLoginId", string(stored, "requestedFor"));
+        request.addProperty("requestedForLoginId", string(stored, "requestedFor"));
+        request.addProperty("orderId", string(stored, "orderId"));
+        long now = System.currentTimeMillis();
+        request.addProperty("createDate", now);
+        request.addProperty("modifiedDate", now);
+        return request;
+    }
+
+    private static JsonObject dataSource(String name, JsonArray items) {
+        JsonObject source = new JsonObject();
+        source.addProperty("dataSourceName", name);
+        source.addProperty("numMatch", String.valueOf(items.size()));
+        source.addProperty("syncTime", System.currentTimeMillis());
+        source.add("items", items);
+        return source;
     }
 
     private static JsonObject cart(JsonObject catalog) {

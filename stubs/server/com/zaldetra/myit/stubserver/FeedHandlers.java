@@ -197,6 +197,24 @@ public final class FeedHandlers {
             return StubServer.Response.status(200);
         });
 
+        // ---- hashtags of the feed's posts, for the superbox's # suggestions
+
+        server.route("GET", "dwp/rest/v2/tag/search", request -> {
+            String prefix = request.query("tag") == null ? "" : request.query("tag").toLowerCase(Locale.US);
+            JsonArray tags = new JsonArray();
+            for (JsonObject item : allItems(server, request.login())) {
+                String text = string(item, "feedText");
+                java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("#(\\w+)").matcher(text == null ? "" : text);
+                while (matcher.find()) {
+                    com.google.gson.JsonPrimitive tag = new com.google.gson.JsonPrimitive(matcher.group(1));
+                    if (matcher.group(1).toLowerCase(Locale.US).startsWith(prefix) && !tags.contains(tag)) {
+                        tags.add(tag);
+                    }
+                }
+            }
+            return StubServer.Response.json(tags);
+        });
+
         // ---- broadcasts
 
         server.search("MYIT_ALL_ACTIVE_USER_BROADCASTS", request -> {
@@ -397,14 +415,9 @@ public final class FeedHandlers {
 
     /** First and last name of a login, from the people part's profiles if it has them. */
     static String[] fullName(StubServer server, String login) {
-        JsonElement people = server.state("people").get("profiles");
-        if (people != null && people.isJsonArray()) {
-            for (JsonElement element : people.getAsJsonArray()) {
-                JsonObject person = element.getAsJsonObject();
-                if (login != null && (login.equals(string(person, "elementId")) || login.equals(string(person, "loginId")))) {
-                    return new String[]{string(person, "firstName"), string(person, "lastName")};
-                }
-            }
+        JsonObject person = PeopleHandlers.profile(server, "user", login);
+        if (person != null && string(person, "firstName") != null) {
+            return new String[]{string(person, "firstName"), string(person, "lastName")};
         }
         return new String[]{login, ""};
     }

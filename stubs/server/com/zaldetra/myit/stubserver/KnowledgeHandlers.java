@@ -13,8 +13,8 @@ import java.util.Locale;
  * attachments), relations between articles, how-tos, contact info, and the comments and feedback
  * received.
  *
- * Support data (how-tos, contact info), the knowledge search, the server-side how-to page, and the
- * article screens: the article, its attachments, related and similar articles, the useful / not
+ * Support data (how-tos, contact info), the knowledge search, the global search (over every
+ * part's items), the server-side how-to page, asset and service actions, and the article screens: the article, its attachments, related and similar articles, the useful / not
  * useful votes, comments (plain and with files) and feedback.
  */
 public final class KnowledgeHandlers {
@@ -92,6 +92,73 @@ public final class KnowledgeHandlers {
             result.add(group("RKM", articles));
             result.add(group("HowTo", howTos));
             return StubServer.Response.json(result);
+        });
+
+        // ---- global search (the superbox): people, groups, locations, assets, request definitions,
+        // catalog items, articles and how-tos whose name or description holds the term
+        server.route("GET", "dwp/rest/v2/global_search", request -> {
+            String term = request.query("term") == null ? "" : request.query("term");
+            JsonArray results = new JsonArray();
+            for (JsonElement element : array(server.state("people"), "profiles")) {
+                JsonObject profile = element.getAsJsonObject();
+                addResult(results, term, string(profile, "profileType"), string(profile, "elementId"),
+                        string(profile, "displayName"), "", null, null);
+            }
+            for (JsonElement element : array(server.state("places"), "locations")) {
+                JsonObject location = element.getAsJsonObject();
+                addResult(results, term, "Location", string(location, "id"), string(location, "name"),
+                        string(location, "address"), null, null);
+            }
+            for (JsonElement element : array(server.state("places"), "assets")) {
+                JsonObject asset = element.getAsJsonObject();
+                addResult(results, term, "LocationFloorMapAsset", string(asset, "id"), string(asset, "name"),
+                        string(asset, "desc"), null, null);
+            }
+            for (JsonElement element : array(server.state("requests"), "srds")) {
+                JsonObject srd = element.getAsJsonObject();
+                addResult(results, term, "srd", string(srd, "id"), string(srd, "title"), string(srd, "desc"),
+                        string(srd, "providerSourceName"), null);
+            }
+            for (JsonElement element : array(server.state("catalog"), "services")) {
+                JsonObject service = element.getAsJsonObject();
+                JsonObject extData = new JsonObject();
+                if (service.has("price") && service.get("price").isJsonObject()) {
+                    extData.addProperty("price", string(service.getAsJsonObject("price"), "price"));
+                    extData.addProperty("currency", string(service.getAsJsonObject("price"), "currency"));
+                }
+                extData.addProperty("rating", service.has("rating") ? service.get("rating").getAsFloat() : 0);
+                extData.addProperty("ratingCount", service.has("ratingCount") ? service.get("ratingCount").getAsInt() : 0);
+                for (String key : new String[] {"provisioningTime", "categories"}) {
+                    if (service.has(key)) {
+                        extData.add(key, service.get(key).deepCopy());
+                    }
+                }
+                addResult(results, term, "sbe", string(service, "id"), string(service, "name"),
+                        string(service, "description").replaceAll("<[^>]*>", ""), null, extData);
+            }
+            for (JsonElement element : state.getAsJsonArray("articles")) {
+                JsonObject article = element.getAsJsonObject();
+                addResult(results, term, "RKM", string(article, "id"), string(article, "title"), contentText(article),
+                        string(article, "providerSourceName"), null);
+            }
+            for (JsonElement element : state.getAsJsonArray("howtos")) {
+                JsonObject howTo = element.getAsJsonObject();
+                addResult(results, term, "HowTo", string(howTo, "id"), string(howTo, "name"), string(howTo, "desc"),
+                        null, null);
+            }
+            JsonObject body = new JsonObject();
+            body.add("results", results);
+            return StubServer.Response.json(body);
+        });
+
+        // ---- an asset or service action run by the server (the web page screen shows the answer)
+        server.route("GET", "dwp/rest/{action}/{assetId}/do", request -> {
+            JsonObject action = find(array(server.state("places"), "actions"), "id", request.query("actionId"));
+            if (action == null) {
+                return StubServer.Response.error(404, "NOT_FOUND", "No action " + request.query("actionId"));
+            }
+            return StubServer.Response.html("<html><body><p>" + string(action, "name") + ": done for "
+                    + request.var("assetId") + ".</p></body></html>");
         });
 
         // ---- the article; each full view counts (the preview asks with preventIncrement=true)
@@ -306,6 +373,27 @@ public final class KnowledgeHandlers {
         return comment;
     }
 
+    private static void addResult(JsonArray results, String term, String source, String id, String title,
+            String description, String providerSourceName, JsonObject extData) {
+        String text = term.trim().toLowerCase(Locale.ROOT);
+        if (text.isEmpty() || !(title + " " + description).toLowerCase(Locale.ROOT).contains(text)) {
+            return;
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("id", id);
+        result.addProperty("source", source);
+        result.addProperty("title", title);
+        result.addProperty("description", description);
+        result.addProperty("score", title.toLowerCase(Locale.ROOT).contains(text) ? 1 : 0.5);
+        if (providerSourceName != null) {
+            result.addProperty("providerSourceName", providerSourceName);
+        }
+        if (extData != null) {
+            result.add("extData", extData);
+        }
+        results.add(result);
+    }
+
     // ---- state helpers
 
     private static JsonObject article(JsonObject state, String id) {
@@ -323,6 +411,11 @@ public final class KnowledgeHandlers {
             }
         }
         return null;
+    }
+
+    /** Another part's list, or an empty one while that part has none. */
+    private static JsonArray array(JsonObject part, String key) {
+        return part.has(key) && part.get(key).isJsonArray() ? part.getAsJsonArray(key) : new JsonArray();
     }
 
     private static void add(JsonObject object, String key, int delta) {

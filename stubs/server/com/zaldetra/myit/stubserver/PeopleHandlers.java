@@ -16,7 +16,7 @@ import java.util.Locale;
  * keeps "admins" and "members", lists of logins, from which its "groupOverlay" is built),
  * "following" (login -> [{"type","id"}]; "@me" is the logged-in user) and "images" ("type/id" -> base64, filled by uploads).
  * Users with no profile of their own get one from the "core" users; assets and locations from the
- * "places" state. Check-ins are kept as "feedItems" for the feed's timelines.
+ * "places" state, services from the "requests" state's "services". Check-ins are kept as "feedItems" for the feed's timelines.
  */
 public final class PeopleHandlers {
 
@@ -174,8 +174,10 @@ public final class PeopleHandlers {
             JsonObject group = own(people, "group", request.var("id"));
             return list(group == null ? new JsonArray() : profiles(server, group.getAsJsonArray("members")));
         });
+        // joining and leaving: the user is a member and follows the group; the answer is the group
         server.route("PUT", "dwp/rest/v2/profile/group/{id}/addmember", request -> {
-            JsonObject group = own(people, "group", request.var("id"));
+            String id = request.var("id");
+            JsonObject group = own(people, "group", id);
             if (group == null) {
                 return StubServer.Response.error(404, "NOT_FOUND", "No such group");
             }
@@ -183,11 +185,19 @@ public final class PeopleHandlers {
                 if (!contains(group.getAsJsonArray("members"), user)) {
                     group.getAsJsonArray("members").add(user);
                 }
+                JsonArray list = following(people, user);
+                if (indexOf(list, "group", id) < 0) {
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("type", "group");
+                    entry.addProperty("id", id);
+                    list.add(entry);
+                }
             }
-            return list(profiles(server, group.getAsJsonArray("members")));
+            return list(one(profile(server, "group", id)));
         });
         server.route("DELETE", "dwp/rest/v2/profile/group/{id}/remove/{user}", request -> {
-            JsonObject group = own(people, "group", request.var("id"));
+            String id = request.var("id");
+            JsonObject group = own(people, "group", id);
             if (group == null) {
                 return StubServer.Response.error(404, "NOT_FOUND", "No such group");
             }
@@ -197,7 +207,12 @@ public final class PeopleHandlers {
                     members.remove(i);
                 }
             }
-            return list(profiles(server, members));
+            JsonArray list = following(people, request.var("user"));
+            int index = indexOf(list, "group", id);
+            if (index >= 0) {
+                list.remove(index);
+            }
+            return list(one(profile(server, "group", id)));
         });
 
         // ---- search: search_string, and the types (search_types or types, comma separated)
@@ -324,6 +339,9 @@ public final class PeopleHandlers {
         }
         String list = "asset".equals(type) ? "assets" : "location".equals(type) ? "locations" : null;
         JsonObject item = list == null ? null : find(server.state("places").get(list), "id", id);
+        if ("service".equals(type)) {
+            item = find(server.state("requests").get("services"), "id", id);
+        }
         if (item == null) {
             return null;
         }

@@ -1,0 +1,264 @@
+package com.zaldetra.myit;
+
+import static com.zaldetra.myit.AppTestHelper.idle;
+import static com.zaldetra.myit.AppTestHelper.waitFor;
+import static com.zaldetra.myit.FeedTest.hasText;
+import static com.zaldetra.myit.FeedTest.rowWithTextOrMinus;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zaldetra.myit.activities.ApprovalDelegationActivity;
+import com.zaldetra.myit.activities.ApprovalDetailsActivity;
+import com.zaldetra.myit.activities.ApprovalHoldApproveWithPasswordActivity;
+import com.zaldetra.myit.activities.ApprovalRejectWithPasswordActivity;
+import com.zaldetra.myit.activities.ApproverActivity;
+import com.zaldetra.myit.activities.MainActivity;
+import com.zaldetra.myit.comments.message.RejectMessageActivity;
+import com.zaldetra.myit.menu.MenuObject;
+import com.zaldetra.myit.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+/**
+ * Approvals (menu item Approvals): the list, an approval's details, approve, reject and hold (also
+ * with the password), the approvers, and delegating approvals from Settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApprovalsTest {
+
+    private StubServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestHelper.startServer();
+        main = AppTestHelper.logIn(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void approveFromTheListAndTheListShowsIt() {
+        Activity list = openApprovals();
+        View row = rowOf(list, "New laptop");
+        row.performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(ApprovalDetailsActivity.class.getName(), intent.getComponent().getClassName());
+
+        ApprovalDetailsActivity details = Robolectric.buildActivity(ApprovalDetailsActivity.class, intent).setup().get();
+        waitFor(() -> details.findViewById(R.id.approve_button).isShown());
+        details.findViewById(R.id.approve_button).performClick();
+        waitFor(details::isFinishing);
+
+        assertEquals("approved", approvalStatus("APR0001"));
+        assertEquals(16794659, shadowOf(details).getResultCode());
+        Activity again = openApprovals();
+        assertTrue(hasText(rowOf(again, "New laptop"), main.getString(R.string.feed_marker_approval_status_approve)));
+    }
+
+    @Test
+    public void changeApprovalShowsTheChangeAndItsWorkNotes() {
+        ApprovalDetailsActivity details = openDetails("APR0002");
+
+        waitFor(() -> details.findViewById(R.id.idTextView) != null
+                && "CRQ000000000301".contentEquals(((TextView) details.findViewById(R.id.idTextView)).getText()));
+        details.findViewById(R.id.workInfoButton).performClick();
+        idle();
+        ListView notes = (ListView) details.findViewById(R.id.commentListView);
+        assertTrue(rowWithTextOrMinus(notes, "maintenance window") >= 0);
+    }
+
+    @Test
+    public void rejectWithCommentIsRecorded() {
+        ApprovalDetailsActivity details = openDetails("APR0001");
+        waitFor(() -> details.findViewById(R.id.reject_button).isShown());
+        details.findViewById(R.id.reject_button).performClick();
+        Intent intent = shadowOf(details).getNextStartedActivity();
+        assertEquals(RejectMessageActivity.class.getName(), intent.getComponent().getClassName());
+
+        RejectMessageActivity reject = Robolectric.buildActivity(RejectMessageActivity.class, intent).setup().get();
+        View send = reject.findViewById(R.id.reopen_confirm);
+        assertTrue("a justification is required", !send.isEnabled());
+        ((EditText) reject.findViewById(R.id.reason_message)).setText("Not in the budget");
+        send.performClick();
+        waitFor(reject::isFinishing);
+
+        assertEquals("rejected", approvalStatus("APR0001"));
+        JsonObject sent = server.requests().get(server.requests().size() - 1).jsonObject().getAsJsonObject("Approval");
+        assertEquals("Not in the budget", sent.getAsJsonObject("changes").get("justification").getAsString());
+    }
+
+    @Test
+    public void rejectWithPasswordNeedsAReason() {
+        ApprovalDetailsActivity details = openDetails("APR0004");
+        waitFor(() -> details.findViewById(R.id.reject_button).isShown());
+        details.findViewById(R.id.reject_button).performClick();
+        Intent intent = shadowOf(details).getNextStartedActivity();
+        assertEquals(ApprovalRejectWithPasswordActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity reject = Robolectric.buildActivity(ApprovalRejectWithPasswordActivity.class, intent).setup().get();
+        ((EditText) reject.findViewById(R.id.password_edit_text)).setText(AppTestHelper.PASSWORD);
+        reject.findViewById(R.id.reject_button).performClick();
+        idle();
+
+        assertEquals(main.getString(R.string.approval_reject_with_password_error_reason_empty),
+                String.valueOf(((TextInputLayout) reject.findViewById(R.id.reason_text_input_layout)).getError()));
+        assertEquals("pending", approvalStatus("APR0004"));
+    }
+
+    @Test
+    public void holdWithPassword() {
+        ApprovalDetailsActivity details = openDetails("APR0004");
+        waitFor(() -> details.findViewById(R.id.hold_button).isShown());
+        details.findViewById(R.id.hold_button).performClick();
+        Intent intent = shadowOf(details).getNextStartedActivity();
+        assertEquals(ApprovalHoldApproveWithPasswordActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity hold = Robolectric.buildActivity(ApprovalHoldApproveWithPasswordActivity.class, intent).setup().get();
+        hold.findViewById(R.id.action_button).performClick();
+        assertEquals(main.getString(R.string.approval_password_error_password_empty),
+                String.valueOf(((TextInputLayout) hold.findViewById(R.id.password_text_input_layout)).getError()));
+        ((EditText) hold.findViewById(R.id.password_edit_text)).setText(AppTestHelper.PASSWORD);
+        hold.findViewById(R.id.action_button).performClick();
+        waitFor(hold::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(hold).getResultCode());
+        assertEquals("hold", approvalStatus("APR0004"));
+    }
+
+    @Test
+    public void approversOfAnApproval() {
+        ApprovalDetailsActivity details = openDetails("APR0001");
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_approvers));
+        Intent intent = shadowOf(details).getNextStartedActivity();
+        assertEquals(ApproverActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity approvers = Robolectric.buildActivity(ApproverActivity.class, intent).setup().get();
+        ListView list = (ListView) approvers.findViewById(android.R.id.list);
+        waitFor(() -> rowWithTextOrMinus(list, "You") >= 0);
+    }
+
+    @Test
+    public void delegationsFromSettingsListAndRemove() {
+        pickMenuItem("Settings");
+        main.findViewById(R.id.manage_approval_delegation_button).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ApprovalDelegationActivity.class.getName(), intent.getComponent().getClassName());
+
+        ApprovalDelegationActivity delegation = Robolectric.buildActivity(ApprovalDelegationActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) delegation.findViewById(R.id.approval_delegation_rv);
+        waitFor(() -> childWithText(list, "Ann Hill") != null);
+        childWithText(list, "Ann Hill").findViewById(R.id.moreOptionsImageView).performClick();
+        idle();
+        // the actions sheet, then the confirmation dialog
+        View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cancel_approver_text_view);
+        sheet.performClick();
+        idle();
+        android.support.v4.app.DialogFragment confirm = (android.support.v4.app.DialogFragment)
+                delegation.getSupportFragmentManager().findFragmentByTag("ApprovalDelegationConfirmationDialogFragment");
+        assertNotNull(confirm);
+        confirm.getDialog().findViewById(R.id.positive_button).performClick();
+        waitFor(() -> !server.received("DELETE", "dwp/rest/v2/approvals/alternate/ALT0001").isEmpty());
+        waitFor(() -> childWithText(list, "Ann Hill") == null);
+    }
+
+    // ---- helpers
+
+    /** Opens Approvals from the menu (the user's own timeline on its approvals) and waits for them. */
+    private Activity openApprovals() {
+        pickMenuItem("Approvals");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(intentClass(intent), intent).setup().get();
+        waitFor(() -> rowOrNull(activity, "New laptop") != null);
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> intentClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static View rowOf(Activity activity, String text) {
+        View row = rowOrNull(activity, text);
+        assertNotNull("no row with " + text, row);
+        return row;
+    }
+
+    private static View rowOrNull(Activity activity, String text) {
+        View list = activity.findViewById(android.R.id.list);
+        return list instanceof RecyclerView ? childWithText((RecyclerView) list, text) : null;
+    }
+
+    private static View childWithText(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The details screen of an approval, opened as the feed and the list open it. */
+    private ApprovalDetailsActivity openDetails(String approvalId) {
+        Intent intent = new Intent(main, ApprovalDetailsActivity.class).putExtra("detail_id", approvalId)
+                .putExtra("providerSourceName", "SRM")
+                .putExtra("feed_data", approvalJson(approvalId));
+        ApprovalDetailsActivity details = Robolectric.buildActivity(ApprovalDetailsActivity.class, intent).setup().get();
+        idle();
+        return details;
+    }
+
+    private String approvalJson(String approvalId) {
+        for (com.google.gson.JsonElement entry : server.state("approvals").getAsJsonArray("approvals")) {
+            JsonObject approval = entry.getAsJsonObject().getAsJsonObject("approval");
+            if (approvalId.equals(approval.get("id").getAsString())) {
+                return approval.toString();
+            }
+        }
+        return null;
+    }
+
+    private String approvalStatus(String approvalId) {
+        return new com.google.gson.JsonParser().parse(approvalJson(approvalId)).getAsJsonObject().get("status").getAsString();
+    }
+
+    private void pickMenuItem(String name) {
+        ListView menu = (ListView) main.findViewById(R.id.lstMenu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (name.equals(((MenuObject) menu.getAdapter().getItem(i)).name)) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + name);
+    }
+}

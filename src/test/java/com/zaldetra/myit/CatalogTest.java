@@ -1,0 +1,381 @@
+package com.zaldetra.myit;
+
+import static com.zaldetra.myit.AppTestHelper.idle;
+import static com.zaldetra.myit.AppTestHelper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.zaldetra.myit.activities.MainActivity;
+import com.zaldetra.myit.mystuff.fragment.MyItemsParentFragment;
+import com.zaldetra.myit.spice.model.unifiedcatalog.CatalogSection;
+import com.zaldetra.myit.spice.model.unifiedcatalog.CatalogSectionItem;
+import com.zaldetra.myit.stubserver.StubServer;
+import com.zaldetra.myit.unifiedcatalog.UnifiedCatalogFragment;
+import com.zaldetra.myit.unifiedcatalog.activity.SubmitRatingActivity;
+import com.zaldetra.myit.unifiedcatalog.activity.UnifiedCatalogProfileActivity;
+import com.zaldetra.myit.unifiedcatalog.drilldown.CategoryViewAllActivity;
+import com.zaldetra.myit.unifiedcatalog.shoppingcart.ShoppingCartActivity;
+import com.zaldetra.myit.unifiedcatalog.shoppingcart.ShoppingCartHolder;
+import com.zaldetra.myit.unifiedcatalog.shoppingcart.confirmation.ShoppingCartConfirmationActivity;
+import com.zaldetra.myit.util.LaunchHelper;
+import com.zaldetra.myit.vo.MenuObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The unified catalog from the main screen: sections and categories, an item's profile with its
+ * rating, requesting items through the cart and its questionnaires, and My Stuff.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogTest {
+
+    private StubServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestHelper.startServer();
+        main = AppTestHelper.logIn(server);
+        ShoppingCartHolder.getInstance().clearItems();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // ---- the jobs
+
+    @Test
+    public void catalogShowsSectionsAndBrowsesToACategory() {
+        ListView sections = openCatalog();
+        assertTrue(sectionTitles(sections).contains("Popular"));
+
+        View browse = main.findViewById(R.id.open_catalog_filtering_button);
+        waitFor(() -> browse.getVisibility() == View.VISIBLE);
+        browse.performClick();
+        idle();
+        tapRow(categoriesList(), "Hardware");
+        tapRow(categoriesList(), "Computers");
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(CategoryViewAllActivity.class.getName(), intent.getComponent().getClassName());
+        Activity category = Robolectric.buildActivity(CategoryViewAllActivity.class, intent).setup().get();
+        RecyclerView items = (RecyclerView) category.findViewById(R.id.items);
+        waitFor(() -> items.getAdapter().getItemCount() == 2);
+        assertEquals("Computers", category.getTitle().toString());
+    }
+
+    @Test
+    public void profileShowsTheItemAndTakesARating() {
+        UnifiedCatalogProfileActivity profile = openProfileFromCatalog("Laptop");
+        assertEquals("(1)", text(profile, R.id.ratingBarTextView));
+
+        profile.findViewById(R.id.submit_button).performClick();
+        ShadowActivity.IntentForResult rate = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(SubmitRatingActivity.class.getName(), rate.intent.getComponent().getClassName());
+        Activity rating = Robolectric.buildActivity(SubmitRatingActivity.class, rate.intent).setup().get();
+        ((RatingBar) rating.findViewById(R.id.rating_bar)).setRating(4);
+        ((EditText) rating.findViewById(R.id.review_body)).setText("Light and fast");
+        rating.findViewById(R.id.submit_button).performClick();
+        waitFor(rating::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(rating).getResultCode());
+        JsonObject review = last(server.state("catalog").getAsJsonArray("reviews"));
+        assertEquals("Light and fast", review.get("content").getAsString());
+        assertEquals(AppTestHelper.USER, review.get("userId").getAsString());
+        shadowOf(profile).receiveResult(rate.intent, Activity.RESULT_OK, null);
+        waitFor(() -> "(2)".equals(text(profile, R.id.ratingBarTextView)));
+    }
+
+    @Test
+    public void addToCartAnswerTheQuestionsAndSubmit() {
+        UnifiedCatalogProfileActivity profile = openProfileFromCatalog("Laptop");
+        View addToCart = profile.findViewById(R.id.add_to_cart_textview);
+        waitFor(addToCart::isEnabled);
+        addToCart.performClick();
+        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        ListView cartList = (ListView) cart.findViewById(R.id.cart_list);
+        waitFor(() -> cartList.getAdapter() != null && cartList.getAdapter().getCount() == 1);
+        cart.findViewById(R.id.cart_begin_request).performClick();
+
+        View questions = waitForView(cart, R.id.answerEditText);
+        ((EditText) questions).setText("For my trips");
+        waitFor(() -> server.received("POST", "dwp/rest/v2/sbe/services/{id}/questionnaire/answers").size() == 1);
+        pickOption(cart, "16 inch");
+        waitFor(() -> server.received("POST", "dwp/rest/v2/sbe/services/{id}/questionnaire/answers").size() == 2);
+        nextButton(cart, 1).performClick();
+        idle();
+        nextButton(cart, 2).performClick();
+        waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null);
+
+        Intent confirmation = shadowOf(cart).getNextStartedActivity();
+        assertEquals(ShoppingCartConfirmationActivity.class.getName(), confirmation.getComponent().getClassName());
+        assertNotNull(confirmation.getStringExtra(ShoppingCartConfirmationActivity.ORDER_ID));
+        JsonObject ordered = last(server.state("catalog").getAsJsonArray("orders"));
+        assertEquals("SVC1001", ordered.get("serviceId").getAsString());
+        JsonObject request = server.state("catalog").getAsJsonObject("requests").getAsJsonObject(ordered.get("requestId").getAsString());
+        assertEquals("16", request.getAsJsonObject("answers").getAsJsonArray("model").get(0).getAsString());
+        Activity done = Robolectric.buildActivity(ShoppingCartConfirmationActivity.class, confirmation).setup().get();
+        waitFor(() -> done.getString(R.string.confirm_request_completed).equals(text(done, R.id.completed_count)));
+    }
+
+    @Test
+    public void myStuffActionChangesTheItemsStatus() {
+        pickMenuItem("My Stuff");
+        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("main_fragment");
+        assertTrue(fragment instanceof MyItemsParentFragment);
+        View row = waitForRow(main, "Monitor");
+        assertEquals("Delivered", ((TextView) row.findViewById(R.id.statusTextView)).getText().toString());
+
+        row.findViewById(R.id.rightDrawableIcon).performClick();
+        ListView actions = (ListView) fragment.getView().findViewById(R.id.panelOptionListView);
+        waitFor(() -> actions.getAdapter() != null && actions.getAdapter().getCount() == 2 && actions.getVisibility() == View.VISIBLE);
+        actions.performItemClick(actions.getAdapter().getView(1, null, actions), 1, 1);
+        waitFor(() -> "Return requested".equals(((TextView) row.findViewById(R.id.statusTextView)).getText().toString()));
+
+        assertEquals(1, server.received("POST", "dwp/rest/my_stuff/actions/SVC1002/return").size());
+    }
+
+    // ---- the rules those jobs rest on
+
+    @Test
+    public void requiredAnswerLeftBlankGetsTheServersMessage() {
+        UnifiedCatalogProfileActivity profile = openProfileFromCatalog("Laptop");
+        profile.findViewById(R.id.request_now_textview).performClick();
+
+        EditText reason = (EditText) waitForView(profile, R.id.answerEditText);
+        reason.setText("   ");
+        TextInputLayout layout = (TextInputLayout) profile.findViewById(R.id.answer_text_input_layout);
+        waitFor(() -> layout.getError() != null);
+
+        assertEquals("Reason for the request needs an answer", layout.getError().toString());
+        assertFalse(nextButton(profile, 1).isEnabled());
+    }
+
+    @Test
+    public void unavailableItemShowsItsScreen() {
+        Intent intent = new Intent(main, UnifiedCatalogProfileActivity.class);
+        CatalogSectionItem item = new CatalogSectionItem();
+        item.setExternalId("SVC1004");
+        intent.putExtra(UnifiedCatalogProfileActivity.CATALOG_ITEM_EXTRA, item);
+        UnifiedCatalogProfileActivity profile = Robolectric.buildActivity(UnifiedCatalogProfileActivity.class, intent).setup().get();
+
+        waitFor(() -> "Desk Phone".equals(text(profile, R.id.labelTextView)));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.unavailableContainer).getVisibility());
+        assertEquals(profile.getString(R.string.service_unavailable_description_single), text(profile, R.id.serviceUnavailableText));
+        assertEquals(View.GONE, profile.findViewById(R.id.action_button_layout).getVisibility());
+    }
+
+    // ---- helpers
+
+    private void pickMenuItem(String name) {
+        ListView menu = (ListView) main.findViewById(R.id.lstMenu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (name.equals(((MenuObject) menu.getAdapter().getItem(i)).name)) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + name);
+    }
+
+    private ListView openCatalog() {
+        pickMenuItem("Catalog");
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("main_fragment") instanceof UnifiedCatalogFragment);
+        ListView sections = (ListView) main.findViewById(R.id.list);
+        waitFor(() -> !sectionTitles(sections).isEmpty());
+        return sections;
+    }
+
+    private static java.util.List<String> sectionTitles(ListView sections) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; sections.getAdapter() != null && i < sections.getAdapter().getCount(); i++) {
+            if (sections.getAdapter().getItem(i) instanceof CatalogSection) {
+                titles.add(((CatalogSection) sections.getAdapter().getItem(i)).getTitle());
+            }
+        }
+        return titles;
+    }
+
+    /** Taps the tile of the "Popular" section with the given label and opens the profile it starts. */
+    private UnifiedCatalogProfileActivity openProfileFromCatalog(String label) {
+        ListView sections = openCatalog();
+        RecyclerView tiles = null;
+        waitFor(() -> findSectionRow(sections, "Popular") != null);
+        tiles = (RecyclerView) findSectionRow(sections, "Popular").findViewById(R.id.items);
+        RecyclerView list = tiles;
+        waitFor(() -> tileWithLabel(list, label) != null);
+        tap(list, tileWithLabel(list, label));
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        UnifiedCatalogProfileActivity profile = Robolectric.buildActivity(UnifiedCatalogProfileActivity.class, intent).setup().get();
+        waitFor(() -> label.equals(text(profile, R.id.labelTextView)));
+        return profile;
+    }
+
+    private static View findSectionRow(ListView sections, String title) {
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            View row = sections.getChildAt(i);
+            TextView rowTitle = (TextView) row.findViewById(R.id.title);
+            if (rowTitle != null && title.contentEquals(rowTitle.getText())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static View tileWithLabel(RecyclerView tiles, String label) {
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            TextView title = (TextView) tiles.getChildAt(i).findViewById(R.id.sbeTitleTextView);
+            if (title != null && label.contentEquals(title.getText())) {
+                return tiles.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** A tap (down and up) on a child of a RecyclerView, as a finger gives it. */
+    private static void tap(RecyclerView list, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private ListView categoriesList() {
+        java.util.List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+        Fragment top = fragments.get(fragments.size() - 1);
+        ListView list = (ListView) top.getView().findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    private static void tapRow(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View view = list.getAdapter().getView(i, null, list);
+            if (view instanceof TextView && name.contentEquals(((TextView) view).getText())) {
+                list.performItemClick(view, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Chooses an option of the page's dropdown question in its selection dialog. */
+    private static void pickOption(Activity activity, String option) {
+        waitForView(activity, R.id.multiListButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView options = (ListView) dialog.findViewById(R.id.multiListView);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            View view = options.getAdapter().getView(i, null, options);
+            TextView text = (TextView) view.findViewById(R.id.primaryTextView);
+            if (option.contentEquals(text.getText())) {
+                options.performItemClick(view, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no option " + option);
+    }
+
+    /** The Next button of the questionnaire page (group) shown on screen. */
+    private static Button nextButton(Activity activity, int page) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        collect(activity.getWindow().getDecorView(), R.id.nextButton, found);
+        for (View button : found) {
+            if (Integer.valueOf(page).equals(button.getTag()) && button.isShown()) {
+                return (Button) button;
+            }
+        }
+        throw new AssertionError("no Next button on page " + page);
+    }
+
+    private static View waitForView(Activity activity, int id) {
+        View[] view = new View[1];
+        waitFor(() -> {
+            java.util.List<View> found = new java.util.ArrayList<>();
+            collect(activity.getWindow().getDecorView(), id, found);
+            for (View candidate : found) {
+                if (candidate.isShown()) {
+                    view[0] = candidate;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return view[0];
+    }
+
+    private static View waitForRow(Activity activity, String label) {
+        View[] row = new View[1];
+        waitFor(() -> {
+            java.util.List<View> found = new java.util.ArrayList<>();
+            collect(activity.getWindow().getDecorView(), R.id.rowTitleTextView, found);
+            for (View title : found) {
+                if (label.contentEquals(((TextView) title).getText())) {
+                    row[0] = (View) title.getParent().getParent();
+                    return true;
+                }
+            }
+            return false;
+        });
+        return row[0];
+    }
+
+    private static void collect(View view, int id, java.util.List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+    }
+
+    private static JsonObject last(com.google.gson.JsonArray array) {
+        JsonElement element = array.get(array.size() - 1);
+        return element.getAsJsonObject();
+    }
+}

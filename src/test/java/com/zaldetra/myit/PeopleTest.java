@@ -1,0 +1,261 @@
+package com.zaldetra.myit;
+
+import static com.zaldetra.myit.AppTestHelper.idle;
+import static com.zaldetra.myit.AppTestHelper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zaldetra.myit.activities.CreateGroupActivity;
+import com.zaldetra.myit.activities.MainActivity;
+import com.zaldetra.myit.socialprofiles.FollowingButton;
+import com.zaldetra.myit.socialprofiles.OwnUserTimelineFragment;
+import com.zaldetra.myit.socialprofiles.PeopleConnectionFragment;
+import com.zaldetra.myit.socialprofiles.ProfileDetailActivity;
+import com.zaldetra.myit.socialprofiles.newpeopleprofile.NewEditProfileActivity;
+import com.zaldetra.myit.stubserver.PeopleHandlers;
+import com.zaldetra.myit.stubserver.StubServer;
+import com.zaldetra.myit.vo.MenuObject;
+import com.google.gson.JsonElement;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Part people: a person's profile and following, a group's profile, the own timeline, editing the
+ * own profile, creating a group and searching people, each reached from the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleTest {
+
+    private StubServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestHelper.startServer();
+        main = AppTestHelper.logIn(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void personProfileShowsDetailsAndUnfollows() {
+        ProfileDetailActivity profile = openFromConnections("Ann Hill");
+
+        waitFor(() -> "Ann Hill".equals(title(profile)) && findText(profile.getWindow().getDecorView(), "IT support lead") != null);
+        FollowingButton follow = (FollowingButton) profile.findViewById(R.id.follow_button);
+        waitFor(follow::isFollowing);
+        ((ViewGroup) follow).getChildAt(0).performClick();
+        waitFor(() -> !follow.isFollowing());
+
+        assertFalse(server.received("DELETE", "dwp/rest/v2/following").isEmpty());
+        assertFalse(server.state("people").getAsJsonObject("following").get(AppTestHelper.USER).toString().contains("ahill"));
+    }
+
+    @Test
+    public void groupProfileLeave() {
+        ProfileDetailActivity profile = openFromConnections("IT helpers");
+
+        waitFor(() -> "IT helpers".equals(title(profile)));
+        FollowingButton follow = (FollowingButton) profile.findViewById(R.id.follow_button);
+        waitFor(() -> follow.isFollowing() && follow.getVisibility() == View.VISIBLE);
+        ((ViewGroup) follow).getChildAt(0).performClick();
+
+        waitFor(() -> !server.received("DELETE", "dwp/rest/v2/profile/group/GRP-HELP/remove/" + AppTestHelper.USER).isEmpty());
+        waitFor(() -> !follow.isFollowing());
+    }
+
+    @Test
+    public void myActivityOpensOwnTimelineAndFilters() {
+        ProfileDetailActivity profile = openMyActivity();
+
+        assertEquals(1, ((ViewPager) profile.findViewById(R.id.content_view_pager)).getCurrentItem());
+        OwnUserTimelineFragment own = (OwnUserTimelineFragment) findFragment(profile, OwnUserTimelineFragment.class);
+        assertNotNull(own);
+        waitFor(() -> !server.received("GET", "dwp/rest/v2/timeline").isEmpty());
+
+        android.widget.Spinner filter = (android.widget.Spinner) own.getView().findViewById(R.id.spinFilter);
+        for (int i = 0; i < filter.getAdapter().getCount(); i++) {
+            if ("Requests".equals(filter.getAdapter().getItem(i).toString())) {
+                filter.setSelection(i);
+            }
+        }
+        waitFor(() -> {
+            for (StubServer.Request request : server.received("GET", "dwp/rest/v2/timeline")) {
+                if ("request".equals(request.query("filter_types"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void editOwnProfileSavesJobTitleAndPicture() throws Exception {
+        ProfileDetailActivity profile = openMyActivity();
+        ((ViewPager) profile.findViewById(R.id.content_view_pager)).setCurrentItem(0);
+        waitFor(() -> {
+            profile.invalidateOptionsMenu();
+            idle();
+            return shadowOf(profile).getOptionsMenu() != null
+                    && shadowOf(profile).getOptionsMenu().findItem(R.id.action_edit).isVisible();
+        });
+        profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        Intent editIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(NewEditProfileActivity.class.getName(), editIntent.getComponent().getClassName());
+
+        NewEditProfileActivity edit = Robolectric.buildActivity(NewEditProfileActivity.class, editIntent).setup().get();
+        EditText jobTitle = (EditText) edit.findViewById(R.id.job_title_edit_text);
+        waitFor(() -> ((TextView) edit.findViewById(R.id.name_text_view)).getText().length() > 0);
+        jobTitle.setText("Chief of desks");
+        // a new picture from the device's picker
+        File picture = File.createTempFile("picture", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        edit.findViewById(R.id.change_photo_fab).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        waitFor(() -> !server.received("PUT", "dwp/rest/v2/profile/image").isEmpty());
+
+        shadowOf(profile).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        waitFor(() -> !server.received("PUT", "dwp/rest/v2/profile").isEmpty());
+        JsonElement saved = PeopleHandlers.profile(server, "user", AppTestHelper.USER).get("extraData");
+        assertTrue(saved.getAsString(), saved.getAsString().contains("Chief of desks"));
+        assertTrue(server.state("people").getAsJsonObject("images").has("user/" + AppTestHelper.USER));
+    }
+
+    @Test
+    public void createGroupIsListedAndOpens() {
+        PeopleConnectionFragment connections = openConnections();
+        connections.getView().findViewById(R.id.create_new_group).performClick();
+        Intent createIntent = shadowOf(main).getNextStartedActivity();
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class, createIntent).setup().get();
+        ((EditText) create.findViewById(R.id.nameEditText)).setText("Printer fans");
+        ((EditText) create.findViewById(R.id.descriptionEditText)).setText("We like printers");
+        create.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+
+        waitFor(() -> !server.received("POST", "dwp/rest/v2/profile/group").isEmpty());
+        ListView list = (ListView) connections.getView().findViewById(R.id.connection_panel_list);
+        waitFor(() -> row(list, "Printer fans") >= 0);
+        int position = row(list, "Printer fans");
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Intent profileIntent = shadowOf(main).getNextStartedActivity();
+        ProfileDetailActivity profile = Robolectric.buildActivity(ProfileDetailActivity.class, profileIntent).setup().get();
+        waitFor(() -> "Printer fans".equals(title(profile)));
+    }
+
+    @Test
+    public void connectionsSearchFindsPeople() {
+        PeopleConnectionFragment connections = openConnections();
+        android.widget.SearchView search = (android.widget.SearchView) connections.getView().findViewById(R.id.connections_search);
+        search.setQuery("Wilson", true);
+        ListView list = (ListView) connections.getView().findViewById(R.id.connection_panel_list);
+
+        waitFor(() -> row(list, "Ben Wilson") >= 0);
+        assertFalse(server.received("GET", "dwp/rest/v2/profile/search").isEmpty());
+    }
+
+    // ---- helpers
+
+    private PeopleConnectionFragment openConnections() {
+        main.provideRightPanelControl().showConnection();
+        idle();
+        return (PeopleConnectionFragment) main.getSupportFragmentManager().findFragmentByTag("connection_fragment");
+    }
+
+    private ProfileDetailActivity openFromConnections(String name) {
+        PeopleConnectionFragment connections = openConnections();
+        ListView list = (ListView) connections.getView().findViewById(R.id.connection_panel_list);
+        waitFor(() -> row(list, name) >= 0);
+        int position = row(list, name);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProfileDetailActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ProfileDetailActivity.class, intent).setup().get();
+    }
+
+    private ProfileDetailActivity openMyActivity() {
+        ListView menu = (ListView) main.findViewById(R.id.lstMenu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if ("My Activity".equals(((MenuObject) menu.getAdapter().getItem(i)).name)) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+            }
+        }
+        idle();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProfileDetailActivity.class.getName(), intent.getComponent().getClassName());
+        ProfileDetailActivity profile = Robolectric.buildActivity(ProfileDetailActivity.class, intent).setup().get();
+        idle();
+        return profile;
+    }
+
+    /** The position of the list row showing this text, or -1. */
+    static int row(ListView list, String text) {
+        if (list.getAdapter() == null) {
+            return -1;
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (findText(list.getAdapter().getView(i, null, list), text) != null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String title(ProfileDetailActivity profile) {
+        CharSequence title = ((CollapsingToolbarLayout) profile.findViewById(R.id.toolbar_layout)).getTitle();
+        return title == null ? null : title.toString();
+    }
+
+    private static android.support.v4.app.Fragment findFragment(ProfileDetailActivity activity, Class<?> type) {
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+}

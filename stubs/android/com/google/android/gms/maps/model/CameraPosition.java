@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Maps Android API (com.google.android.gms.maps): every served version is
+ * built on androidx and draws through Google Play services, which cannot run here. A plain stand-in
+ * written for this app, with only the members the app calls: the map keeps its markers and camera
+ * and draws nothing.
+ */
+package com.google.android.gms.maps.model;
+
+/** Where the camera looks (target) and how near (zoom). */
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
