@@ -45,6 +45,9 @@ public final class AppTestHelper {
         // Retrofit and OkHttp pick their Android platform (answers handed to the main thread)
         // by this property, as on a device.
         System.setProperty("java.vm.name", "Dalvik");
+        // The app tries https first; the JDK's HttpServer would wait forever for a request line
+        // in a TLS handshake, so a request must arrive within a second.
+        System.setProperty("sun.net.httpserver.maxReqTime", "1");
     }
 
     private AppTestHelper() {
@@ -68,6 +71,10 @@ public final class AppTestHelper {
     public static LoginActivity openLoginScreen() {
         Activity starter = Robolectric.buildActivity(MyItStarterActivity.class).setup().get();
         Intent loginIntent = shadowOf(starter).getNextStartedActivity();
+        // the start is also kept as started "for a result"; drop it so that only the sign-in page counts there
+        while (shadowOf(starter).getNextStartedActivityForResult() != null) {
+            // drained
+        }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
         idle();
         AlertDialog licence = login.getBmcDialog().getAlertDialog();
@@ -105,15 +112,34 @@ public final class AppTestHelper {
         LoginActivity login = openLoginScreen();
         connect(login, server.getHost(), String.valueOf(server.getPort()));
         enterCredentials(login, USER, PASSWORD);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || errorDialog(login) != null);
-        Intent mainIntent = shadowOf(login).getNextStartedActivity();
-        if (mainIntent == null || !MainActivity.class.getName().equals(mainIntent.getComponent().getClassName())) {
-            throw new AssertionError("login did not open the main screen: " + mainIntent + " " + dialogText(login));
-        }
+        Intent mainIntent = waitForStart(login, MainActivity.class);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
         MainActivity main = controller.get();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("main_fragment") != null);
         return main;
+    }
+
+    /**
+     * Waits until the activity has started the given activity and returns its intent; other
+     * started activities are passed over. Fails early when the login screen shows an error.
+     */
+    public static Intent waitForStart(Activity activity, Class<? extends Activity> started) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent intent = shadowOf(activity).getNextStartedActivity(); intent != null;
+                    intent = shadowOf(activity).getNextStartedActivity()) {
+                if (intent.getComponent() != null && started.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            if (activity instanceof AppCompatActivity && errorDialog((AppCompatActivity) activity) != null) {
+                throw new AssertionError("instead of " + started.getSimpleName() + ": "
+                        + dialogText((AppCompatActivity) activity));
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** Sets the text of an EditText of the activity. */

@@ -26,7 +26,7 @@ import com.zaldetra.myit.activities.ApprovalRejectWithPasswordActivity;
 import com.zaldetra.myit.activities.ApproverActivity;
 import com.zaldetra.myit.activities.MainActivity;
 import com.zaldetra.myit.comments.message.RejectMessageActivity;
-import com.zaldetra.myit.menu.MenuObject;
+import com.zaldetra.myit.vo.MenuObject;
 import com.zaldetra.myit.stubserver.StubServer;
 
 import org.junit.After;
@@ -155,7 +155,8 @@ public class ApprovalsTest {
         assertEquals(ApproverActivity.class.getName(), intent.getComponent().getClassName());
 
         Activity approvers = Robolectric.buildActivity(ApproverActivity.class, intent).setup().get();
-        ListView list = (ListView) approvers.findViewById(android.R.id.list);
+        // the fragment's list carries the id of its <fragment> tag
+        ListView list = (ListView) approvers.findViewById(R.id.approverListFragment);
         waitFor(() -> rowWithTextOrMinus(list, "You") >= 0);
     }
 

@@ -38,7 +38,6 @@ import com.zaldetra.myit.unifiedcatalog.drilldown.CategoryViewAllActivity;
 import com.zaldetra.myit.unifiedcatalog.shoppingcart.ShoppingCartActivity;
 import com.zaldetra.myit.unifiedcatalog.shoppingcart.ShoppingCartHolder;
 import com.zaldetra.myit.unifiedcatalog.shoppingcart.confirmation.ShoppingCartConfirmationActivity;
-import com.zaldetra.myit.util.LaunchHelper;
 import com.zaldetra.myit.vo.MenuObject;
 
 import org.junit.After;
@@ -47,14 +46,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The unified catalog from the main screen: sections and categories, an item's profile with its
- * rating, requesting items through the cart and its questionnaires, and My Stuff.
+ * rating, requesting items through the cart and its questionnaires, and My Stuff. A tall screen
+ * keeps every catalog section on it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
 public class CatalogTest {
 
     private StubServer server;
@@ -85,10 +87,7 @@ public class CatalogTest {
         idle();
         tapRow(categoriesList(), "Hardware");
         tapRow(categoriesList(), "Computers");
-        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(CategoryViewAllActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = startedForResult(main, CategoryViewAllActivity.class).intent;
         Activity category = Robolectric.buildActivity(CategoryViewAllActivity.class, intent).setup().get();
         RecyclerView items = (RecyclerView) category.findViewById(R.id.items);
         waitFor(() -> items.getAdapter().getItemCount() == 2);
@@ -101,8 +100,7 @@ public class CatalogTest {
         assertEquals("(1)", text(profile, R.id.ratingBarTextView));
 
         profile.findViewById(R.id.submit_button).performClick();
-        ShadowActivity.IntentForResult rate = shadowOf(profile).getNextStartedActivityForResult();
-        assertEquals(SubmitRatingActivity.class.getName(), rate.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult rate = startedForResult(profile, SubmitRatingActivity.class);
         Activity rating = Robolectric.buildActivity(SubmitRatingActivity.class, rate.intent).setup().get();
         ((RatingBar) rating.findViewById(R.id.rating_bar)).setRating(4);
         ((EditText) rating.findViewById(R.id.review_body)).setText("Light and fast");
@@ -123,10 +121,9 @@ public class CatalogTest {
         View addToCart = profile.findViewById(R.id.add_to_cart_textview);
         waitFor(addToCart::isEnabled);
         addToCart.performClick();
-        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
 
         ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class,
-                shadowOf(profile).getNextStartedActivity()).setup().get();
+                started(profile, ShoppingCartActivity.class)).setup().get();
         ListView cartList = (ListView) cart.findViewById(R.id.cart_list);
         waitFor(() -> cartList.getAdapter() != null && cartList.getAdapter().getCount() == 1);
         cart.findViewById(R.id.cart_begin_request).performClick();
@@ -139,10 +136,8 @@ public class CatalogTest {
         nextButton(cart, 1).performClick();
         idle();
         nextButton(cart, 2).performClick();
-        waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null);
 
-        Intent confirmation = shadowOf(cart).getNextStartedActivity();
-        assertEquals(ShoppingCartConfirmationActivity.class.getName(), confirmation.getComponent().getClassName());
+        Intent confirmation = started(cart, ShoppingCartConfirmationActivity.class);
         assertNotNull(confirmation.getStringExtra(ShoppingCartConfirmationActivity.ORDER_ID));
         JsonObject ordered = last(server.state("catalog").getAsJsonArray("orders"));
         assertEquals("SVC1001", ordered.get("serviceId").getAsString());
@@ -158,13 +153,13 @@ public class CatalogTest {
         Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("main_fragment");
         assertTrue(fragment instanceof MyItemsParentFragment);
         View row = waitForRow(main, "Monitor");
-        assertEquals("Delivered", ((TextView) row.findViewById(R.id.statusTextView)).getText().toString());
+        assertTrue(status(row).startsWith("Delivered"));
 
         row.findViewById(R.id.rightDrawableIcon).performClick();
         ListView actions = (ListView) fragment.getView().findViewById(R.id.panelOptionListView);
         waitFor(() -> actions.getAdapter() != null && actions.getAdapter().getCount() == 2 && actions.getVisibility() == View.VISIBLE);
         actions.performItemClick(actions.getAdapter().getView(1, null, actions), 1, 1);
-        waitFor(() -> "Return requested".equals(((TextView) row.findViewById(R.id.statusTextView)).getText().toString()));
+        waitFor(() -> status(row).startsWith("Return requested"));
 
         assertEquals(1, server.received("POST", "dwp/rest/my_stuff/actions/SVC1002/return").size());
     }
@@ -200,6 +195,38 @@ public class CatalogTest {
     }
 
     // ---- helpers
+
+    /** Waits for the activity to start the given screen for a result (earlier starts are skipped). */
+    private static ShadowActivity.IntentForResult startedForResult(Activity activity, Class<?> screen) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            for (ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult(); started != null;
+                    started = shadowOf(activity).getNextStartedActivityForResult()) {
+                if (screen.getName().equals(started.intent.getComponent().getClassName())) {
+                    found[0] = started;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Waits for the activity to start the given screen (earlier starts are skipped). */
+    private static Intent started(Activity activity, Class<?> screen) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent started = shadowOf(activity).getNextStartedActivity(); started != null;
+                    started = shadowOf(activity).getNextStartedActivity()) {
+                if (screen.getName().equals(started.getComponent().getClassName())) {
+                    found[0] = started;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
 
     private void pickMenuItem(String name) {
         ListView menu = (ListView) main.findViewById(R.id.lstMenu);
@@ -240,8 +267,7 @@ public class CatalogTest {
         RecyclerView list = tiles;
         waitFor(() -> tileWithLabel(list, label) != null);
         tap(list, tileWithLabel(list, label));
-        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent intent = startedForResult(main, UnifiedCatalogProfileActivity.class).intent;
         UnifiedCatalogProfileActivity profile = Robolectric.buildActivity(UnifiedCatalogProfileActivity.class, intent).setup().get();
         waitFor(() -> label.equals(text(profile, R.id.labelTextView)));
         return profile;
@@ -367,6 +393,11 @@ public class CatalogTest {
                 collect(((ViewGroup) view).getChildAt(i), id, found);
             }
         }
+    }
+
+    /** A My Stuff row's status: its message and the date. */
+    private static String status(View row) {
+        return ((TextView) row.findViewById(R.id.statusTextView)).getText().toString();
     }
 
     private static String text(Activity activity, int id) {

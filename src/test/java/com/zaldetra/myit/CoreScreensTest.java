@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
+import com.zaldetra.myit.activities.MyItStarterActivity;
 import com.zaldetra.myit.error.BundledServiceUnavailableActivity;
 import com.zaldetra.myit.error.ErrorActivity;
 import com.zaldetra.myit.error.ServiceUnavailableActivity;
+import com.zaldetra.myit.fcm.AppFirebaseMessagingService;
+import com.zaldetra.myit.fcm.FirebaseMessagingUtils;
 import com.zaldetra.myit.permission.PermissionActivity;
 import com.zaldetra.myit.permission.PermissionResolver;
 import com.zaldetra.myit.permission.PermissionResponse;
@@ -24,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The error screens and the permission helper screen, each started as the app starts it.
+ * The error screens, the permission helper screen and a push message, each started as the app
+ * starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreScreensTest {
@@ -83,6 +91,26 @@ public class CoreScreensTest {
 
         assertTrue(answer.get().isGranted());
         assertTrue(permission.isFinishing());
+    }
+
+    @Test
+    public void pushMessageBecomesNotificationThatOpensTheApp() {
+        Intent push = new Intent()
+                .putExtra("myit", "comNot")
+                .putExtra("payload", "Kim Chen commented on your request")
+                .putExtra("myit_context", "{\"type\":\"request\",\"id\":\"SR1001\"}");
+
+        Robolectric.buildService(AppFirebaseMessagingService.class, push).create().startCommand(0, 1);
+
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Kim Chen commented on your request",
+                posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(MyItStarterActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("{\"type\":\"request\",\"id\":\"SR1001\"}", tap.getStringExtra(FirebaseMessagingUtils.CONTEXT_JSON_KEY));
     }
 
     private static String text(Activity activity, int id) {

@@ -21,8 +21,9 @@ import com.zaldetra.myit.activities.ActivityFeedPostDetailActivity;
 import com.zaldetra.myit.activities.ApprovalDetailsActivity;
 import com.zaldetra.myit.activities.MainActivity;
 import com.zaldetra.myit.activities.ShareFeedItemActivity;
+import com.zaldetra.myit.comments.CommentActivity;
 import com.zaldetra.myit.fragments.ActivityFeedFragment;
-import com.zaldetra.myit.menu.MenuObject;
+import com.zaldetra.myit.vo.MenuObject;
 import com.zaldetra.myit.stubserver.StubServer;
 import com.zaldetra.myit.survey.SurveyActivity;
 
@@ -152,6 +153,26 @@ public class FeedTest {
 
         assertEquals(main.getString(R.string.survey_empty_rate_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(server.received("POST", "dwp/rest/survey/SRM/SURV0001/complete").isEmpty());
+    }
+
+    @Test
+    public void commentOnARequestFromItsFeedItem() {
+        ListView feed = openFeed();
+        int request = rowWithText(feed, "Report a broken laptop");
+        feed.getAdapter().getView(request, null, feed).findViewById(R.id.add_comment_icon_view).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), intent.getComponent().getClassName());
+
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        waitFor(() -> comments.findViewById(R.id.comment_send_form) != null
+                && comments.findViewById(R.id.comment_send_form).getVisibility() == View.VISIBLE);
+        View send = comments.findViewById(R.id.comment_send_action);
+        assertFalse("nothing to send yet", send.isEnabled());
+        ((EditText) comments.findViewById(R.id.commenct_edit_text)).setText("It does not start at all");
+        send.performClick();
+        waitFor(() -> !server.received("POST", "dwp/rest/ServiceRequestActivityLog/create").isEmpty());
+
+        assertTrue(server.received("POST", "dwp/rest/ServiceRequestActivityLog/create").get(0).body().contains("It does not start at all"));
     }
 
     // ---- helpers

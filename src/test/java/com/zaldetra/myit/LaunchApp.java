@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,8 +33,8 @@ import java.io.OutputStream;
  * Not a regular test (its name does not match Surefire's *Test pattern): the start of the app.
  * Run: mvn -B -q test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false
  * It starts the server replacement (stubs/server), resolves the launcher activity from the
- * manifest and starts it, prints the screen it leads to (the login screen) and writes
- * target/launch-screen.png; then it logs in as the seed user and prints the main screen
+ * manifest and starts it, prints the screen it leads to (the login screen, after the licence
+ * dialog is accepted) and writes target/launch-screen.png; then it logs in as the seed user and prints the main screen
  * (target/launch-main.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +60,15 @@ public class LaunchApp {
             Activity screen = launcher;
             if (next != null) {
                 System.out.println("== forwards to: " + next.getComponent().getClassName());
-                screen = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+                LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+                AppTestHelper.idle();
+                AlertDialog licence = login.getBmcDialog().getAlertDialog();
+                if (licence != null && licence.isShowing()) {
+                    System.out.println("== dialog: " + AppTestHelper.messageOf(licence) + " -> "
+                            + licence.getButton(DialogInterface.BUTTON_POSITIVE).getText());
+                    licence.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                }
+                screen = login;
             }
             AppTestHelper.idle();
             print(screen, "target/launch-screen.png");

@@ -63,8 +63,7 @@ public class MainScreenTest {
         assertEquals("Settings", main.getSupportActionBar().getTitle());
 
         main.findViewById(R.id.btnAbout).performClick();
-        Intent about = shadowOf(main).getNextStartedActivity();
-        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        Intent about = AppTestHelper.waitForStart(main, AboutActivity.class);
         Activity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         String server = ((TextView) aboutScreen.findViewById(R.id.labServer)).getText().toString();
         assertTrue(server, server.contains(String.valueOf(this.server.getPort())));
@@ -73,9 +72,8 @@ public class MainScreenTest {
     @Test
     public void logoutReturnsToLoginScreen() {
         pickMenuItem("Log Out");
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(AppTestHelper.waitForStart(main, LoginActivity.class));
         assertFalse(server.received("DELETE", "dwp/rest/users/sessions/logout").isEmpty());
         assertTrue(main.isFinishing());
     }
@@ -90,7 +88,7 @@ public class MainScreenTest {
 
         ImpersonationOBOSearchActivity searchScreen =
                 Robolectric.buildActivity(ImpersonationOBOSearchActivity.class, search.intent).setup().get();
-        searchScreen.mImpersonationOBOSearchFragment.performPersonSearch("Bar");
+        searchScreen.mImpersonationOBOSearchFragment.performPersonSearch("Chen");
         ListView people = (ListView) searchScreen.findViewById(R.id.personList);
         waitFor(() -> people.getAdapter().getCount() > 2);
         int last = people.getAdapter().getCount() - 2;
@@ -102,12 +100,7 @@ public class MainScreenTest {
 
         assertTrue(MyitApplication.getPreferencesManager().isImpersonationOn());
         assertEquals(View.VISIBLE, main.findViewById(R.id.impersonation_bar).getVisibility());
-        boolean loadingShown = false;
-        for (Intent started = shadowOf(main).getNextStartedActivity(); started != null;
-                started = shadowOf(main).getNextStartedActivity()) {
-            loadingShown |= ImpersonationLoadingActivity.class.getName().equals(started.getComponent().getClassName());
-        }
-        assertTrue(loadingShown);
+        assertNotNull(AppTestHelper.waitForStart(main, ImpersonationLoadingActivity.class));
     }
 
     @Test
@@ -116,8 +109,7 @@ public class MainScreenTest {
                 .putExtra("launchContextJSON", "{\"type\":\"request\",\"id\":\"SR1001\",\"psn\":\"SRM\"}");
         MainActivity opened = Robolectric.buildActivity(MainActivity.class, fromNotification).setup().get();
 
-        Intent details = shadowOf(opened).getNextStartedActivity();
-        assertEquals(ServiceRequestDetailsActivity.class.getName(), details.getComponent().getClassName());
+        Intent details = AppTestHelper.waitForStart(opened, ServiceRequestDetailsActivity.class);
         assertEquals("SR1001", details.getStringExtra("ID"));
         assertEquals("SRM", details.getStringExtra("providerSourceName"));
     }

@@ -106,14 +106,34 @@ public class StartTest {
         MainActivity main = AppTestHelper.logIn(server);
 
         ListView menu = (ListView) main.findViewById(R.id.lstMenu);
-        assertTrue(menuNames(menu).contains("Settings"));
-        assertTrue(menuNames(menu).contains("Log Out"));
+        assertTrue(menuNames(menu).containsAll(java.util.Arrays.asList("Updates", "Catalog", "Locations", "Settings", "Log Out")));
+        // the launch item that feature settings name (Updates in the seed)
+        assertEquals("Updates", main.getSupportActionBar().getTitle());
         assertFalse(server.received("POST", "dwp/rest/users/sessions/login").isEmpty());
         // the first sync stored the feature settings the menu is built from
         Cursor features = main.getContentResolver().query(MyitContentProvider.CONTENT_FEATURESETTINGS_URI,
                 null, null, null, null);
         assertTrue(features.getCount() > 0);
         features.close();
+    }
+
+    @Test
+    public void featureSettingsGateMenuItemsAndNameTheLaunchItem() {
+        for (com.google.gson.JsonElement feature : server.state("core").getAsJsonArray("features")) {
+            com.google.gson.JsonObject row = feature.getAsJsonObject();
+            String name = row.get("name").getAsString();
+            row.addProperty("landingPage", "UnifiedCatalog".equals(name));
+            if ("Location".equals(name)) {
+                row.addProperty("enabled", false);
+            }
+        }
+
+        MainActivity main = AppTestHelper.logIn(server);
+
+        java.util.List<String> names = menuNames((ListView) main.findViewById(R.id.lstMenu));
+        assertFalse(names.contains("Locations"));
+        assertEquals("Catalog", names.get(0));
+        assertEquals("Catalog", main.getSupportActionBar().getTitle());
     }
 
     @Test
@@ -199,9 +219,8 @@ public class StartTest {
         assertEquals(Activity.RESULT_OK, shadowOf(sso).getResultCode());
 
         shadowOf(login).receiveResult(ssoStart.intent, Activity.RESULT_OK, shadowOf(sso).getResultIntent());
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(AppTestHelper.waitForStart(login, MainActivity.class));
     }
 
     private static java.util.List<String> menuNames(ListView menu) {

@@ -540,7 +540,7 @@ public final class CatalogHandlers {
         server.route("GET", "dwp/rest/my_stuff/sections", request -> {
             JsonArray sections = new JsonArray();
             for (JsonElement section : catalog.getAsJsonArray("myStuff")) {
-                sections.add(myStuffSection(catalog, section.getAsJsonObject(), request.login()));
+                sections.add(myStuffSection(catalog, section.getAsJsonObject(), request.login(), true));
             }
             return StubServer.Response.json(sections);
         });
@@ -549,7 +549,7 @@ public final class CatalogHandlers {
             if (section == null) {
                 return StubServer.Response.error(404, "NOT_FOUND", "No section " + request.var("sectionId"));
             }
-            return StubServer.Response.json(myStuffSection(catalog, section, request.login()));
+            return StubServer.Response.json(myStuffSection(catalog, section, request.login(), false));
         });
         server.route("GET", "dwp/rest/my_stuff/items/{sourceType}/{itemId}/actions", request -> {
             JsonObject entry = myStuffEntry(catalog, request.var("itemId"));
@@ -670,7 +670,7 @@ public final class CatalogHandlers {
                 extData.add(key, service.get(key));
             }
         }
-        if (profile.has("bundledServices")) {
+        if (profile.getAsJsonArray("bundledServices").size() > 0) {
             extData.addProperty("templateType", "BUNDLE");
             extData.add("bundledServices", profile.get("bundledServices"));
         } else {
@@ -698,16 +698,15 @@ public final class CatalogHandlers {
         if (favorite != null) {
             profile.addProperty("favoriteId", string(favorite, "id"));
         }
-        if (service.has("bundledServiceIds")) {
-            JsonArray bundled = new JsonArray();
-            for (JsonElement id : service.getAsJsonArray("bundledServiceIds")) {
-                JsonObject child = service(catalog, id.getAsString());
-                if (child != null) {
-                    bundled.add(profile(catalog, child, login));
-                }
+        // a service that is no bundle has an empty list of bundled services
+        JsonArray bundled = new JsonArray();
+        for (String id : strings(service.get("bundledServiceIds"))) {
+            JsonObject child = service(catalog, id);
+            if (child != null) {
+                bundled.add(profile(catalog, child, login));
             }
-            profile.add("bundledServices", bundled);
         }
+        profile.add("bundledServices", bundled);
         return profile;
     }
 
@@ -779,6 +778,7 @@ public final class CatalogHandlers {
         item.addProperty("createdByFirstName", names[0]);
         item.addProperty("createdByLastName", names.length > 1 ? names[1] : "");
         item.addProperty("feedText", string(review, "content"));
+        item.add("availableActions", new JsonArray());
         long time = review.has("createDate") ? review.get("createDate").getAsLong() : System.currentTimeMillis();
         item.addProperty("createDate", time);
         item.addProperty("modifiedDate", time);
@@ -1002,7 +1002,11 @@ public final class CatalogHandlers {
         return cart;
     }
 
-    private static JsonObject myStuffSection(JsonObject catalog, JsonObject seed, String login) {
+    /**
+     * A My Stuff section; the list of sections shows the first "bucketSize" items of each (the
+     * section on its own shows all), with the total count.
+     */
+    private static JsonObject myStuffSection(JsonObject catalog, JsonObject seed, String login, boolean bucket) {
         JsonObject section = new JsonObject();
         for (String key : new String[]{"id", "title", "sourceType", "collectingType"}) {
             section.add(key, seed.get(key));
@@ -1045,8 +1049,16 @@ public final class CatalogHandlers {
                 }
             }
         }
-        section.add("items", items);
+        String bucketSize = string(seed, "bucketSize") != null ? string(seed, "bucketSize") : "5";
+        section.addProperty("bucketSize", bucketSize);
         section.addProperty("totalItemCount", items.size());
+        JsonArray shown = new JsonArray();
+        for (JsonElement item : items) {
+            if (!bucket || shown.size() < Integer.parseInt(bucketSize)) {
+                shown.add(item);
+            }
+        }
+        section.add("items", shown);
         return section;
     }
 

@@ -50,7 +50,7 @@ public final class FeedHandlers {
         server.route("GET", "dwp/rest/v2/activity_stream/notifications", request -> {
             List<JsonObject> items = new ArrayList<>();
             for (JsonElement item : feed.getAsJsonArray("notifications")) {
-                items.add(forUser(item.getAsJsonObject(), request.login()));
+                items.add(asSent(item.getAsJsonObject(), request.login()));
             }
             items.addAll(ApprovalsHandlers.notificationItems(server, request.login()));
             sortNewestFirst(items);
@@ -129,7 +129,7 @@ public final class FeedHandlers {
             JsonObject post = newPost(server, request, body.get("text").getAsString());
             if (body.has("locationId")) {
                 JsonObject data = new JsonObject();
-                data.add("locationId", body.get("locationId"));
+                data.add("location", body.get("locationId"));
                 if (body.has("locationName")) {
                     data.add("locationName", body.get("locationName"));
                 }
@@ -282,14 +282,14 @@ public final class FeedHandlers {
     static List<JsonObject> allItems(StubServer server, String login) {
         List<JsonObject> items = new ArrayList<>();
         for (JsonElement item : server.state("feed").getAsJsonArray("items")) {
-            items.add(forUser(item.getAsJsonObject(), login));
+            items.add(asSent(item.getAsJsonObject(), login));
         }
         items.addAll(ApprovalsHandlers.streamItems(server, login));
         for (String part : Arrays.asList("core", "people", "places", "requests", "knowledge", "catalog")) {
             JsonElement partItems = server.state(part).get("feedItems");
             if (partItems != null && partItems.isJsonArray()) {
                 for (JsonElement item : partItems.getAsJsonArray()) {
-                    items.add(forUser(item.getAsJsonObject(), login));
+                    items.add(asSent(item.getAsJsonObject(), login));
                 }
             }
         }
@@ -396,6 +396,7 @@ public final class FeedHandlers {
         post.addProperty("attachmentCount", 0);
         post.addProperty("selfLike", false);
         post.add("availableActions", new JsonArray());
+        post.addProperty("feedData", "{}");
         return post;
     }
 
@@ -477,6 +478,15 @@ public final class FeedHandlers {
             return item;
         }
         return new JsonParser().parse(text.replace(ME, login)).getAsJsonObject();
+    }
+
+    /** A feed item as the server sends it: its list of available actions is always there. */
+    private static JsonObject asSent(JsonObject item, String login) {
+        JsonObject copy = forUser(item, login).deepCopy();
+        if (!copy.has("availableActions") || copy.get("availableActions").isJsonNull()) {
+            copy.add("availableActions", new JsonArray());
+        }
+        return copy;
     }
 
     static String string(JsonObject object, String key) {

@@ -284,7 +284,7 @@ public final class PeopleHandlers {
      * The profile of this type ("user", "group", "asset", "location", "service") and id, with the
      * group's overlay built from its admins and members; null if there is none.
      */
-    static JsonObject profile(StubServer server, String type, String id) {
+    public static JsonObject profile(StubServer server, String type, String id) {
         if (type == null || id == null) {
             return null;
         }
@@ -348,6 +348,14 @@ public final class PeopleHandlers {
         profile.add("displayName", item.get("name"));
         profile.add("desc", item.get("desc"));
         profile.add("locationId", item.get("locationId"));
+        if (item.has("actions")) {
+            // a service's action buttons
+            JsonObject overlay = new JsonObject();
+            overlay.add("actions", item.get("actions"));
+            JsonObject extra = new JsonObject();
+            extra.add("myITOverlay", overlay);
+            profile.addProperty("extraData", extra.toString());
+        }
         return profile;
     }
 
@@ -482,7 +490,7 @@ public final class PeopleHandlers {
         return false;
     }
 
-    static String string(JsonObject object, String key) {
+    public static String string(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }

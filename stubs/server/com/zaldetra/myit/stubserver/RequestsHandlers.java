@@ -16,11 +16,12 @@ import java.util.TimeZone;
  * Server stand-in, part "requests": the endpoints of this part (see StubServer's header for the routing
  * API). Seed data: seed.json, key "requests" (server.state("requests")): the request catalog (categories
  * and their maps, request definitions with their questions, options, conditions and actions, settings),
- * the people a request can be made for, and the service requests with their answers, activity logs
+ * the people a request can be made for, the services ("actions": the ids of their serviceActions) and the
+ * service requests with their answers, activity logs
  * (comments) and attachments; each request also has its item in "feedItems", which the feed and
  * timeline answers list.
  *
- * Answered: the catalog and definition searches, the request searches (all of the user's, by id), the
+ * Answered: services (availability, their actions, subscribing), the catalog and definition searches, the request searches (all of the user's, by id), the
  * definition actions and query menus, people search for "on behalf of", create (multipart, with files),
  * cancel, reopen, comment, attachment upload and download.
  */
@@ -46,6 +47,46 @@ public final class RequestsHandlers {
         });
         server.search("MYIT_SRD_SETTINGS", request ->
                 StubServer.Response.json(StubServer.restResponse(array(state, "srdSettings").deepCopy())));
+
+        // ---- services (their availability) and the actions their profiles offer
+        server.search("MYIT_MY_SERVICES", request -> {
+            JsonArray items = new JsonArray();
+            for (JsonElement service : array(state, "services")) {
+                JsonObject item = service.getAsJsonObject().deepCopy();
+                item.remove("actions");
+                items.add(item);
+            }
+            return StubServer.Response.json(StubServer.restResponse(items));
+        });
+        server.search("MYIT_ALL_SERVICE_AVAILABILITY_ACTIONS", request ->
+                StubServer.Response.json(StubServer.restResponse(array(state, "serviceActions").deepCopy())));
+        // {"ServiceAvailability": {"id", "changes": {"subscribed", "notificationSetting"}}}
+        server.update("ServiceAvailability", request -> {
+            JsonObject update = request.jsonObject().getAsJsonObject("ServiceAvailability");
+            JsonObject service = find(array(state, "services"), "id", string(update, "id"));
+            if (service == null) {
+                return StubServer.Response.error(404, "NOT_FOUND", "No service " + string(update, "id"));
+            }
+            JsonObject changes = update.getAsJsonObject("changes");
+            if (changes != null && changes.has("subscribed")) {
+                service.addProperty("subscribed", changes.get("subscribed").getAsInt() == 1);
+            }
+            if (changes != null && changes.has("notificationSetting")) {
+                service.add("notificationSetting", changes.get("notificationSetting"));
+            }
+            long now = System.currentTimeMillis() / 1000;
+            service.addProperty("modifiedDate", now);
+            JsonObject item = new JsonObject();
+            item.addProperty("id", string(service, "id"));
+            item.addProperty("subscribed", service.get("subscribed").getAsBoolean() ? 1 : 0);
+            item.add("notificationSetting", service.get("notificationSetting"));
+            item.addProperty("getTime", now);
+            JsonArray items = new JsonArray();
+            items.add(item);
+            JsonObject response = new JsonObject();
+            response.add("ServiceAvailability", items);
+            return StubServer.Response.json(response);
+        });
 
         // ---- definitions: all of them, or one by id, always with every section (the app keeps
         // one response object per kind and reads each section from it)

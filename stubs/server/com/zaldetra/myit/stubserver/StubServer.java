@@ -77,6 +77,16 @@ public class StubServer {
     public static final String SESSION_COOKIE = "MYIT_SESSION";
     private static final String SEED = "stubs/server/seed.json";
 
+    static {
+        // The app tries https first. This plain-http server would wait for a request line that a TLS
+        // hello never sends, and the app's read timeout is minutes: a connection whose request has not
+        // arrived within a second is dropped, so the app's https try fails at once and it goes on to http.
+        // (Read once by the JDK, before the first server is made.)
+        if (System.getProperty("sun.net.httpserver.maxReqTime") == null) {
+            System.setProperty("sun.net.httpserver.maxReqTime", "1");
+        }
+    }
+
     /** Answers one request. */
     public interface Handler {
         Response handle(Request request) throws Exception;

@@ -12,6 +12,10 @@ public class CrashReporter {
     **/
    public static void checkForCrashes(final Context context) {
       // Registers with CrashManager under APP_IDENTIFIER; each call repeats the registration.
-      CrashManager.register(context, APP_IDENTIFIER);
+      // CrashManager rejects anything but a 32-character hex identifier, so while APP_IDENTIFIER is
+      // still the placeholder no crash reporting is set up (instead of every screen failing).
+      if (APP_IDENTIFIER.matches("[0-9a-fA-F]{32}")) {
+         CrashManager.register(context, APP_IDENTIFIER);
+      }
    }
 }

@@ -214,7 +214,8 @@ public class KnowledgeCommentsFragment extends Fragment implements
 	}
 
 	private SuperboxAttachmentFragment findAttachmentFragment() {
-		return (SuperboxAttachmentFragment) getFragmentManager()
+		// The fragment comes from this fragment's layout, so it sits in the child fragment manager.
+		return (SuperboxAttachmentFragment) getChildFragmentManager()
 				.findFragmentById(R.id.fragmentAttachment);
 	}
 

@@ -219,7 +219,8 @@ public class AssetNetworkProvider implements AssetProvider {
             return;
         }
 
-        RestApiServiceManager.getInstance().searchAssetReservation(userId, beginTimeOfDay, endTimeOfDay, whichSide, earliestFirst, page).enqueue(new Callback<List<RestResponse<ReserveAssetInfo>>>() {
+        // whichSide carries the projector choice and earliestFirst the whiteboard one (ReserveAssetFragment).
+        RestApiServiceManager.getInstance().searchAssetReservation(userId, beginTimeOfDay, endTimeOfDay, earliestFirst, whichSide, page).enqueue(new Callback<List<RestResponse<ReserveAssetInfo>>>() {
             @Override
             public void onResponse(Call<List<RestResponse<ReserveAssetInfo>>> call, Response<List<RestResponse<ReserveAssetInfo>>> response) {
                 // These body checks run before isSuccessful, so an unsuccessful response with no

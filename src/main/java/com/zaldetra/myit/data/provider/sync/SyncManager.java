@@ -46,7 +46,7 @@ public class SyncManager implements SyncProvider {
      * Base total for doSyncAll. The two social calls are added separately when social is not
      * skipped.
      */
-    private static final int SYNC_ALL_REQUESTS_COUNT = 21;
+    private static final int SYNC_ALL_REQUESTS_COUNT = 22;
 
     private PreferencesManager mPreferencesManager;
     private SettingsProvider mSettingsProvider;

@@ -1,0 +1,317 @@
+package com.zaldetra.myit;
+
+import static com.zaldetra.myit.AppTestHelper.idle;
+import static com.zaldetra.myit.AppTestHelper.waitFor;
+import static com.zaldetra.myit.PeopleTest.findText;
+import static com.zaldetra.myit.PeopleTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.zaldetra.myit.activities.AddResourceActivity;
+import com.zaldetra.myit.activities.AppointmentActivityNew;
+import com.zaldetra.myit.activities.AppointmentConfirmActivity;
+import com.zaldetra.myit.activities.FloormapActivity;
+import com.zaldetra.myit.activities.MainActivity;
+import com.zaldetra.myit.activities.ReserveAssetActivity;
+import com.zaldetra.myit.activities.ReserveAssetConfirmActivity;
+import com.zaldetra.myit.activities.ReserveAssetResultsActivity;
+import com.zaldetra.myit.fragments.FloormapFragment;
+import com.zaldetra.myit.socialprofiles.ProfileDetailActivity;
+import com.zaldetra.myit.stubserver.StubServer;
+import com.zaldetra.myit.vo.FloorMapAssetVO;
+import com.zaldetra.myit.vo.MenuObject;
+import com.qozix.tileview.TileView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Part places: locations, a floor map with its assets, asset reports, reserving an asset, scanning
+ * an asset's code and booking an appointment, each reached from the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlacesTest {
+
+    private StubServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestHelper.startServer();
+        main = AppTestHelper.logIn(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void locationsListSearchAndProfile() {
+        ListView list = openLocations();
+        waitFor(() -> row(list, "Harbor Office") >= 0 && row(list, "Hill Campus") >= 0);
+
+        android.support.v7.widget.SearchView search = (android.support.v7.widget.SearchView)
+                shadowOf(main).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("hill", true);
+        waitFor(() -> row(list, "Hill Campus") >= 0 && row(list, "Harbor Office") < 0);
+
+        View hill = list.getAdapter().getView(row(list, "Hill Campus"), null, list);
+        hill.findViewById(R.id.location_profile_button).performClick();
+        ProfileDetailActivity profile = startedProfile(main);
+        waitFor(() -> findText(profile.getWindow().getDecorView(), "20 Hill Road") != null);
+    }
+
+    @Test
+    public void floorMapShowsAssetPinsAndOpensAsset() {
+        FloormapActivity floormap = openHarborFloorMap();
+        FloormapFragment fragment = (FloormapFragment) floormap.getSupportFragmentManager().findFragmentById(R.id.floormap_fragment);
+        waitFor(() -> pin(floormap, "A-PRN1") != null && pin(floormap, "A-PRN1").getWidth() > 0);
+        assertFalse(server.received("GET", "dwp/rest/v2/image_tile").isEmpty());
+
+        tap(floormap, pin(floormap, "A-PRN1"));
+        View callout = findText(floormap.getWindow().getDecorView(), "Printer 1");
+        assertNotNull(callout);
+        ((View) callout.getParent().getParent()).performClick();
+        Intent profile = shadowOf(floormap).getNextStartedActivity();
+        assertEquals("A-PRN1", profile.getStringExtra("id_key"));
+        assertNotNull(fragment.findAsset("A-ROOM1"));
+    }
+
+    @Test
+    public void assetFilterHidesGoodAssetsAndAddRequiresName() {
+        FloormapActivity floormap = openHarborFloorMap();
+        waitFor(() -> pin(floormap, "A-PRN1") != null);
+
+        floormap.findViewById(R.id.ivFilter).performClick();
+        Intent filterIntent = shadowOf(floormap).getNextStartedActivityForResult().intent;
+        com.zaldetra.myit.activities.FloormapAssetFilterListActivity filter = Robolectric.buildActivity(
+                com.zaldetra.myit.activities.FloormapAssetFilterListActivity.class, filterIntent).setup().get();
+        ((android.widget.CheckBox) filter.findViewById(R.id.check_good)).setChecked(false);
+        filter.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        shadowOf(floormap).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitFor(() -> pin(floormap, "A-PRN1") == null);
+
+        // adding an asset: the form names the missing name
+        Intent add = new Intent(floormap, AddResourceActivity.class);
+        com.zaldetra.myit.data.model.location.LocationFloorMapAsset asset = new com.zaldetra.myit.data.model.location.LocationFloorMapAsset();
+        asset.setFloorMapId("FM1");
+        asset.setLocationId("LOC1");
+        add.putExtra(FloormapActivity.ATTRIBUTE_FLOORMAP_ASSET, asset);
+        AddResourceActivity form = Robolectric.buildActivity(AddResourceActivity.class, add).setup().get();
+        form.findViewById(R.id.btnDone).performClick();
+        assertEquals(form.getString(R.string.add_resource_name_missing), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.received("POST", "dwp/rest/LocationFloorMapAsset/create").isEmpty());
+    }
+
+    @Test
+    public void reserveRoomFromLocationProfile() {
+        ListView list = openLocations();
+        waitFor(() -> row(list, "Harbor Office") >= 0);
+        list.getAdapter().getView(row(list, "Harbor Office"), null, list).findViewById(R.id.location_profile_button).performClick();
+        ProfileDetailActivity profile = startedProfile(main);
+        View reserve = profile.findViewById(R.id.reserve_button);
+        waitFor(() -> reserve.getVisibility() == View.VISIBLE);
+        ((ViewGroup) reserve).getChildAt(0).performClick();
+
+        Intent reserveIntent = shadowOf(profile).getNextStartedActivity();
+        ReserveAssetActivity reserveScreen = Robolectric.buildActivity(ReserveAssetActivity.class, reserveIntent).setup().get();
+        idle();
+        reserveScreen.findViewById(R.id.viewResultsButton).performClick();
+        waitFor(() -> shadowOf(reserveScreen).peekNextStartedActivityForResult() != null);
+        Intent resultsIntent = shadowOf(reserveScreen).getNextStartedActivityForResult().intent;
+        ReserveAssetResultsActivity results = Robolectric.buildActivity(ReserveAssetResultsActivity.class, resultsIntent).setup().get();
+        ListView rooms = (ListView) results.findViewById(R.id.assetListView);
+        waitFor(() -> row(rooms, "Harbor Room") >= 0);
+        rooms.getAdapter().getView(row(rooms, "Harbor Room"), null, rooms).findViewById(R.id.reserveButton).performClick();
+
+        waitFor(() -> shadowOf(results).peekNextStartedActivity() != null);
+        assertEquals(ReserveAssetConfirmActivity.class.getName(), shadowOf(results).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, server.state("places").getAsJsonArray("reservations").size());
+        assertEquals("A-ROOM1", server.state("places").getAsJsonArray("reservations").get(0).getAsJsonObject().get("assetId").getAsString());
+    }
+
+    @Test
+    public void scannedCodeOpensAssetOnFloorMap() {
+        openLocations();
+        shadowOf(main).clickMenuItem(1);
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(com.zaldetra.myit.qrcode.QRCodeActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("barcodeResult", "QR-PRN1"));
+
+        Intent floormapIntent = shadowOf(main).getNextStartedActivity();
+        FloormapActivity floormap = Robolectric.buildActivity(FloormapActivity.class, floormapIntent).setup().get();
+        waitFor(() -> findText(floormap.getWindow().getDecorView(), "Floor 1") != null && pin(floormap, "A-PRN1") != null);
+    }
+
+    @Test
+    public void bookAppointmentThenCancelIt() {
+        AppointmentActivityNew booking = openAppointmentBooking();
+        pickFirstFreeTime(booking);
+        booking.onOptionsItemSelected(new RoboMenuItem(R.id.submit));
+
+        waitFor(() -> shadowOf(booking).peekNextStartedActivityForResult() != null);
+        Intent confirmIntent = shadowOf(booking).getNextStartedActivityForResult().intent;
+        assertEquals(AppointmentConfirmActivity.class.getName(), confirmIntent.getComponent().getClassName());
+        assertEquals(1, server.state("places").getAsJsonArray("appointments").size());
+
+        AppointmentConfirmActivity confirm = Robolectric.buildActivity(AppointmentConfirmActivity.class, confirmIntent).setup().get();
+        confirm.findViewById(R.id.cancelButton).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.state("places").getAsJsonArray("appointments").get(0).getAsJsonObject().get("status").getAsInt() == 2);
+    }
+
+    @Test
+    public void bookingTakenTimeFailsWithMessage() {
+        AppointmentActivityNew booking = openAppointmentBooking();
+        long time = pickFirstFreeTime(booking);
+        // someone else takes that time first
+        com.google.gson.JsonObject other = new com.google.gson.JsonObject();
+        other.addProperty("id", "APT-OTHER");
+        other.addProperty("appointmentScheduleId", "CAL1");
+        other.addProperty("userId", "kchen");
+        other.addProperty("date", time / 1000);
+        other.addProperty("status", 0);
+        server.state("places").getAsJsonArray("appointments").add(other);
+
+        booking.onOptionsItemSelected(new RoboMenuItem(R.id.submit));
+        waitFor(() -> booking.getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(booking).peekNextStartedActivityForResult());
+    }
+
+    // ---- helpers
+
+    private ListView openLocations() {
+        pickMenuItem("Locations");
+        waitFor(() -> main.findViewById(android.R.id.list) != null);
+        return (ListView) main.findViewById(android.R.id.list);
+    }
+
+    private FloormapActivity openHarborFloorMap() {
+        ListView list = openLocations();
+        waitFor(() -> row(list, "Harbor Office") >= 0);
+        int position = row(list, "Harbor Office");
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(FloormapActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(FloormapActivity.class, intent).setup().get();
+    }
+
+    private AppointmentActivityNew openAppointmentBooking() {
+        pickMenuItem("Appointments");
+        Intent profileIntent = shadowOf(main).getNextStartedActivity();
+        ProfileDetailActivity profile = Robolectric.buildActivity(ProfileDetailActivity.class, profileIntent).setup().get();
+        idle();
+        View add = profile.findViewById(R.id.ivAdd);
+        waitFor(() -> add.getVisibility() == View.VISIBLE);
+        add.performClick();
+        Intent bookingIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(AppointmentActivityNew.class.getName(), bookingIntent.getComponent().getClassName());
+        AppointmentActivityNew booking = Robolectric.buildActivity(AppointmentActivityNew.class, bookingIntent).setup().get();
+        waitFor(() -> booking.findViewById(R.id.appointmentDateGridView) != null
+                && ((GridView) booking.findViewById(R.id.appointmentDateGridView)).getAdapter().getCount() == 12);
+        return booking;
+    }
+
+    /** Picks the first part of a day with free times, then its first time; returns that time. */
+    private long pickFirstFreeTime(AppointmentActivityNew booking) {
+        GridView grid = (GridView) booking.findViewById(R.id.appointmentDateGridView);
+        for (int i = 3; i < 12; i++) {
+            com.zaldetra.myit.vo.AppointmentDateGridItem cell = (com.zaldetra.myit.vo.AppointmentDateGridItem) grid.getAdapter().getItem(i);
+            if (cell.getTimeCount() > 0) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                break;
+            }
+        }
+        idle();
+        ListView times = (ListView) booking.findViewById(R.id.appointmentTimeListView);
+        assertTrue(times.getAdapter().getCount() > 0);
+        times.performItemClick(times.getAdapter().getView(0, null, times), 0, 0);
+        idle();
+        return ((com.zaldetra.myit.vo.AppointmentTime) times.getAdapter().getItem(0)).getTime();
+    }
+
+    private void pickMenuItem(String name) {
+        ListView menu = (ListView) main.findViewById(R.id.lstMenu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (name.equals(((MenuObject) menu.getAdapter().getItem(i)).name)) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + name);
+    }
+
+    private static ProfileDetailActivity startedProfile(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(ProfileDetailActivity.class.getName(), intent.getComponent().getClassName());
+        ProfileDetailActivity profile = Robolectric.buildActivity(ProfileDetailActivity.class, intent).setup().get();
+        idle();
+        return profile;
+    }
+
+    /** The pin of an asset on the floor map's tile view, or null. */
+    private static View pin(FloormapActivity floormap, String assetId) {
+        TileView tileView = findTileView(floormap.getWindow().getDecorView());
+        if (tileView == null) {
+            return null;
+        }
+        for (int i = 0; i < tileView.getChildCount(); i++) {
+            Object tag = tileView.getChildAt(i).getTag();
+            if (tag instanceof FloorMapAssetVO && assetId.equals(((FloorMapAssetVO) tag).getId())) {
+                return tileView.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static TileView findTileView(View view) {
+        if (view instanceof TileView) {
+            return (TileView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TileView found = findTileView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger tap on a view inside the tile view. */
+    private static void tap(FloormapActivity floormap, View pin) {
+        TileView tileView = (TileView) pin.getParent();
+        float x = (pin.getLeft() + pin.getRight()) / 2f - tileView.getScrollX();
+        float y = (pin.getTop() + pin.getBottom()) / 2f - tileView.getScrollY();
+        long now = SystemClock.uptimeMillis();
+        tileView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        tileView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+}

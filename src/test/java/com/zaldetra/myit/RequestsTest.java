@@ -1,0 +1,347 @@
+package com.zaldetra.myit;
+
+import static com.zaldetra.myit.AppTestHelper.idle;
+import static com.zaldetra.myit.AppTestHelper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zaldetra.myit.activities.CategoryServiceRequestDefinitionActivity;
+import com.zaldetra.myit.activities.CreateServiceRequestActivity;
+import com.zaldetra.myit.activities.MainActivity;
+import com.zaldetra.myit.activities.RequestFilterActivity;
+import com.zaldetra.myit.activities.ServiceRequestDefinitionActivity;
+import com.zaldetra.myit.activities.ServiceRequestDetailsActivity;
+import com.zaldetra.myit.fragments.MenuFragment;
+import com.zaldetra.myit.stubserver.StubServer;
+import com.zaldetra.myit.vo.MenuObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Service requests: the request catalog, creating a request (questions, conditions, checks,
+ * actions), a request's details and actions, the status filter, and the rules these rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RequestsTest {
+
+    private StubServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestHelper.startServer();
+        main = AppTestHelper.logIn(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void browseCatalogByCategoryAndOpenDefinition() {
+        ServiceRequestDefinitionActivity quickPicks = openQuickPicks(0);
+        waitFor(() -> position(list(quickPicks), "Report a broken laptop") >= 0);
+
+        quickPicks.findViewById(R.id.viewAll).performClick();
+        CategoryServiceRequestDefinitionActivity all = start(CategoryServiceRequestDefinitionActivity.class, next(quickPicks));
+        clickRow(list(all), "Hardware");
+        CategoryServiceRequestDefinitionActivity hardware = start(CategoryServiceRequestDefinitionActivity.class, next(all));
+        assertEquals("Hardware", hardware.getTitle().toString());
+        clickRow(list(hardware), "Report a broken laptop");
+
+        Intent create = next(hardware);
+        assertEquals(CreateServiceRequestActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals("SRD001", create.getStringExtra("srd_id"));
+    }
+
+    @Test
+    public void createRequestWithConditionalQuestionThenListed() {
+        CreateServiceRequestActivity create = openCreate("Report a broken laptop");
+        View submit = create.findViewById(R.id.submitButton);
+        // a required answer left empty: no submit, the hint says why
+        assertFalse(submit.isEnabled());
+        assertEquals(View.VISIBLE, create.findViewById(R.id.requiredHintTextView).getVisibility());
+
+        typeAnswer(create, "What happened?", "The keyboard does not type");
+        assertTrue(submit.isEnabled());
+        choose(create, "Laptop model", "Other");
+        // the condition shows its sub-question, which is required too
+        assertTrue(questionRow(create, "Which model is it?") != null);
+        assertFalse(submit.isEnabled());
+        typeAnswer(create, "Which model is it?", "Old grey one");
+        submit.performClick();
+
+        System.out.println("DBG enabled=" + submit.isEnabled() + " q3=" + answerText(create, "Which model is it?"));
+        try { waitFor(() -> create.isFinishing()); } finally { System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " log=" + server.requests()); }
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+        String body = server.received("POST", "dwp/rest/v2/service_request/create").get(0).body();
+        assertTrue(body, body.contains("\"questionId\":\"Q2\"") && body.contains("\"value\":\"OTHER\"") && body.contains("Old grey one"));
+
+        // the new request is listed among the user's own requests
+        try { waitFor(() -> countRequests("Report a broken laptop") == 2); }
+        finally { System.out.println("DBG count=" + countRequests("Report a broken laptop")); }
+    }
+
+    @Test
+    public void requestDetailsShowStatusAndCancel() {
+        ServiceRequestDetailsActivity details = openDetails("SR0002");
+        waitFor(() -> text(details.findViewById(R.id.details_title_view)).contains("Report a broken laptop"));
+        waitFor(() -> details.findViewById(R.id.cancel_request_button).getVisibility() == View.VISIBLE);
+        assertFalse(text(details.findViewById(R.id.status_view)).isEmpty());
+
+        details.findViewById(R.id.cancel_request_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(details::isFinishing);
+        assertEquals(8000, requestState("SR0002").get("status").getAsInt());
+    }
+
+    @Test
+    public void filterOwnRequestsByStatus() {
+        Intent intent = new Intent(main, RequestFilterActivity.class)
+                .putIntegerArrayListExtra(RequestFilterActivity.FILTER_EXTRA, new ArrayList<>(Arrays.asList(1000, 2000)));
+        RequestFilterActivity filter = start(RequestFilterActivity.class, intent);
+        ListView statuses = (ListView) filter.findViewById(R.id.statusesList);
+        assertTrue(statuses.isItemChecked(0));
+
+        statuses.setItemChecked(0, false);
+        statuses.setItemChecked(5, true);
+        shadowOf(filter).clickMenuItem(R.id.menu_done);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+        assertEquals(Arrays.asList(2000, 6000),
+                shadowOf(filter).getResultIntent().getIntegerArrayListExtra(RequestFilterActivity.FILTER_EXTRA));
+    }
+
+    @Test
+    public void definitionActionsFillAnswers() {
+        CreateServiceRequestActivity create = openCreate("Report a broken laptop");
+        // the INIT action fills the contact phone from the person the request is for
+        waitFor(() -> "1 555 010-0100".equals(answerText(create, "Contact phone")));
+        assertEquals("", answerText(create, "Priority"));
+
+        // the RESPONSE action runs only when its condition holds: more than 10 people
+        typeRange(create, "How many people are affected?", "5");
+        typeRange(create, "How many people are affected?", "20");
+        waitFor(() -> "High".equals(answerText(create, "Priority")));
+        assertEquals(1, server.received("POST", "dwp/rest/v2/service_request_definition/{p}/SRD001/action/ACT1").size());
+    }
+
+    @Test
+    public void answerChecksStopSubmit() {
+        CreateServiceRequestActivity create = openCreate("Report a broken laptop");
+        typeAnswer(create, "What happened?", "Broken");
+        typeRange(create, "How many people are affected?", "99");
+        EditText range = (EditText) questionRow(create, "How many people are affected?").findViewById(R.id.rangeEditText);
+        range.getOnFocusChangeListener().onFocusChange(range, false);
+        assertEquals(create.getString(R.string.range_validation_message, 1, 50), String.valueOf(range.getError()));
+
+        create.findViewById(R.id.submitButton).performClick();
+        idle();
+        assertFalse(create.isFinishing());
+        assertTrue(server.received("POST", "dwp/rest/v2/service_request/create").isEmpty());
+    }
+
+    @Test
+    public void failedCreateKeepsTheAnswers() {
+        server.route("POST", "dwp/rest/v2/service_request/create",
+                request -> StubServer.Response.error(500, "SERVER_ERROR", "down"));
+        CreateServiceRequestActivity create = openCreate("Report a broken laptop");
+        typeAnswer(create, "What happened?", "Broken");
+        create.findViewById(R.id.submitButton).performClick();
+
+        try { waitFor(() -> create.getString(R.string.service_request_submit_error).equals(ShadowToast.getTextOfLatestToast())); }
+        finally { System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " finishing=" + create.isFinishing() + " enabled=" + create.findViewById(R.id.submitButton).isEnabled() + " log=" + server.requests()); }
+        assertFalse(create.isFinishing());
+        assertTrue(create.findViewById(R.id.submitButton).isEnabled());
+    }
+
+    // ---- the screens
+
+    private void pickMenuItem(int menuId) {
+        ListView menu = (ListView) main.findViewById(R.id.lstMenu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuObject) menu.getAdapter().getItem(i)).menuId == menuId) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + menuId);
+    }
+
+    /** Support in the menu, then "I need something fixed" (0) or "something else" (1). */
+    private ServiceRequestDefinitionActivity openQuickPicks(int item) {
+        pickMenuItem(MenuFragment.SUPPORT);
+        ListView assistance = (ListView) main.findViewById(R.id.assistance_listview);
+        waitFor(() -> assistance.getAdapter() != null && assistance.getAdapter().getCount() > item);
+        assistance.performItemClick(assistance.getAdapter().getView(item, null, assistance), item, item);
+        idle();
+        return start(ServiceRequestDefinitionActivity.class, next(main));
+    }
+
+    private CreateServiceRequestActivity openCreate(String definition) {
+        ServiceRequestDefinitionActivity quickPicks = openQuickPicks(0);
+        clickRow(list(quickPicks), definition);
+        CreateServiceRequestActivity create = start(CreateServiceRequestActivity.class, next(quickPicks));
+        waitFor(() -> questions(create).getChildCount() > 0);
+        return create;
+    }
+
+    /** The request as the user's timeline opens it. */
+    private ServiceRequestDetailsActivity openDetails(String id) {
+        Intent intent = new Intent(main, ServiceRequestDetailsActivity.class)
+                .putExtra("ID", id).putExtra("providerSourceName", "SRM").putExtra("SBE_REQUEST", false);
+        return start(ServiceRequestDetailsActivity.class, intent);
+    }
+
+    private int countRequests(String title) {
+        android.database.Cursor cursor = main.getContentResolver().query(
+                com.zaldetra.myit.contentprovider.MyitContentProvider.CONTENT_SR_AND_SRD_URI, null,
+                "SERVICEREQUESTDEFINITION.TITLE = ?", new String[]{title}, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    private JsonObject requestState(String id) {
+        for (com.google.gson.JsonElement sr : server.state("requests").getAsJsonArray("serviceRequests")) {
+            if (id.equals(sr.getAsJsonObject().get("id").getAsString())) {
+                return sr.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no request " + id);
+    }
+
+    // ---- the questions of the create screen
+
+    private static ListView questions(CreateServiceRequestActivity create) {
+        return (ListView) create.findViewById(R.id.questionsListView);
+    }
+
+    /** The shown row of the question with this label, or null. */
+    private static View questionRow(CreateServiceRequestActivity create, String label) {
+        idle();
+        ListView list = questions(create);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView question = (TextView) list.getChildAt(i).findViewById(R.id.questionTextView);
+            if (question != null && question.getText().toString().startsWith(label)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void typeAnswer(CreateServiceRequestActivity create, String label, String text) {
+        ((EditText) questionRow(create, label).findViewById(R.id.textEditText)).setText(text);
+        idle();
+    }
+
+    private static void typeRange(CreateServiceRequestActivity create, String label, String text) {
+        ((EditText) questionRow(create, label).findViewById(R.id.rangeEditText)).setText(text);
+        idle();
+    }
+
+    /** What a text question's field shows. */
+    private static String answerText(CreateServiceRequestActivity create, String label) {
+        View row = questionRow(create, label);
+        return row == null ? null : ((EditText) row.findViewById(R.id.textEditText)).getText().toString();
+    }
+
+    /** Taps the question's row and picks the option from the list that opens. */
+    private static void choose(CreateServiceRequestActivity create, String label, String option) {
+        ListView list = questions(create);
+        View row = questionRow(create, label);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, position);
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        clickRow(((AlertDialog) dialog).getListView(), option);
+    }
+
+    // ---- lists
+
+    private static ListView list(Activity activity) {
+        return (ListView) activity.findViewById(android.R.id.list);
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static Intent next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        return intent;
+    }
+
+    /** Waits for a row with the text and clicks it. */
+    private static void clickRow(ListView list, String text) {
+        waitFor(() -> position(list, text) >= 0);
+        int position = position(list, text);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    private static int position(ListView list, String text) {
+        if (list == null || list.getAdapter() == null) {
+            return -1;
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (contains(list.getAdapter().getView(i, null, list), text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (contains(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+}
