@@ -77,6 +77,7 @@ public class KnowledgeScratchTest {
         MyitApplication.getPreferencesManager().setUrlHttp();
         MyitApplication.getPreferencesManager().setUserLogin("allen");
         try {
+            com.zaldetra.myit.data.network.RestApiServiceManager.createRestApiService(server.baseUrl());
             final boolean[] done = new boolean[2];
             com.zaldetra.myit.data.provider.DataProvider dp = com.zaldetra.myit.data.provider.DataProviderFactory.create();
             dp.howTo(new com.zaldetra.myit.data.DataListener<java.util.List<com.zaldetra.myit.data.model.HowTo>>() {

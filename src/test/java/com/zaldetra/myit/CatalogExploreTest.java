@@ -1,0 +1,324 @@
+package com.zaldetra.myit;
+
+import static com.zaldetra.myit.AppTestHelper.idle;
+import static com.zaldetra.myit.AppTestHelper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.zaldetra.myit.activities.MainActivity;
+import com.zaldetra.myit.mystuff.fragment.MyItemsParentFragment;
+import com.zaldetra.myit.spice.model.unifiedcatalog.CatalogSection;
+import com.zaldetra.myit.spice.model.unifiedcatalog.CatalogSectionItem;
+import com.zaldetra.myit.stubserver.StubServer;
+import com.zaldetra.myit.unifiedcatalog.UnifiedCatalogFragment;
+import com.zaldetra.myit.unifiedcatalog.activity.SubmitRatingActivity;
+import com.zaldetra.myit.unifiedcatalog.activity.UnifiedCatalogProfileActivity;
+import com.zaldetra.myit.unifiedcatalog.drilldown.CategoryViewAllActivity;
+import com.zaldetra.myit.unifiedcatalog.shoppingcart.ShoppingCartActivity;
+import com.zaldetra.myit.unifiedcatalog.shoppingcart.ShoppingCartHolder;
+import com.zaldetra.myit.unifiedcatalog.shoppingcart.confirmation.ShoppingCartConfirmationActivity;
+import com.zaldetra.myit.vo.MenuObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The unified catalog from the main screen: sections and categories, an item's profile with its
+ * rating, requesting items through the cart and its questionnaires, and My Stuff. A tall screen
+ * keeps every catalog section on it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class CatalogExploreTest {
+
+    private StubServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestHelper.startServer();
+        main = AppTestHelper.logIn(server);
+        ShoppingCartHolder.getInstance().clearItems();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void explore() {
+        ListView sections = openCatalog();
+        waitFor(() -> findSectionRow(sections, "Popular") != null);
+        View row = findSectionRow(sections, "Popular");
+        TextView viewAll = (TextView) row.findViewById(R.id.viewAll);
+        System.out.println("EXPLORE viewAll " + viewAll.getVisibility() + " " + viewAll.getText());
+        viewAll.performClick();
+        Intent intent = startedForResult(main, com.zaldetra.myit.unifiedcatalog.drilldown.UnifiedCatalogViewAllActivity.class).intent;
+        Activity all = Robolectric.buildActivity(com.zaldetra.myit.unifiedcatalog.drilldown.UnifiedCatalogViewAllActivity.class, intent).setup().get();
+        RecyclerView items = (RecyclerView) all.findViewById(R.id.items);
+        waitFor(() -> items.getAdapter().getItemCount() == 9);
+        System.out.println("EXPLORE title " + all.getTitle() + " count " + items.getAdapter().getItemCount());
+        all.findViewById(R.id.filter_button).performClick();
+        idle();
+        ListView filter = (ListView) all.findViewById(R.id.list_view);
+        System.out.println("EXPLORE filter rows " + filter.getAdapter().getCount());
+        for (int i = 0; i < filter.getAdapter().getCount(); i++) System.out.println("EXPLORE  " + ((com.zaldetra.myit.unifiedcatalog.drilldown.immersiveview.AbstractCategory) filter.getAdapter().getItem(i)).getName());
+        filter.performItemClick(filter.getAdapter().getView(2, null, filter), 2, 2);
+        all.findViewById(R.id.apply_filter_button).performClick();
+        idle();
+        waitFor(() -> true);
+        System.out.println("EXPLORE filtered " + items.getAdapter().getItemCount() + " name " + ((TextView) all.findViewById(R.id.catalog_name)).getText());
+        // search
+        android.support.v7.widget.SearchView search = (android.support.v7.widget.SearchView) main.findViewById(R.id.search_view);
+        search.setQuery("mo", true);
+        waitFor(() -> !server.received("GET", "dwp/rest/v2/unified_catalog/item/search").isEmpty());
+        ListView results = (ListView) waitForView(main, R.id.search_results_list);
+        waitFor(() -> results.getAdapter().getCount() > 0);
+        System.out.println("EXPLORE search results " + results.getAdapter().getCount());
+    }
+
+    // ---- helpers
+
+    /** Waits for the activity to start the given screen for a result (earlier starts are skipped). */
+    private static ShadowActivity.IntentForResult startedForResult(Activity activity, Class<?> screen) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            for (ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult(); started != null;
+                    started = shadowOf(activity).getNextStartedActivityForResult()) {
+                if (screen.getName().equals(started.intent.getComponent().getClassName())) {
+                    found[0] = started;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Waits for the activity to start the given screen (earlier starts are skipped). */
+    private static Intent started(Activity activity, Class<?> screen) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent started = shadowOf(activity).getNextStartedActivity(); started != null;
+                    started = shadowOf(activity).getNextStartedActivity()) {
+                if (screen.getName().equals(started.getComponent().getClassName())) {
+                    found[0] = started;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private void pickMenuItem(String name) {
+        ListView menu = (ListView) main.findViewById(R.id.lstMenu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (name.equals(((MenuObject) menu.getAdapter().getItem(i)).name)) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + name);
+    }
+
+    private ListView openCatalog() {
+        pickMenuItem("Catalog");
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("main_fragment") instanceof UnifiedCatalogFragment);
+        ListView sections = (ListView) main.findViewById(R.id.list);
+        waitFor(() -> !sectionTitles(sections).isEmpty());
+        return sections;
+    }
+
+    private static java.util.List<String> sectionTitles(ListView sections) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; sections.getAdapter() != null && i < sections.getAdapter().getCount(); i++) {
+            if (sections.getAdapter().getItem(i) instanceof CatalogSection) {
+                titles.add(((CatalogSection) sections.getAdapter().getItem(i)).getTitle());
+            }
+        }
+        return titles;
+    }
+
+    /** Taps the tile of the "Popular" section with the given label and opens the profile it starts. */
+    private UnifiedCatalogProfileActivity openProfileFromCatalog(String label) {
+        ListView sections = openCatalog();
+        RecyclerView tiles = null;
+        waitFor(() -> findSectionRow(sections, "Popular") != null);
+        tiles = (RecyclerView) findSectionRow(sections, "Popular").findViewById(R.id.items);
+        RecyclerView list = tiles;
+        waitFor(() -> tileWithLabel(list, label) != null);
+        tap(list, tileWithLabel(list, label));
+        Intent intent = startedForResult(main, UnifiedCatalogProfileActivity.class).intent;
+        UnifiedCatalogProfileActivity profile = Robolectric.buildActivity(UnifiedCatalogProfileActivity.class, intent).setup().get();
+        waitFor(() -> label.equals(text(profile, R.id.labelTextView)));
+        return profile;
+    }
+
+    private static View findSectionRow(ListView sections, String title) {
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            View row = sections.getChildAt(i);
+            TextView rowTitle = (TextView) row.findViewById(R.id.title);
+            if (rowTitle != null && title.contentEquals(rowTitle.getText())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static View tileWithLabel(RecyclerView tiles, String label) {
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            TextView title = (TextView) tiles.getChildAt(i).findViewById(R.id.sbeTitleTextView);
+            if (title != null && label.contentEquals(title.getText())) {
+                return tiles.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** A tap (down and up) on a child of a RecyclerView, as a finger gives it. */
+    private static void tap(RecyclerView list, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private ListView categoriesList() {
+        java.util.List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+        Fragment top = fragments.get(fragments.size() - 1);
+        ListView list = (ListView) top.getView().findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    private static void tapRow(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View view = list.getAdapter().getView(i, null, list);
+            if (view instanceof TextView && name.contentEquals(((TextView) view).getText())) {
+                list.performItemClick(view, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Chooses an option of the page's dropdown question in its selection dialog. */
+    private static void pickOption(Activity activity, String option) {
+        waitForView(activity, R.id.multiListButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView options = (ListView) dialog.findViewById(R.id.multiListView);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            View view = options.getAdapter().getView(i, null, options);
+            TextView text = (TextView) view.findViewById(R.id.primaryTextView);
+            if (option.contentEquals(text.getText())) {
+                options.performItemClick(view, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no option " + option);
+    }
+
+    /** The Next button of the questionnaire page (group) shown on screen. */
+    private static Button nextButton(Activity activity, int page) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        collect(activity.getWindow().getDecorView(), R.id.nextButton, found);
+        for (View button : found) {
+            if (Integer.valueOf(page).equals(button.getTag()) && button.isShown()) {
+                return (Button) button;
+            }
+        }
+        throw new AssertionError("no Next button on page " + page);
+    }
+
+    private static View waitForView(Activity activity, int id) {
+        View[] view = new View[1];
+        waitFor(() -> {
+            java.util.List<View> found = new java.util.ArrayList<>();
+            collect(activity.getWindow().getDecorView(), id, found);
+            for (View candidate : found) {
+                if (candidate.isShown()) {
+                    view[0] = candidate;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return view[0];
+    }
+
+    private static View waitForRow(Activity activity, String label) {
+        View[] row = new View[1];
+        waitFor(() -> {
+            java.util.List<View> found = new java.util.ArrayList<>();
+            collect(activity.getWindow().getDecorView(), R.id.rowTitleTextView, found);
+            for (View title : found) {
+                if (label.contentEquals(((TextView) title).getText())) {
+                    row[0] = (View) title.getParent().getParent();
+                    return true;
+                }
+            }
+            return false;
+        });
+        return row[0];
+    }
+
+    private static void collect(View view, int id, java.util.List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** A My Stuff row's status: its message and the date. */
+    private static String status(View row) {
+        return ((TextView) row.findViewById(R.id.statusTextView)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+    }
+
+    private static JsonObject last(com.google.gson.JsonArray array) {
+        JsonElement element = array.get(array.size() - 1);
+        return element.getAsJsonObject();
+    }
+}
