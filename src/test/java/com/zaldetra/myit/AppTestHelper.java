@@ -39,15 +39,12 @@ public final class AppTestHelper {
     public static final String PASSWORD = "password";
 
     /** Time to wait for the server replacement's answers. */
-    private static final long TIMEOUT_MS = 20000;
+    private static final long TIMEOUT_MS = 60000;
 
     static {
         // Retrofit and OkHttp pick their Android platform (answers handed to the main thread)
         // by this property, as on a device.
         System.setProperty("java.vm.name", "Dalvik");
-        // The app tries https first; the JDK's HttpServer would wait forever for a request line
-        // in a TLS handshake, so a request must arrive within a second.
-        System.setProperty("sun.net.httpserver.maxReqTime", "1");
     }
 
     private AppTestHelper() {

@@ -10,24 +10,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.DatePicker;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.zaldetra.myit.activities.ApprovalChangeCommentActivity;
 import com.zaldetra.myit.activities.ApprovalDelegationActivity;
 import com.zaldetra.myit.activities.ApprovalDetailsActivity;
 import com.zaldetra.myit.activities.ApprovalHoldApproveWithPasswordActivity;
 import com.zaldetra.myit.activities.ApprovalRejectWithPasswordActivity;
 import com.zaldetra.myit.activities.ApproverActivity;
+import com.zaldetra.myit.activities.DelegationDatePickActivity;
+import com.zaldetra.myit.activities.ImpersonationOBOSearchActivity;
+import com.zaldetra.myit.fragments.ImpersonationOBOSearchFragment;
 import com.zaldetra.myit.activities.MainActivity;
+import com.zaldetra.myit.approvalfilter.ApprovalFilterActivity;
 import com.zaldetra.myit.comments.message.RejectMessageActivity;
 import com.zaldetra.myit.vo.MenuObject;
 import com.zaldetra.myit.stubserver.StubServer;
+import com.zaldetra.myit.vo.ApprovalStatus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Approvals (menu item Approvals): the list, an approval's details, approve, reject and hold (also
@@ -59,10 +71,9 @@ public class ApprovalsTest {
     }
 
     @Test
-    public void approveFromTheListAndTheListShowsIt() {
+    public void approveFromTheListThenFilterShowsItApproved() {
         Activity list = openApprovals();
-        View row = rowOf(list, "New laptop");
-        row.performClick();
+        rowOf(list, "New laptop").performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(ApprovalDetailsActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -70,11 +81,25 @@ public class ApprovalsTest {
         waitFor(() -> details.findViewById(R.id.approve_button).isShown());
         details.findViewById(R.id.approve_button).performClick();
         waitFor(details::isFinishing);
-
         assertEquals("approved", approvalStatus("APR0001"));
-        assertEquals(16794659, shadowOf(details).getResultCode());
-        Activity again = openApprovals();
-        assertTrue(hasText(rowOf(again, "New laptop"), main.getString(R.string.feed_marker_approval_status_approve)));
+        shadowOf(list).receiveResult(intent, shadowOf(details).getResultCode(), null);
+
+        // the default filter shows what needs attention: add "Approved" to it
+        list.findViewById(R.id.ivAdd).performClick();
+        Intent filterIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(ApprovalFilterActivity.class.getName(), filterIntent.getComponent().getClassName());
+        ApprovalFilterActivity filter = Robolectric.buildActivity(ApprovalFilterActivity.class, filterIntent).setup().get();
+        ExpandableListView statuses = (ExpandableListView) filter.findViewById(R.id.items_expandable_list_view);
+        ExpandableListAdapter adapter = statuses.getExpandableListAdapter();
+        for (int i = 0; i < adapter.getChildrenCount(1); i++) {
+            if (adapter.getChild(1, i) == ApprovalStatus.approved) {
+                adapter.getChildView(1, i, false, null, statuses).findViewById(android.R.id.text1).performClick();
+            }
+        }
+        filter.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        shadowOf(list).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+
+        waitFor(() -> rowOrNull(list, "New laptop") != null && hasText(rowOrNull(list, "New laptop"), "Approved"));
     }
 
     @Test
@@ -87,6 +112,15 @@ public class ApprovalsTest {
         idle();
         ListView notes = (ListView) details.findViewById(R.id.commentListView);
         assertTrue(rowWithTextOrMinus(notes, "maintenance window") >= 0);
+
+        // the comments of a change open the change's work notes screen
+        waitFor(() -> details.findViewById(R.id.comments_section_container).hasOnClickListeners());
+        details.findViewById(R.id.comments_section_container).performClick();
+        Intent intent = shadowOf(details).getNextStartedActivity();
+        assertEquals(ApprovalChangeCommentActivity.class.getName(), intent.getComponent().getClassName());
+        Activity comments = Robolectric.buildActivity(ApprovalChangeCommentActivity.class, intent).setup().get();
+        waitFor(() -> comments.findViewById(R.id.commentListView) != null
+                && rowWithTextOrMinus((ListView) comments.findViewById(R.id.commentListView), "maintenance window") >= 0);
     }
 
     @Test
@@ -105,7 +139,8 @@ public class ApprovalsTest {
         waitFor(reject::isFinishing);
 
         assertEquals("rejected", approvalStatus("APR0001"));
-        JsonObject sent = server.requests().get(server.requests().size() - 1).jsonObject().getAsJsonObject("Approval");
+        java.util.List<StubServer.Request> updates = server.received("POST", "dwp/rest/update");
+        JsonObject sent = updates.get(updates.size() - 1).jsonObject().getAsJsonObject("Approval");
         assertEquals("Not in the budget", sent.getAsJsonObject("changes").get("justification").getAsString());
     }
 
@@ -136,9 +171,13 @@ public class ApprovalsTest {
         assertEquals(ApprovalHoldApproveWithPasswordActivity.class.getName(), intent.getComponent().getClassName());
 
         Activity hold = Robolectric.buildActivity(ApprovalHoldApproveWithPasswordActivity.class, intent).setup().get();
+        TextInputLayout password = (TextInputLayout) hold.findViewById(R.id.password_text_input_layout);
         hold.findViewById(R.id.action_button).performClick();
-        assertEquals(main.getString(R.string.approval_password_error_password_empty),
-                String.valueOf(((TextInputLayout) hold.findViewById(R.id.password_text_input_layout)).getError()));
+        assertEquals(main.getString(R.string.approval_password_error_password_empty), String.valueOf(password.getError()));
+        ((EditText) hold.findViewById(R.id.password_edit_text)).setText("not-my-password");
+        hold.findViewById(R.id.action_button).performClick();
+        waitFor(() -> main.getString(R.string.approval_password_error_authorization_failure).equals(String.valueOf(password.getError())));
+        assertEquals("pending", approvalStatus("APR0004"));
         ((EditText) hold.findViewById(R.id.password_edit_text)).setText(AppTestHelper.PASSWORD);
         hold.findViewById(R.id.action_button).performClick();
         waitFor(hold::isFinishing);
@@ -162,18 +201,13 @@ public class ApprovalsTest {
 
     @Test
     public void delegationsFromSettingsListAndRemove() {
-        pickMenuItem("Settings");
-        main.findViewById(R.id.manage_approval_delegation_button).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(ApprovalDelegationActivity.class.getName(), intent.getComponent().getClassName());
-
-        ApprovalDelegationActivity delegation = Robolectric.buildActivity(ApprovalDelegationActivity.class, intent).setup().get();
+        ApprovalDelegationActivity delegation = openDelegations();
         RecyclerView list = (RecyclerView) delegation.findViewById(R.id.approval_delegation_rv);
         waitFor(() -> childWithText(list, "Ann Hill") != null);
         childWithText(list, "Ann Hill").findViewById(R.id.moreOptionsImageView).performClick();
         idle();
         // the actions sheet, then the confirmation dialog
-        View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cancel_approver_text_view);
+        View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.cancel_approver_text_view);
         sheet.performClick();
         idle();
         android.support.v4.app.DialogFragment confirm = (android.support.v4.app.DialogFragment)
@@ -182,9 +216,86 @@ public class ApprovalsTest {
         confirm.getDialog().findViewById(R.id.positive_button).performClick();
         waitFor(() -> !server.received("DELETE", "dwp/rest/v2/approvals/alternate/ALT0001").isEmpty());
         waitFor(() -> childWithText(list, "Ann Hill") == null);
+
+        // the success alert shows, and closes with its button
+        View content = delegation.findViewById(R.id.content_view);
+        waitFor(() -> hasText(content, "Ann Hill is no longer your alternate approver"));
+        find(content, android.widget.ImageButton.class).performClick();
+        waitFor(() -> !hasText(content, "Ann Hill is no longer your alternate approver"));
+    }
+
+    @Test
+    public void catalogRequestApprovalShowsTheRequest() {
+        Intent intent = new Intent(main, ApprovalDetailsActivity.class).putExtra("detail_id", "SBR0401")
+                .putExtra("sbe_approval", true).putExtra("feed_data", approvalJson("APR0003"));
+        ApprovalDetailsActivity details = Robolectric.buildActivity(ApprovalDetailsActivity.class, intent).setup().get();
+
+        waitFor(() -> hasText(details.findViewById(R.id.request_header_info_fragment), "Conference room display"));
+    }
+
+    @Test
+    public void delegateToAnAlternateApproverForAPeriod() {
+        ApprovalDelegationActivity delegation = openDelegations();
+        RecyclerView list = (RecyclerView) delegation.findViewById(R.id.approval_delegation_rv);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        delegation.findViewById(R.id.add_delegation_approver).performClick();
+        assertEquals(ImpersonationOBOSearchActivity.class.getName(),
+                shadowOf(delegation).getNextStartedActivity().getComponent().getClassName());
+
+        // the person picker hands the picked person to the period screen
+        Intent intent = new Intent(main, DelegationDatePickActivity.class).putExtra("alternate_user_id", "bwilson")
+                .putExtra("delegation_name", "Ben Wilson")
+                .putExtra("person_picker_action_mode", ImpersonationOBOSearchFragment.VIEW_TYPE.DELEGATION_CREATE.getPrefKey());
+        DelegationDatePickActivity period = Robolectric.buildActivity(DelegationDatePickActivity.class, intent).setup().get();
+        assertTrue(!period.findViewById(R.id.delegation_save_date).isEnabled());
+        period.findViewById(R.id.approval_delegation_time_end_date_value).performClick();
+        AlertDialog dateDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        DatePicker date = find(dateDialog.getWindow().getDecorView(), DatePicker.class);
+        java.util.Calendar nextWeek = java.util.Calendar.getInstance();
+        nextWeek.add(java.util.Calendar.DAY_OF_MONTH, 7);
+        date.updateDate(nextWeek.get(java.util.Calendar.YEAR), nextWeek.get(java.util.Calendar.MONTH), nextWeek.get(java.util.Calendar.DAY_OF_MONTH));
+        dateDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        period.findViewById(R.id.delegation_save_date).performClick();
+        waitFor(period::isFinishing);
+
+        assertEquals(111, shadowOf(period).getResultCode());
+        JsonObject sent = server.received("POST", "dwp/rest/v2/approvals/alternate").get(0).jsonObject();
+        assertEquals("bwilson", sent.getAsJsonObject("alternate").get("userId").getAsString());
+        assertTrue(sent.get("endDate").getAsLong() > sent.get("startDate").getAsLong());
     }
 
     // ---- helpers
+
+    /** Settings (menu) -> manage approval delegation, with the delegations loaded. */
+    private ApprovalDelegationActivity openDelegations() {
+        pickMenuItem("Settings");
+        main.findViewById(R.id.manage_approval_delegation_button).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ApprovalDelegationActivity.class.getName(), intent.getComponent().getClassName());
+        ApprovalDelegationActivity delegation = Robolectric.buildActivity(ApprovalDelegationActivity.class, intent).setup().get();
+        waitFor(() -> ((RecyclerView) delegation.findViewById(R.id.approval_delegation_rv)).getAdapter() != null);
+        return delegation;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 
     /** Opens Approvals from the menu (the user's own timeline on its approvals) and waits for them. */
     private Activity openApprovals() {

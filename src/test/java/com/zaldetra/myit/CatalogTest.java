@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,7 @@ public class CatalogTest {
     // ---- the jobs
 
     @Test
-    public void catalogShowsSectionsAndBrowsesToACategory() {
+    public void catalogShowsSectionsBrowsesToACategoryAndSearches() {
         ListView sections = openCatalog();
         assertTrue(sectionTitles(sections).contains("Popular"));
 
@@ -92,6 +93,11 @@ public class CatalogTest {
         RecyclerView items = (RecyclerView) category.findViewById(R.id.items);
         waitFor(() -> items.getAdapter().getItemCount() == 2);
         assertEquals("Computers", category.getTitle().toString());
+
+        ((SearchView) main.findViewById(R.id.search_view)).setQuery("mou", true);
+        ListView results = (ListView) waitForView(main, R.id.search_results_list);
+        waitFor(() -> results.getAdapter().getCount() == 1);
+        assertEquals("mou", server.received("GET", "dwp/rest/v2/unified_catalog/item/search").get(0).query("searchText"));
     }
 
     @Test

@@ -21,7 +21,10 @@ import com.zaldetra.myit.activities.ActivityFeedPostDetailActivity;
 import com.zaldetra.myit.activities.ApprovalDetailsActivity;
 import com.zaldetra.myit.activities.MainActivity;
 import com.zaldetra.myit.activities.ShareFeedItemActivity;
+import com.zaldetra.myit.activities.SuperboxActivity;
 import com.zaldetra.myit.comments.CommentActivity;
+import com.zaldetra.myit.comments.message.ReopenMessageActivity;
+import com.zaldetra.myit.data.model.request.PostToFeedRequest;
 import com.zaldetra.myit.fragments.ActivityFeedFragment;
 import com.zaldetra.myit.vo.MenuObject;
 import com.zaldetra.myit.stubserver.StubServer;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The activity feed (menu item Updates): its items, a post's details with comments and likes,
@@ -151,7 +155,7 @@ public class FeedTest {
 
         survey.onOptionsItemSelected(new RoboMenuItem(R.id.send));
 
-        assertEquals(main.getString(R.string.survey_empty_rate_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.survey_empty_rate_error), ShadowToast.getTextOfLatestToast());
         assertTrue(server.received("POST", "dwp/rest/survey/SRM/SURV0001/complete").isEmpty());
     }
 
@@ -173,6 +177,48 @@ public class FeedTest {
         waitFor(() -> !server.received("POST", "dwp/rest/ServiceRequestActivityLog/create").isEmpty());
 
         assertTrue(server.received("POST", "dwp/rest/ServiceRequestActivityLog/create").get(0).body().contains("It does not start at all"));
+    }
+
+    @Test
+    public void postToTheFeedFromTheSuperbox() {
+        ListView feed = openFeed();
+        main.findViewById(R.id.labPost).performClick();
+        Intent superbox = shadowOf(main).getNextStartedActivity();
+        assertEquals(SuperboxActivity.class.getName(), superbox.getComponent().getClassName());
+
+        // what the superbox hands back when the user posts a text
+        shadowOf(main).receiveResult(superbox, Activity.RESULT_OK,
+                new Intent().putExtra("request", new PostToFeedRequest("The printer on floor 2 works again")));
+        waitFor(() -> !server.received("POST", "dwp/rest/v2/activity").isEmpty());
+        waitFor(() -> rowWithTextOrMinus(feed, "The printer on floor 2 works again") >= 0);
+    }
+
+    @Test
+    public void broadcastWithoutDetailsSaysSo() {
+        ListView feed = openFeed();
+        int item = rowWithText(feed, "Email maintenance on Saturday");
+        feed.performItemClick(feed.getAdapter().getView(item, null, feed), item, feed.getAdapter().getItemId(item));
+
+        assertEquals(main.getString(R.string.broadcast_no_details), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reopenACompletedRequestWithAComment() {
+        ListView feed = openFeed();
+        int request = rowWithText(feed, "Request a new monitor");
+        View reopen = feed.getAdapter().getView(request, null, feed).findViewById(R.id.reopen_request_button);
+        assertEquals(View.VISIBLE, reopen.getVisibility());
+        reopen.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReopenMessageActivity.class.getName(), intent.getComponent().getClassName());
+
+        ReopenMessageActivity form = Robolectric.buildActivity(ReopenMessageActivity.class, intent).setup().get();
+        assertFalse("a reason is needed", form.findViewById(R.id.reopen_confirm).isEnabled());
+        ((EditText) form.findViewById(R.id.reason_message)).setText("The monitor flickers");
+        form.findViewById(R.id.reopen_confirm).performClick();
+        waitFor(form::isFinishing);
+
+        assertTrue(server.received("POST", "dwp/rest/v2/service_request/SRM/SR0001/reopen").get(0).body().contains("The monitor flickers"));
     }
 
     // ---- helpers
@@ -198,10 +244,10 @@ public class FeedTest {
         throw new AssertionError("no menu item " + name);
     }
 
+    /** The position of the first row that shows the text, once the list has it. */
     static int rowWithText(ListView list, String text) {
-        int row = rowWithTextOrMinus(list, text);
-        assertFalse("no row with " + text, row < 0);
-        return row;
+        waitFor(() -> rowWithTextOrMinus(list, text) >= 0);
+        return rowWithTextOrMinus(list, text);
     }
 
     /** The position of the first row that shows the text, -1 if none. */

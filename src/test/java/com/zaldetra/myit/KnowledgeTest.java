@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -197,8 +198,8 @@ public class KnowledgeTest {
     @Test
     public void articleFeedbackNeedsAReason() {
         KnowledgeArticleActivity article = openArticleFromSupportSearch("vpn");
-        waitFor(() -> shadowOf(article).getOptionsMenu() != null
-                && shadowOf(article).getOptionsMenu().findItem(R.id.action_article_feedback).isVisible());
+        Toolbar toolbar = (Toolbar) article.findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getMenu().findItem(R.id.action_article_feedback).isVisible());
         shadowOf(article).clickMenuItem(R.id.action_article_feedback);
         Intent intent = shadowOf(article).getNextStartedActivity();
         assertEquals(KnowledgeArticleFeedbackActivity.class.getName(), intent.getComponent().getClassName());
@@ -211,8 +212,6 @@ public class KnowledgeTest {
         assertEquals(3, reasons.getChildCount());
         ((RadioButton) reasons.getChildAt(1)).setChecked(true);
         ((EditText) feedback.findViewById(R.id.text_answer_edit_text)).setText("Step 2 differs");
-        feedback.invalidateOptionsMenu();
-        idle();
         assertTrue(shadowOf(feedback).getOptionsMenu().findItem(R.id.action_send).isEnabled());
         shadowOf(feedback).clickMenuItem(R.id.action_send);
         waitFor(() -> !server.received("POST", "dwp/rest/myit/knowledge/feedback/RKM/" + ARTICLE).isEmpty());

@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -34,8 +36,8 @@ import java.io.OutputStream;
  * Run: mvn -B -q test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false
  * It starts the server replacement (stubs/server), resolves the launcher activity from the
  * manifest and starts it, prints the screen it leads to (the login screen, after the licence
- * dialog is accepted) and writes target/launch-screen.png; then it logs in as the seed user and prints the main screen
- * (target/launch-main.png).
+ * dialog is accepted) and writes target/launch-screen.png; then it logs in as the seed user and
+ * prints the main screen (target/launch-main.png) and its side menu (target/launch-menu.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +78,11 @@ public class LaunchApp {
             System.out.println("== logging in as " + AppTestHelper.USER);
             MainActivity main = AppTestHelper.logIn(server);
             print(main, "target/launch-main.png");
+
+            System.out.println("== side menu");
+            ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+            AppTestHelper.idle();
+            print(main, "target/launch-menu.png");
         } finally {
             server.stop();
         }

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,7 +28,8 @@ import com.zaldetra.myit.socialprofiles.FollowingButton;
 import com.zaldetra.myit.socialprofiles.OwnUserTimelineFragment;
 import com.zaldetra.myit.socialprofiles.PeopleConnectionFragment;
 import com.zaldetra.myit.socialprofiles.ProfileDetailActivity;
-import com.zaldetra.myit.socialprofiles.newpeopleprofile.NewEditProfileActivity;
+import com.zaldetra.myit.socialprofiles.EditProfileActivity;
+import com.zaldetra.myit.activities.ProfileCropImageActivity;
 import com.zaldetra.myit.stubserver.PeopleHandlers;
 import com.zaldetra.myit.stubserver.StubServer;
 import com.zaldetra.myit.vo.MenuObject;
@@ -37,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
@@ -60,6 +65,11 @@ public class PeopleTest {
 
     @After
     public void tearDown() {
+        if (System.getProperty("pp.debug") != null) {
+            for (StubServer.Request request : server.requests()) {
+                System.out.println("REQ " + request.method + " " + request.path + " " + request.query);
+            }
+        }
         server.stop();
     }
 
@@ -70,7 +80,7 @@ public class PeopleTest {
         waitFor(() -> "Ann Hill".equals(title(profile)) && findText(profile.getWindow().getDecorView(), "IT support lead") != null);
         FollowingButton follow = (FollowingButton) profile.findViewById(R.id.follow_button);
         waitFor(follow::isFollowing);
-        ((ViewGroup) follow).getChildAt(0).performClick();
+        follow.findViewById(R.id.follow_btn_layout).performClick();
         waitFor(() -> !follow.isFollowing());
 
         assertFalse(server.received("DELETE", "dwp/rest/v2/following").isEmpty());
@@ -84,7 +94,7 @@ public class PeopleTest {
         waitFor(() -> "IT helpers".equals(title(profile)));
         FollowingButton follow = (FollowingButton) profile.findViewById(R.id.follow_button);
         waitFor(() -> follow.isFollowing() && follow.getVisibility() == View.VISIBLE);
-        ((ViewGroup) follow).getChildAt(0).performClick();
+        follow.findViewById(R.id.follow_btn_layout).performClick();
 
         waitFor(() -> !server.received("DELETE", "dwp/rest/v2/profile/group/GRP-HELP/remove/" + AppTestHelper.USER).isEmpty());
         waitFor(() -> !follow.isFollowing());
@@ -121,32 +131,39 @@ public class PeopleTest {
         ((ViewPager) profile.findViewById(R.id.content_view_pager)).setCurrentItem(0);
         waitFor(() -> {
             profile.invalidateOptionsMenu();
-            idle();
-            return shadowOf(profile).getOptionsMenu() != null
-                    && shadowOf(profile).getOptionsMenu().findItem(R.id.action_edit).isVisible();
+            return shadowOf(profile).getOptionsMenu().findItem(R.id.action_edit).isVisible()
+                    && "Allen Avery".equals(title(profile));
         });
         profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
         Intent editIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
-        assertEquals(NewEditProfileActivity.class.getName(), editIntent.getComponent().getClassName());
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, editIntent).setup().get();
+        idle();
 
-        NewEditProfileActivity edit = Robolectric.buildActivity(NewEditProfileActivity.class, editIntent).setup().get();
-        EditText jobTitle = (EditText) edit.findViewById(R.id.job_title_edit_text);
-        waitFor(() -> ((TextView) edit.findViewById(R.id.name_text_view)).getText().length() > 0);
-        jobTitle.setText("Chief of desks");
-        // a new picture from the device's picker
+        // a new picture: picked on the device, cropped
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        edit.findViewById(R.id.profile_image).performClick();
+        Intent cropIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
+        ProfileCropImageActivity crop = Robolectric.buildActivity(ProfileCropImageActivity.class, cropIntent).setup().get();
+        idle();
         File picture = File.createTempFile("picture", ".png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        edit.findViewById(R.id.change_photo_fab).performClick();
-        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture)));
-        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
-        waitFor(() -> !server.received("PUT", "dwp/rest/v2/profile/image").isEmpty());
+        idle();
+        crop.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        shadowOf(edit).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
+        // the job title, first row of the contact list
+        RecyclerView contacts = (RecyclerView) edit.findViewById(R.id.contacts);
+        waitFor(() -> contacts.getChildCount() > 0);
+        ((EditText) contacts.getChildAt(0)).setText("Chief of desks");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
         shadowOf(profile).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        waitFor(() -> !server.received("PUT", "dwp/rest/v2/profile").isEmpty());
+
+        waitFor(() -> !server.received("PUT", "dwp/rest/v2/profile").isEmpty()
+                && !server.received("PUT", "dwp/rest/v2/profile/image").isEmpty());
         JsonElement saved = PeopleHandlers.profile(server, "user", AppTestHelper.USER).get("extraData");
         assertTrue(saved.getAsString(), saved.getAsString().contains("Chief of desks"));
         assertTrue(server.state("people").getAsJsonObject("images").has("user/" + AppTestHelper.USER));

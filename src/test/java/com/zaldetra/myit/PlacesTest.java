@@ -65,6 +65,11 @@ public class PlacesTest {
 
     @After
     public void tearDown() {
+        if (System.getProperty("pp.debug") != null) {
+            for (StubServer.Request request : server.requests()) {
+                System.out.println("REQ " + request.method + " " + request.path + " " + request.query);
+            }
+        }
         server.stop();
     }
 
@@ -134,7 +139,7 @@ public class PlacesTest {
         ProfileDetailActivity profile = startedProfile(main);
         View reserve = profile.findViewById(R.id.reserve_button);
         waitFor(() -> reserve.getVisibility() == View.VISIBLE);
-        ((ViewGroup) reserve).getChildAt(0).performClick();
+        reserve.findViewById(R.id.follow_btn_layout).performClick();
 
         Intent reserveIntent = shadowOf(profile).getNextStartedActivity();
         ReserveAssetActivity reserveScreen = Robolectric.buildActivity(ReserveAssetActivity.class, reserveIntent).setup().get();

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,9 +26,13 @@ import com.zaldetra.myit.activities.CategoryServiceRequestDefinitionActivity;
 import com.zaldetra.myit.activities.CreateServiceRequestActivity;
 import com.zaldetra.myit.activities.MainActivity;
 import com.zaldetra.myit.activities.RequestFilterActivity;
+import com.zaldetra.myit.activities.SearchOBOPersonWrapperActivity;
 import com.zaldetra.myit.activities.ServiceRequestDefinitionActivity;
 import com.zaldetra.myit.activities.ServiceRequestDetailsActivity;
+import com.zaldetra.myit.comments.message.ReopenMessageActivity;
 import com.zaldetra.myit.fragments.MenuFragment;
+import com.zaldetra.myit.socialprofiles.OwnUserTimelineFragment;
+import com.zaldetra.myit.socialprofiles.ProfileDetailActivity;
 import com.zaldetra.myit.stubserver.StubServer;
 import com.zaldetra.myit.vo.MenuObject;
 
@@ -36,9 +42,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -97,20 +108,57 @@ public class RequestsTest {
         typeAnswer(create, "Which model is it?", "Old grey one");
         submit.performClick();
 
-        System.out.println("DBG enabled=" + submit.isEnabled() + " q3=" + answerText(create, "Which model is it?"));
-        try { waitFor(() -> create.isFinishing()); } finally { System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " log=" + server.requests()); }
+        waitFor(create::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         String body = server.received("POST", "dwp/rest/v2/service_request/create").get(0).body();
         assertTrue(body, body.contains("\"questionId\":\"Q2\"") && body.contains("\"value\":\"OTHER\"") && body.contains("Old grey one"));
 
         // the new request is listed among the user's own requests
-        try { waitFor(() -> countRequests("Report a broken laptop") == 2); }
-        finally { System.out.println("DBG count=" + countRequests("Report a broken laptop")); }
+        com.google.gson.JsonArray requests = server.state("requests").getAsJsonArray("serviceRequests");
+        String requestId = requests.get(requests.size() - 1).getAsJsonObject().get("requestId").getAsString();
+        View timeline = ownTimeline(openMyRequests()).getView().findViewById(android.R.id.list);
+        waitFor(() -> timelineRow(timeline, requestId) != null);
+    }
+
+    @Test
+    public void createRequestForSomeoneElseWithAttachment() throws Exception {
+        CreateServiceRequestActivity create = openCreate(1, "Request a new monitor");
+        choose(create, "Size", "27 inch");
+        typeAnswer(create, "Why do you need it?", "Second screen for design work");
+
+        // on behalf of: searched, picked
+        create.findViewById(R.id.requestedForLayout).performClick();
+        ShadowActivity.IntentForResult forWhom = shadowOf(create).getNextStartedActivityForResult();
+        SearchOBOPersonWrapperActivity search = start(SearchOBOPersonWrapperActivity.class, forWhom.intent);
+        ((android.widget.SearchView) search.findViewById(R.id.searchText)).setQuery("Chen", true);
+        clickRow((ListView) search.findViewById(R.id.personList), "Kim Chen");
+        shadowOf(search).clickMenuItem(R.id.menu_select);
+        shadowOf(create).receiveResult(forWhom.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertEquals("Kim Chen", text(create.findViewById(R.id.requestedForTextView)));
+
+        // an attachment from the device's files
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "quote.txt");
+        Files.write(file.toPath(), "27 inch, 400 EUR".getBytes(StandardCharsets.UTF_8));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(create).getOptionsMenu().performIdentifierAction(R.id.menu_add_attachment, 0);
+        idle();
+        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
+        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+
+        create.findViewById(R.id.submitButton).performClick();
+        waitFor(create::isFinishing);
+        com.google.gson.JsonArray requests = server.state("requests").getAsJsonArray("serviceRequests");
+        JsonObject created = requests.get(requests.size() - 1).getAsJsonObject();
+        assertEquals("kchen", created.get("requestedForLoginId").getAsString());
+        assertEquals("allen", created.get("requestedByLoginId").getAsString());
+        String files = server.state("requests").getAsJsonArray("attachments").toString();
+        assertTrue(files, files.contains("quote.txt"));
     }
 
     @Test
     public void requestDetailsShowStatusAndCancel() {
-        ServiceRequestDetailsActivity details = openDetails("SR0002");
+        ServiceRequestDetailsActivity details = openFromMyRequests("REQ0002");
         waitFor(() -> text(details.findViewById(R.id.details_title_view)).contains("Report a broken laptop"));
         waitFor(() -> details.findViewById(R.id.cancel_request_button).getVisibility() == View.VISIBLE);
         assertFalse(text(details.findViewById(R.id.status_view)).isEmpty());
@@ -123,20 +171,54 @@ public class RequestsTest {
     }
 
     @Test
+    public void completedRequestShowsItsCommentAndReopens() {
+        ServiceRequestDetailsActivity details = openFromMyRequests("REQ0001");
+        // the activity log: the last comment, with its attachment
+        waitFor(() -> "Delivered to your desk".equals(text(details.findViewById(R.id.notesTextView))));
+        assertEquals("1", text(details.findViewById(R.id.request_attachments_counter)));
+        waitFor(() -> details.findViewById(R.id.reopen_request_button).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, details.findViewById(R.id.cancel_request_button).getVisibility());
+
+        details.findViewById(R.id.reopen_request_button).performClick();
+        ReopenMessageActivity reopen = start(ReopenMessageActivity.class, shadowOf(details).getNextStartedActivityForResult().intent);
+        ((EditText) reopen.findViewById(R.id.reason_message)).setText("The stand is missing");
+        reopen.findViewById(R.id.reopen_confirm).performClick();
+
+        waitFor(reopen::isFinishing);
+        assertEquals(5000, requestState("SR0001").get("status").getAsInt());
+        String comment = server.received("POST", "dwp/rest/v2/service_request/SRM/SR0001/reopen").get(0).body();
+        assertTrue(comment, comment.contains("The stand is missing"));
+    }
+
+    @Test
     public void filterOwnRequestsByStatus() {
-        Intent intent = new Intent(main, RequestFilterActivity.class)
-                .putIntegerArrayListExtra(RequestFilterActivity.FILTER_EXTRA, new ArrayList<>(Arrays.asList(1000, 2000)));
-        RequestFilterActivity filter = start(RequestFilterActivity.class, intent);
+        ProfileDetailActivity profile = openMyRequests();
+        View filterButton = ownTimeline(profile).getView().findViewById(R.id.ivRequestFilter);
+        waitFor(() -> filterButton.getVisibility() == View.VISIBLE);
+        filterButton.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(profile).getNextStartedActivityForResult();
+        RequestFilterActivity filter = start(RequestFilterActivity.class, started.intent);
         ListView statuses = (ListView) filter.findViewById(R.id.statusesList);
+        // the statuses checked by default: the open ones
         assertTrue(statuses.isItemChecked(0));
+        assertFalse(statuses.isItemChecked(5));
 
-        statuses.setItemChecked(0, false);
-        statuses.setItemChecked(5, true);
+        for (int i = 0; i < statuses.getCount(); i++) {
+            statuses.setItemChecked(i, i == 5);
+        }
         shadowOf(filter).clickMenuItem(R.id.menu_done);
-
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
-        assertEquals(Arrays.asList(2000, 6000),
-                shadowOf(filter).getResultIntent().getIntegerArrayListExtra(RequestFilterActivity.FILTER_EXTRA));
+        shadowOf(profile).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+
+        // the own requests are asked for again, completed ones only
+        waitFor(() -> {
+            for (StubServer.Request request : server.received("GET", "dwp/rest/v2/timeline")) {
+                if ("6000".equals(request.query("statusCode"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
@@ -176,8 +258,7 @@ public class RequestsTest {
         typeAnswer(create, "What happened?", "Broken");
         create.findViewById(R.id.submitButton).performClick();
 
-        try { waitFor(() -> create.getString(R.string.service_request_submit_error).equals(ShadowToast.getTextOfLatestToast())); }
-        finally { System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " finishing=" + create.isFinishing() + " enabled=" + create.findViewById(R.id.submitButton).isEnabled() + " log=" + server.requests()); }
+        waitFor(() -> create.getString(R.string.service_request_submit_error).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(create.isFinishing());
         assertTrue(create.findViewById(R.id.submitButton).isEnabled());
     }
@@ -196,8 +277,33 @@ public class RequestsTest {
         throw new AssertionError("no menu item " + menuId);
     }
 
+    /** My Activity in the menu, then its requests. */
+    private ProfileDetailActivity openMyRequests() {
+        pickMenuItem(MenuFragment.MY_ACTIVITY);
+        ProfileDetailActivity profile = start(ProfileDetailActivity.class, next(main));
+        android.widget.Spinner types = (android.widget.Spinner) ownTimeline(profile).getView().findViewById(R.id.spinFilter);
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            if ("Requests".equals(types.getAdapter().getItem(i).toString())) {
+                types.setSelection(i);
+            }
+        }
+        idle();
+        return profile;
+    }
+
+    private static OwnUserTimelineFragment ownTimeline(ProfileDetailActivity profile) {
+        for (android.support.v4.app.Fragment fragment : profile.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof OwnUserTimelineFragment) {
+                return (OwnUserTimelineFragment) fragment;
+            }
+        }
+        throw new AssertionError("no own timeline");
+    }
+
     /** Support in the menu, then "I need something fixed" (0) or "something else" (1). */
     private ServiceRequestDefinitionActivity openQuickPicks(int item) {
+        // the first sync stores the definitions in the background
+        waitFor(() -> count(com.zaldetra.myit.contentprovider.MyitContentProvider.CONTENT_SRD_URI, "ISQUICKPICK=1") > 1);
         pickMenuItem(MenuFragment.SUPPORT);
         ListView assistance = (ListView) main.findViewById(R.id.assistance_listview);
         waitFor(() -> assistance.getAdapter() != null && assistance.getAdapter().getCount() > item);
@@ -207,24 +313,42 @@ public class RequestsTest {
     }
 
     private CreateServiceRequestActivity openCreate(String definition) {
-        ServiceRequestDefinitionActivity quickPicks = openQuickPicks(0);
+        return openCreate(0, definition);
+    }
+
+    private CreateServiceRequestActivity openCreate(int assistanceItem, String definition) {
+        ServiceRequestDefinitionActivity quickPicks = openQuickPicks(assistanceItem);
         clickRow(list(quickPicks), definition);
         CreateServiceRequestActivity create = start(CreateServiceRequestActivity.class, next(quickPicks));
         waitFor(() -> questions(create).getChildCount() > 0);
         return create;
     }
 
-    /** The request as the user's timeline opens it. */
-    private ServiceRequestDetailsActivity openDetails(String id) {
-        Intent intent = new Intent(main, ServiceRequestDetailsActivity.class)
-                .putExtra("ID", id).putExtra("providerSourceName", "SRM").putExtra("SBE_REQUEST", false);
-        return start(ServiceRequestDetailsActivity.class, intent);
+    /** The own requests list, then the request's row. */
+    private ServiceRequestDetailsActivity openFromMyRequests(String requestId) {
+        ProfileDetailActivity profile = openMyRequests();
+        View timeline = ownTimeline(profile).getView().findViewById(android.R.id.list);
+        View[] row = new View[1];
+        waitFor(() -> (row[0] = timelineRow(timeline, requestId)) != null);
+        row[0].performClick();
+        idle();
+        return start(ServiceRequestDetailsActivity.class, shadowOf(profile).getNextStartedActivityForResult().intent);
     }
 
-    private int countRequests(String title) {
-        android.database.Cursor cursor = main.getContentResolver().query(
-                com.zaldetra.myit.contentprovider.MyitContentProvider.CONTENT_SR_AND_SRD_URI, null,
-                "SERVICEREQUESTDEFINITION.TITLE = ?", new String[]{title}, null);
+    /** The timeline's row showing the text, or null. */
+    private static View timelineRow(View timeline, String text) {
+        timeline.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        timeline.layout(0, 0, 480, 4000);
+        for (int i = 0; i < ((ViewGroup) timeline).getChildCount(); i++) {
+            if (contains(((ViewGroup) timeline).getChildAt(i), text)) {
+                return ((ViewGroup) timeline).getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private int count(android.net.Uri uri, String selection) {
+        android.database.Cursor cursor = main.getContentResolver().query(uri, null, selection, null, null);
         int count = cursor.getCount();
         cursor.close();
         return count;

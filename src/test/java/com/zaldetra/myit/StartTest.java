@@ -165,9 +165,9 @@ public class StartTest {
         waitFor(() -> errorDialog(login) != null);
 
         assertTrue(errorDialog(login) instanceof LoginErrorDialogFragment);
-        assertNotNull(dialogText(login));
-        Intent next = shadowOf(login).peekNextStartedActivity();
-        assertTrue(next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName()));
+        // the server's message, as the code words it (R.string.local_error_pattern)
+        assertEquals("The user name or password is not correct. (1006)", dialogText(login));
+        assertTrue(shadowOf(login).peekNextStartedActivity() == null);
     }
 
     @Test

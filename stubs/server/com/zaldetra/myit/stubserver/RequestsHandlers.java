@@ -23,7 +23,7 @@ import java.util.TimeZone;
  *
  * Answered: services (availability, their actions, subscribing), the catalog and definition searches, the request searches (all of the user's, by id), the
  * definition actions and query menus, people search for "on behalf of", create (multipart, with files),
- * cancel, reopen, comment, attachment upload and download.
+ * cancel, reopen, comment, attachment upload and download, a definition's picture.
  */
 public final class RequestsHandlers {
 
@@ -92,6 +92,21 @@ public final class RequestsHandlers {
         // one response object per kind and reads each section from it)
         server.search("MYIT_ALL_SRDS_AND_QUESTIONS", request -> StubServer.Response.json(definitions(state, null)));
         server.search("MYIT_SRD_AND_QUESTIONS", request -> StubServer.Response.json(definitions(state, request.queryParameter("srdId"))));
+
+        // ---- a definition's picture (the details header): a small square of the definition's colour
+        server.route("GET", "dwp/rest/v2/image/srd/{providerSourceName}/{srdId}", request -> {
+            JsonObject srd = find(array(state, "srds"), "id", request.var("srdId"));
+            if (srd == null) {
+                return StubServer.Response.error(404, "NOT_FOUND", "No request definition " + request.var("srdId"));
+            }
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics graphics = image.getGraphics();
+            graphics.setColor(new java.awt.Color(string(srd, "id").hashCode() & 0xFFFFFF));
+            graphics.fillRect(0, 0, 8, 8);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            return StubServer.Response.bytes(200, png.toByteArray(), "image/png");
+        });
 
         // ---- a definition's action: fills the questions its seed names, from the request's
         // customer or from another answer of the request

@@ -255,6 +255,10 @@ public class CreateServiceRequestActivity extends AppCompatActivity implements A
             return null;
         }
         SRD srd = ServiceRequestDefinitionTable.createSRD(cursor);
+        if (srd != null) {
+            // createSRD leaves the provider source name out
+            srd.setProviderSourceName(cursor.getString(cursor.getColumnIndexOrThrow(ServiceRequestDefinitionTable.COLUMN_PROVIDER_SOURCE_NAME)));
+        }
         cursor.close();
         return srd;
     }
@@ -346,7 +350,11 @@ public class CreateServiceRequestActivity extends AppCompatActivity implements A
             question.setRangeMaxValue(c.getInt(c.getColumnIndexOrThrow("MAXVALUE")));
             question.setRangeMinValueLabel(c.getString(c.getColumnIndexOrThrow("MINLABEL")));
             question.setRangeMaxValueLabel(c.getString(c.getColumnIndexOrThrow("MAXLABEL")));
-            question.setDefaultValue(c.getString(c.getColumnIndexOrThrow("DEFAULTVALUE")));
+            // -1 stands for no default (SRDQuestionNumber)
+            int defaultValue = c.getInt(c.getColumnIndexOrThrow("DEFAULTVALUE"));
+            if (defaultValue != -1) {
+                question.setDefaultValue(String.valueOf(defaultValue));
+            }
         }
         close(c);
         if (question != null) {

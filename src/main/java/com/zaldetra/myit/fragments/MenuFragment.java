@@ -313,6 +313,12 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 					menuObject.menuId = SETTINGS;
 					addToMenuArray = true;
 					break;
+				case LIVE_HELP:
+					menuObject.menuId = LIVE_HELP;
+					if (FeatureSettingsHelper.isFeatureEnabled(FeatureSettingsHelper.FEATURE_VA_CHAT)) {
+						addToMenuArray = true;
+					}
+					break;
 				default:
 					break;
 				}

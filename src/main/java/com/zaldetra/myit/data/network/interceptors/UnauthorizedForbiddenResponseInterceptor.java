@@ -28,7 +28,10 @@ public class UnauthorizedForbiddenResponseInterceptor implements Interceptor {
 
         int responseCode = response[0].code();
 
-        if (responseCode == 401 || responseCode == 403) {
+        // The login call's own 401 is a wrong password, not an expired session: its caller reads
+        // the error body.
+        if ((responseCode == 401 || responseCode == 403)
+                && !request.url().encodedPath().endsWith("/users/sessions/login")) {
             // UNAUTHORIZED 401 / FORBIDDEN 403
 
             // For local login with a stored password we try to re-authenticate and repeat the request,
