@@ -7,8 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -46,6 +49,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -64,7 +69,6 @@ public class KnowledgeTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestHelper.startServer();
-        main = AppTestHelper.logIn(server);
     }
 
     @After
@@ -74,6 +78,7 @@ public class KnowledgeTest {
 
     @Test
     public void globalSearchFindsItemsAndArticlesAndOpensOne() {
+        main = AppTestHelper.logIn(server);
         SuperboxActivity box = openSuperbox();
         ((EditText) box.findViewById(R.id.txtPost)).setText("reset");
         ListView results = (ListView) box.findViewById(R.id.lstSearch);
@@ -94,6 +99,7 @@ public class KnowledgeTest {
 
     @Test
     public void globalSearchWaitsForThreeCharacters() {
+        main = AppTestHelper.logIn(server);
         SuperboxActivity box = openSuperbox();
         ((EditText) box.findViewById(R.id.txtPost)).setText("an");
         idle();
@@ -107,6 +113,7 @@ public class KnowledgeTest {
 
     @Test
     public void supportKnowledgeSearchOpensArticle() {
+        main = AppTestHelper.logIn(server);
         KnowledgeArticleActivity article = openArticleFromSupportSearch("vpn");
 
         waitFor(() -> "Connect to the VPN from home".equals(text(article, R.id.knowledgeTitleResizable)));
@@ -117,6 +124,7 @@ public class KnowledgeTest {
 
     @Test
     public void supportHowToOpensServerMadePage() {
+        main = AppTestHelper.logIn(server);
         pickMenuItem("Support");
         View assistance = main.findViewById(R.id.assistance_listview);
         waitFor(() -> !((android.support.v4.widget.SwipeRefreshLayout) main
@@ -146,6 +154,7 @@ public class KnowledgeTest {
 
     @Test
     public void supportContactIT() {
+        main = AppTestHelper.logIn(server);
         pickMenuItem("Support");
         waitFor(() -> !server.searches("MYIT_CONTACT_INFO").isEmpty());
         waitFor(() -> !((android.support.v4.widget.SwipeRefreshLayout) main
@@ -162,7 +171,8 @@ public class KnowledgeTest {
     }
 
     @Test
-    public void articleResourcesRatingAndComment() {
+    public void articleResourcesRatingAndComment() throws Exception {
+        main = AppTestHelper.logIn(server);
         KnowledgeArticleActivity article = openArticleFromSupportSearch("vpn");
         waitFor(() -> fragment(article, KnowledgeArticleAttachmentsFragment.class) != null
                 && fragment(article, KnowledgeRelatedArticlesFragment.class) != null);
@@ -170,6 +180,13 @@ public class KnowledgeTest {
         ListView attachments = (ListView) fragment(article, KnowledgeArticleAttachmentsFragment.class).getView()
                 .findViewById(R.id.attachments);
         waitFor(() -> rowWithTextOrMinus(attachments, "vpn-setup.txt") >= 0);
+        installTextViewer();
+        attachments.performItemClick(attachments.getAdapter().getView(0, null, attachments), 0, 0);
+        waitFor(() -> shadowOf(article).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(article).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("text/plain", viewer.getType());
+        assertEquals("RKM", server.received("GET", "dwp/rest/myit/attachment/file/knowledge").get(0).query("dataSourceId"));
         ListView related = (ListView) fragment(article, KnowledgeRelatedArticlesFragment.class).getView()
                 .findViewById(R.id.relatedArticlesList);
         waitFor(() -> rowWithTextOrMinus(related, "VPN gateways and their regions") >= 0);
@@ -197,6 +214,7 @@ public class KnowledgeTest {
 
     @Test
     public void articleFeedbackNeedsAReason() {
+        main = AppTestHelper.logIn(server);
         KnowledgeArticleActivity article = openArticleFromSupportSearch("vpn");
         Toolbar toolbar = (Toolbar) article.findViewById(R.id.toolbar);
         waitFor(() -> toolbar.getMenu().findItem(R.id.action_article_feedback).isVisible());
@@ -223,6 +241,7 @@ public class KnowledgeTest {
 
     @Test
     public void linkInArticleOpensInWebPageScreen() {
+        main = AppTestHelper.logIn(server);
         KnowledgeArticleActivity article = openArticleFromSupportSearch("vpn");
         WebView content = (WebView) article.findViewById(R.id.knowledgeContentView);
         waitFor(() -> shadowOf(content).getLastLoadDataWithBaseURL() != null);
@@ -236,6 +255,7 @@ public class KnowledgeTest {
 
     @Test
     public void articleGoneFromServerShowsError() {
+        main = AppTestHelper.logIn(server);
         pickMenuItem("Support");
         ListView results = supportSearch("password");
         server.state("knowledge").getAsJsonArray("articles").remove(2);
@@ -247,7 +267,39 @@ public class KnowledgeTest {
         assertEquals(ErrorActivity.class.getName(), shadowOf(article).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void liveHelpOpensTheChatPage() {
+        JsonObject chat = new JsonObject();
+        chat.addProperty("id", "FS-CHAT");
+        chat.addProperty("name", "VAChat");
+        chat.addProperty("enabled", true);
+        chat.addProperty("landingPage", false);
+        chat.addProperty("hasUi", true);
+        chat.addProperty("metaData", "{\"vaChatUrl\": \"https://chat.example.com/eschat/start\"}");
+        server.state("core").getAsJsonArray("features").add(chat);
+        main = AppTestHelper.logIn(server);
+
+        pickMenuItem("Live Help");
+        WebView page = (WebView) main.findViewById(R.id.webView);
+        assertEquals("https://chat.example.com/eschat/login?m=uid&redirectOnSuccess=true&uid=" + AppTestHelper.USER,
+                shadowOf(page).getLastLoadedUrl());
+    }
+
     // ---- helpers
+
+    /** An app that views text files, as a device would have. */
+    private void installTextViewer() throws Exception {
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.ViewActivity");
+        ShadowPackageManager packageManager = shadowOf(main.getPackageManager());
+        packageManager.addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        packageManager.addIntentFilterForActivity(viewer, filter);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
 
     /** Opens the superbox from the feed's "post" field (Updates). */
     private SuperboxActivity openSuperbox() {

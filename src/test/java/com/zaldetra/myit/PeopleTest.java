@@ -33,7 +33,7 @@ import com.zaldetra.myit.activities.ProfileCropImageActivity;
 import com.zaldetra.myit.stubserver.PeopleHandlers;
 import com.zaldetra.myit.stubserver.StubServer;
 import com.zaldetra.myit.vo.MenuObject;
-import com.google.gson.JsonElement;
+import com.theartofdev.edmodo.cropper.CropImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,7 +151,8 @@ public class PeopleTest {
         }
         shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture)));
-        idle();
+        CropImageView cropView = (CropImageView) crop.findViewById(R.id.crop_image_view);
+        waitFor(() -> cropView.getCroppedImage() != null);
         crop.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
         shadowOf(edit).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
@@ -162,11 +163,8 @@ public class PeopleTest {
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
         shadowOf(profile).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 
-        waitFor(() -> !server.received("PUT", "dwp/rest/v2/profile").isEmpty()
-                && !server.received("PUT", "dwp/rest/v2/profile/image").isEmpty());
-        JsonElement saved = PeopleHandlers.profile(server, "user", AppTestHelper.USER).get("extraData");
-        assertTrue(saved.getAsString(), saved.getAsString().contains("Chief of desks"));
-        assertTrue(server.state("people").getAsJsonObject("images").has("user/" + AppTestHelper.USER));
+        waitFor(() -> String.valueOf(PeopleHandlers.profile(server, "user", AppTestHelper.USER).get("extraData")).contains("Chief of desks")
+                && server.state("people").getAsJsonObject("images").has("user/" + AppTestHelper.USER));
     }
 
     @Test

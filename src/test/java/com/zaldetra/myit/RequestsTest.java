@@ -50,8 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Service requests: the request catalog, creating a request (questions, conditions, checks,
