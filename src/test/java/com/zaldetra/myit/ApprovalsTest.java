@@ -28,6 +28,7 @@ import com.zaldetra.myit.activities.ApprovalChangeCommentActivity;
 import com.zaldetra.myit.activities.ApprovalDelegationActivity;
 import com.zaldetra.myit.activities.ApprovalDetailsActivity;
 import com.zaldetra.myit.activities.ApprovalHoldApproveWithPasswordActivity;
+import com.zaldetra.myit.activities.ApprovalRejectNotificationActionActivity;
 import com.zaldetra.myit.activities.ApprovalRejectWithPasswordActivity;
 import com.zaldetra.myit.activities.ApproverActivity;
 import com.zaldetra.myit.activities.DelegationDatePickActivity;
@@ -267,6 +268,23 @@ public class ApprovalsTest {
         JsonObject sent = server.received("POST", "dwp/rest/v2/approvals/alternate").get(0).jsonObject();
         assertEquals("bwilson", sent.getAsJsonObject("alternate").get("userId").getAsString());
         assertTrue(sent.get("endDate").getAsLong() > sent.get("startDate").getAsLong());
+    }
+
+    @Test
+    public void rejectFromAPushNotificationAction() {
+        // the intent MainActivity builds for a push notification's Reject action
+        Intent intent = new Intent(main, ApprovalRejectNotificationActionActivity.class)
+                .putExtra(ApprovalRejectNotificationActionActivity.APPROVAL_ID_EXTRA, "APR0001")
+                .putExtra(ApprovalRejectNotificationActionActivity.APPROVAL_PROVIDER_SOURCE_NAME, "SRM")
+                .putExtra(ApprovalRejectNotificationActionActivity.IS_JUSTIFICATION_REQUIRED, true);
+        Activity reject = Robolectric.buildActivity(ApprovalRejectNotificationActionActivity.class, intent).setup().get();
+        View confirm = reject.findViewById(R.id.confirm_button_lab);
+        assertTrue("a reason is required", !confirm.isEnabled());
+
+        ((EditText) reject.findViewById(R.id.reason_edit_text)).setText("Duplicate request");
+        confirm.performClick();
+        waitFor(() -> "rejected".equals(approvalStatus("APR0001")));
+        assertTrue(reject.isFinishing());
     }
 
     // ---- helpers

@@ -101,6 +101,17 @@ public class PeopleTest {
     }
 
     @Test
+    public void serviceProfileActionStartsRequest() {
+        ProfileDetailActivity profile = openFromConnections("Email");
+
+        waitFor(() -> findText(profile.getWindow().getDecorView(), "Report an email problem") != null);
+        ((View) findText(profile.getWindow().getDecorView(), "Report an email problem").getParent()).performClick();
+        Intent request = PlacesTest.started(profile, com.zaldetra.myit.activities.CreateServiceRequestActivity.class);
+        assertNotNull(request);
+        assertEquals("SRD001", request.getStringExtra("srd_id"));
+    }
+
+    @Test
     public void myActivityOpensOwnTimelineAndFilters() {
         ProfileDetailActivity profile = openMyActivity();
 
@@ -201,13 +212,22 @@ public class PeopleTest {
     // ---- helpers
 
     private PeopleConnectionFragment openConnections() {
+        return openConnections(main);
+    }
+
+    static PeopleConnectionFragment openConnections(MainActivity main) {
         main.provideRightPanelControl().showConnection();
         idle();
         return (PeopleConnectionFragment) main.getSupportFragmentManager().findFragmentByTag("connection_fragment");
     }
 
     private ProfileDetailActivity openFromConnections(String name) {
-        PeopleConnectionFragment connections = openConnections();
+        return openFromConnections(main, name);
+    }
+
+    /** Opens a followed person, group, location... from the connections panel of the main screen. */
+    static ProfileDetailActivity openFromConnections(MainActivity main, String name) {
+        PeopleConnectionFragment connections = openConnections(main);
         ListView list = (ListView) connections.getView().findViewById(R.id.connection_panel_list);
         waitFor(() -> row(list, name) >= 0);
         int position = row(list, name);

@@ -97,10 +97,14 @@ public class PlacesTest {
         assertFalse(server.received("GET", "dwp/rest/v2/image_tile").isEmpty());
 
         tap(floormap, pin(floormap, "A-PRN1"));
-        View callout = findText(floormap.getWindow().getDecorView(), "Printer 1");
-        assertNotNull(callout);
-        ((View) callout.getParent().getParent()).performClick();
-        Intent profile = shadowOf(floormap).getNextStartedActivity();
+        View title = findText(floormap.getWindow().getDecorView(), "Printer 1 - Printer");
+        assertNotNull(title);
+        View callout = title;
+        while (!(callout instanceof com.zaldetra.myit.components.FloormapAssetCallout)) {
+            callout = (View) callout.getParent();
+        }
+        callout.performClick();
+        Intent profile = started(floormap, ProfileDetailActivity.class);
         assertEquals("A-PRN1", profile.getStringExtra("id_key"));
         assertNotNull(fragment.findAsset("A-ROOM1"));
     }
@@ -111,7 +115,7 @@ public class PlacesTest {
         waitFor(() -> pin(floormap, "A-PRN1") != null);
 
         floormap.findViewById(R.id.ivFilter).performClick();
-        Intent filterIntent = shadowOf(floormap).getNextStartedActivityForResult().intent;
+        Intent filterIntent = started(floormap, com.zaldetra.myit.activities.FloormapAssetFilterListActivity.class);
         com.zaldetra.myit.activities.FloormapAssetFilterListActivity filter = Robolectric.buildActivity(
                 com.zaldetra.myit.activities.FloormapAssetFilterListActivity.class, filterIntent).setup().get();
         ((android.widget.CheckBox) filter.findViewById(R.id.check_good)).setChecked(false);
@@ -133,27 +137,22 @@ public class PlacesTest {
 
     @Test
     public void reserveRoomFromLocationProfile() {
-        ListView list = openLocations();
-        waitFor(() -> row(list, "Harbor Office") >= 0);
-        list.getAdapter().getView(row(list, "Harbor Office"), null, list).findViewById(R.id.location_profile_button).performClick();
-        ProfileDetailActivity profile = startedProfile(main);
+        ProfileDetailActivity profile = PeopleTest.openFromConnections(main, "Harbor Office");
         View reserve = profile.findViewById(R.id.reserve_button);
         waitFor(() -> reserve.getVisibility() == View.VISIBLE);
         reserve.findViewById(R.id.follow_btn_layout).performClick();
 
-        Intent reserveIntent = shadowOf(profile).getNextStartedActivity();
+        Intent reserveIntent = started(profile, ReserveAssetActivity.class);
         ReserveAssetActivity reserveScreen = Robolectric.buildActivity(ReserveAssetActivity.class, reserveIntent).setup().get();
         idle();
         reserveScreen.findViewById(R.id.viewResultsButton).performClick();
-        waitFor(() -> shadowOf(reserveScreen).peekNextStartedActivityForResult() != null);
-        Intent resultsIntent = shadowOf(reserveScreen).getNextStartedActivityForResult().intent;
+        Intent resultsIntent = waitForStarted(reserveScreen, ReserveAssetResultsActivity.class);
         ReserveAssetResultsActivity results = Robolectric.buildActivity(ReserveAssetResultsActivity.class, resultsIntent).setup().get();
         ListView rooms = (ListView) results.findViewById(R.id.assetListView);
         waitFor(() -> row(rooms, "Harbor Room") >= 0);
         rooms.getAdapter().getView(row(rooms, "Harbor Room"), null, rooms).findViewById(R.id.reserveButton).performClick();
 
-        waitFor(() -> shadowOf(results).peekNextStartedActivity() != null);
-        assertEquals(ReserveAssetConfirmActivity.class.getName(), shadowOf(results).getNextStartedActivity().getComponent().getClassName());
+        waitForStarted(results, ReserveAssetConfirmActivity.class);
         assertEquals(1, server.state("places").getAsJsonArray("reservations").size());
         assertEquals("A-ROOM1", server.state("places").getAsJsonArray("reservations").get(0).getAsJsonObject().get("assetId").getAsString());
     }
@@ -162,11 +161,10 @@ public class PlacesTest {
     public void scannedCodeOpensAssetOnFloorMap() {
         openLocations();
         shadowOf(main).clickMenuItem(1);
-        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(com.zaldetra.myit.qrcode.QRCodeActivity.class.getName(), scan.getComponent().getClassName());
+        Intent scan = started(main, com.zaldetra.myit.qrcode.QRCodeActivity.class);
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("barcodeResult", "QR-PRN1"));
 
-        Intent floormapIntent = shadowOf(main).getNextStartedActivity();
+        Intent floormapIntent = started(main, FloormapActivity.class);
         FloormapActivity floormap = Robolectric.buildActivity(FloormapActivity.class, floormapIntent).setup().get();
         waitFor(() -> findText(floormap.getWindow().getDecorView(), "Floor 1") != null && pin(floormap, "A-PRN1") != null);
     }
@@ -177,9 +175,7 @@ public class PlacesTest {
         pickFirstFreeTime(booking);
         booking.onOptionsItemSelected(new RoboMenuItem(R.id.submit));
 
-        waitFor(() -> shadowOf(booking).peekNextStartedActivityForResult() != null);
-        Intent confirmIntent = shadowOf(booking).getNextStartedActivityForResult().intent;
-        assertEquals(AppointmentConfirmActivity.class.getName(), confirmIntent.getComponent().getClassName());
+        Intent confirmIntent = waitForStarted(booking, AppointmentConfirmActivity.class);
         assertEquals(1, server.state("places").getAsJsonArray("appointments").size());
 
         AppointmentConfirmActivity confirm = Robolectric.buildActivity(AppointmentConfirmActivity.class, confirmIntent).setup().get();
@@ -204,7 +200,7 @@ public class PlacesTest {
 
         booking.onOptionsItemSelected(new RoboMenuItem(R.id.submit));
         waitFor(() -> booking.getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, shadowOf(booking).peekNextStartedActivityForResult());
+        assertEquals(null, started(booking, AppointmentConfirmActivity.class));
     }
 
     // ---- helpers
@@ -216,25 +212,24 @@ public class PlacesTest {
     }
 
     private FloormapActivity openHarborFloorMap() {
-        ListView list = openLocations();
-        waitFor(() -> row(list, "Harbor Office") >= 0);
-        int position = row(list, "Harbor Office");
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(FloormapActivity.class.getName(), intent.getComponent().getClassName());
+        ProfileDetailActivity location = PeopleTest.openFromConnections(main, "Harbor Office");
+        View open = location.findViewById(R.id.open_floormap_action);
+        waitFor(() -> open.getVisibility() == View.VISIBLE);
+        open.performClick();
+        Intent intent = started(location, FloormapActivity.class);
+        assertNotNull(intent);
         return Robolectric.buildActivity(FloormapActivity.class, intent).setup().get();
     }
 
     private AppointmentActivityNew openAppointmentBooking() {
         pickMenuItem("Appointments");
-        Intent profileIntent = shadowOf(main).getNextStartedActivity();
+        Intent profileIntent = started(main, ProfileDetailActivity.class);
         ProfileDetailActivity profile = Robolectric.buildActivity(ProfileDetailActivity.class, profileIntent).setup().get();
         idle();
         View add = profile.findViewById(R.id.ivAdd);
         waitFor(() -> add.getVisibility() == View.VISIBLE);
         add.performClick();
-        Intent bookingIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
-        assertEquals(AppointmentActivityNew.class.getName(), bookingIntent.getComponent().getClassName());
+        Intent bookingIntent = started(profile, AppointmentActivityNew.class);
         AppointmentActivityNew booking = Robolectric.buildActivity(AppointmentActivityNew.class, bookingIntent).setup().get();
         waitFor(() -> booking.findViewById(R.id.appointmentDateGridView) != null
                 && ((GridView) booking.findViewById(R.id.appointmentDateGridView)).getAdapter().getCount() == 12);
@@ -271,9 +266,26 @@ public class PlacesTest {
         throw new AssertionError("no menu item " + name);
     }
 
+    /** The latest started activity of this class (the started list is shared by all activities), or null. */
+    static Intent started(Activity from, Class<?> type) {
+        Intent found = null;
+        for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null; intent = shadowOf(from).getNextStartedActivity()) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                found = intent;
+            }
+        }
+        return found;
+    }
+
+    static Intent waitForStarted(Activity from, Class<?> type) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = started(from, type)) != null);
+        return found[0];
+    }
+
     private static ProfileDetailActivity startedProfile(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(ProfileDetailActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = started(from, ProfileDetailActivity.class);
+        assertNotNull(intent);
         ProfileDetailActivity profile = Robolectric.buildActivity(ProfileDetailActivity.class, intent).setup().get();
         idle();
         return profile;

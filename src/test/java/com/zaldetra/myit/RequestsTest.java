@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.zaldetra.myit.activities.CategoryServiceRequestDefinitionActivity;
 import com.zaldetra.myit.activities.CreateServiceRequestActivity;
 import com.zaldetra.myit.activities.MainActivity;
+import com.zaldetra.myit.activities.MoreDetailsActivity;
 import com.zaldetra.myit.activities.RequestFilterActivity;
 import com.zaldetra.myit.activities.SearchOBOPersonWrapperActivity;
 import com.zaldetra.myit.activities.ServiceRequestDefinitionActivity;
@@ -156,7 +157,7 @@ public class RequestsTest {
 
     @Test
     public void requestDetailsShowStatusAndCancel() {
-        ServiceRequestDetailsActivity details = openFromMyRequests("REQ0002");
+        ServiceRequestDetailsActivity details = openFromMyActivity("REQ0002");
         waitFor(() -> text(details.findViewById(R.id.details_title_view)).contains("Report a broken laptop"));
         waitFor(() -> details.findViewById(R.id.cancel_request_button).getVisibility() == View.VISIBLE);
         assertFalse(text(details.findViewById(R.id.status_view)).isEmpty());
@@ -170,12 +171,16 @@ public class RequestsTest {
 
     @Test
     public void completedRequestShowsItsCommentAndReopens() {
-        ServiceRequestDetailsActivity details = openFromMyRequests("REQ0001");
+        ServiceRequestDetailsActivity details = openFromMyActivity("REQ0001");
         // the activity log: the last comment, with its attachment
         waitFor(() -> "Delivered to your desk".equals(text(details.findViewById(R.id.notesTextView))));
         assertEquals("1", text(details.findViewById(R.id.request_attachments_counter)));
         waitFor(() -> details.findViewById(R.id.reopen_request_button).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, details.findViewById(R.id.cancel_request_button).getVisibility());
+        // the answers, in the more details screen
+        details.findViewById(R.id.more_details_section).performClick();
+        MoreDetailsActivity more = start(MoreDetailsActivity.class, shadowOf(details).getNextStartedActivityForResult().intent);
+        assertTrue(position((ListView) more.findViewById(R.id.questionsAndAnswersListView), "27 inch") >= 0);
 
         details.findViewById(R.id.reopen_request_button).performClick();
         ReopenMessageActivity reopen = start(ReopenMessageActivity.class, shadowOf(details).getNextStartedActivityForResult().intent);
@@ -223,7 +228,7 @@ public class RequestsTest {
     public void definitionActionsFillAnswers() {
         CreateServiceRequestActivity create = openCreate("Report a broken laptop");
         // the INIT action fills the contact phone from the person the request is for
-        waitFor(() -> "1 555 010-0100".equals(answerText(create, "Contact phone")));
+        waitFor(() -> "555-0100".equals(answerText(create, "Contact phone")));
         assertEquals("", answerText(create, "Priority"));
 
         // the RESPONSE action runs only when its condition holds: more than 10 people
@@ -275,10 +280,15 @@ public class RequestsTest {
         throw new AssertionError("no menu item " + menuId);
     }
 
-    /** My Activity in the menu, then its requests. */
-    private ProfileDetailActivity openMyRequests() {
+    /** My Activity in the menu: the user's own timeline, all kinds of items. */
+    private ProfileDetailActivity openMyActivity() {
         pickMenuItem(MenuFragment.MY_ACTIVITY);
-        ProfileDetailActivity profile = start(ProfileDetailActivity.class, next(main));
+        return start(ProfileDetailActivity.class, next(main));
+    }
+
+    /** My Activity in the menu, then its requests (the open ones, unless filtered otherwise). */
+    private ProfileDetailActivity openMyRequests() {
+        ProfileDetailActivity profile = openMyActivity();
         android.widget.Spinner types = (android.widget.Spinner) ownTimeline(profile).getView().findViewById(R.id.spinFilter);
         for (int i = 0; i < types.getAdapter().getCount(); i++) {
             if ("Requests".equals(types.getAdapter().getItem(i).toString())) {
@@ -300,11 +310,13 @@ public class RequestsTest {
 
     /** Support in the menu, then "I need something fixed" (0) or "something else" (1). */
     private ServiceRequestDefinitionActivity openQuickPicks(int item) {
-        // the first sync stores the definitions in the background
-        waitFor(() -> count(com.zaldetra.myit.contentprovider.MyitContentProvider.CONTENT_SRD_URI, "ISQUICKPICK=1") > 1);
         pickMenuItem(MenuFragment.SUPPORT);
         ListView assistance = (ListView) main.findViewById(R.id.assistance_listview);
-        waitFor(() -> assistance.getAdapter() != null && assistance.getAdapter().getCount() > item);
+        // the screen syncs the definitions again, in the background
+        android.support.v4.widget.SwipeRefreshLayout syncing =
+                (android.support.v4.widget.SwipeRefreshLayout) main.findViewById(R.id.assistance_swiperefreshlayout);
+        waitFor(() -> !syncing.isRefreshing() && assistance.getAdapter() != null && assistance.getAdapter().getCount() > item
+                && count(com.zaldetra.myit.contentprovider.MyitContentProvider.CONTENT_SRD_URI, "ISQUICKPICK=1") > 1);
         assistance.performItemClick(assistance.getAdapter().getView(item, null, assistance), item, item);
         idle();
         return start(ServiceRequestDefinitionActivity.class, next(main));
@@ -322,9 +334,9 @@ public class RequestsTest {
         return create;
     }
 
-    /** The own requests list, then the request's row. */
-    private ServiceRequestDetailsActivity openFromMyRequests(String requestId) {
-        ProfileDetailActivity profile = openMyRequests();
+    /** The own timeline, then the request's row. */
+    private ServiceRequestDetailsActivity openFromMyActivity(String requestId) {
+        ProfileDetailActivity profile = openMyActivity();
         View timeline = ownTimeline(profile).getView().findViewById(android.R.id.list);
         View[] row = new View[1];
         waitFor(() -> (row[0] = timelineRow(timeline, requestId)) != null);

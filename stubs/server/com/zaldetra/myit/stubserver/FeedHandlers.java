@@ -68,6 +68,7 @@ public final class FeedHandlers {
             }
             items = filterTypes(items, request.query("filter_types"));
             items = ApprovalsHandlers.filterByStatus(items, request.query("approvalStatus"));
+            items = requestsByStatus(items, request.query("statusCode"));
             String text = request.query("filter");
             if (text != null && !text.isEmpty()) {
                 List<JsonObject> found = new ArrayList<>();
@@ -340,13 +341,40 @@ public final class FeedHandlers {
 
     private static List<JsonObject> filterTypes(List<JsonObject> items, String types) {
         if (types == null || types.isEmpty()) {
-            return items;
+            // catalog reviews belong only to the catalog item's own timeline, which asks for them
+            List<JsonObject> result = new ArrayList<>();
+            for (JsonObject item : items) {
+                if (!"sbe_review".equals(string(item, "feedObjectType"))) {
+                    result.add(item);
+                }
+            }
+            return result;
         }
         List<String> wanted = Arrays.asList(types.toLowerCase(Locale.US).split(","));
         List<JsonObject> result = new ArrayList<>();
         for (JsonObject item : items) {
             String type = string(item, "feedObjectType");
             if (type != null && wanted.contains(type.toLowerCase(Locale.US))) {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    /** The request items whose feedData "status" is in the comma list of codes; other items pass. */
+    private static List<JsonObject> requestsByStatus(List<JsonObject> items, String codes) {
+        if (codes == null || codes.isEmpty()) {
+            return items;
+        }
+        List<String> wanted = Arrays.asList(codes.split(","));
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject item : items) {
+            if (!"request".equals(string(item, "feedObjectType"))) {
+                result.add(item);
+                continue;
+            }
+            JsonObject data = new JsonParser().parse(item.get("feedData").getAsString()).getAsJsonObject();
+            if (data.has("status") && wanted.contains(data.get("status").getAsString())) {
                 result.add(item);
             }
         }

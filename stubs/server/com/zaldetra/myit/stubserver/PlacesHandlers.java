@@ -46,14 +46,17 @@ public final class PlacesHandlers {
 
         // ---- locations, floor maps, assets
 
+        // one data source per table, as the app's LocationsStrategy reads them
         server.search("MYIT_ALL_LOCATIONS", request -> {
-            JsonObject response = new JsonObject();
-            response.add("locations", places.getAsJsonArray("locations"));
-            response.add("locationFloorMaps", places.getAsJsonArray("floorMaps"));
-            response.add("locationFloorMapAssets", places.getAsJsonArray("assets"));
-            response.add("locationFloorMapAssetActions", places.getAsJsonArray("actions"));
-            response.add("locationFloorMapAssetTypes", places.getAsJsonArray("assetTypes"));
-            response.addProperty("syncTime", System.currentTimeMillis());
+            JsonArray response = new JsonArray();
+            String[][] sources = {{"Location", "locations"}, {"LocationFloorMap", "floorMaps"},
+                    {"LocationFloorMapAsset", "assets"}, {"LocationFloorMapAssetType", "assetTypes"},
+                    {"LocationFloorMapAssetAction", "actions"}};
+            for (String[] source : sources) {
+                JsonObject dataSource = StubServer.restResponse(places.getAsJsonArray(source[1])).get(0).getAsJsonObject();
+                dataSource.addProperty("dataSourceName", source[0]);
+                response.add(dataSource);
+            }
             return StubServer.Response.json(response);
         });
         server.route("GET", "dwp/rest/v2/image_tile", request -> {

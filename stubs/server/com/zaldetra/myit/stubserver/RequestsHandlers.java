@@ -16,7 +16,7 @@ import java.util.TimeZone;
  * Server stand-in, part "requests": the endpoints of this part (see StubServer's header for the routing
  * API). Seed data: seed.json, key "requests" (server.state("requests")): the request catalog (categories
  * and their maps, request definitions with their questions, options, conditions and actions, settings),
- * the people a request can be made for, the services ("actions": the ids of their serviceActions) and the
+ * the people a request can be made for (besides the server's users), the services ("actions": the ids of their serviceActions) and the
  * service requests with their answers, activity logs
  * (comments) and attachments; each request also has its item in "feedItems", which the feed and
  * timeline answers list.
@@ -116,7 +116,7 @@ public final class RequestsHandlers {
                 return StubServer.Response.error(404, "NOT_FOUND", "No action " + request.var("id"));
             }
             JsonObject body = request.jsonObject();
-            JsonObject customer = person(state, string(body, "customer"), request.login());
+            JsonObject customer = person(server, string(body, "customer"));
             JsonArray answers = body != null && body.has("ServiceRequestAnswer") ? body.getAsJsonArray("ServiceRequestAnswer") : new JsonArray();
             JsonArray items = new JsonArray();
             for (JsonElement element : array(action, "fill")) {
@@ -151,8 +151,8 @@ public final class RequestsHandlers {
         server.search("OBO_PERSON_SEARCH", request -> {
             String text = request.queryParameter("searchText");
             JsonArray items = new JsonArray();
-            for (JsonElement element : array(state, "people")) {
-                JsonObject person = FeedHandlers.forUser(element.getAsJsonObject(), request.login());
+            for (JsonElement element : people(server)) {
+                JsonObject person = element.getAsJsonObject();
                 String name = (string(person, "firstName") + " " + string(person, "lastName") + " " + string(person, "userId")).toLowerCase(Locale.US);
                 if (text == null || name.contains(text.toLowerCase(Locale.US))) {
                     items.add(person);
@@ -225,8 +225,8 @@ public final class RequestsHandlers {
             sr.addProperty("turnaroundTimeUnits", srd.has("turnaroundTimeUnits") ? srd.get("turnaroundTimeUnits").getAsInt() : 0);
             sr.addProperty("requestedByLoginId", login);
             sr.addProperty("requestedForLoginId", forLogin);
-            JsonObject by = person(state, login, request.login());
-            JsonObject person = person(state, forLogin, request.login());
+            JsonObject by = person(server, login);
+            JsonObject person = person(server, forLogin);
             sr.addProperty("requestedByFirstName", string(by, "firstName"));
             sr.addProperty("requestedByLastName", string(by, "lastName"));
             sr.addProperty("requestedForFirstName", string(person, "firstName"));
@@ -454,15 +454,30 @@ public final class RequestsHandlers {
         return String.join(", ", labels);
     }
 
-    /** The person with the login, "@me" standing for the logged-in user. */
-    private static JsonObject person(JsonObject state, String login, String me) {
-        for (JsonElement element : array(state, "people")) {
-            JsonObject person = FeedHandlers.forUser(element.getAsJsonObject(), me);
-            if (login != null && login.equalsIgnoreCase(string(person, "userId"))) {
-                return person;
+    /** The person with the login, from this part's people or the server's users. */
+    private static JsonObject person(StubServer server, String login) {
+        for (JsonElement element : people(server)) {
+            if (login != null && login.equalsIgnoreCase(string(element.getAsJsonObject(), "userId"))) {
+                return element.getAsJsonObject();
             }
         }
         return null;
+    }
+
+    /** The people a request can be made for: this part's people and the server's users. */
+    private static JsonArray people(StubServer server) {
+        JsonArray people = array(server.state("requests"), "people").deepCopy();
+        for (JsonElement element : array(server.state("core"), "users")) {
+            JsonObject user = element.getAsJsonObject();
+            JsonObject person = new JsonObject();
+            person.addProperty("userId", string(user, "login"));
+            person.addProperty("firstName", string(user, "firstName"));
+            person.addProperty("lastName", string(user, "lastName"));
+            person.addProperty("email", string(user, "email"));
+            person.addProperty("phone", string(user, "phone"));
+            people.add(person);
+        }
+        return people;
     }
 
     private static JsonObject question(JsonObject state, String id) {
@@ -476,7 +491,7 @@ public final class RequestsHandlers {
     }
 
     private static JsonObject addLog(StubServer server, JsonObject state, String srId, String login, String notes, long time) {
-        JsonObject person = person(state, login, login);
+        JsonObject person = person(server, login);
         JsonObject log = new JsonObject();
         log.addProperty("id", server.newId("SRL"));
         log.addProperty("srId", srId);
@@ -518,6 +533,7 @@ public final class RequestsHandlers {
         JsonObject item = new JsonObject();
         item.addProperty("id", server.newId("FI"));
         item.addProperty("feedObjectType", "request");
+        item.add("availableActions", new JsonArray());
         item.addProperty("feedData", feedData(sr));
         item.addProperty("createDate", now);
         item.addProperty("modifiedDate", now);

@@ -25,8 +25,6 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.zaldetra.myit.R;
-import com.zaldetra.myit.activities.FloormapActivity;
-import com.zaldetra.myit.activities.LocationListActivity;
 import com.zaldetra.myit.activities.SelectHomeAssetActivity;
 import com.zaldetra.myit.featuresetting.FeatureSettingsHelper;
 import com.zaldetra.myit.vo.LocationVO;
@@ -388,14 +386,6 @@ public class LocationSearchFragment extends Fragment implements LocationListFrag
 			Intent intent = new Intent(getActivity(), SelectHomeAssetActivity.class);
 			intent.putExtra("locationId", selectedLoc.getId());
 			startActivityForResult(intent, 0);
-		}
-		else if (!(getActivity() instanceof LocationListActivity))
-		{
-			// Shown in the main screen's Locations (no map there): the pick opens the location's
-			// floor map, as the no-map strategy's gotoLocation does, instead of ending the screen.
-			Intent intent = new Intent(getActivity(), FloormapActivity.class);
-			intent.putExtra("locationId", selectedLoc.getId());
-			startActivity(intent);
 		}
 		else
 		{

@@ -49,6 +49,8 @@ public class UnauthorizedForbiddenResponseInterceptor implements Interceptor {
                             // The retry result is returned only if it is stored before intercept
                             // returns. If the retry throws, the original 401/403 response stays in
                             // place.
+                            // OkHttp makes no new request while the first response is open.
+                            response[0].close();
                             response[0] = chain.proceed(request);
                         } catch (IOException ex) {
                             LogUtils.e(TAG, "Error executing request", ex);
