@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaldetra.myit.activities.CreateGroupActivity;
+import com.zaldetra.myit.activities.CreateGroupAddMembersActivity;
+import com.zaldetra.myit.activities.CreateGroupMembersActivity;
 import com.zaldetra.myit.activities.MainActivity;
 import com.zaldetra.myit.socialprofiles.FollowingButton;
 import com.zaldetra.myit.socialprofiles.OwnUserTimelineFragment;
@@ -182,13 +184,35 @@ public class PeopleTest {
     public void createGroupIsListedAndOpens() {
         PeopleConnectionFragment connections = openConnections();
         connections.getView().findViewById(R.id.create_new_group).performClick();
-        Intent createIntent = shadowOf(main).getNextStartedActivity();
+        Intent createIntent = PlacesTest.started(main, CreateGroupActivity.class);
         CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class, createIntent).setup().get();
         ((EditText) create.findViewById(R.id.nameEditText)).setText("Printer fans");
         ((EditText) create.findViewById(R.id.descriptionEditText)).setText("We like printers");
+        // members: Kim Chen, found by a server search
+        create.findViewById(R.id.membersButton).performClick();
+        Intent membersIntent = PlacesTest.started(create, CreateGroupMembersActivity.class);
+        CreateGroupMembersActivity members = Robolectric.buildActivity(CreateGroupMembersActivity.class, membersIntent).setup().get();
+        members.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add));
+        Intent addIntent = PlacesTest.started(members, CreateGroupAddMembersActivity.class);
+        CreateGroupAddMembersActivity add = Robolectric.buildActivity(CreateGroupAddMembersActivity.class, addIntent).setup().get();
+        waitFor(() -> {
+            add.invalidateOptionsMenu();
+            return shadowOf(add).getOptionsMenu() != null;
+        });
+        ((android.support.v7.widget.SearchView) shadowOf(add).getOptionsMenu().findItem(R.id.menu_search).getActionView())
+                .setQuery("Chen", false);
+        ListView found = (ListView) add.findViewById(R.id.memberListView);
+        waitFor(() -> row(found, "Kim Chen") >= 0);
+        int kim = row(found, "Kim Chen");
+        found.performItemClick(found.getAdapter().getView(kim, null, found), kim, kim);
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        shadowOf(members).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        members.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        shadowOf(create).receiveResult(membersIntent, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
         create.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
 
         waitFor(() -> !server.received("POST", "dwp/rest/v2/profile/group").isEmpty());
+        assertTrue(server.received("POST", "dwp/rest/v2/profile/group").get(0).body().contains("kchen"));
         ListView list = (ListView) connections.getView().findViewById(R.id.connection_panel_list);
         waitFor(() -> row(list, "Printer fans") >= 0);
         int position = row(list, "Printer fans");

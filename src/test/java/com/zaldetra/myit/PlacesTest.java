@@ -104,9 +104,17 @@ public class PlacesTest {
             callout = (View) callout.getParent();
         }
         callout.performClick();
-        Intent profile = started(floormap, ProfileDetailActivity.class);
-        assertEquals("A-PRN1", profile.getStringExtra("id_key"));
+        Intent profileIntent = started(floormap, ProfileDetailActivity.class);
+        assertEquals("A-PRN1", profileIntent.getStringExtra("id_key"));
         assertNotNull(fragment.findAsset("A-ROOM1"));
+
+        // the printer's profile: report that it is not working
+        ProfileDetailActivity printer = Robolectric.buildActivity(ProfileDetailActivity.class, profileIntent).setup().get();
+        waitFor(() -> findText(printer.getWindow().getDecorView(), "Color printer by the entrance") != null);
+        printer.findViewById(R.id.expand_arrow).performClick();
+        printer.findViewById(R.id.status_still_down).performClick();
+        waitFor(() -> !server.received("POST", "dwp/rest/v2/asset_issue").isEmpty());
+        waitFor(() -> server.state("places").getAsJsonArray("assets").get(0).getAsJsonObject().get("assetStatus").getAsInt() == 2);
     }
 
     @Test
@@ -133,6 +141,9 @@ public class PlacesTest {
         form.findViewById(R.id.btnDone).performClick();
         assertEquals(form.getString(R.string.add_resource_name_missing), ShadowToast.getTextOfLatestToast());
         assertTrue(server.received("POST", "dwp/rest/LocationFloorMapAsset/create").isEmpty());
+        ((android.widget.EditText) form.findViewById(R.id.txtName)).setText("Plotter");
+        form.findViewById(R.id.btnDone).performClick();
+        waitFor(() -> server.state("places").getAsJsonArray("assets").toString().contains("Plotter"));
     }
 
     @Test

@@ -213,15 +213,9 @@ public class RequestsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
         shadowOf(profile).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
 
-        // the own requests are asked for again, completed ones only
-        waitFor(() -> {
-            for (StubServer.Request request : server.received("GET", "dwp/rest/v2/timeline")) {
-                if ("6000".equals(request.query("statusCode"))) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        // the own requests are listed again, the completed one only
+        View timeline = ownTimeline(profile).getView().findViewById(android.R.id.list);
+        waitFor(() -> timelineRow(timeline, "REQ0001") != null && timelineRow(timeline, "REQ0002") == null);
     }
 
     @Test
