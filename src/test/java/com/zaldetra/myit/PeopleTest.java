@@ -195,12 +195,9 @@ public class PeopleTest {
         members.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add));
         Intent addIntent = PlacesTest.started(members, CreateGroupAddMembersActivity.class);
         CreateGroupAddMembersActivity add = Robolectric.buildActivity(CreateGroupAddMembersActivity.class, addIntent).setup().get();
-        waitFor(() -> {
-            add.invalidateOptionsMenu();
-            return shadowOf(add).getOptionsMenu() != null;
-        });
-        ((android.support.v7.widget.SearchView) shadowOf(add).getOptionsMenu().findItem(R.id.menu_search).getActionView())
-                .setQuery("Chen", false);
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) add.findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getMenu().findItem(R.id.menu_search) != null);
+        ((android.support.v7.widget.SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("Chen", false);
         ListView found = (ListView) add.findViewById(R.id.memberListView);
         waitFor(() -> row(found, "Kim Chen") >= 0);
         int kim = row(found, "Kim Chen");

@@ -78,8 +78,10 @@ public class PlacesTest {
         ListView list = openLocations();
         waitFor(() -> row(list, "Harbor Office") >= 0 && row(list, "Hill Campus") >= 0);
 
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getMenu().findItem(R.id.menu_search) != null);
         android.support.v7.widget.SearchView search = (android.support.v7.widget.SearchView)
-                shadowOf(main).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+                toolbar.getMenu().findItem(R.id.menu_search).getActionView();
         search.setQuery("hill", true);
         waitFor(() -> row(list, "Hill Campus") >= 0 && row(list, "Harbor Office") < 0);
 
@@ -171,7 +173,9 @@ public class PlacesTest {
     @Test
     public void scannedCodeOpensAssetOnFloorMap() {
         openLocations();
-        shadowOf(main).clickMenuItem(1);
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getMenu().findItem(1) != null);
+        main.onOptionsItemSelected(toolbar.getMenu().findItem(1));
         Intent scan = started(main, com.zaldetra.myit.qrcode.QRCodeActivity.class);
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("barcodeResult", "QR-PRN1"));
 

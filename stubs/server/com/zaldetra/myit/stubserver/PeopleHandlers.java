@@ -348,14 +348,16 @@ public final class PeopleHandlers {
         profile.add("displayName", item.get("name"));
         profile.add("desc", item.get("desc"));
         profile.add("locationId", item.get("locationId"));
-        if (item.has("actions")) {
-            // a service's action buttons
-            JsonObject overlay = new JsonObject();
-            overlay.add("actions", item.get("actions"));
-            JsonObject extra = new JsonObject();
-            extra.add("myITOverlay", overlay);
-            profile.addProperty("extraData", extra.toString());
+        // the overlay: a service's action buttons, an asset's email (its calendar, for reservations)
+        JsonObject overlay = new JsonObject();
+        for (String key : new String[]{"actions", "email"}) {
+            if (item.has(key) && !item.get(key).isJsonNull()) {
+                overlay.add(key, item.get(key));
+            }
         }
+        JsonObject extra = new JsonObject();
+        extra.add("myITOverlay", overlay);
+        profile.addProperty("extraData", extra.toString());
         return profile;
     }
 

@@ -1118,9 +1118,8 @@ public class TimelineAdapter extends RecyclerView.Adapter {
                 int itemType = getItemViewType(item);
                 // Only items shown as posts contribute location ids, because only the post layout
                 // displays a location name.
-                FeedObjectType feedType = FeedDataUtils.parseFeedObjectType(item.getFeedObjectType());
-                // An unrecognised type parses to null, which parseFeedData must not be given.
-                if (itemType == POST_ITEM_TYPE && feedType != null) {
+                if (itemType == POST_ITEM_TYPE) {
+                    FeedObjectType feedType = FeedDataUtils.parseFeedObjectType(item.getFeedObjectType());
                     PostFeedData postFeedData = null;
 
                     try {
