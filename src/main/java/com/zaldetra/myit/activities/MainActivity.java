@@ -28,6 +28,7 @@ import com.zaldetra.myit.featuresetting.approval.ApprovalFeature;
 import com.zaldetra.myit.fragments.ActivityFeedFragment;
 import com.zaldetra.myit.fragments.ChatFragment;
 import com.zaldetra.myit.fragments.LocationFragment;
+import com.zaldetra.myit.fragments.LocationListFragment;
 import com.zaldetra.myit.fragments.MenuFragment;
 import com.zaldetra.myit.fragments.MyitBaseFragment;
 import com.zaldetra.myit.fragments.SettingsFragment;
@@ -47,6 +48,7 @@ import com.zaldetra.myit.util.analaytics.MyITGroupAnalytics;
 import com.zaldetra.myit.util.analaytics.eventhandler.AuthenticationEvent;
 import com.zaldetra.myit.util.analaytics.eventhandler.DrawerEvent;
 import com.zaldetra.myit.util.connectivity.NetworkConnectivityHelper;
+import com.zaldetra.myit.vo.LocationVO;
 import com.zaldetra.myit.vo.MenuObject;
 
 import org.json.JSONException;
@@ -60,7 +62,7 @@ import org.json.JSONObject;
  * ("launchContextJSON", or an approval notification body) opens its item on top.
  */
 public class MainActivity extends AppCompatActivity implements MenuFragment.Callbacks,
-        IActionbarStateHandler, IPanelControlProvider {
+        IActionbarStateHandler, IPanelControlProvider, LocationListFragment.Callbacks {
 
     private static final String TAG = MainActivity.class.getSimpleName();
     private static final String STATE_CURRENT_MENU_ID = "current_menu_id";
@@ -520,5 +522,16 @@ public class MainActivity extends AppCompatActivity implements MenuFragment.Call
         intent.putExtra("providerSourceName", providerSourceName);
         intent.putExtra("launch_mode", ApprovalDetailsActivity.LaunchMode.NOTIFICATION);
         return intent;
+    }
+
+    /**
+     * A location picked in the Locations list opens its floor map, as the no-map location
+     * strategy's gotoLocation does.
+     */
+    @Override
+    public void onItemSelected(LocationVO location) {
+        Intent intent = new Intent(this, FloormapActivity.class);
+        intent.putExtra("locationId", location.getId());
+        startActivity(intent);
     }
 }
