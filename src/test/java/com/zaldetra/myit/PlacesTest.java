@@ -26,6 +26,7 @@ import com.zaldetra.myit.activities.AddResourceActivity;
 import com.zaldetra.myit.activities.AppointmentActivityNew;
 import com.zaldetra.myit.activities.AppointmentConfirmActivity;
 import com.zaldetra.myit.activities.FloormapActivity;
+import com.zaldetra.myit.activities.LocationListActivity;
 import com.zaldetra.myit.activities.MainActivity;
 import com.zaldetra.myit.activities.ReserveAssetActivity;
 import com.zaldetra.myit.activities.ReserveAssetConfirmActivity;
@@ -75,19 +76,22 @@ public class PlacesTest {
 
     @Test
     public void locationsListSearchAndProfile() {
-        ListView list = openLocations();
+        // the location list, as Settings opens it to choose the home location
+        pickMenuItem("Settings");
+        main.findViewById(R.id.addressContainer).performClick();
+        Intent listIntent = started(main, LocationListActivity.class);
+        LocationListActivity picker = Robolectric.buildActivity(LocationListActivity.class, listIntent).setup().get();
+        ListView list = (ListView) picker.findViewById(android.R.id.list);
         waitFor(() -> row(list, "Harbor Office") >= 0 && row(list, "Hill Campus") >= 0);
 
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar);
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) picker.findViewById(R.id.toolbar);
         waitFor(() -> toolbar.getMenu().findItem(R.id.menu_search) != null);
-        android.support.v7.widget.SearchView search = (android.support.v7.widget.SearchView)
-                toolbar.getMenu().findItem(R.id.menu_search).getActionView();
-        search.setQuery("hill", true);
+        ((android.support.v7.widget.SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("hill", true);
         waitFor(() -> row(list, "Hill Campus") >= 0 && row(list, "Harbor Office") < 0);
 
         View hill = list.getAdapter().getView(row(list, "Hill Campus"), null, list);
         hill.findViewById(R.id.location_profile_button).performClick();
-        ProfileDetailActivity profile = startedProfile(main);
+        ProfileDetailActivity profile = startedProfile(picker);
         waitFor(() -> findText(profile.getWindow().getDecorView(), "20 Hill Road") != null);
     }
 
@@ -172,16 +176,22 @@ public class PlacesTest {
 
     @Test
     public void scannedCodeOpensAssetOnFloorMap() {
-        openLocations();
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar);
-        waitFor(() -> toolbar.getMenu().findItem(1) != null);
-        main.onOptionsItemSelected(toolbar.getMenu().findItem(1));
-        Intent scan = started(main, com.zaldetra.myit.qrcode.QRCodeActivity.class);
-        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("barcodeResult", "QR-PRN1"));
+        FloormapActivity floormap = openHarborFloorMap();
+        // the floor map is shown again after each image download; scan once it has settled
+        int[] downloads = {-1};
+        waitFor(() -> {
+            int now = server.received("GET", "dwp/rest/v2/image_tile").size();
+            boolean settled = now == downloads[0] && pin(floormap, "A-PRN1") != null;
+            downloads[0] = now;
+            SystemClock.sleep(300);
+            return settled;
+        });
+        floormap.findViewById(R.id.ivQR).performClick();
+        Intent scan = started(floormap, com.zaldetra.myit.qrcode.QRCodeActivity.class);
+        // the camera's part: the scanned text comes back as the scanner's result
+        shadowOf(floormap).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("barcodeResult", "QR-PRN1"));
 
-        Intent floormapIntent = started(main, FloormapActivity.class);
-        FloormapActivity floormap = Robolectric.buildActivity(FloormapActivity.class, floormapIntent).setup().get();
-        waitFor(() -> findText(floormap.getWindow().getDecorView(), "Floor 1") != null && pin(floormap, "A-PRN1") != null);
+        waitFor(() -> findText(floormap.getWindow().getDecorView(), "Printer 1 - Printer") != null);
     }
 
     @Test
@@ -219,12 +229,6 @@ public class PlacesTest {
     }
 
     // ---- helpers
-
-    private ListView openLocations() {
-        pickMenuItem("Locations");
-        waitFor(() -> main.findViewById(android.R.id.list) != null);
-        return (ListView) main.findViewById(android.R.id.list);
-    }
 
     private FloormapActivity openHarborFloorMap() {
         ProfileDetailActivity location = PeopleTest.openFromConnections(main, "Harbor Office");
