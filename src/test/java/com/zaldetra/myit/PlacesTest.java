@@ -96,6 +96,16 @@ public class PlacesTest {
     }
 
     @Test
+    public void locationsMenuItemListsLocationsAndOpensFloorMap() {
+        pickMenuItem("Locations");
+        ListView list = (ListView) main.findViewById(android.R.id.list);
+        waitFor(() -> row(list, "Harbor Office") >= 0);
+        int harbor = row(list, "Harbor Office");
+        list.performItemClick(list.getAdapter().getView(harbor, null, list), harbor, list.getAdapter().getItemId(harbor));
+        assertEquals("LOC1", started(main, FloormapActivity.class).getStringExtra("locationId"));
+    }
+
+    @Test
     public void floorMapShowsAssetPinsAndOpensAsset() {
         FloormapActivity floormap = openHarborFloorMap();
         FloormapFragment fragment = (FloormapFragment) floormap.getSupportFragmentManager().findFragmentById(R.id.floormap_fragment);
