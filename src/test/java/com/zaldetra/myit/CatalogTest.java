@@ -114,8 +114,8 @@ public class CatalogTest {
         waitFor(rating::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(rating).getResultCode());
+        waitFor(() -> "Light and fast".equals(last(server.state("catalog").getAsJsonArray("reviews")).get("content").getAsString()));
         JsonObject review = last(server.state("catalog").getAsJsonArray("reviews"));
-        assertEquals("Light and fast", review.get("content").getAsString());
         assertEquals(AppTestHelper.USER, review.get("userId").getAsString());
         shadowOf(profile).receiveResult(rate.intent, Activity.RESULT_OK, null);
         waitFor(() -> "(2)".equals(text(profile, R.id.ratingBarTextView)));

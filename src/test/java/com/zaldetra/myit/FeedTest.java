@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zaldetra.myit.activities.ActivityFeedPostDetailActivity;
 import com.zaldetra.myit.activities.ApprovalDetailsActivity;
 import com.zaldetra.myit.activities.MainActivity;
+import com.zaldetra.myit.activities.NotificationsListActivity;
 import com.zaldetra.myit.activities.ShareFeedItemActivity;
 import com.zaldetra.myit.activities.SuperboxActivity;
 import com.zaldetra.myit.comments.CommentActivity;
@@ -116,6 +117,21 @@ public class FeedTest {
     }
 
     @Test
+    public void notificationHistoryOpensFromTheMainScreen() {
+        main.onOptionsItemSelected(new RoboMenuItem(100));
+        Intent history = shadowOf(main).getNextStartedActivity();
+        assertEquals(NotificationsListActivity.class.getName(), history.getComponent().getClassName());
+
+        NotificationsListActivity list = Robolectric.buildActivity(NotificationsListActivity.class, history).setup().get();
+        ListView notifications = (ListView) list.findViewById(R.id.notificationListView);
+        waitFor(() -> rowWithTextOrMinus(notifications, "New laptop") >= 0);
+        int approval = rowWithText(notifications, "New laptop");
+        notifications.performItemClick(notifications.getAdapter().getView(approval, null, notifications), approval,
+                notifications.getAdapter().getItemId(approval));
+        assertEquals("APR0001", shadowOf(list).getNextStartedActivity().getStringExtra("detail_id"));
+    }
+
+    @Test
     public void rateARequestFromItsSurveyItem() {
         ListView feed = openFeed();
         int item = rowWithText(feed, "Replace laptop battery");
@@ -151,7 +167,7 @@ public class FeedTest {
         Intent intent = new Intent(main, SurveyActivity.class).putExtra("providerSourceName", "SRM")
                 .putExtra(SurveyActivity.ITEM_ID_KEY, "SURV0001");
         SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
-        waitFor(() -> survey.findViewById(R.id.survey_container).getVisibility() == View.VISIBLE);
+        waitFor(() -> ((TextView) survey.findViewById(R.id.survey_request_title)).getText().length() > 0);
 
         survey.onOptionsItemSelected(new RoboMenuItem(R.id.send));
 

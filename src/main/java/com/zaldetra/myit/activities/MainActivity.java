@@ -11,6 +11,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -69,6 +70,7 @@ public class MainActivity extends AppCompatActivity implements MenuFragment.Call
     private static final String MENU_FRAGMENT_TAG = "menu_fragment";
     private static final String MAIN_FRAGMENT_TAG = "main_fragment";
     private static final String CONNECTION_FRAGMENT_TAG = "connection_fragment";
+    private static final int NOTIFICATIONS_ITEM_ID = 100;
 
     private DrawerLayout mDrawerLayout;
     private ActionBarDrawerToggle mDrawerToggle;
@@ -164,8 +166,22 @@ public class MainActivity extends AppCompatActivity implements MenuFragment.Call
         outState.putInt(STATE_CURRENT_MENU_ID, mCurrentMenuId);
     }
 
+    /**
+     * The notification history (NotificationsListActivity) opens from the action bar.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, NOTIFICATIONS_ITEM_ID, Menu.NONE, R.string.settings_notifications)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        return super.onCreateOptionsMenu(menu);
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == NOTIFICATIONS_ITEM_ID) {
+            startActivity(new Intent(this, NotificationsListActivity.class));
+            return true;
+        }
         return mDrawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
