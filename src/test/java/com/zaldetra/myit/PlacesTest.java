@@ -188,13 +188,13 @@ public class PlacesTest {
     public void scannedCodeOpensAssetOnFloorMap() {
         FloormapActivity floormap = openHarborFloorMap();
         // the floor map is shown again after each image download; scan once it has settled
-        int[] downloads = {-1};
+        int[] downloads = {-1, 0};
         waitFor(() -> {
             int now = server.received("GET", "dwp/rest/v2/image_tile").size();
-            boolean settled = now == downloads[0] && pin(floormap, "A-PRN1") != null;
+            downloads[1] = now == downloads[0] && pin(floormap, "A-PRN1") != null ? downloads[1] + 1 : 0;
             downloads[0] = now;
             SystemClock.sleep(300);
-            return settled;
+            return downloads[1] >= 3;
         });
         floormap.findViewById(R.id.ivQR).performClick();
         Intent scan = started(floormap, com.zaldetra.myit.qrcode.QRCodeActivity.class);
