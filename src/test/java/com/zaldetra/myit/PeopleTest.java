@@ -30,6 +30,7 @@ import com.zaldetra.myit.socialprofiles.FollowingButton;
 import com.zaldetra.myit.socialprofiles.OwnUserTimelineFragment;
 import com.zaldetra.myit.socialprofiles.PeopleConnectionFragment;
 import com.zaldetra.myit.socialprofiles.ProfileDetailActivity;
+import com.zaldetra.myit.socialprofiles.UserProfileListActivity;
 import com.zaldetra.myit.socialprofiles.EditProfileActivity;
 import com.zaldetra.myit.activities.ProfileCropImageActivity;
 import com.zaldetra.myit.stubserver.PeopleHandlers;
@@ -90,10 +91,22 @@ public class PeopleTest {
     }
 
     @Test
-    public void groupProfileLeave() {
+    public void groupProfileListsMembersAndLeave() {
         ProfileDetailActivity profile = openFromConnections("IT helpers");
 
         waitFor(() -> "IT helpers".equals(title(profile)));
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            profile.findViewById(R.id.group_members_label).performClick();
+            started[0] = shadowOf(profile).getNextStartedActivity();
+            return started[0].getParcelableArrayListExtra(UserProfileListActivity.LIST_DATA_KEY).size() == 2;
+        });
+        UserProfileListActivity members = Robolectric.buildActivity(UserProfileListActivity.class, started[0]).setup().get();
+        ListView list = (ListView) members.findViewById(R.id.users_list_view);
+        int position = row(list, "Ben Wilson");
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        assertEquals("bwilson", shadowOf(members).getNextStartedActivity().getStringExtra("id_key"));
+
         FollowingButton follow = (FollowingButton) profile.findViewById(R.id.follow_button);
         waitFor(() -> follow.isFollowing() && follow.getVisibility() == View.VISIBLE);
         follow.findViewById(R.id.follow_btn_layout).performClick();
