@@ -17,6 +17,7 @@ import android.widget.DatePicker;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -35,6 +36,8 @@ import com.zaldetra.myit.activities.DelegationDatePickActivity;
 import com.zaldetra.myit.activities.ImpersonationOBOSearchActivity;
 import com.zaldetra.myit.fragments.ImpersonationOBOSearchFragment;
 import com.zaldetra.myit.activities.MainActivity;
+import com.zaldetra.myit.activities.SSOApprovalVerificationActivity;
+import com.zaldetra.myit.data.model.request.login.LoginType;
 import com.zaldetra.myit.approvalfilter.ApprovalFilterActivity;
 import com.zaldetra.myit.comments.message.RejectMessageActivity;
 import com.zaldetra.myit.vo.MenuObject;
@@ -48,7 +51,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Approvals (menu item Approvals): the list, an approval's details, approve, reject and hold (also
@@ -188,6 +193,52 @@ public class ApprovalsTest {
     }
 
     @Test
+    public void holdAfterTheSignInCheck() throws Exception {
+        signInServiceSession();
+        ApprovalDetailsActivity details = openDetails("APR0004");
+        waitFor(() -> details.findViewById(R.id.hold_button).isShown());
+        details.findViewById(R.id.hold_button).performClick();
+        ShadowActivity.IntentForResult check = shadowOf(details).getNextStartedActivityForResult();
+        assertEquals(SSOApprovalVerificationActivity.class.getName(), check.intent.getComponent().getClassName());
+
+        Activity sso = Robolectric.buildActivity(SSOApprovalVerificationActivity.class, check.intent).setup().get();
+        assertEquals(MyitApplication.getPreferencesManager().getRestUrl() + "/rest/sso-reauth/validate?reauth=true&customId=APR0004",
+                shadowOf((WebView) sso.findViewById(R.id.sso_web_view)).getLastLoadedUrl());
+        pageStatus(sso, "Verification Success");
+        assertEquals(Activity.RESULT_OK, shadowOf(sso).getResultCode());
+        shadowOf(details).receiveResult(check.intent, Activity.RESULT_OK, shadowOf(sso).getResultIntent());
+
+        waitFor(() -> "hold".equals(approvalStatus("APR0004")));
+        waitFor(() -> !details.findViewById(R.id.hold_button).isShown()
+                && hasText(details.findViewById(R.id.request_header_info_fragment), main.getString(R.string.approval_status_hold)));
+    }
+
+    @Test
+    public void rejectWhoseSignInCheckFailsSendsNothing() throws Exception {
+        signInServiceSession();
+        ApprovalDetailsActivity details = openDetails("APR0004");
+        waitFor(() -> details.findViewById(R.id.reject_button).isShown());
+        details.findViewById(R.id.reject_button).performClick();
+        Intent intent = shadowOf(details).getNextStartedActivity();
+        assertEquals(RejectMessageActivity.class.getName(), intent.getComponent().getClassName());
+
+        // the reject form asks for the sign-in check first
+        RejectMessageActivity reject = Robolectric.buildActivity(RejectMessageActivity.class, intent).setup().get();
+        ShadowActivity.IntentForResult check = shadowOf(reject).getNextStartedActivityForResult();
+        assertEquals(SSOApprovalVerificationActivity.class.getName(), check.intent.getComponent().getClassName());
+        Activity sso = Robolectric.buildActivity(SSOApprovalVerificationActivity.class, check.intent).setup().get();
+        pageStatus(sso, "Verification Failure");
+        assertEquals(main.getString(R.string.approval_password_sso_verification_server_not_respond), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(sso).getResultCode());
+        shadowOf(reject).receiveResult(check.intent, Activity.RESULT_CANCELED, shadowOf(sso).getResultIntent());
+
+        assertTrue(reject.isFinishing());
+        idle();
+        assertTrue(server.received("POST", "dwp/rest/update").isEmpty());
+        assertEquals("pending", approvalStatus("APR0004"));
+    }
+
+    @Test
     public void approversOfAnApproval() {
         ApprovalDetailsActivity details = openDetails("APR0001");
         details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_approvers));
@@ -288,6 +339,23 @@ public class ApprovalsTest {
     }
 
     // ---- helpers
+
+    /**
+     * The session as a login through the sign-in service leaves it (StartTest.signInServicePageLogsIn):
+     * the server answers the ping with "2", and the login screen keeps that login type.
+     */
+    private void signInServiceSession() {
+        server.state("core").addProperty("loginType", "2");
+        MyitApplication.getPreferencesManager().loginType(LoginType.SAML);
+    }
+
+    /** The sign-in check page's status, handed over by its script as the page finishes. */
+    private static void pageStatus(Activity sso, String status) throws Exception {
+        WebView page = (WebView) sso.findViewById(R.id.sso_web_view);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        Object pageScript = shadowOf(page).getJavascriptInterface("SSOAuthResponse");
+        pageScript.getClass().getMethod("processContent", String.class).invoke(pageScript, status);
+    }
 
     /** Settings (menu) -> manage approval delegation, with the delegations loaded. */
     private ApprovalDelegationActivity openDelegations() {

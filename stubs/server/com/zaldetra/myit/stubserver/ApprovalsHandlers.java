@@ -96,7 +96,9 @@ public final class ApprovalsHandlers {
             if (password != null && !CoreUsers.passwordMatches(server, request.login(), password)) {
                 return StubServer.Response.error(401, "UNAUTHORIZED", "Wrong password");
             }
-            if (password == null && approval.get("passwordRequired").getAsBoolean()) {
+            // on the sign-in service (core "loginType" "2") the check is its sign-in page (sso-reauth), not a password
+            if (password == null && approval.get("passwordRequired").getAsBoolean()
+                    && !"2".equals(FeedHandlers.string(server.state("core"), "loginType"))) {
                 return StubServer.Response.error(403, "FORBIDDEN", "This approval needs the password");
             }
             String status = FeedHandlers.string(changes, "status");
