@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -27,15 +28,22 @@ import com.zaldetra.myit.activities.AppointmentActivityNew;
 import com.zaldetra.myit.activities.AppointmentConfirmActivity;
 import com.zaldetra.myit.activities.FloormapActivity;
 import com.zaldetra.myit.activities.LocationListActivity;
+import com.zaldetra.myit.activities.LocationMapActivity;
 import com.zaldetra.myit.activities.MainActivity;
 import com.zaldetra.myit.activities.ReserveAssetActivity;
 import com.zaldetra.myit.activities.ReserveAssetConfirmActivity;
 import com.zaldetra.myit.activities.ReserveAssetResultsActivity;
+import com.zaldetra.myit.activities.SelectHomeAssetActivity;
 import com.zaldetra.myit.fragments.FloormapFragment;
+import com.zaldetra.myit.fragments.LocationMapFragment;
 import com.zaldetra.myit.socialprofiles.ProfileDetailActivity;
 import com.zaldetra.myit.stubserver.StubServer;
 import com.zaldetra.myit.vo.FloorMapAssetVO;
 import com.zaldetra.myit.vo.MenuObject;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.qozix.tileview.TileView;
 
 import org.junit.After;
@@ -44,6 +52,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,10 +123,15 @@ public class PlacesTest {
         waitFor(() -> pin(floormap, "A-PRN1") != null && pin(floormap, "A-PRN1").getWidth() > 0);
         assertFalse(server.received("GET", "dwp/rest/v2/image_tile").isEmpty());
 
-        tap(floormap, pin(floormap, "A-PRN1"));
-        View title = findText(floormap.getWindow().getDecorView(), "Printer 1 - Printer");
-        assertNotNull(title);
-        View callout = title;
+        // the floor map is shown again after each image download; tap until the callout shows
+        waitFor(() -> {
+            View pin = pin(floormap, "A-PRN1");
+            if (pin != null && pin.getWidth() > 0) {
+                tap(pin);
+            }
+            return findText(floormap.getWindow().getDecorView(), "Printer 1 - Printer") != null;
+        });
+        View callout = findText(floormap.getWindow().getDecorView(), "Printer 1 - Printer");
         while (!(callout instanceof com.zaldetra.myit.components.FloormapAssetCallout)) {
             callout = (View) callout.getParent();
         }
@@ -238,7 +254,142 @@ public class PlacesTest {
         assertEquals(null, started(booking, AppointmentConfirmActivity.class));
     }
 
+    @Test
+    @Config(shadows = PlayServicesPresent.class)
+    public void locationsMapShowsMarkersAndOpensPickedLocation() {
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        pickMenuItem("Locations");
+        LocationMapFragment map = (LocationMapFragment) main.getSupportFragmentManager().findFragmentByTag("mapFragment");
+        waitFor(() -> map.getNearestMarkerToLocation(at(47.1, 8.1)) != null);
+        assertEquals("Harbor Office", map.getNearestMarkerToLocation(at(47.0, 8.0)).getTitle());
+        assertEquals("Hill Campus", map.getNearestMarkerToLocation(at(47.1, 8.1)).getTitle());
+
+        // search, pick a location: the map shows its info window
+        main.findViewById(R.id.ivSearch).performClick();
+        Intent listIntent = started(main, LocationListActivity.class);
+        LocationListActivity picker = Robolectric.buildActivity(LocationListActivity.class, listIntent).setup().get();
+        ListView list = (ListView) picker.findViewById(android.R.id.list);
+        waitFor(() -> row(list, "Hill Campus") >= 0);
+        int hill = row(list, "Hill Campus");
+        list.performItemClick(list.getAdapter().getView(hill, null, list), hill, hill);
+        shadowOf(main).receiveResult(listIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        View window = infoWindow(map, "20 Hill Road");
+
+        window.findViewById(R.id.ivProfileIcon).performClick();
+        assertEquals("LOC2", started(main, ProfileDetailActivity.class).getStringExtra("id_key"));
+        ((View) window.getParent()).performClick();
+        assertEquals("LOC2", started(main, FloormapActivity.class).getStringExtra("locationId"));
+    }
+
+    @Test
+    @Config(shadows = PlayServicesPresent.class)
+    public void homeLocationOnSettingsMapAndPersonsMapOpensFullMap() {
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        // Settings: choose Harbor Office with its printer as home; the settings map moves there
+        pickMenuItem("Settings");
+        GoogleMap[] settingsMap = new GoogleMap[1];
+        ((MapFragment) main.getFragmentManager().findFragmentById(R.id.mapFrameLayout)).getMapAsync(map -> settingsMap[0] = map);
+        main.findViewById(R.id.addressContainer).performClick();
+        Intent listIntent = started(main, LocationListActivity.class);
+        LocationListActivity picker = Robolectric.buildActivity(LocationListActivity.class, listIntent).setup().get();
+        ListView list = (ListView) picker.findViewById(android.R.id.list);
+        waitFor(() -> row(list, "Harbor Office") >= 0);
+        int harbor = row(list, "Harbor Office");
+        list.performItemClick(list.getAdapter().getView(harbor, null, list), harbor, harbor);
+        Intent assetIntent = started(picker, SelectHomeAssetActivity.class);
+        SelectHomeAssetActivity select = Robolectric.buildActivity(SelectHomeAssetActivity.class, assetIntent).setup().get();
+        ListView floors = (ListView) select.findViewById(R.id.lstFloors);
+        waitFor(() -> row(floors, "Floor 1") >= 0);
+        int floor = row(floors, "Floor 1");
+        floors.performItemClick(floors.getAdapter().getView(floor, null, floors), floor, floor);
+        waitFor(() -> pin(select, "A-PRN1") != null && pin(select, "A-PRN1").getWidth() > 0);
+        tap(pin(select, "A-PRN1"));
+        select.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        shadowOf(picker).receiveResult(assetIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        shadowOf(main).receiveResult(listIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor(() -> settingsMap[0] != null && settingsMap[0].getCameraPosition().target.latitude > 47);
+        assertEquals(47.01, settingsMap[0].getCameraPosition().target.latitude, 1e-6);
+        waitFor(() -> server.state("core").getAsJsonArray("userPreferences").get(0).getAsJsonObject().get("homeAssetId").toString().contains("A-PRN1"));
+
+        // a person with a home location: her map opens the full map, at the user's own home location
+        for (com.google.gson.JsonElement person : server.state("people").getAsJsonArray("profiles")) {
+            if ("ahill".equals(person.getAsJsonObject().get("id").getAsString())) {
+                String extra = person.getAsJsonObject().get("extraData").getAsString();
+                person.getAsJsonObject().addProperty("extraData", "{\"myITOverlay\": {\"homeLocation\": \"LOC2\"}, " + extra.substring(1));
+            }
+        }
+        ProfileDetailActivity ann = PeopleTest.openFromConnections(main, "Ann Hill");
+        waitFor(() -> findText(ann.getWindow().getDecorView(), "20 Hill Road") != null);
+        LocationMapFragment annMap = (LocationMapFragment) ann.getSupportFragmentManager().findFragmentByTag("location_map_fragment");
+        waitFor(() -> annMap.getView().isShown());
+        annMap.getView().performClick();
+        Intent fullIntent = started(ann, LocationMapActivity.class);
+        LocationMapActivity full = Robolectric.buildActivity(LocationMapActivity.class, fullIntent).setup().get();
+        View window = infoWindow((LocationMapFragment) full.getSupportFragmentManager().findFragmentById(R.id.map), "1 Harbor Street");
+
+        window.findViewById(R.id.ivProfileIcon).performClick();
+        assertEquals("LOC1", started(full, ProfileDetailActivity.class).getStringExtra("id_key"));
+        ((View) window.getParent()).performClick();
+        assertEquals("LOC1", started(full, FloormapActivity.class).getStringExtra("locationId"));
+    }
+
+    @Test
+    @Config(shadows = PlayServicesPresent.class)
+    public void locationProfileShowsMapAndNavigates() {
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        ProfileDetailActivity profile = PeopleTest.openFromConnections(main, "Harbor Office");
+        GoogleMap[] map = new GoogleMap[1];
+        waitFor(() -> profile.getSupportFragmentManager().findFragmentById(R.id.mapWrapper) != null);
+        ((LocationMapFragment) profile.getSupportFragmentManager().findFragmentById(R.id.mapWrapper)).getMapAsync(ready -> map[0] = ready);
+        waitFor(() -> map[0] != null && map[0].getCameraPosition().target.latitude > 47);
+        assertTrue(profile.findViewById(R.id.mapWrapper).isShown());
+
+        // the address row's navigate button: no navigation app, then one
+        waitFor(() -> findText(profile.getWindow().getDecorView(), "1 Harbor Street") != null);
+        View address = findText(profile.getWindow().getDecorView(), "1 Harbor Street");
+        while (address.findViewById(R.id.action_for_info_data) == null) {
+            address = (View) address.getParent();
+        }
+        address.findViewById(R.id.action_for_info_data).performClick();
+        assertEquals(profile.getString(R.string.google_navigation_unavailable), ShadowToast.getTextOfLatestToast());
+
+        Intent navigation = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("google.navigation:q=1 Harbor Street"));
+        android.content.pm.ResolveInfo app = new android.content.pm.ResolveInfo();
+        app.activityInfo = new android.content.pm.ActivityInfo();
+        app.activityInfo.packageName = "com.example.navigation";
+        app.activityInfo.name = "Navigation";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(navigation, app);
+        address.findViewById(R.id.action_for_info_data).performClick();
+        assertEquals(navigation.getData(), shadowOf(profile).getNextStartedActivity().getData());
+    }
+
     // ---- helpers
+
+    private static android.location.Location at(double latitude, double longitude) {
+        android.location.Location location = new android.location.Location("");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        return location;
+    }
+
+    /** The info window shown on a map (the stand-in shows it in the map's view), found by a text in it. */
+    private static View infoWindow(android.support.v4.app.Fragment map, String text) {
+        waitFor(() -> findText(map.getView(), text) != null);
+        View window = findText(map.getView(), text);
+        while (window.findViewById(R.id.ivProfileIcon) == null) {
+            window = (View) window.getParent();
+        }
+        return window;
+    }
+
+    /** The device has Google Play services (only the map tests ask for it). */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
 
     private FloormapActivity openHarborFloorMap() {
         ProfileDetailActivity location = PeopleTest.openFromConnections(main, "Harbor Office");
@@ -321,7 +472,7 @@ public class PlacesTest {
     }
 
     /** The pin of an asset on the floor map's tile view, or null. */
-    private static View pin(FloormapActivity floormap, String assetId) {
+    private static View pin(Activity floormap, String assetId) {
         TileView tileView = findTileView(floormap.getWindow().getDecorView());
         if (tileView == null) {
             return null;
@@ -351,7 +502,7 @@ public class PlacesTest {
     }
 
     /** A finger tap on a view inside the tile view. */
-    private static void tap(FloormapActivity floormap, View pin) {
+    private static void tap(View pin) {
         TileView tileView = (TileView) pin.getParent();
         float x = (pin.getLeft() + pin.getRight()) / 2f - tileView.getScrollX();
         float y = (pin.getTop() + pin.getBottom()) / 2f - tileView.getScrollY();

@@ -2,11 +2,13 @@
  * Stand-in for the Google Maps Android API (com.google.android.gms.maps): every served version is
  * built on androidx and draws through Google Play services, which cannot run here. A plain stand-in
  * written for this app, with only the members the app calls: the map keeps its markers and camera
- * and draws nothing.
+ * and draws nothing but the shown info window's view.
  */
 package com.google.android.gms.maps;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -19,7 +21,9 @@ import java.util.List;
 
 /**
  * The map of one map fragment: its markers, camera, map type, UI settings and listeners. Showing a
- * marker's info window asks the InfoWindowAdapter for its view, as a real map does.
+ * marker's info window asks the InfoWindowAdapter for its view, as a real map does, and shows that
+ * view in the map's view; a click on it is a click on the info window, and a click on the map's
+ * view a click on the map (at the camera's target).
  */
 public final class GoogleMap {
 
@@ -57,11 +61,18 @@ public final class GoogleMap {
     private View view;
 
     GoogleMap(View view) {
-        this.view = view;
+        setView(view);
     }
 
     void setView(View view) {
         this.view = view;
+        if (view != null) {
+            view.setOnClickListener(v -> {
+                if (onMapClickListener != null) {
+                    onMapClickListener.onMapClick(cameraPosition.target);
+                }
+            });
+        }
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -137,13 +148,36 @@ public final class GoogleMap {
                 other.setInfoWindowShown(false);
             }
         }
-        if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null) {
-            infoWindowAdapter.getInfoContents(marker);
+        View window = null;
+        if (infoWindowAdapter != null) {
+            window = infoWindowAdapter.getInfoWindow(marker);
+            if (window == null) {
+                window = infoWindowAdapter.getInfoContents(marker);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ((ViewGroup) view).removeAllViews();
+            if (window != null) {
+                if (window.getParent() != null) {
+                    ((ViewGroup) window.getParent()).removeView(window);
+                }
+                FrameLayout frame = new FrameLayout(view.getContext());
+                frame.addView(window);
+                frame.setOnClickListener(v -> {
+                    if (onInfoWindowClickListener != null) {
+                        onInfoWindowClickListener.onInfoWindowClick(marker);
+                    }
+                });
+                ((ViewGroup) view).addView(frame);
+            }
         }
         marker.setInfoWindowShown(true);
     }
 
     public void removeMarker(Marker marker) {
+        if (marker.isInfoWindowShown() && view instanceof ViewGroup) {
+            ((ViewGroup) view).removeAllViews();
+        }
         markers.remove(marker);
     }
 

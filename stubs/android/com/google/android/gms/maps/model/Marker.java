@@ -55,7 +55,7 @@ public final class Marker {
     }
 
     public void remove() {
-        infoWindowShown = false;
         map.removeMarker(this);
+        infoWindowShown = false;
     }
 }
