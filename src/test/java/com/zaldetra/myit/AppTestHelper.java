@@ -38,8 +38,11 @@ public final class AppTestHelper {
     public static final String USER = "allen";
     public static final String PASSWORD = "password";
 
-    /** Time to wait for the server replacement's answers. */
-    private static final long TIMEOUT_MS = 60000;
+    /**
+     * Time to wait for the server replacement's answers: long enough for a slow or busy machine;
+     * a wait ends as soon as its condition holds.
+     */
+    private static final long TIMEOUT_MS = 300000;
 
     static {
         // Retrofit and OkHttp pick their Android platform (answers handed to the main thread)

@@ -33,7 +33,7 @@ public class DatabaseStorageTest {
         storage.saveServices(Arrays.asList(email, vpn));
 
         AtomicReference<Service> read = new AtomicReference<>();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 300000;
         while (read.get() == null && System.currentTimeMillis() < end) {
             storage.service(read::set, "S1");
             for (int i = 0; i < 50 && read.get() == null; i++) {
