@@ -30,6 +30,7 @@ import com.zaldetra.myit.activities.RequestFilterActivity;
 import com.zaldetra.myit.activities.SearchOBOPersonWrapperActivity;
 import com.zaldetra.myit.activities.ServiceRequestDefinitionActivity;
 import com.zaldetra.myit.activities.ServiceRequestDetailsActivity;
+import com.zaldetra.myit.activities.SuperboxActivity;
 import com.zaldetra.myit.comments.message.ReopenMessageActivity;
 import com.zaldetra.myit.fragments.MenuFragment;
 import com.zaldetra.myit.socialprofiles.OwnUserTimelineFragment;
@@ -156,11 +157,29 @@ public class RequestsTest {
     }
 
     @Test
+    public void quickRequestOfTheDefaultDefinitionThenListed() {
+        ProfileDetailActivity profile = openMyRequests();
+        View add = ownTimeline(profile).getView().findViewById(R.id.ivAdd);
+        waitFor(() -> add.getVisibility() == View.VISIBLE);
+        add.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(profile).getNextStartedActivityForResult();
+        SuperboxActivity box = start(SuperboxActivity.class, started.intent);
+        ((EditText) box.findViewById(R.id.txtPost)).setText("A mouse for my desk");
+        shadowOf(box).clickMenuItem(R.id.menu_done);
+        shadowOf(profile).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(box).getResultIntent());
+
+        View timeline = ownTimeline(profile).getView().findViewById(android.R.id.list);
+        waitFor(() -> timelineRow(timeline, "A mouse for my desk") != null);
+        com.google.gson.JsonArray requests = server.state("requests").getAsJsonArray("serviceRequests");
+        assertEquals("SRD002", requests.get(requests.size() - 1).getAsJsonObject().get("srdId").getAsString());
+    }
+
+    @Test
     public void requestDetailsShowStatusAndCancel() {
         ServiceRequestDetailsActivity details = openFromMyActivity("REQ0002");
         waitFor(() -> text(details.findViewById(R.id.details_title_view)).contains("Report a broken laptop"));
         waitFor(() -> details.findViewById(R.id.cancel_request_button).getVisibility() == View.VISIBLE);
-        assertFalse(text(details.findViewById(R.id.status_view)).isEmpty());
+        assertEquals("Status: Submitted", text(details.findViewById(R.id.status_view)));
 
         details.findViewById(R.id.cancel_request_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

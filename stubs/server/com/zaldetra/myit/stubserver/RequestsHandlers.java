@@ -23,7 +23,7 @@ import java.util.TimeZone;
  *
  * Answered: services (availability, their actions, subscribing), the catalog and definition searches, the request searches (all of the user's, by id), the
  * definition actions and query menus, people search for "on behalf of", create (multipart, with files),
- * cancel, reopen, comment, attachment upload and download, a definition's picture.
+ * quick request (multipart, with files), cancel, reopen, comment, attachment upload and download, a definition's picture.
  */
 public final class RequestsHandlers {
 
@@ -190,50 +190,17 @@ public final class RequestsHandlers {
 
         // ---- create: the multipart's "request" part plus its files
         server.route("POST", "dwp/rest/v2/service_request/create", request -> {
-            JsonObject body = null;
             List<StubServer.Part> files = new ArrayList<>();
-            for (StubServer.Part part : request.parts()) {
-                if ("request".equals(part.name)) {
-                    body = new JsonParser().parse(part.text()).getAsJsonObject();
-                } else if (part.filename != null) {
-                    files.add(part);
-                }
-            }
+            JsonObject body = requestPart(request, files);
             JsonObject in = body == null ? null : body.getAsJsonObject("ServiceRequest");
             JsonObject srd = in == null ? null : find(array(state, "srds"), "id", string(in, "srdId"));
             if (srd == null) {
                 return StubServer.Response.error(400, "INVALID_REQUEST", "Unknown request definition");
             }
             String login = request.login() != null ? request.login() : string(in, "requestedByLoginId");
-            String forLogin = string(in, "requestedForLoginId") != null ? string(in, "requestedForLoginId") : login;
             long now = System.currentTimeMillis() / 1000;
-            String id = server.newId("SR");
-            JsonObject sr = new JsonObject();
-            sr.addProperty("id", id);
-            sr.addProperty("requestId", "REQ" + id.substring(2));
-            sr.addProperty("srdId", string(srd, "id"));
-            sr.addProperty("summary", string(srd, "title"));
-            sr.addProperty("srdDescription", string(srd, "desc"));
-            sr.addProperty("providerSourceName", string(srd, "providerSourceName"));
-            sr.addProperty("status", STATUS_SUBMITTED);
-            sr.addProperty("cancel", false);
-            sr.addProperty("createDate", now);
-            sr.addProperty("modifiedDate", now);
-            sr.addProperty("tempCreateId", string(in, "tempCreateId"));
-            sr.addProperty("quantity", in.has("quantity") ? in.get("quantity").getAsInt() : 1);
-            sr.addProperty("turnaroundTime", srd.has("turnaroundTime") ? srd.get("turnaroundTime").getAsInt() : 0);
-            sr.addProperty("turnaroundTimeUnits", srd.has("turnaroundTimeUnits") ? srd.get("turnaroundTimeUnits").getAsInt() : 0);
-            sr.addProperty("requestedByLoginId", login);
-            sr.addProperty("requestedForLoginId", forLogin);
-            JsonObject by = person(server, login);
-            JsonObject person = person(server, forLogin);
-            sr.addProperty("requestedByFirstName", string(by, "firstName"));
-            sr.addProperty("requestedByLastName", string(by, "lastName"));
-            sr.addProperty("requestedForFirstName", string(person, "firstName"));
-            sr.addProperty("requestedForLastName", string(person, "lastName"));
-            sr.addProperty("requestedForEmail", in.has("requestedForEmail") ? string(in, "requestedForEmail") : string(person, "email"));
-            sr.addProperty("requestedForPhone", in.has("requestedForPhone") ? string(in, "requestedForPhone") : string(person, "phone"));
-            array(state, "serviceRequests").add(sr);
+            JsonObject sr = newRequest(server, state, srd, in, login, now);
+            String id = string(sr, "id");
 
             JsonArray answers = new JsonArray();
             for (JsonElement element : array(body, "ServiceRequestAnswer")) {
@@ -269,6 +236,33 @@ public final class RequestsHandlers {
             response.add("ServiceRequestActivityLog", logs.deepCopy());
             response.add("ServiceRequestActivityLogAttachment", attachments.deepCopy());
             response.add("ServiceRequestAnswer", answers.deepCopy());
+            return StubServer.Response.json(response);
+        });
+
+        // ---- a quick request: the multipart's "request" part ({"text", "type"}) plus its files; a
+        // request of the settings' default definition for its type, summed up by its text
+        server.route("POST", "dwp/rest/v2/quick_request", request -> {
+            List<StubServer.Part> files = new ArrayList<>();
+            JsonObject in = requestPart(request, files);
+            JsonObject settings = array(state, "srdSettings").size() == 0 ? null : array(state, "srdSettings").get(0).getAsJsonObject();
+            JsonObject srd = in == null ? null : find(array(state, "srds"), "id",
+                    string(settings, "incident".equals(string(in, "type")) ? "defaultIncidentSRDId" : "defaultRequestSRDId"));
+            if (srd == null) {
+                return StubServer.Response.error(400, "INVALID_REQUEST", "No default request definition");
+            }
+            long now = System.currentTimeMillis() / 1000;
+            JsonObject sr = newRequest(server, state, srd, new JsonObject(), request.login(), now);
+            sr.addProperty("summary", string(in, "text"));
+            if (!files.isEmpty()) {
+                JsonObject log = addLog(server, state, string(sr, "id"), request.login(), "Attachments", now);
+                for (StubServer.Part file : files) {
+                    addAttachment(server, state, log, file.filename, file.contentType, file.bytes);
+                }
+            }
+            addFeedItem(server, state, sr);
+
+            JsonObject response = new JsonObject();
+            response.add("ServiceRequest", sr.deepCopy());
             return StubServer.Response.json(response);
         });
 
@@ -357,6 +351,54 @@ public final class RequestsHandlers {
                     string(attachment, "attachmentContentType"))
                     .header("Content-Disposition", "attachment; filename=\"" + string(attachment, "attachmentName") + "\"");
         });
+    }
+
+    // ---- a new request
+
+    /** The multipart's "request" part (null if there is none); its files go to files. */
+    private static JsonObject requestPart(StubServer.Request request, List<StubServer.Part> files) {
+        JsonObject body = null;
+        for (StubServer.Part part : request.parts()) {
+            if ("request".equals(part.name)) {
+                body = new JsonParser().parse(part.text()).getAsJsonObject();
+            } else if (part.filename != null) {
+                files.add(part);
+            }
+        }
+        return body;
+    }
+
+    /** A new submitted request of the definition, by the login, from what the app sent (in), listed in the state. */
+    private static JsonObject newRequest(StubServer server, JsonObject state, JsonObject srd, JsonObject in, String login, long now) {
+        String forLogin = string(in, "requestedForLoginId") != null ? string(in, "requestedForLoginId") : login;
+        String id = server.newId("SR");
+        JsonObject sr = new JsonObject();
+        sr.addProperty("id", id);
+        sr.addProperty("requestId", "REQ" + id.substring(2));
+        sr.addProperty("srdId", string(srd, "id"));
+        sr.addProperty("summary", string(srd, "title"));
+        sr.addProperty("srdDescription", string(srd, "desc"));
+        sr.addProperty("providerSourceName", string(srd, "providerSourceName"));
+        sr.addProperty("status", STATUS_SUBMITTED);
+        sr.addProperty("cancel", false);
+        sr.addProperty("createDate", now);
+        sr.addProperty("modifiedDate", now);
+        sr.addProperty("tempCreateId", string(in, "tempCreateId"));
+        sr.addProperty("quantity", in.has("quantity") ? in.get("quantity").getAsInt() : 1);
+        sr.addProperty("turnaroundTime", srd.has("turnaroundTime") ? srd.get("turnaroundTime").getAsInt() : 0);
+        sr.addProperty("turnaroundTimeUnits", srd.has("turnaroundTimeUnits") ? srd.get("turnaroundTimeUnits").getAsInt() : 0);
+        sr.addProperty("requestedByLoginId", login);
+        sr.addProperty("requestedForLoginId", forLogin);
+        JsonObject by = person(server, login);
+        JsonObject person = person(server, forLogin);
+        sr.addProperty("requestedByFirstName", string(by, "firstName"));
+        sr.addProperty("requestedByLastName", string(by, "lastName"));
+        sr.addProperty("requestedForFirstName", string(person, "firstName"));
+        sr.addProperty("requestedForLastName", string(person, "lastName"));
+        sr.addProperty("requestedForEmail", in.has("requestedForEmail") ? string(in, "requestedForEmail") : string(person, "email"));
+        sr.addProperty("requestedForPhone", in.has("requestedForPhone") ? string(in, "requestedForPhone") : string(person, "phone"));
+        array(state, "serviceRequests").add(sr);
+        return sr;
     }
 
     // ---- answers
