@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -29,10 +30,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zaldetra.myit.activities.MainActivity;
 import com.zaldetra.myit.mystuff.fragment.MyItemsParentFragment;
+import com.zaldetra.myit.socialprofiles.ProfileDetailActivity;
 import com.zaldetra.myit.spice.model.unifiedcatalog.CatalogSection;
 import com.zaldetra.myit.spice.model.unifiedcatalog.CatalogSectionItem;
 import com.zaldetra.myit.stubserver.StubServer;
 import com.zaldetra.myit.unifiedcatalog.UnifiedCatalogFragment;
+import com.zaldetra.myit.unifiedcatalog.activity.FavoritesLearnMoreActivity;
 import com.zaldetra.myit.unifiedcatalog.activity.SubmitRatingActivity;
 import com.zaldetra.myit.unifiedcatalog.activity.UnifiedCatalogProfileActivity;
 import com.zaldetra.myit.unifiedcatalog.drilldown.CategoryViewAllActivity;
@@ -98,6 +101,20 @@ public class CatalogTest {
         ListView results = (ListView) waitForView(main, R.id.search_results_list);
         waitFor(() -> results.getAdapter().getCount() == 1);
         assertEquals("mou", server.received("GET", "dwp/rest/v2/unified_catalog/item/search").get(0).query("searchText"));
+    }
+
+    @Test
+    public void favoritesLearnMoreShowsItsTitle() {
+        openProfileFromCatalog("Laptop").findViewById(R.id.favorite).performClick();
+        waitFor(() -> server.state("catalog").getAsJsonArray("favorites").size() == 1);
+        ListView sections = openCatalog();
+        waitFor(() -> findSectionRow(sections, "My favorites") != null);
+        findSectionRow(sections, "My favorites").findViewById(R.id.learn_more).performClick();
+        Activity learnMore = Robolectric.buildActivity(FavoritesLearnMoreActivity.class,
+                started(main, FavoritesLearnMoreActivity.class)).setup().get();
+
+        TextView title = (TextView) learnMore.findViewById(android.R.id.content).findViewById(R.id.title);
+        assertEquals(learnMore.getString(R.string.unified_catalog_favorites_learn_more_title), title.getText().toString());
     }
 
     @Test
@@ -168,6 +185,29 @@ public class CatalogTest {
         waitFor(() -> status(row).startsWith("Return requested"));
 
         assertEquals(1, server.received("POST", "dwp/rest/my_stuff/actions/SVC1002/return").size());
+    }
+
+    @Test
+    public void myStuffServicesTabListsTheFollowedServicesAndFilters() {
+        pickMenuItem("My Stuff");
+        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("main_fragment");
+        TabLayout tabs = (TabLayout) fragment.getView().findViewById(R.id.tab_layout);
+        waitFor(() -> "Services".equals(String.valueOf(tabs.getTabAt(1).getText()))
+                && fragment.getArguments().get(MyItemsParentFragment.SERVICE_HEALTH_ITEMS) != null);
+        tabs.getTabAt(1).select();
+        idle();
+        RecyclerView list = (RecyclerView) waitForView(main, R.id.recycleView);
+        assertTrue(status(waitForRow(main, "Email")).startsWith("Degraded"));
+        assertEquals(2, list.getAdapter().getItemCount()); // the filter and the followed Email, not VPN
+
+        list.findViewById(R.id.categoryContainer).performClick();
+        ListView filters = (ListView) fragment.getView().findViewById(R.id.panelOptionListView);
+        waitFor(() -> filters.getAdapter() != null && filters.getVisibility() == View.VISIBLE);
+        filters.performItemClick(filters.getAdapter().getView(0, null, filters), 0, 0);
+        waitForRow(main, "VPN");
+
+        waitForRow(main, "Email").performClick();
+        assertEquals("SVC1", started(main, ProfileDetailActivity.class).getStringExtra("id_key"));
     }
 
     // ---- the rules those jobs rest on

@@ -22,7 +22,8 @@ import java.util.Locale;
  *     user's favourites), "categories" (a tree; "serviceIds" per category), "categoryConfig";</li>
  * <li>"ratings", "reviews", "favorites", "cart", "requests" (by id), "orders", "contents" (uploaded
  *     files), "sbRequests" (catalog requests made elsewhere, for MYIT_SB_REQ_BY_ID) and "myStuff"
- *     (sections of items by service id, with their status and actions).</li>
+ *     (sections of items by service id, with their status and actions; the service health ("SA")
+ *     section lists the "requests" state's services with their health).</li>
  * </ul>
  * Reviews also appear in the profile's timeline as "sbe_review" items ("feedItems", which
  * FeedHandlers serves with the other parts' timeline items).
@@ -540,7 +541,7 @@ public final class CatalogHandlers {
         server.route("GET", "dwp/rest/my_stuff/sections", request -> {
             JsonArray sections = new JsonArray();
             for (JsonElement section : catalog.getAsJsonArray("myStuff")) {
-                sections.add(myStuffSection(catalog, section.getAsJsonObject(), request.login(), true));
+                sections.add(myStuffSection(server, catalog, section.getAsJsonObject(), request.login(), true));
             }
             return StubServer.Response.json(sections);
         });
@@ -549,7 +550,7 @@ public final class CatalogHandlers {
             if (section == null) {
                 return StubServer.Response.error(404, "NOT_FOUND", "No section " + request.var("sectionId"));
             }
-            return StubServer.Response.json(myStuffSection(catalog, section, request.login(), false));
+            return StubServer.Response.json(myStuffSection(server, catalog, section, request.login(), false));
         });
         server.route("GET", "dwp/rest/my_stuff/items/{sourceType}/{itemId}/actions", request -> {
             JsonObject entry = myStuffEntry(catalog, request.var("itemId"));
@@ -1006,7 +1007,7 @@ public final class CatalogHandlers {
      * A My Stuff section; the list of sections shows the first "bucketSize" items of each (the
      * section on its own shows all), with the total count.
      */
-    private static JsonObject myStuffSection(JsonObject catalog, JsonObject seed, String login, boolean bucket) {
+    private static JsonObject myStuffSection(StubServer server, JsonObject catalog, JsonObject seed, String login, boolean bucket) {
         JsonObject section = new JsonObject();
         for (String key : new String[]{"id", "title", "sourceType", "collectingType"}) {
             section.add(key, seed.get(key));
@@ -1031,6 +1032,13 @@ public final class CatalogHandlers {
             }
             item.add("subCategories", subCategories);
             items.add(item);
+        }
+        // the service health section: every service with its health; those the user follows carry
+        // the subcategory "Following", the services tab's first filter
+        if ("SA".equals(string(seed, "sourceType"))) {
+            for (JsonElement element : server.state("requests").getAsJsonArray("services")) {
+                items.add(healthItem(element.getAsJsonObject(), items.size()));
+            }
         }
         // what the user ordered also belongs to their items
         if ("MY_ITEMS".equals(string(seed, "collectingType"))) {
@@ -1060,6 +1068,37 @@ public final class CatalogHandlers {
         }
         section.add("items", shown);
         return section;
+    }
+
+    /**
+     * A service (state "requests") as a service health item: its health (the status code as the
+     * service profile reads it) is the item's status.
+     */
+    private static JsonObject healthItem(JsonObject service, int order) {
+        String[] names = {"Available", "Degraded", "Maintenance", "Outage", "Information", "Unknown"};
+        String[] types = {"SUCCESS", "WARNING", "WARNING", "CRITICAL", "INFO", "INFO"};
+        int health = Math.min(service.get("status").getAsInt(), names.length - 1);
+        JsonObject item = new JsonObject();
+        item.addProperty("id", string(service, "id"));
+        item.addProperty("externalId", string(service, "id"));
+        item.addProperty("label", string(service, "name"));
+        item.addProperty("description", string(service, "desc"));
+        item.addProperty("sourceType", "SA");
+        item.addProperty("displayType", "LIST");
+        item.addProperty("orderNumber", order);
+        JsonObject status = new JsonObject();
+        status.addProperty("message", names[health]);
+        status.addProperty("modifiedDate", service.get("modifiedDate").getAsLong() * 1000);
+        status.addProperty("type", types[health]);
+        item.add("status", status);
+        JsonArray subCategories = new JsonArray();
+        if (bool(service, "subscribed")) {
+            JsonObject following = new JsonObject();
+            following.addProperty("name", "Following");
+            subCategories.add(following);
+        }
+        item.add("subCategories", subCategories);
+        return item;
     }
 
     private static JsonObject myStuffEntry(JsonObject catalog, String serviceId) {
