@@ -36,10 +36,12 @@ import com.zaldetra.myit.activities.DelegationDatePickActivity;
 import com.zaldetra.myit.activities.ImpersonationOBOSearchActivity;
 import com.zaldetra.myit.fragments.ImpersonationOBOSearchFragment;
 import com.zaldetra.myit.activities.MainActivity;
+import com.zaldetra.myit.activities.NotificationsListActivity;
 import com.zaldetra.myit.activities.SSOApprovalVerificationActivity;
 import com.zaldetra.myit.data.model.request.login.LoginType;
 import com.zaldetra.myit.approvalfilter.ApprovalFilterActivity;
 import com.zaldetra.myit.comments.message.RejectMessageActivity;
+import com.zaldetra.myit.data.network.CookieManagerProxy;
 import com.zaldetra.myit.vo.MenuObject;
 import com.zaldetra.myit.stubserver.StubServer;
 import com.zaldetra.myit.vo.ApprovalStatus;
@@ -54,6 +56,15 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Approvals (menu item Approvals): the list, an approval's details, approve, reject and hold (also
@@ -79,6 +90,8 @@ public class ApprovalsTest {
     @Test
     public void approveFromTheListThenFilterShowsItApproved() {
         Activity list = openApprovals();
+        // the row shows the date the approval is due by
+        assertEquals("12/10/25", ((TextView) rowOf(list, "New laptop").findViewById(R.id.past_due)).getText().toString());
         rowOf(list, "New laptop").performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(ApprovalDetailsActivity.class.getName(), intent.getComponent().getClassName());
@@ -110,6 +123,13 @@ public class ApprovalsTest {
 
     @Test
     public void changeApprovalShowsTheChangeAndItsWorkNotes() {
+        // its notification (the history, from the main screen) shows when the change was made
+        main.onOptionsItemSelected(new RoboMenuItem(100));
+        Activity history = Robolectric.buildActivity(NotificationsListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView notifications = (ListView) history.findViewById(R.id.notificationListView);
+        waitFor(() -> rowWithTextOrMinus(notifications, "CRQ000000000301") >= 0);
+        assertTrue(hasText(notifications.getAdapter().getView(rowWithTextOrMinus(notifications, "CRQ000000000301"), null, notifications), ", 2025"));
+
         ApprovalDetailsActivity details = openDetails("APR0002");
 
         waitFor(() -> details.findViewById(R.id.idTextView) != null
@@ -204,7 +224,7 @@ public class ApprovalsTest {
         Activity sso = Robolectric.buildActivity(SSOApprovalVerificationActivity.class, check.intent).setup().get();
         assertEquals(MyitApplication.getPreferencesManager().getRestUrl() + "/rest/sso-reauth/validate?reauth=true&customId=APR0004",
                 shadowOf((WebView) sso.findViewById(R.id.sso_web_view)).getLastLoadedUrl());
-        pageStatus(sso, "Verification Success");
+        checkOnPage(sso, AppTestHelper.PASSWORD);
         assertEquals(Activity.RESULT_OK, shadowOf(sso).getResultCode());
         shadowOf(details).receiveResult(check.intent, Activity.RESULT_OK, shadowOf(sso).getResultIntent());
 
@@ -227,7 +247,7 @@ public class ApprovalsTest {
         ShadowActivity.IntentForResult check = shadowOf(reject).getNextStartedActivityForResult();
         assertEquals(SSOApprovalVerificationActivity.class.getName(), check.intent.getComponent().getClassName());
         Activity sso = Robolectric.buildActivity(SSOApprovalVerificationActivity.class, check.intent).setup().get();
-        pageStatus(sso, "Verification Failure");
+        checkOnPage(sso, "not-my-password");
         assertEquals(main.getString(R.string.approval_password_sso_verification_server_not_respond), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(sso).getResultCode());
         shadowOf(reject).receiveResult(check.intent, Activity.RESULT_CANCELED, shadowOf(sso).getResultIntent());
@@ -249,6 +269,7 @@ public class ApprovalsTest {
         // the fragment's list carries the id of its <fragment> tag
         ListView list = (ListView) approvers.findViewById(R.id.approverListFragment);
         waitFor(() -> rowWithTextOrMinus(list, "You") >= 0);
+        assertTrue("the date it waits since", rowWithTextOrMinus(list, ", 2025") >= 0);
     }
 
     @Test
@@ -277,12 +298,18 @@ public class ApprovalsTest {
     }
 
     @Test
-    public void catalogRequestApprovalShowsTheRequest() {
-        Intent intent = new Intent(main, ApprovalDetailsActivity.class).putExtra("detail_id", "SBR0401")
-                .putExtra("sbe_approval", true).putExtra("feed_data", approvalJson("APR0003"));
+    public void approveACatalogRequestsApproval() {
+        Activity list = openApprovals();
+        rowOf(list, "Conference room display").performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
         ApprovalDetailsActivity details = Robolectric.buildActivity(ApprovalDetailsActivity.class, intent).setup().get();
 
-        waitFor(() -> hasText(details.findViewById(R.id.request_header_info_fragment), "Conference room display"));
+        View header = details.findViewById(R.id.request_header_info_fragment);
+        waitFor(() -> hasText(header, "Conference room display") && details.findViewById(R.id.approve_button).isShown());
+        assertTrue("the request's date", hasText(header, ", 2024"));
+        details.findViewById(R.id.approve_button).performClick();
+        waitFor(details::isFinishing);
+        assertEquals("approved", approvalStatus("APR0003"));
     }
 
     @Test
@@ -302,16 +329,7 @@ public class ApprovalsTest {
                 .putExtra("person_picker_action_mode", ImpersonationOBOSearchFragment.VIEW_TYPE.DELEGATION_CREATE.getPrefKey());
         DelegationDatePickActivity period = Robolectric.buildActivity(DelegationDatePickActivity.class, intent).setup().get();
         assertTrue(!period.findViewById(R.id.delegation_save_date).isEnabled());
-        period.findViewById(R.id.approval_delegation_time_end_date_value).performClick();
-        AlertDialog dateDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        DatePicker date = find(dateDialog.getWindow().getDecorView(), DatePicker.class);
-        java.util.Calendar nextWeek = java.util.Calendar.getInstance();
-        nextWeek.add(java.util.Calendar.DAY_OF_MONTH, 7);
-        date.updateDate(nextWeek.get(java.util.Calendar.YEAR), nextWeek.get(java.util.Calendar.MONTH), nextWeek.get(java.util.Calendar.DAY_OF_MONTH));
-        dateDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        endNextWeek(period);
         period.findViewById(R.id.delegation_save_date).performClick();
         waitFor(period::isFinishing);
 
@@ -319,6 +337,27 @@ public class ApprovalsTest {
         JsonObject sent = server.received("POST", "dwp/rest/v2/approvals/alternate").get(0).jsonObject();
         assertEquals("bwilson", sent.getAsJsonObject("alternate").get("userId").getAsString());
         assertTrue(sent.get("endDate").getAsLong() > sent.get("startDate").getAsLong());
+    }
+
+    @Test
+    public void editADelegationsPeriod() {
+        ApprovalDelegationActivity delegation = openDelegations();
+        RecyclerView list = (RecyclerView) delegation.findViewById(R.id.approval_delegation_rv);
+        waitFor(() -> childWithText(list, "Ann Hill") != null);
+        childWithText(list, "Ann Hill").findViewById(R.id.moreOptionsImageView).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit_date_and_time_text_view).performClick();
+        Intent intent = shadowOf(delegation).getNextStartedActivity();
+        DelegationDatePickActivity period = Robolectric.buildActivity(DelegationDatePickActivity.class, intent).setup().get();
+        endNextWeek(period);
+        period.findViewById(R.id.delegation_save_date).performClick();
+        waitFor(period::isFinishing);
+
+        assertEquals(222, shadowOf(period).getResultCode());
+        long sentEnd = server.received("PUT", "dwp/rest/v2/approvals/alternate").get(0).jsonObject().get("endDate").getAsLong();
+        JsonObject kept = server.state("approvals").getAsJsonArray("alternates").get(0).getAsJsonObject();
+        assertEquals("ALT0001", kept.get("id").getAsString());
+        assertEquals(sentEnd, kept.get("endDate").getAsLong());
     }
 
     @Test
@@ -349,12 +388,31 @@ public class ApprovalsTest {
         MyitApplication.getPreferencesManager().loginType(LoginType.SAML);
     }
 
-    /** The sign-in check page's status, handed over by its script as the page finishes. */
-    private static void pageStatus(Activity sso, String status) throws Exception {
+    /**
+     * The sign-in check page as its web view goes through it (with the app's cookies): the form, the
+     * password posted back, then the result page's status handed over by the page's script.
+     */
+    private static void checkOnPage(Activity sso, String password) throws Exception {
         WebView page = (WebView) sso.findViewById(R.id.sso_web_view);
-        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(fetch(url, null).contains("name=\"password\""));
+        Matcher status = Pattern.compile("id=\"status\">([^<]*)<").matcher(fetch(url, "password=" + password));
+        assertTrue(status.find());
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
         Object pageScript = shadowOf(page).getJavascriptInterface("SSOAuthResponse");
-        pageScript.getClass().getMethod("processContent", String.class).invoke(pageScript, status);
+        pageScript.getClass().getMethod("processContent", String.class).invoke(pageScript, status.group(1));
+    }
+
+    private static String fetch(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestProperty("Cookie", CookieManagerProxy.getInstance().get(URI.create(url), new HashMap<>()).get("Cookie").get(0));
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner body = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return body.useDelimiter("\\A").next();
+        }
     }
 
     /** Settings (menu) -> manage approval delegation, with the delegations loaded. */
@@ -366,6 +424,20 @@ public class ApprovalsTest {
         ApprovalDelegationActivity delegation = Robolectric.buildActivity(ApprovalDelegationActivity.class, intent).setup().get();
         waitFor(() -> ((RecyclerView) delegation.findViewById(R.id.approval_delegation_rv)).getAdapter() != null);
         return delegation;
+    }
+
+    /** Picks the period's end: a week from now (date, then time). */
+    private static void endNextWeek(DelegationDatePickActivity period) {
+        period.findViewById(R.id.approval_delegation_time_end_date_value).performClick();
+        AlertDialog dateDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        DatePicker date = find(dateDialog.getWindow().getDecorView(), DatePicker.class);
+        java.util.Calendar nextWeek = java.util.Calendar.getInstance();
+        nextWeek.add(java.util.Calendar.DAY_OF_MONTH, 7);
+        date.updateDate(nextWeek.get(java.util.Calendar.YEAR), nextWeek.get(java.util.Calendar.MONTH), nextWeek.get(java.util.Calendar.DAY_OF_MONTH));
+        dateDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -15,8 +15,9 @@ import java.util.Locale;
  * approvers and comments, changes, and the user's approval delegations (see StubServer's header
  * for the routing API). Seed data: seed.json, key "approvals" (server.state("approvals")):
  * "approvals" (each {"feedId", "notificationId", "commentCount", "approval": the approval as the
- * app's ActivityFeedApproval reads it, dates in seconds, "@me" for the logged-in user}), "changes"
- * (as the app's ChangeRequest reads them), "alternates" (delegations), "supportedStatuses".
+ * app's ActivityFeedApproval reads it, dates in seconds, "actionDate" the date it is due by, "@me"
+ * for the logged-in user}), "changes" (as the app's ChangeRequest reads them), "alternates"
+ * (delegations), "supportedStatuses". The sign-in service's check before a decision is a page here.
  *
  * FeedHandlers shows the approvals in the activity stream, its notifications and the timelines.
  */
@@ -74,8 +75,8 @@ public final class ApprovalsHandlers {
                         row.add("name", approver.getAsJsonObject().get("fullName"));
                         row.add("status", signature.get("status"));
                         row.add("justification", signature.get("justification"));
-                        row.addProperty("createDate", approval.get("createDate").getAsLong() * 1000L);
-                        row.addProperty("modifiedDate", approval.get("modifiedDate").getAsLong() * 1000L);
+                        row.add("createDate", approval.get("createDate"));
+                        row.add("modifiedDate", approval.get("modifiedDate"));
                         approvers.add(row);
                     }
                 }
@@ -110,7 +111,6 @@ public final class ApprovalsHandlers {
             long now = request.time() / 1000L;
             approval.addProperty("status", status);
             approval.addProperty("modifiedDate", now);
-            approval.addProperty("actionDate", now);
             for (JsonElement step : approval.getAsJsonArray("approvalDetails")) {
                 JsonObject signature = step.getAsJsonObject().getAsJsonObject("signature");
                 step.getAsJsonObject().addProperty("status", status);
@@ -168,10 +168,25 @@ public final class ApprovalsHandlers {
             return StubServer.Response.error(404, "NOT_FOUND", "No attachment " + request.var("attachmentId"));
         });
 
-        // delegations: list, create or change, remove
+        // the sign-in service's check before a decision (core "loginType" "2"): a form for the signed-in
+        // user's password, posted back to the same address; the result page's "status" element ends
+        // with "Success" or "Failure"
+        server.route("GET", "dwp/rest/sso-reauth/validate", request -> StubServer.Response.html(
+                "<html><body><h3>Confirm it is you</h3><form method=\"post\">"
+                + "<input name=\"password\" type=\"password\" placeholder=\"Password\"/>"
+                + "<button type=\"submit\">Verify</button></form></body></html>"));
+        server.route("POST", "dwp/rest/sso-reauth/validate", request -> {
+            String password = CoreHandlers.form(request.body()).get("password");
+            boolean verified = request.login() != null && password != null
+                    && CoreUsers.passwordMatches(server, request.login(), password);
+            return StubServer.Response.html("<html><body><p id=\"status\">Verification "
+                    + (verified ? "Success" : "Failure") + "</p></body></html>");
+        });
+
+        // delegations: list, create (or change, with an id), change the one named in the body, remove
         server.route("GET", "dwp/rest/v2/approvals/alternate", request ->
                 StubServer.Response.json(state.getAsJsonArray("alternates")));
-        server.route("POST", "dwp/rest/v2/approvals/alternate", request -> {
+        StubServer.Handler save = request -> {
             JsonObject body = request.jsonObject();
             JsonObject person = body == null ? null : body.getAsJsonObject("alternate");
             String login = person == null ? null : FeedHandlers.string(person, "loginId") != null
@@ -204,6 +219,14 @@ public final class ApprovalsHandlers {
             alternate.addProperty("startDate", start);
             alternate.addProperty("endDate", end);
             return StubServer.Response.json(alternate);
+        };
+        server.route("POST", "dwp/rest/v2/approvals/alternate", save);
+        server.route("PUT", "dwp/rest/v2/approvals/alternate", request -> {
+            JsonObject body = request.jsonObject();
+            if (body == null || FeedHandlers.string(body, "id") == null || alternate(state, body.get("id").getAsString()) == null) {
+                return StubServer.Response.error(404, "NOT_FOUND", "No such delegation");
+            }
+            return save.handle(request);
         });
         server.route("DELETE", "dwp/rest/v2/approvals/alternate/{id}", request -> {
             JsonArray alternates = state.getAsJsonArray("alternates");
@@ -268,7 +291,7 @@ public final class ApprovalsHandlers {
             } else if (change != null) {
                 data.add("changeId", approval.get("sourceId"));
                 data.add("changeDescription", change.get("changeDescription"));
-                data.addProperty("changeCreateDate", approval.get("createDate").getAsLong());
+                data.addProperty("changeCreateDate", approval.get("createDate").getAsLong() * 1000L);
             }
             JsonObject item = feedItem(entry.get("notificationId").getAsString(), approval);
             item.addProperty("disposition", "notification");

@@ -980,7 +980,7 @@ public final class CatalogHandlers {
         request.addProperty("requestedByLoginId", string(stored, "requestedFor"));
         request.addProperty("requestedForLoginId", string(stored, "requestedFor"));
         request.addProperty("orderId", string(stored, "orderId"));
-        long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis() / 1000L; // the app reads these in seconds
         request.addProperty("createDate", now);
         request.addProperty("modifiedDate", now);
         return request;

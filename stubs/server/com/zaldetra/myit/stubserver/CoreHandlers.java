@@ -318,7 +318,7 @@ public final class CoreHandlers {
                 + "</form></body></html>");
     }
 
-    private static Map<String, String> form(String body) {
+    static Map<String, String> form(String body) {
         Map<String, String> values = new LinkedHashMap<>();
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
