@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +19,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.zaldetra.myit.activities.ActivityFeedPostDetailActivity;
 import com.zaldetra.myit.activities.ApprovalDetailsActivity;
 import com.zaldetra.myit.activities.MainActivity;
@@ -33,7 +37,9 @@ import com.zaldetra.myit.survey.SurveyActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,12 +53,26 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 
+    @Rule
+    public TestName test = new TestName();
+
     private StubServer server;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         server = AppTestHelper.startServer();
+        if (test.getMethodName().equals("scrollingToTheEndLoadsOlderPosts")) {
+            // 40 posts older than the seed's (copies of its own post): the feed has more pages
+            JsonArray items = server.state("feed").getAsJsonArray("items");
+            for (int i = 1; i <= 40; i++) {
+                JsonObject post = items.get(1).getAsJsonObject().deepCopy();
+                post.addProperty("id", "OLD" + i);
+                post.addProperty("feedText", "Older post " + i);
+                post.addProperty("modifiedDate", 1600000000000L - i);
+                items.add(post);
+            }
+        }
         main = AppTestHelper.logIn(server);
     }
 
@@ -76,6 +96,28 @@ public class FeedTest {
         waitFor(() -> rowWithTextOrMinus(comments, "Happy to help!") >= 0);
         details.findViewById(R.id.ivLike).performClick();
         waitFor(() -> !server.received("POST", "dwp/rest/v2/activity/FEED0001/like").isEmpty());
+
+        // the likers list covers the post's header
+        details.findViewById(R.id.containerLikes).performClick();
+        idle();
+        Drawable likers = ((View) details.findViewById(R.id.lstLikes).getParent()).getBackground();
+        assertTrue(likers != null && likers.getOpacity() == PixelFormat.OPAQUE);
+
+        // the user's own post names its author
+        int own = rowWithText(feed, "spare monitor cable");
+        feed.performItemClick(feed.getAdapter().getView(own, null, feed), own, feed.getAdapter().getItemId(own));
+        Activity mine = Robolectric.buildActivity(ActivityFeedPostDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> "Allen Avery".contentEquals(((TextView) mine.findViewById(R.id.labTitle)).getText()));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsOlderPosts() {
+        ListView feed = openFeed();
+        waitFor(() -> {
+            feed.setSelection(feed.getAdapter().getCount() - 1);
+            return rowWithTextOrMinus(feed, "Older post 40") >= 0;
+        });
     }
 
     @Test
@@ -198,9 +240,13 @@ public class FeedTest {
     @Test
     public void postToTheFeedFromTheSuperbox() {
         ListView feed = openFeed();
-        main.findViewById(R.id.labPost).performClick();
+        TextView labPost = (TextView) main.findViewById(R.id.labPost);
+        assertEquals("Post an update, ask or search", labPost.getText().toString());
+        labPost.performClick();
         Intent superbox = shadowOf(main).getNextStartedActivity();
         assertEquals(SuperboxActivity.class.getName(), superbox.getComponent().getClassName());
+        SuperboxActivity box = Robolectric.buildActivity(SuperboxActivity.class, superbox).setup().get();
+        assertEquals("What do you need?", ((EditText) box.findViewById(R.id.txtPost)).getHint().toString());
 
         // what the superbox hands back when the user posts a text
         shadowOf(main).receiveResult(superbox, Activity.RESULT_OK,

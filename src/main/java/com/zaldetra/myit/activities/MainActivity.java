@@ -249,7 +249,11 @@ public class MainActivity extends AppCompatActivity implements MenuFragment.Call
                 showMyActivity(userId, TimelineDisplayType.APPROVALS);
                 break;
             default:
-                showMenuItem(item.menuId, item.name);
+                // The screen on display stays: built again, the feed would not sync as it did
+                // when it opened, and its paging would stay closed
+                if (item.menuId != mCurrentMenuId) {
+                    showMenuItem(item.menuId, item.name);
+                }
                 break;
         }
     }

@@ -666,20 +666,19 @@ public class ActivityFeedFragment extends MyitBaseFragment implements LoaderMana
 	}
 
 	/**
-	 * Any page shorter than LOADING_MORE_COUNT (15) marks the end of the stream. isLoadingMore is
-	 * cleared only for a full page, so after a short page paging stays blocked until syncData
-	 * resets both flags. Only an empty page (or an error, which arrives as 0) hides the footer and
-	 * stops the refresh indicator here.
+	 * Any page shorter than LOADING_MORE_COUNT (15) marks the end of the stream, so paging stays
+	 * blocked until syncData reopens it; other loads (the reload after a post) still run. Only an
+	 * empty page (or an error, which arrives as 0) hides the footer and stops the refresh
+	 * indicator here.
 	 */
 	public void handleStreamResponse(int responseSize) {
+		this.isLoadingMore = false;
 		if (responseSize < LOADING_MORE_COUNT) {
 			this.endOfStream = true;
 			if (responseSize == 0) {
 				showLoadingFooter(false);
 				setRefreshing(false);
 			}
-		} else {
-			this.isLoadingMore = false;
 		}
 	}
 
