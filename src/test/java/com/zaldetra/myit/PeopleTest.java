@@ -26,10 +26,12 @@ import com.zaldetra.myit.activities.CreateGroupActivity;
 import com.zaldetra.myit.activities.CreateGroupAddMembersActivity;
 import com.zaldetra.myit.activities.CreateGroupMembersActivity;
 import com.zaldetra.myit.activities.MainActivity;
+import com.zaldetra.myit.activities.SuperboxActivity;
 import com.zaldetra.myit.socialprofiles.FollowingButton;
 import com.zaldetra.myit.socialprofiles.OwnUserTimelineFragment;
 import com.zaldetra.myit.socialprofiles.PeopleConnectionFragment;
 import com.zaldetra.myit.socialprofiles.ProfileDetailActivity;
+import com.zaldetra.myit.socialprofiles.TimelineFragment;
 import com.zaldetra.myit.socialprofiles.UserProfileListActivity;
 import com.zaldetra.myit.socialprofiles.EditProfileActivity;
 import com.zaldetra.myit.activities.ProfileCropImageActivity;
@@ -88,6 +90,14 @@ public class PeopleTest {
 
         assertFalse(server.received("DELETE", "dwp/rest/v2/following").isEmpty());
         assertFalse(server.state("people").getAsJsonObject("following").get(AppTestHelper.USER).toString().contains("ahill"));
+
+        // her timeline is headed by "write a post", which opens the superbox aimed at her
+        RecyclerView timeline = (RecyclerView) findFragment(profile, TimelineFragment.class).getView().findViewById(android.R.id.list);
+        waitFor(() -> timeline.findViewHolderForAdapterPosition(0) != null);
+        timeline.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent superbox = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(SuperboxActivity.class.getName(), superbox.getComponent().getClassName());
+        assertEquals("ahill", superbox.getStringExtra("extraDestId"));
     }
 
     @Test
@@ -116,9 +126,25 @@ public class PeopleTest {
     }
 
     @Test
-    public void serviceProfileActionStartsRequest() {
-        ProfileDetailActivity profile = openFromConnections("Email");
+    public void serviceFoundBySuperboxShowsTimelineAndActionStartsRequest() {
+        main.findViewById(R.id.labPost).performClick();
+        SuperboxActivity box = Robolectric.buildActivity(SuperboxActivity.class, PlacesTest.started(main, SuperboxActivity.class)).setup().get();
+        ((EditText) box.findViewById(R.id.txtPost)).setText("Email");
+        ListView results = (ListView) box.findViewById(R.id.lstSearch);
+        waitFor(() -> row(results, "Email") >= 0);
+        int email = row(results, "Email");
+        results.performItemClick(results.getAdapter().getView(email, null, results), email, email);
+        ProfileDetailActivity profile = Robolectric.buildActivity(ProfileDetailActivity.class,
+                PlacesTest.started(box, ProfileDetailActivity.class)).setup().get();
 
+        waitFor(() -> {
+            for (StubServer.Request request : server.received("GET", "dwp/rest/v2/timeline")) {
+                if ("service".equals(request.query("type")) && "SVC1".equals(request.query("element_id"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
         waitFor(() -> findText(profile.getWindow().getDecorView(), "Report an email problem") != null);
         ((View) findText(profile.getWindow().getDecorView(), "Report an email problem").getParent()).performClick();
         Intent request = PlacesTest.started(profile, com.zaldetra.myit.activities.CreateServiceRequestActivity.class);
@@ -233,13 +259,15 @@ public class PeopleTest {
     }
 
     @Test
-    public void connectionsSearchFindsPeople() {
+    public void connectionsSearchFindsProfiles() {
         PeopleConnectionFragment connections = openConnections();
         android.widget.SearchView search = (android.widget.SearchView) connections.getView().findViewById(R.id.connections_search);
-        search.setQuery("Wilson", true);
         ListView list = (ListView) connections.getView().findViewById(R.id.connection_panel_list);
-
-        waitFor(() -> row(list, "Ben Wilson") >= 0);
+        // a person, a service, an asset and a location, none of them followed
+        for (String[] query : new String[][]{{"Wilson", "Ben Wilson"}, {"VPN", "VPN"}, {"Lantern", "Lantern Room"}, {"Campus", "Hill Campus"}}) {
+            search.setQuery(query[0], true);
+            waitFor(() -> row(list, query[1]) >= 0);
+        }
         assertFalse(server.received("GET", "dwp/rest/v2/profile/search").isEmpty());
     }
 
@@ -249,8 +277,12 @@ public class PeopleTest {
         return openConnections(main);
     }
 
+    /** Opens the connections panel with the button in the feed's header (the feed picked in the menu if another screen shows). */
     static PeopleConnectionFragment openConnections(MainActivity main) {
-        main.provideRightPanelControl().showConnection();
+        if (main.findViewById(R.id.right_panel) == null) {
+            pickMenuItem(main, main.getString(R.string.menu_home));
+        }
+        main.findViewById(R.id.right_panel).performClick();
         idle();
         return (PeopleConnectionFragment) main.getSupportFragmentManager().findFragmentByTag("connection_fragment");
     }
@@ -272,18 +304,22 @@ public class PeopleTest {
     }
 
     private ProfileDetailActivity openMyActivity() {
-        ListView menu = (ListView) main.findViewById(R.id.lstMenu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if ("My Activity".equals(((MenuObject) menu.getAdapter().getItem(i)).name)) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-            }
-        }
-        idle();
+        pickMenuItem(main, "My Activity");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileDetailActivity.class.getName(), intent.getComponent().getClassName());
         ProfileDetailActivity profile = Robolectric.buildActivity(ProfileDetailActivity.class, intent).setup().get();
         idle();
         return profile;
+    }
+
+    private static void pickMenuItem(MainActivity main, String name) {
+        ListView menu = (ListView) main.findViewById(R.id.lstMenu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (name.equals(((MenuObject) menu.getAdapter().getItem(i)).name)) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+            }
+        }
+        idle();
     }
 
     /** The position of the list row showing this text, or -1. */

@@ -94,15 +94,18 @@ public final class KnowledgeHandlers {
             return StubServer.Response.json(result);
         });
 
-        // ---- global search (the superbox): people, groups, locations, assets, request definitions,
-        // catalog items, articles and how-tos whose name or description holds the term
+        // ---- global search (the superbox): people, groups, locations, assets, services, request
+        // definitions, catalog items, articles and how-tos whose name or description holds the term
         server.route("GET", "dwp/rest/v2/global_search", request -> {
             String term = request.query("term") == null ? "" : request.query("term");
             JsonArray results = new JsonArray();
             for (JsonElement element : array(server.state("people"), "profiles")) {
                 JsonObject profile = element.getAsJsonObject();
-                addResult(results, term, string(profile, "profileType"), string(profile, "elementId"),
-                        string(profile, "displayName"), "", null, null);
+                // people and groups: the profiles made there of locations, assets and services are found below
+                if ("user".equals(string(profile, "profileType")) || "group".equals(string(profile, "profileType"))) {
+                    addResult(results, term, string(profile, "profileType"), string(profile, "elementId"),
+                            string(profile, "displayName"), "", null, null);
+                }
             }
             for (JsonElement element : array(server.state("places"), "locations")) {
                 JsonObject location = element.getAsJsonObject();
@@ -113,6 +116,11 @@ public final class KnowledgeHandlers {
                 JsonObject asset = element.getAsJsonObject();
                 addResult(results, term, "LocationFloorMapAsset", string(asset, "id"), string(asset, "name"),
                         string(asset, "desc"), null, null);
+            }
+            for (JsonElement element : array(server.state("requests"), "services")) {
+                JsonObject service = element.getAsJsonObject();
+                addResult(results, term, "ServiceAvailability", string(service, "id"), string(service, "name"),
+                        string(service, "desc"), null, null);
             }
             for (JsonElement element : array(server.state("requests"), "srds")) {
                 JsonObject srd = element.getAsJsonObject();

@@ -382,6 +382,16 @@ public final class PeopleHandlers {
                 profile(server, "user", string(user.getAsJsonObject(), "login"));
             }
         }
+        // and the profiles of the assets, locations and services
+        String[][] lists = {{"asset", "places", "assets"}, {"location", "places", "locations"}, {"service", "requests", "services"}};
+        for (String[] list : lists) {
+            JsonElement items = server.state(list[1]).get(list[2]);
+            if (items != null && items.isJsonArray()) {
+                for (JsonElement item : items.getAsJsonArray()) {
+                    profile(server, list[0], string(item.getAsJsonObject(), "id"));
+                }
+            }
+        }
         for (JsonElement element : server.state("people").getAsJsonArray("profiles")) {
             result.add(element.getAsJsonObject());
         }
