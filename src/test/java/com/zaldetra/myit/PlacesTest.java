@@ -14,8 +14,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
@@ -117,11 +122,14 @@ public class PlacesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void floorMapShowsAssetPinsAndOpensAsset() {
         FloormapActivity floormap = openHarborFloorMap();
         FloormapFragment fragment = (FloormapFragment) floormap.getSupportFragmentManager().findFragmentById(R.id.floormap_fragment);
         waitFor(() -> pin(floormap, "A-PRN1") != null && pin(floormap, "A-PRN1").getWidth() > 0);
         assertFalse(server.received("GET", "dwp/rest/v2/image_tile").isEmpty());
+        // the floor plan is drawn under the pins: its walls are dark, the pins are not
+        waitFor(() -> hasDarkPixel(findTileView(floormap.getWindow().getDecorView())));
 
         // the floor map is shown again after each image download; tap until the callout shows
         waitFor(() -> {
@@ -150,7 +158,7 @@ public class PlacesTest {
     }
 
     @Test
-    public void assetFilterHidesGoodAssetsAndAddRequiresName() {
+    public void assetFilterAddRequiresNameAndOwnAssetIsEditable() {
         FloormapActivity floormap = openHarborFloorMap();
         waitFor(() -> pin(floormap, "A-PRN1") != null);
 
@@ -176,6 +184,39 @@ public class PlacesTest {
         ((android.widget.EditText) form.findViewById(R.id.txtName)).setText("Plotter");
         form.findViewById(R.id.btnDone).performClick();
         waitFor(() -> server.state("places").getAsJsonArray("assets").toString().contains("Plotter"));
+
+        // it is the user's own: once Locations is refreshed, its profile (from the asset list) offers Edit
+        pickMenuItem("Locations");
+        MenuItem refresh = menuItem(main, "Refresh");
+        main.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, refresh);
+        waitFor(() -> refresh.getActionView() == null);
+        floormap.findViewById(R.id.ivSearch).performClick();
+        Intent listIntent = started(floormap, com.zaldetra.myit.activities.FloorMapAssetListActivity.class);
+        Activity assets = Robolectric.buildActivity(com.zaldetra.myit.activities.FloorMapAssetListActivity.class, listIntent).setup().get();
+        ListView list = (ListView) assets.findViewById(android.R.id.list);
+        waitFor(() -> row(list, "Plotter") >= 0);
+        list.performItemClick(list.getAdapter().getView(row(list, "Plotter"), null, list), row(list, "Plotter"), 0);
+        ProfileDetailActivity plotter = startedProfile(assets);
+        waitFor(() -> menuItem(plotter, plotter.getString(R.string.profile_edit)).isVisible());
+
+        // the edit form shows its picture (it has none: a placeholder), and saves the change
+        plotter.onOptionsItemSelected(menuItem(plotter, plotter.getString(R.string.profile_edit)));
+        AddResourceActivity edit = Robolectric.buildActivity(AddResourceActivity.class, started(plotter, AddResourceActivity.class)).setup().get();
+        waitFor(() -> ((android.widget.ImageView) edit.findViewById(R.id.ivImage)).getScaleType() == android.widget.ImageView.ScaleType.CENTER_CROP);
+        ((android.widget.EditText) edit.findViewById(R.id.txtName)).setText("Big plotter");
+        edit.findViewById(R.id.btnDone).performClick();
+        waitFor(() -> server.state("places").getAsJsonArray("assets").toString().contains("Big plotter"));
+    }
+
+    /** The item of the activity's toolbar menu with this title. */
+    private static MenuItem menuItem(Activity activity, String title) {
+        android.view.Menu menu = ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                return menu.getItem(i);
+            }
+        }
+        throw new AssertionError("no menu item " + title);
     }
 
     @Test
@@ -212,12 +253,19 @@ public class PlacesTest {
             SystemClock.sleep(300);
             return downloads[1] >= 3;
         });
+        scan(floormap, "QR-PRN1");
+        waitFor(() -> findText(floormap.getWindow().getDecorView(), "Printer 1 - Printer") != null);
+
+        // an asset on the floor not shown yet: the map switches to Floor 2 and shows its callout
+        scan(floormap, "QR-ROOM2");
+        waitFor(() -> findText(floormap.getWindow().getDecorView(), "Lantern Room - Meeting room") != null);
+    }
+
+    /** Taps the scan button; the camera's part: the scanned text comes back as the scanner's result. */
+    private static void scan(FloormapActivity floormap, String code) {
         floormap.findViewById(R.id.ivQR).performClick();
         Intent scan = started(floormap, com.zaldetra.myit.qrcode.QRCodeActivity.class);
-        // the camera's part: the scanned text comes back as the scanner's result
-        shadowOf(floormap).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("barcodeResult", "QR-PRN1"));
-
-        waitFor(() -> findText(floormap.getWindow().getDecorView(), "Printer 1 - Printer") != null);
+        shadowOf(floormap).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("barcodeResult", code));
     }
 
     @Test
@@ -499,6 +547,20 @@ public class PlacesTest {
             }
         }
         return null;
+    }
+
+    /** Whether the view draws an opaque dark pixel. */
+    private static boolean hasDarkPixel(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int[] pixels = new int[view.getWidth() * view.getHeight()];
+        bitmap.getPixels(pixels, 0, view.getWidth(), 0, 0, view.getWidth(), view.getHeight());
+        for (int pixel : pixels) {
+            if (Color.alpha(pixel) == 0xFF && Color.red(pixel) < 0x80 && Color.green(pixel) < 0x80 && Color.blue(pixel) < 0x80) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A finger tap on a view inside the tile view. */

@@ -451,7 +451,7 @@ public final class PeopleHandlers {
         return StubServer.Response.status(200);
     }
 
-    private static StubServer.Response image(JsonObject people, String type, String id) {
+    static StubServer.Response image(JsonObject people, String type, String id) {
         JsonElement data = people.getAsJsonObject("images").get(imageKey(type, id));
         if (data == null) {
             return StubServer.Response.error(404, "NOT_FOUND", "No image");

@@ -16,7 +16,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Server stand-in, part "places": locations with their floor maps, assets, asset types and actions,
- * the floor map images (tiles), asset status, issues and new assets, reservations of assets and IT
+ * the floor map images (tiles), asset status, issues and new assets (owned by their creator), an
+ * asset's picture (a placeholder when it has none), reservations of assets and IT
  * appointments (see StubServer's header for the routing API). Seed data: seed.json, key "places"
  * (server.state("places")): "locations", "floorMaps", "assets" (a reservable asset may also have
  * "capacity", "projector", "whiteboard"), "assetTypes", "actions", "calendars" (appointment
@@ -25,9 +26,12 @@ import javax.imageio.ImageIO;
  */
 public final class PlacesHandlers {
 
-    /** Floor map image: TILE_COLUMNS x TILE_ROWS tiles of TILE_WIDTH x TILE_HEIGHT at full scale. */
+    /**
+     * Floor map image: TILE_COLUMNS x TILE_ROWS tiles of TILE_WIDTH x TILE_HEIGHT at full scale
+     * (square 256-pixel tiles, the grid a tile view places them on).
+     */
     private static final int TILE_WIDTH = 256;
-    private static final int TILE_HEIGHT = 192;
+    private static final int TILE_HEIGHT = 256;
     private static final int TILE_COLUMNS = 2;
     private static final int TILE_ROWS = 2;
     private static final double FULL_SCALE = 100.0;
@@ -116,10 +120,18 @@ public final class PlacesHandlers {
                 return StubServer.Response.error(400, "BAD_REQUEST", "A new asset needs a name and a floor map");
             }
             asset.addProperty("id", server.newId("AST"));
+            asset.addProperty("ownerUserId", request.login());
             asset.addProperty("createDate", System.currentTimeMillis());
             asset.addProperty("modifiedDate", System.currentTimeMillis());
             places.getAsJsonArray("assets").add(asset);
             return StubServer.Response.json(asset);
+        });
+        // an asset's picture as the people part keeps it; an asset that has none gets a plain
+        // placeholder, since the app's edit form always downloads one
+        server.route("GET", "dwp/rest/v2/attachment/content/LocationFloorMapAsset/{id}/{key}", request -> {
+            StubServer.Response picture = PeopleHandlers.image(server.state("people"), "asset", request.var("id"));
+            return picture.status != 404 || find(places, "assets", request.var("id")) == null ? picture
+                    : StubServer.Response.bytes(200, placeholderImage(), "image/png");
         });
         server.route("POST", "dwp/rest/v2/asset_issue", request -> {
             JsonObject body = request.jsonObject();
@@ -383,6 +395,20 @@ public final class PlacesHandlers {
         graphics.drawRect(width / 8, height / 8, width / 3, height / 3);
         graphics.drawRect(width / 2, height / 2, width / 3, height / 3);
         graphics.drawString(String.format(Locale.US, "%d,%d", row, column), 8, 16);
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** A plain picture for an asset that has none: a grey disc on a light ground. */
+    private static byte[] placeholderImage() throws IOException {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(0xE0E0E0));
+        graphics.fillRect(0, 0, 96, 96);
+        graphics.setColor(new Color(0x9E9E9E));
+        graphics.fillOval(24, 24, 48, 48);
         graphics.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);

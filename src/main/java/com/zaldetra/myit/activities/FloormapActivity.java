@@ -250,8 +250,8 @@ public class FloormapActivity extends AppCompatActivity implements LoaderManager
     }
 
     /**
-     * Passes the asset id from the launching intent. The two-argument version passes an explicit
-     * asset instead.
+     * Passes the startup asset id: the launching intent's, or the asset last picked on another
+     * floor. The two-argument version passes an explicit asset instead.
      */
     private void setSelectedFloormap(FloorMapVO floormap){
 
@@ -643,6 +643,7 @@ public class FloormapActivity extends AppCompatActivity implements LoaderManager
                     floormapFragment.addCalloutForAsset(assetId, true);
                 } else {
                     FloorMapVO FloormapForAsset = findFloormapForAsset(floormapId);
+                    startupAssetId = assetId;
                     setSelectedFloormap(FloormapForAsset, assetId);
                 }
             }

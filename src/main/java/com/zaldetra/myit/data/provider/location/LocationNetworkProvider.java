@@ -38,7 +38,7 @@ public class LocationNetworkProvider implements LocationProvider {
 
     /**
      * Scale of the full-resolution tiles. Only tiles at this scale go into the stored floor map
-     * summary and tile files.
+     * summary; the tiles of every scale are written to files.
      */
     static final double MAX_SCALE = 100.0;
 
@@ -274,9 +274,9 @@ public class LocationNetworkProvider implements LocationProvider {
     }
 
     /**
-     * Summarises the full-scale tiles of one floor map and writes each tile to a file. Row 0 tiles
-     * give the width and column 0 tiles the height. For example, a 3 by 2 grid of 256-pixel tiles
-     * gives 6 tiles, width 3 × 256 = 768 and height 2 × 256 = 512.
+     * Summarises the full-scale tiles of one floor map and writes every tile, of every scale, to a
+     * file. Row 0 tiles give the width and column 0 tiles the height. For example, a 3 by 2 grid of
+     * 256-pixel tiles gives 6 tiles, width 3 × 256 = 768 and height 2 × 256 = 512.
      */
     private void updateFloorMapData(String floorMapId) {
         int tileCount = 0;
@@ -284,7 +284,9 @@ public class LocationNetworkProvider implements LocationProvider {
         int height = 0;
 
         for (FloorMap floorMap : mFloorMaps) {
-            // Lower-scale tiles are neither counted nor written to file.
+            FileStorageUtils.writeFloorMapFile(floorMap, floorMapId);
+
+            // Lower-scale tiles are written to file but not counted.
             if (floorMap.getScale() != MAX_SCALE) {
                 continue;
             }
@@ -298,8 +300,6 @@ public class LocationNetworkProvider implements LocationProvider {
             if (floorMap.getColumn() == 0) {
                 height += floorMap.getHeight();
             }
-
-            FileStorageUtils.writeFloorMapFile(floorMap, floorMapId);
         }
 
         LocationFloorMap locationFloorMap = new LocationFloorMap();
