@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
@@ -27,6 +29,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zaldetra.myit.activities.ContactITActivity;
+import com.zaldetra.myit.activities.CreateServiceRequestActivity;
 import com.zaldetra.myit.activities.HowToQuickPickActivity;
 import com.zaldetra.myit.activities.KnowledgeArticleFeedbackActivity;
 import com.zaldetra.myit.activities.MainActivity;
@@ -114,7 +117,7 @@ public class KnowledgeTest {
     }
 
     @Test
-    public void supportKnowledgeSearchOpensArticle() {
+    public void supportKnowledgeSearchOpensArticleAndRequest() {
         main = AppTestHelper.logIn(server);
         KnowledgeArticleActivity article = openArticleFromSupportSearch("vpn");
 
@@ -122,6 +125,18 @@ public class KnowledgeTest {
         String page = shadowOf((WebView) article.findViewById(R.id.knowledgeContentView)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("Start the VPN client"));
         assertEquals("4 of 5 found this helpful", waitForText(article, R.id.usefulCount, "of"));
+
+        ListView results = supportSearch("laptop");
+        waitFor(() -> rowWithTextOrMinus(results, "Report a broken laptop") >= 0);
+        int howTo = rowWithTextOrMinus(results, "Print from your laptop");
+        assertTrue(howTo >= 0);
+        assertEquals(howTo, rowWithTextOrMinus(results, "https://help.example.com/howto/print"));
+        int srd = rowWithTextOrMinus(results, "Report a broken laptop");
+        assertEquals(srd, rowWithTextOrMinus(results, "Hardware"));
+        results.performItemClick(results.getAdapter().getView(srd, null, results), srd, srd);
+        Intent create = shadowOf(main).getNextStartedActivity();
+        assertEquals(CreateServiceRequestActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals("SRD001", create.getStringExtra("srd_id"));
     }
 
     @Test
@@ -169,7 +184,15 @@ public class KnowledgeTest {
         waitFor(() -> "The service desk answers from 8:00 to 18:00.".equals(text(contact, R.id.messageTextView)));
         assertEquals("https://help.example.com", text(contact, R.id.urlButton));
         ListView phones = (ListView) contact.findViewById(android.R.id.list);
-        waitFor(() -> rowWithTextOrMinus(phones, "+1 555 0100") >= 0);
+        // drawn down to the last row, as on a device
+        waitFor(() -> rowWithTextOrMinus(phones, "+1 555 0100") == 0 && rowWithTextOrMinus(phones, "+1 555 0142") == 1);
+
+        IntentFilter dialer = new IntentFilter(Intent.ACTION_DIAL);
+        dialer.addDataScheme("tel");
+        installApp(dialer);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        phones.performItemClick(phones.getChildAt(0), 0, 0);
+        assertEquals("tel:+1 555 0100", shadowOf(contact).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -215,6 +238,19 @@ public class KnowledgeTest {
     }
 
     @Test
+    public void articleShareCopiesTheLink() {
+        main = AppTestHelper.logIn(server);
+        KnowledgeArticleActivity article = openArticleFromSupportSearch("vpn");
+        waitFor(() -> "Connect to the VPN from home".equals(text(article, R.id.knowledgeTitleResizable)));
+        shadowOf(article).clickMenuItem(R.id.share_link);
+        waitFor(() -> main.getString(R.string.deep_link_url_was_copied).equals(ShadowToast.getTextOfLatestToast()));
+
+        ClipboardManager clipboard = (ClipboardManager) article.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(server.baseUrl() + "share/RKM/" + ARTICLE, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(ARTICLE, server.received("POST", "dwp/rest/sharehyperlink").get(0).jsonObject().get("resourceId").getAsString());
+    }
+
+    @Test
     public void articleFeedbackNeedsAReason() {
         main = AppTestHelper.logIn(server);
         KnowledgeArticleActivity article = openArticleFromSupportSearch("vpn");
@@ -239,6 +275,8 @@ public class KnowledgeTest {
         JsonObject sent = server.received("POST", "dwp/rest/myit/knowledge/feedback/RKM/" + ARTICLE).get(0).jsonObject();
         assertEquals(2, sent.getAsJsonObject("rank").get("code").getAsInt());
         assertEquals("Step 2 differs", sent.get("details").getAsString());
+        waitFor(() -> hasText(feedback.findViewById(R.id.content_view),
+                feedback.getString(R.string.knowledge_article_feedback_success_message)));
     }
 
     @Test
@@ -291,19 +329,21 @@ public class KnowledgeTest {
 
     /** Mounted external storage and an app that views text files, as a device would have. */
     private void installTextViewer() throws Exception {
-        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.ViewActivity");
-        ShadowPackageManager packageManager = shadowOf(main.getPackageManager());
-        packageManager.addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("text/plain");
-        packageManager.addIntentFilterForActivity(viewer, filter);
+        installApp(new IntentFilter(Intent.ACTION_VIEW, "text/plain"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
+    /** An app that takes the filter's intents, as a device would have. */
+    private void installApp(IntentFilter filter) {
+        ComponentName app = new ComponentName("org.example.app", "org.example.app.MainActivity");
+        ShadowPackageManager packageManager = shadowOf(main.getPackageManager());
+        packageManager.addActivityIfNotPresent(app);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packageManager.addIntentFilterForActivity(app, filter);
+    }
 
     /** Opens the superbox from the feed's "post" field (Updates). */
     private SuperboxActivity openSuperbox() {

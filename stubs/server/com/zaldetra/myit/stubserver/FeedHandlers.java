@@ -258,7 +258,7 @@ public final class FeedHandlers {
 
         // ---- share links (spice ShareItemRequest)
 
-        server.route("POST", "rest/sharehyperlink", request -> {
+        server.route("POST", "dwp/rest/sharehyperlink", request -> {
             JsonObject body = request.jsonObject();
             if (body == null || !body.has("resourceId") || !body.has("resourceType")) {
                 JsonObject answer = new JsonObject();

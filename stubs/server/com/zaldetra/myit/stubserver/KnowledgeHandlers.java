@@ -57,7 +57,8 @@ public final class KnowledgeHandlers {
             return StubServer.Response.html(howTo.get("html").getAsString());
         });
 
-        // ---- knowledge search: one group per data source, items matching the text
+        // ---- knowledge search: one group per data source (articles, how-tos, request definitions), items
+        // matching the text
         server.route("POST", "dwp/rest/knowledgesearch/full", request -> {
             JsonObject body = request.jsonObject();
             String text = body == null || !body.has("searchText") ? "" : body.get("searchText").getAsString();
@@ -82,15 +83,37 @@ public final class KnowledgeHandlers {
                 if (score > 0) {
                     JsonObject item = new JsonObject();
                     item.addProperty("id", string(howTo, "id"));
-                    item.addProperty("title", string(howTo, "name"));
+                    item.addProperty("name", string(howTo, "name"));
+                    item.addProperty("source", string(howTo, "source"));
                     item.addProperty("desc", string(howTo, "desc"));
                     item.addProperty("score", score);
                     howTos.add(item);
                 }
             }
+            JsonObject requests = server.state("requests");
+            JsonArray srds = new JsonArray();
+            for (JsonElement element : array(requests, "srds")) {
+                JsonObject srd = element.getAsJsonObject();
+                double score = score(text, string(srd, "title"), string(srd, "desc"));
+                if (score > 0) {
+                    JsonObject map = find(array(requests, "categorySrdMaps"), "serviceRequestDefinitionId",
+                            string(srd, "id"));
+                    JsonObject category = map == null ? null
+                            : find(array(requests, "categories"), "id", string(map, "categoryId"));
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", string(srd, "id"));
+                    item.addProperty("title", string(srd, "title"));
+                    item.addProperty("desc", string(srd, "desc"));
+                    item.addProperty("providerSourceName", string(srd, "providerSourceName"));
+                    item.addProperty("categoryName", category == null ? "" : string(category, "name"));
+                    item.addProperty("score", score);
+                    srds.add(item);
+                }
+            }
             JsonArray result = new JsonArray();
             result.add(group("RKM", articles));
             result.add(group("HowTo", howTos));
+            result.add(group("ServiceRequestDefinition", srds));
             return StubServer.Response.json(result);
         });
 

@@ -71,6 +71,7 @@ public class ITContactInfoPhoneListFragment extends ListFragment implements Load
         super.onListItemClick(listView, view, position, id);
         // Make sure the call permission is granted before dialing. If not, request it.
         Cursor cursor = adapter.getCursor();
+        cursor.moveToPosition(position);
         // The number is read before the permission request, so the asynchronous callback dials a
         // value that has already been captured.
         final String phone = cursor.getString(cursor.getColumnIndexOrThrow("PHONE"));
