@@ -107,8 +107,10 @@ public class CatalogTest {
     public void favoritesLearnMoreShowsItsTitle() {
         openProfileFromCatalog("Laptop").findViewById(R.id.favorite).performClick();
         waitFor(() -> server.state("catalog").getAsJsonArray("favorites").size() == 1);
+        pickMenuItem(main.getString(R.string.menu_home)); // the catalog on display stays as it is: open it anew
         ListView sections = openCatalog();
-        waitFor(() -> findSectionRow(sections, "My favorites") != null);
+        waitFor(() -> findSectionRow(sections, "My favorites") != null
+                && findSectionRow(sections, "My favorites").findViewById(R.id.learn_more) != null);
         findSectionRow(sections, "My favorites").findViewById(R.id.learn_more).performClick();
         Activity learnMore = Robolectric.buildActivity(FavoritesLearnMoreActivity.class,
                 started(main, FavoritesLearnMoreActivity.class)).setup().get();

@@ -21,6 +21,9 @@ import com.zaldetra.myit.activities.ImpersonationOBOSearchActivity;
 import com.zaldetra.myit.activities.LoginActivity;
 import com.zaldetra.myit.activities.MainActivity;
 import com.zaldetra.myit.activities.ServiceRequestDetailsActivity;
+import com.zaldetra.myit.data.DataListener;
+import com.zaldetra.myit.data.ErrorCode;
+import com.zaldetra.myit.data.provider.DataProvider;
 import com.zaldetra.myit.fragments.SettingsFragment;
 import com.zaldetra.myit.loading.ImpersonationLoadingActivity;
 import com.zaldetra.myit.stubserver.StubServer;
@@ -33,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The main screen after login: menu, settings, about, logout, requesting for someone else, a
@@ -122,6 +127,27 @@ public class MainScreenTest {
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
         waitFor(() -> findText(main.findViewById(R.id.content_view), main.getString(R.string.no_internet_connectivity_for_alert)));
+    }
+
+    /** Syncs that overlap (the feed's and a screen's, such as Support's) each report their end. */
+    @Test
+    public void overlappingSyncsEachEnd() {
+        DataProvider provider = ((MyitApplication) main.getApplication()).getDataProvider();
+        AtomicInteger ended = new AtomicInteger();
+        DataListener<Void> end = new DataListener<Void>() {
+            @Override
+            public void onSuccess(Void data) {
+                ended.incrementAndGet();
+            }
+
+            @Override
+            public void onError(ErrorCode errorCode) {
+                throw new AssertionError(errorCode);
+            }
+        };
+        provider.syncSRDs(end);
+        provider.syncSupport(end);
+        waitFor(() -> ended.get() == 2);
     }
 
     private void pickMenuItem(String name) {

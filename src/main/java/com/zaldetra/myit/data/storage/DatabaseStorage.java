@@ -155,16 +155,16 @@ public class DatabaseStorage implements DataStorage {
 		mThreadsQueue = new ArrayBlockingQueue<Runnable>(MAX_POOL_SIZE);
 		// Up to 5 core threads run requests. ThreadPoolExecutor starts threads beyond the core
 		// only once the 15-slot queue is full, up to 15 in all, and those extra threads end after
-		// 30 idle seconds. When the queue is full and all 15 threads are busy, DiscardOldestPolicy
-		// drops the oldest queued task without running it. That task's save, delete or query then
-		// never happens, and its listener never fires.
+		// 30 idle seconds. When the queue is full and all 15 threads are busy, CallerRunsPolicy
+		// runs the task on the calling thread, so no save, delete or query is lost and every
+		// listener fires.
 		mExecutor = new ThreadPoolExecutor(
 				CORE_POOL_SIZE,
 				MAX_POOL_SIZE,
 				KEEP_ALIVE_TIME,
 				TimeUnit.SECONDS,
 				mThreadsQueue,
-				new ThreadPoolExecutor.DiscardOldestPolicy());
+				new ThreadPoolExecutor.CallerRunsPolicy());
 	}
 
     ///////////////

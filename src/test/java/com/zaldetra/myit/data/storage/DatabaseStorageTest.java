@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -47,5 +48,21 @@ public class DatabaseStorageTest {
         assertEquals(2, service.getNotificationSetting());
         assertEquals(1, service.getStatus());
         assertEquals("slow", service.getAnnotation());
+    }
+
+    /** More requests at once than the pool's threads and queue hold: every one is answered. */
+    @Test
+    public void everyRequestOfABurstIsAnswered() throws Exception {
+        DatabaseStorage storage = new DatabaseStorage();
+        AtomicInteger answers = new AtomicInteger();
+        for (int i = 0; i < 200; i++) {
+            storage.service(service -> answers.incrementAndGet(), "S1");
+        }
+        long end = System.currentTimeMillis() + 300000;
+        while (answers.get() < 200 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(200, answers.get());
     }
 }

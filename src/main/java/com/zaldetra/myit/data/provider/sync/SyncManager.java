@@ -57,12 +57,6 @@ public class SyncManager implements SyncProvider {
     private ActivityStreamProvider mActivityFeedProvider;
     private ServiceProvider mServiceProvider;
     private PeopleProfileProvider mPeopleProfileProvider;
-    /**
-     * These counters are shared by every sync method. Starting a sync resets them, so only one
-     * sync should run at a time.
-     */
-    private int mRequestsCount;
-    private int mExecutedRequestsCount;
     private DataStorage mDataStorage;
 
     public SyncManager(DataStorage dataStorage) {
@@ -91,8 +85,9 @@ public class SyncManager implements SyncProvider {
     }
 
     private void doSyncAll(final DataListener<Void> listener, boolean shouldSkipSocial) {
-        DataListener dataListener =
-                initWithUpdate(listener, SYNC_ALL_REQUESTS_COUNT);
+        // The total covers the two social calls when they are issued.
+        DataListener dataListener = initWithUpdate(listener, shouldSkipSocial
+                ? SYNC_ALL_REQUESTS_COUNT : SYNC_ALL_REQUESTS_COUNT + SYNC_SOCIAL_REQUESTS_COUNT);
 
         mSettingsProvider.rebrandingSettings(dataListener);
         mSettingsProvider.featureSettings(dataListener);
@@ -101,8 +96,6 @@ public class SyncManager implements SyncProvider {
         mSettingsProvider.srSupportedFeatures(dataListener);
 
         if (!shouldSkipSocial) {
-            // Raised before the two social calls are issued so that the total covers them.
-            mRequestsCount += SYNC_SOCIAL_REQUESTS_COUNT;
             mPeopleProfileProvider.profile(dataListener, mPreferencesManager.getUserLogin(),
                     SocialItemType.PEOPLE);
             mPeopleProfileProvider.following(dataListener, "user");
@@ -175,33 +168,32 @@ public class SyncManager implements SyncProvider {
      * Errors count as completions, so the outer listener always gets onSuccess(null) and never
      * onError. Containment info is updated before the listener is told.
      */
-    private void handleResponseWithUpdate(DataListener<?> listener) {
-        mExecutedRequestsCount++;
-        if (mExecutedRequestsCount == mRequestsCount) {
+    private void handleResponseWithUpdate(DataListener<?> listener, int executedRequestsCount, int requestsCount) {
+        if (executedRequestsCount == requestsCount) {
             mDataStorage.updateContainmentInfo();
             listener.onSuccess(null);
         }
 
-        LogUtils.d(TAG, "executed requests count: " + mExecutedRequestsCount
-                + ", total count: " + mRequestsCount);
+        LogUtils.d(TAG, "executed requests count: " + executedRequestsCount
+                + ", total count: " + requestsCount);
     }
 
     /**
-     * Resets the shared counters and returns one listener that all calls in the batch share. Each
+     * Returns one listener that all calls in the batch share, with the batch's own count, so that
+     * batches running at the same time (the feed's sync starts two) do not reset each other. Each
      * call must report exactly once.
      */
-    private DataListener<?> initWithUpdate(final DataListener<Void> listener, int requestCount) {
-        mRequestsCount = requestCount;
-        mExecutedRequestsCount = 0;
+    private DataListener<?> initWithUpdate(final DataListener<Void> listener, final int requestCount) {
+        final int[] executed = new int[1];
         return new DataListener<Object>() {
             @Override
             public void onSuccess(Object object) {
-                handleResponseWithUpdate(listener);
+                handleResponseWithUpdate(listener, ++executed[0], requestCount);
             }
 
             @Override
             public void onError(ErrorCode error) {
-                handleResponseWithUpdate(listener);
+                handleResponseWithUpdate(listener, ++executed[0], requestCount);
             }
         };
     }
@@ -209,28 +201,26 @@ public class SyncManager implements SyncProvider {
     /**
      * Same counting as handleResponseWithUpdate, but without refreshing containment info.
      */
-    private void handleResponse(DataListener<?> listener) {
-        mExecutedRequestsCount++;
-        if (mExecutedRequestsCount == mRequestsCount) {
+    private void handleResponse(DataListener<?> listener, int executedRequestsCount, int requestsCount) {
+        if (executedRequestsCount == requestsCount) {
             listener.onSuccess(null);
         }
 
-        LogUtils.d(TAG, "executed requests count: " + mExecutedRequestsCount
-                + ", total count: " + mRequestsCount);
+        LogUtils.d(TAG, "executed requests count: " + executedRequestsCount
+                + ", total count: " + requestsCount);
     }
 
-    private DataListener<?> init(final DataListener<Void> listener, int requestCount) {
-        mRequestsCount = requestCount;
-        mExecutedRequestsCount = 0;
+    private DataListener<?> init(final DataListener<Void> listener, final int requestCount) {
+        final int[] executed = new int[1];
         return new DataListener<Object>() {
             @Override
             public void onSuccess(Object object) {
-                handleResponse(listener);
+                handleResponse(listener, ++executed[0], requestCount);
             }
 
             @Override
             public void onError(ErrorCode error) {
-                handleResponse(listener);
+                handleResponse(listener, ++executed[0], requestCount);
             }
         };
     }
