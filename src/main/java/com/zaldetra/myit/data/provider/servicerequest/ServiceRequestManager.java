@@ -59,8 +59,6 @@ public class ServiceRequestManager implements ServiceRequestProvider {
 
     private PreferencesManager mPreferencesManager;
 
-    private int mCategoriesAndSRDsCounter;
-
     /**
      * This is the number of storage saves in categoriesAndRelationships that report to the shared
      * completion listener.
@@ -151,17 +149,17 @@ public class ServiceRequestManager implements ServiceRequestProvider {
                 new DataListener<CategoriesAndRelationshipsResponse>() {
                     @Override
                     public void onSuccess(final CategoriesAndRelationshipsResponse response) {
-                        // This counter is a field of the manager and is reset on every response.
-                        // The caller hears success only after all three saves below report
-                        // completion.
-                        mCategoriesAndSRDsCounter = 0;
+                        // Each response counts its own saves, so that two loads at the same time
+                        // (the feed's sync and a screen's) do not reset each other. The caller
+                        // hears success only after all three saves below report completion.
+                        final int[] completed = new int[1];
                         DataStorage.CompleteListener completeListener = new DataStorage.CompleteListener() {
                             @Override
                             public void onOperationCompleted(Object result) {
                                 // Success is reported only on the third completion, so
                                 // CATEGORIES_AND_SRDS_OPERATIONS_COUNT has to match the number of
                                 // saves given completeListener.
-                                if (++mCategoriesAndSRDsCounter == CATEGORIES_AND_SRDS_OPERATIONS_COUNT) {
+                                if (++completed[0] == CATEGORIES_AND_SRDS_OPERATIONS_COUNT) {
                                     listener.onSuccess(response);
                                 }
                             }
