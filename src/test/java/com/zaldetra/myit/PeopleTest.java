@@ -98,6 +98,23 @@ public class PeopleTest {
         Intent superbox = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(SuperboxActivity.class.getName(), superbox.getComponent().getClassName());
         assertEquals("ahill", superbox.getStringExtra("extraDestId"));
+
+        // the post, which names her, then shows on her timeline
+        SuperboxActivity box = Robolectric.buildActivity(SuperboxActivity.class, superbox).setup().get();
+        ((EditText) box.findViewById(R.id.txtPost)).setText("thanks Ann, the lobby printer works");
+        shadowOf(box).clickMenuItem(R.id.menu_done);
+        shadowOf(profile).receiveResult(superbox, Activity.RESULT_OK, shadowOf(box).getResultIntent());
+        waitFor(() -> !server.received("POST", "dwp/rest/v2/activity").isEmpty());
+        waitFor(() -> {
+            for (int i = 0; i < timeline.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = timeline.getAdapter().createViewHolder(timeline, timeline.getAdapter().getItemViewType(i));
+                timeline.getAdapter().bindViewHolder(holder, i);
+                if (findText(holder.itemView, "thanks Ann, the lobby printer works @Ann Hill") != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
@@ -145,6 +162,10 @@ public class PeopleTest {
             }
             return false;
         });
+        // its health: status 1 and the annotation
+        waitFor(() -> findText(profile.getWindow().getDecorView(), "Degraded") != null);
+        assertTrue(findText(profile.getWindow().getDecorView(), "Degraded").isShown());
+        assertTrue(findText(profile.getWindow().getDecorView(), "All systems normal").isShown());
         waitFor(() -> findText(profile.getWindow().getDecorView(), "Report an email problem") != null);
         ((View) findText(profile.getWindow().getDecorView(), "Report an email problem").getParent()).performClick();
         Intent request = PlacesTest.started(profile, com.zaldetra.myit.activities.CreateServiceRequestActivity.class);

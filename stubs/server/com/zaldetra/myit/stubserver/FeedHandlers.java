@@ -334,6 +334,10 @@ public final class FeedHandlers {
         if (elementId.equals(string(item, "createdById")) || elementId.equals(string(item, "elementId"))) {
             return true;
         }
+        String text = string(item, "feedText");
+        if (text != null && text.contains("|" + elementId + "|(")) {
+            return true; // a post that mentions the profile, "@[name]|id|(type)"
+        }
         boolean ownTimeline = "user".equals(type) && elementId.equals(login);
         // approvals (addressed to the user) and other parts' items (the user's own) have no author
         return ownTimeline && !"microblog".equals(string(item, "feedObjectType"));
