@@ -119,6 +119,8 @@ public class AddResourceActivity extends AppCompatActivity implements LoaderMana
     private ProgressBar loadingProgress;
 
     private boolean imageChanged = false;
+
+    private boolean stateRestored = false;
     
     private DataProvider mDataProvider;
 
@@ -233,6 +235,7 @@ public class AddResourceActivity extends AppCompatActivity implements LoaderMana
 
         // A restored image is flagged as changed so it is still uploaded as the logo on Done.
         if (savedInstanceState != null) {
+            stateRestored = true;
             image = savedInstanceState.getByteArray("image");
             if (image != null && image.length > 0) {
                 setImage(image);
@@ -462,6 +465,9 @@ public class AddResourceActivity extends AppCompatActivity implements LoaderMana
         asset.setName(name);
 
         LocationFloorMapAssetType assetType = (LocationFloorMapAssetType) spinType.getSelectedItem();
+        if (assetType == null) {
+            return;
+        }
         asset.setAssetTypeId(assetType.getId());
 
         asset.setDesc(txtDesc.getText().toString());
@@ -480,14 +486,8 @@ public class AddResourceActivity extends AppCompatActivity implements LoaderMana
         int position = spinStatus.getSelectedItemPosition();
         asset.setAssetStatus(position);
 
-        // Create and update are asynchronous with empty listeners, and the activity finishes
-        // without waiting. In edit mode the result flags only report that a request was sent.
-        if (isEditMode) {
-            updateFloorMap();
-        } else {
-            createFloorMap();
-        }
-
+        // Create and update are asynchronous. The activity finishes once the request succeeds and
+        // stays open with a message if it fails.
         if (isEditMode) {
             Intent data = new Intent();
             // imageChangedKey is set only for a newly picked, non-empty image. dataChangedKey is
@@ -499,7 +499,11 @@ public class AddResourceActivity extends AppCompatActivity implements LoaderMana
             setResult(RESULT_OK, data);
         }
 
-        finish();
+        if (isEditMode) {
+            updateFloorMap();
+        } else {
+            createFloorMap();
+        }
     }
 
     private void createFloorMap() {
@@ -512,10 +516,12 @@ public class AddResourceActivity extends AppCompatActivity implements LoaderMana
         mDataProvider.createLocationFloorMapAsset(new DataListener<Void>() {
             @Override
             public void onError(ErrorCode code) {
+                Toast.makeText(AddResourceActivity.this, R.string.gethelp_search_unknown_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(Void avoid) {
+                finish();
             }
         }, asset, logo);
     }
@@ -529,10 +535,13 @@ public class AddResourceActivity extends AppCompatActivity implements LoaderMana
         mDataProvider.updateLocationFloorMapAsset(new DataListener<Void>() {
             @Override
             public void onError(ErrorCode code) {
+                setResult(RESULT_CANCELED);
+                Toast.makeText(AddResourceActivity.this, R.string.gethelp_search_unknown_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(Void avoid) {
+                finish();
             }
         }, asset, logo);
     }
@@ -548,9 +557,10 @@ public class AddResourceActivity extends AppCompatActivity implements LoaderMana
 
     @Override
     public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
-        // floorMapAssetTypes is appended to and never cleared. getAssetTypeObject returns the
-        // first alias match, so a repeated delivery does not duplicate spinner entries.
+        // floorMapAssetTypes is cleared and refilled on each delivery. getAssetTypeObject returns
+        // the first alias match.
         if (FLOORMAP_ASSET_TYPES == loader.getId()) {
+            floorMapAssetTypes.clear();
             if (data.moveToFirst()) {
                 do {
                     LocationFloorMapAssetType type = LocationFloormapAssetTypeTable.createAssetType(data);
@@ -580,8 +590,10 @@ public class AddResourceActivity extends AppCompatActivity implements LoaderMana
                 });
 
             }
-            if (isEditMode) {
+            if (isEditMode && !stateRestored) {
                 setData(asset);
+            } else if (isEditMode && image == null) {
+                loadProfileImage();
             }
         }
     }
@@ -627,29 +639,33 @@ public class AddResourceActivity extends AppCompatActivity implements LoaderMana
             // position.
             spinStatus.setSelection(this.asset.getAssetStatus());
             
-            //set profile image
-            try {
-            // The stored profile image is fetched and shown from its file path. loadingProgress is
-            // hidden only when this call throws; neither listener callback changes it.
-            mDataProvider.downloadAttachment(new DataListener<DownloadAttachmentResponse>() {
-                @Override
-                public void onSuccess(final DownloadAttachmentResponse result) {
-                    final Uri fileUri = Uri.parse(result.getFilePath());
-                    setImage(fileUri);
-                }
+            loadProfileImage();
+        }
+    }
 
-                @Override
-                public void onError(final ErrorCode errorCode) {
-                String emailErrorMessage = getResources().getString(R.string.gethelp_search_unknown_error);
-                Toast.makeText(AddResourceActivity.this, emailErrorMessage, Toast.LENGTH_SHORT).show();
-                }
-            }, "LocationFloorMapAsset", this.asset.getId(), "profileImage");
-            } catch (Exception e) {
-
-                //Without image the loading should be resolved
-                loadingProgress.setVisibility(View.GONE);
-
+    private void loadProfileImage() {
+        //set profile image
+        try {
+        // The stored profile image is fetched and shown from its file path. loadingProgress is
+        // hidden only when this call throws; neither listener callback changes it.
+        mDataProvider.downloadAttachment(new DataListener<DownloadAttachmentResponse>() {
+            @Override
+            public void onSuccess(final DownloadAttachmentResponse result) {
+                final Uri fileUri = Uri.parse(result.getFilePath());
+                setImage(fileUri);
             }
+
+            @Override
+            public void onError(final ErrorCode errorCode) {
+            String emailErrorMessage = getResources().getString(R.string.gethelp_search_unknown_error);
+            Toast.makeText(AddResourceActivity.this, emailErrorMessage, Toast.LENGTH_SHORT).show();
+            }
+        }, "LocationFloorMapAsset", this.asset.getId(), "profileImage");
+        } catch (Exception e) {
+
+            //Without image the loading should be resolved
+            loadingProgress.setVisibility(View.GONE);
+
         }
     }
 
