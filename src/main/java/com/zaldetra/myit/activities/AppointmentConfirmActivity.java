@@ -103,6 +103,7 @@ public class AppointmentConfirmActivity extends AppCompatActivity  implements Lo
 		feedItemId = getIntent().getStringExtra(FEED_ITEM_ID);
 		mAppointment = getIntent().getParcelableExtra(APPOINTMENT);
 		showCancelButton = getIntent().getBooleanExtra(SHOW_CANCEL_BUTTON, false);
+		setResult(RESULT_OK);
 
 		setContentView(R.layout.activity_appointment_confirm);
         ToolbarHelper.setToolbarWithUpButton(this);
@@ -149,7 +150,7 @@ public class AppointmentConfirmActivity extends AppCompatActivity  implements Lo
 				finish();
 			}
 		});
-		if(! isLocationEnabled) {
+		if(! isLocationEnabled && floormapFragment != null) {
 			getSupportFragmentManager().beginTransaction().hide(floormapFragment).commit();
 		}
 		// Without a feed item id no loader starts, and only the Appointment extra fills the
@@ -347,6 +348,8 @@ public class AppointmentConfirmActivity extends AppCompatActivity  implements Lo
 											}
 										});
 									}
+								} else {
+									transaction.commitAllowingStateLoss();
 								}
 							} else {
 								findViewById(R.id.mapLayout).setVisibility(View.GONE);
@@ -499,7 +502,14 @@ public class AppointmentConfirmActivity extends AppCompatActivity  implements Lo
 							if(locationCursor != null && locationCursor.moveToFirst()) {
 								this.location = new LocationVO(locationCursor);
 								if(isLocationEnabled) {
-									mapFragment.zoomToLocation(this.location);
+									if(!mapFragment.zoomToLocation(this.location)) {
+										mapFragment.setMapReadyListener(new LocationMapFragment.MapReadyListener() {
+											@Override
+											public void mapIsReady(GoogleMap googleMap) {
+												mapFragment.zoomToLocation(AppointmentConfirmActivity.this.location);
+											}
+										});
+									}
 								} else {
 									findViewById(R.id.mapLayout).setVisibility(View.GONE);
 								}
@@ -644,7 +654,7 @@ public class AppointmentConfirmActivity extends AppCompatActivity  implements Lo
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
-						getLoaderManager().destroyLoader(FEED_ITEM_LOADER_ID);
+						getSupportLoaderManager().destroyLoader(FEED_ITEM_LOADER_ID);
 						cancelAppointment();
 					}
 				});
