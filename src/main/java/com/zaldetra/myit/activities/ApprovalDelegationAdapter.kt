@@ -114,7 +114,7 @@ internal class ApprovalDelegationAdapter(private val myDataSet: List<ApprovalDel
             // itemCount - 2 is the number of delegations, so more than 2 rows means at least one
             // delegation exists.
             if (itemCount > 2) {
-                val str = holder.viewCounter?.resources?.getQuantityString(R.plurals.approval, itemCount, itemCount)
+                val str = holder.viewCounter?.resources?.getQuantityString(R.plurals.approval, itemCount - 2, itemCount - 2)
                 val text = holder.viewCounter?.context?.getString(R.string.delegation_app_bar_header2, itemCount - 2) + " " + str
 
                 val spannableString = SpannableString(text)
