@@ -190,28 +190,32 @@ public class CreateGroupActivity extends AppCompatActivity implements LoaderMana
                 finish();
                 return true;
             case R.id.menu_done:
-                if(DetectNetworkConnection.isNetworkAvailable(this)) {
-                    if (groupId == null) {
-                        sendCreateGroupRequest();
-                        // RESULT_OK is set as soon as the request is sent, not when the server
-                        // answers; the error callback can run after this activity has finished.
-                        setResult(RESULT_OK);
-                    } else {
-                        sendUpdateGroupRequests();
-                        // Only an edit returns a result intent; a newly created group returns
-                        // RESULT_OK with no data.
-                        setResult(RESULT_OK, getResultIntent());
-                    }
-                    hideKeyboard();
-                    finish();
-                } else {
-                    NetworkConnectivityHelper.getInstance().showConnectivityError(this);
-                }
+                onDone();
                 return true;
 
 
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    private void onDone() {
+        if(DetectNetworkConnection.isNetworkAvailable(this)) {
+            if (groupId == null) {
+                sendCreateGroupRequest();
+                // RESULT_OK is set as soon as the request is sent, not when the server
+                // answers; the error callback can run after this activity has finished.
+                setResult(RESULT_OK);
+            } else {
+                sendUpdateGroupRequests();
+                // Only an edit returns a result intent; a newly created group returns
+                // RESULT_OK with no data.
+                setResult(RESULT_OK, getResultIntent());
+            }
+            hideKeyboard();
+            finish();
+        } else {
+            NetworkConnectivityHelper.getInstance().showConnectivityError(this);
+        }
     }
 
     @Override
@@ -260,6 +264,13 @@ public class CreateGroupActivity extends AppCompatActivity implements LoaderMana
 
         /* show this button only if there is no action bar */
         doneButton.setVisibility(getSupportActionBar() == null ? View.VISIBLE : View.GONE);
+        doneButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onDone();
+            }
+        });
+        validateDoneButton();
     }
 
     public void onDeleteGroup(View v){
@@ -313,7 +324,11 @@ public class CreateGroupActivity extends AppCompatActivity implements LoaderMana
 
             @Override
             public void onError(ErrorCode errorCode) {
-                // do nothing
+                // Without the member list an update would replace the members with an empty
+                // list, so the screen is closed instead.
+                handleError();
+                setResult(RESULT_CANCELED);
+                finish();
             }
         }, groupId);
 
@@ -448,10 +463,11 @@ public class CreateGroupActivity extends AppCompatActivity implements LoaderMana
         // Whitespace does not count as a name: "  " trims to length 0 and disables Done.
         boolean isValidName = nameEditText.getText().toString().trim().length() > 0;
         // doneMenuItem stays null until onCreateOptionsMenu runs, so calls before that change
-        // nothing.
+        // only the button.
         if (doneMenuItem != null){
             doneMenuItem.setEnabled(isValidName);
         }
+        doneButton.setEnabled(isValidName);
     }
 
     private void sendDeleteGroupRequest() {
