@@ -79,8 +79,8 @@ public class CreateGroupAddMembersActivity extends AppCompatActivity implements 
     private ArrayList<GroupMember> groupMembersToIgnore = new ArrayList<>();
 
     /**
-     * Allows at most one server search in flight. This flag is saved and restored together with
-     * the list it guards.
+     * Allows at most one server search in flight. This flag is saved together with the list it
+     * guards, but starts false after recreation, since a pending reply goes to the old instance.
      */
     private boolean waitForServerResults = false;
 
@@ -112,7 +112,7 @@ public class CreateGroupAddMembersActivity extends AppCompatActivity implements 
         if (savedInstanceState != null) {
             groupMembersToIgnore = savedInstanceState.getParcelableArrayList("groupMembersToIgnore");
             availableGroupMembers = savedInstanceState.getParcelableArrayList("availableGroupMembers");
-            waitForServerResults = savedInstanceState.getBoolean("waitForServerResults");
+            waitForServerResults = false;
             // Restoring this flag stops the first onLoadFinished after recreation from overwriting
             // the restored list with local data.
             followingLoaded = savedInstanceState.getBoolean("followingLoaded");
@@ -257,6 +257,12 @@ public class CreateGroupAddMembersActivity extends AppCompatActivity implements 
         doneButton = (Button) findViewById(R.id.doneButton);
         // With an action bar, the menu_done item takes this button's place.
         doneButton.setVisibility(getSupportActionBar() == null ? View.VISIBLE : View.GONE);
+        doneButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                returnSelectedMembers();
+            }
+        });
     }
 
     /*
