@@ -161,6 +161,13 @@ public class CreateGroupMembersActivity extends AppCompatActivity {
     private void initDoneButton() {
         doneButton = (Button) findViewById(R.id.doneButton);
         doneButton.setVisibility(getSupportActionBar() == null ? View.VISIBLE : View.GONE);
+        doneButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Return the members to the caller
+                onBackPressed();
+            }
+        });
     }
 
     /**
