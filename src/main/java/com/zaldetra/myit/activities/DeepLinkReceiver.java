@@ -49,7 +49,7 @@ public class DeepLinkReceiver extends AppCompatActivity {
         loginIntent.putExtra(FirebaseMessagingUtils.EXTRA_DATA_KEY, sourceType);
         loginIntent.putExtra("is_deep_link", true);
 
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+        loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                          | Intent.FLAG_ACTIVITY_NEW_TASK);
 
         startActivity(loginIntent);
