@@ -288,7 +288,8 @@ class DelegationDatePickActivity : AppCompatActivity() {
 
     private fun alternateUser() {
         // Disabled before the request so a second tap cannot send it again; only
-        // checkDoneButtonStatus turns it back on, after another confirmed change or a restore.
+        // checkDoneButtonStatus turns it back on, after another confirmed change, a restore or a
+        // failed request.
         findViewById<android.widget.Button>(R.id.delegation_save_date).isEnabled = false
 
         // If the mode extra matched neither type, viewType is null and nothing is sent.
@@ -310,7 +311,7 @@ class DelegationDatePickActivity : AppCompatActivity() {
                 }
 
                 override fun onError(errorCode: ErrorCode) {
-
+                    checkDoneButtonStatus()
                 }
             }, AlternateRequest(Alternate(userId, null, null, null, null, 0L, 0L), newStartDate, newEndDate))
         }
@@ -332,7 +333,7 @@ class DelegationDatePickActivity : AppCompatActivity() {
                 }
 
                 override fun onError(errorCode: ErrorCode) {
-
+                    checkDoneButtonStatus()
                 }
 
             }, AlternateRequest(Alternate(userId, null, null, null, null, 0L, 0L), newStartDate, newEndDate,delegationUserId))
