@@ -298,7 +298,7 @@ public class FloorMapAssetListActivity extends AppCompatActivity implements Floo
         
         sb.append(")");
         String filter = sb.toString();
-        if (filter.length() > 0) {
+        if (query.length() > 0) {
             this.floorMapAssetListView.setFilter(filter);
         }
         else {
