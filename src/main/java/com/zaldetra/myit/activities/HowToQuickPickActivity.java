@@ -65,8 +65,12 @@ public class HowToQuickPickActivity extends AppCompatActivity implements HowToLi
 
 		initSwipeRefreshLayout();
 
-		howToListView = new HowToListFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.how_to_list, howToListView).commit();
+		if (savedInstanceState == null) {
+			howToListView = new HowToListFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.how_to_list, howToListView).commit();
+		} else {
+			howToListView = (HowToListFragment) getSupportFragmentManager().findFragmentById(R.id.how_to_list);
+		}
 
 	}
 
