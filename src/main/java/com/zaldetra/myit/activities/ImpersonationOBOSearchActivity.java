@@ -74,6 +74,7 @@ public class ImpersonationOBOSearchActivity extends AppCompatActivity {
 		mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
 			public boolean onQueryTextSubmit(final String query) {
+				mHandler.removeCallbacksAndMessages(null);
 				mImpersonationOBOSearchFragment.performPersonSearch(query);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
