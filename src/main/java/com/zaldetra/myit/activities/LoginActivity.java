@@ -410,6 +410,19 @@ public class LoginActivity extends AppCompatActivity {
             if (isSAML) unlockOrientation();
 
             Toast.makeText(this, getResources().getString(R.string.login_sync_failed), Toast.LENGTH_LONG).show();
+            isSyncing = false;
+            final String server = txtServer.getText().toString();
+            final String port = txtPort.getText().toString();
+            final String user = txtUser.getText().toString();
+            final String password = txtPassword.getText().toString();
+            setContentView(R.layout.activity_login_rebranded);
+            initUI();
+            txtServer.setText(server);
+            txtPort.setText(port);
+            txtUser.setText(user);
+            txtPassword.setText(password);
+            hideLoadingState();
+            if (isSAML) showConnectUI(); else showLoginUI();
         }
     }
 
@@ -803,7 +816,11 @@ public class LoginActivity extends AppCompatActivity {
                 @Override
                 public void onError(ErrorCode error) {
                     if(ErrorCode.INVALID_CERTIFICATE == error) {
-                        if(!StrictMode.enabled(LoginActivity.this)) {
+                        if (!canFragmentDialogBeShow) {
+                            // No dialog while paused: back to the connect step, to connect again
+                            hideLoadingState();
+                            showConnectUI();
+                        } else if(!StrictMode.enabled(LoginActivity.this)) {
                             SSLUntrustedDialog.Compatible.newInstance(R.string.ssl_untrusted_question, new DialogInterface.OnClickListener() {
 
                                 @Override
