@@ -209,8 +209,7 @@ public class MainActivity extends AppCompatActivity implements MenuFragment.Call
     @Override
     public void onSetInitialLaunchPage(int launchFeature) {
         // After a restore the screen is already there
-        if (launchFeature != mCurrentMenuId
-                || getSupportFragmentManager().findFragmentByTag(MAIN_FRAGMENT_TAG) == null) {
+        if (getSupportFragmentManager().findFragmentByTag(MAIN_FRAGMENT_TAG) == null) {
             showMenuItem(launchFeature, null);
         }
     }
