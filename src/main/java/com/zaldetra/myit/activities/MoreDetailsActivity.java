@@ -113,7 +113,8 @@ public class MoreDetailsActivity extends AppCompatActivity implements
         }
         // mRequestInfo must be present, from the intent or from saved state, because it is
         // dereferenced here and in initButtons.
-        LogUtils.d(LOG_TAG, "info: " + String.valueOf(mRequestInfo.getMoreDetailPairs().size()));
+        LogUtils.d(LOG_TAG, "info: " + (mRequestInfo.getMoreDetailPairs() == null ? "null"
+                : String.valueOf(mRequestInfo.getMoreDetailPairs().size())));
         setContentView(R.layout.activity_request_details);
         ToolbarHelper.setToolbarWithUpButton(this);
 
@@ -157,7 +158,7 @@ public class MoreDetailsActivity extends AppCompatActivity implements
 
     /**
      * Shows approval actions when the details type is APPROVAL or an approval id is set.
-     * mApprovalActionManager is created only in this branch.
+     * mApprovalActionManager is created in this branch, or later when approvers are loaded.
      */
     private void initButtons() {
         mApprovalActions = (ApprovalOptionsComponent) findViewById(R.id.approval_actions);
@@ -374,19 +375,26 @@ public class MoreDetailsActivity extends AppCompatActivity implements
     }
 
     /**
-     * These loader callbacks use mServiceRequestHeader, which is set only when the type is
-     * SERVICE_REQUEST.
+     * mServiceRequestHeader is set only when the type is SERVICE_REQUEST, so these loader callbacks
+     * update it only when it exists.
      */
     @Override
     public void onApprovalLoaded(ServiceRequestInfo serviceRequestInfo) {
-        mServiceRequestHeader.onRequestInfoUpdated(serviceRequestInfo);
+        if (mServiceRequestHeader != null) {
+            mServiceRequestHeader.onRequestInfoUpdated(serviceRequestInfo);
+        }
         mApprovalActions.setApprovalId(serviceRequestInfo.getApprovalId());
         mApprovalActions.setActionListener(mApprovalActionManager);
     }
 
     @Override
     public void onApproversLoaded(ServiceRequestInfo serviceRequestInfo) {
-        mServiceRequestHeader.onRequestInfoUpdated(serviceRequestInfo);
+        if (mServiceRequestHeader != null) {
+            mServiceRequestHeader.onRequestInfoUpdated(serviceRequestInfo);
+        }
+        if (mApprovalActionManager == null) {
+            mApprovalActionManager = new ApprovalActionManager(this, this);
+        }
         // Loaded approvers make the actions visible even if initButtons hid them.
         mApprovalActions.setVisibility(View.VISIBLE);
         mApprovalActions.setApprovalId(serviceRequestInfo.getApprovalId());
@@ -412,7 +420,9 @@ public class MoreDetailsActivity extends AppCompatActivity implements
     @Override
     public void onServiceRequestLoaded(ServiceRequestInfo serviceRequestInfo) {
 
-        mServiceRequestHeader.onRequestInfoUpdated(serviceRequestInfo);
+        if (mServiceRequestHeader != null) {
+            mServiceRequestHeader.onRequestInfoUpdated(serviceRequestInfo);
+        }
     }
 
 
