@@ -181,6 +181,17 @@ public class RKMPreviewActivity extends AppCompatActivity implements SSLErrorCal
 
 					@Override
 					public void onRequestSuccess(final KnowledgeArticle knowledgeArticle) {
+						// Snippets are turned from HTML into plain text inside the stored article
+						// itself, once, when it arrives.
+						if (knowledgeArticle != null) {
+							for(Content content : knowledgeArticle.getContent()) {
+								if(content != null) {
+									if(content.getSnippet() != null) {
+										content.setSnippet(Html.fromHtml(content.getSnippet()).toString());
+									}
+								}
+							}
+						}
 						RKMPreviewActivity.this.mKnowledgeArticle = knowledgeArticle;
 						setKnowledgeArticleContent(mKnowledgeArticle);
 						setProgressBarIndeterminateVisibility(false);
@@ -196,15 +207,7 @@ public class RKMPreviewActivity extends AppCompatActivity implements SSLErrorCal
 		if (knowledgeArticle == null) return;
 		String text = knowledgeArticle.getTitle();
 		mKnowledgeTitleFullTextView.setText(text);
-        // Snippets are turned from HTML into plain text inside the stored article itself, so each
-        // later call reparses text that was already converted.
-        for(Content content : knowledgeArticle.getContent()) {
-            if(content != null) {
-                if(content.getSnippet() != null) {
-                    content.setSnippet(Html.fromHtml(content.getSnippet()).toString());
-                }
-            }
-        }
+        // Snippets were already turned from HTML into plain text when the article was fetched.
         mContentView.setSections(knowledgeArticle.getContent());
         // The useful-count row only appears when the article has the rating feature; the text is
         // still set either way.
