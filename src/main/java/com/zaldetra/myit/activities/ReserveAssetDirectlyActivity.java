@@ -3,6 +3,7 @@ package com.zaldetra.myit.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
@@ -78,6 +79,7 @@ public class ReserveAssetDirectlyActivity extends AppCompatActivity implements A
     private ArrayList<AppointmentDate> availDatesArray;
 
     private boolean isAssetReservationConfirmedByServer = false;
+    private int slotRequestCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,12 +184,15 @@ public class ReserveAssetDirectlyActivity extends AppCompatActivity implements A
 
     @Override
     public void onBackPressed() {
-        // Leaving the time list clears the chosen time before the pop. Afterwards, the date
-        // fragment found by tag is refilled for currentPage.
+        // Leaving the time list clears the chosen time before the pop. Leaving a later date page
+        // steps currentPage back. Afterwards, the date fragment found by tag is refilled for
+        // currentPage.
         if (isTimeFragmentShown) {
             isTimeSelected = false;
             isTimeFragmentShown = false;
             isDateFragmentShown = true;
+        } else if (isDateFragmentShown && currentPage > 1) {
+            currentPage--;
         }
         super.onBackPressed();
         if (isDateFragmentShown) {
@@ -220,6 +225,7 @@ public class ReserveAssetDirectlyActivity extends AppCompatActivity implements A
             @Override
             public void onError(ErrorCode errorCode) {
                 // TODO Handle error
+                validateSubmitButton();
             }
         }, assetId, selectedTime, endDate);
 
@@ -231,9 +237,10 @@ public class ReserveAssetDirectlyActivity extends AppCompatActivity implements A
     }
 
     private void validateSubmitButton() {
-        submitButton.setEnabled(isTimeSelected);
+        boolean canSubmit = isTimeSelected && durationHours * 60 + durationMinutes > 0;
+        submitButton.setEnabled(canSubmit);
         if (submitMenuItem != null) {
-            submitMenuItem.setEnabled(isTimeSelected);
+            submitMenuItem.setEnabled(canSubmit);
         }
     }
 
@@ -269,6 +276,7 @@ public class ReserveAssetDirectlyActivity extends AppCompatActivity implements A
         totalDates = availDatesArray.size();
         // three cells per page
         totalPages = (int) Math.ceil(totalDates / 3.0);
+        currentPage = 1;
 
         showDateFragment(R.anim.slide_in_right);
     }
@@ -292,15 +300,16 @@ public class ReserveAssetDirectlyActivity extends AppCompatActivity implements A
                     .addToBackStack(null)
                     .commit();
         } else {
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.dateTime_frame, dateFragment, "appDateFragment").commit();
+                    .replace(R.id.dateTime_frame, dateFragment, "appDateFragment").commit();
         }
         isDateFragmentShown = true;
         isTimeFragmentShown = false;
     }
 
     private void setDateFragmentControlVisibility(AppointmentDateFragment frag) {
-        if (currentPage == totalPages) {
+        if (currentPage >= totalPages) {
             frag.setNextDateControlVisibility(View.INVISIBLE);
         } else {
             frag.setNextDateControlVisibility(View.VISIBLE);
@@ -434,6 +443,11 @@ public class ReserveAssetDirectlyActivity extends AppCompatActivity implements A
 
     private void loadSlots() {
         int durationInMinutes = durationHours * 60 + durationMinutes;
+        final int requestNumber = ++slotRequestCount;
+        if (durationInMinutes == 0) {
+            validateSubmitButton();
+            return;
+        }
 
         // check for the current date and round up to next slot
         currentDateRoundedToNearestDuration = roundCurrentDateToNearestDuration(durationInMinutes);
@@ -441,7 +455,9 @@ public class ReserveAssetDirectlyActivity extends AppCompatActivity implements A
         mDataProvider.searchAssetSchedule(new DataListener<List<Slot>>() {
             @Override
             public void onSuccess(List<Slot> data) {
-                parseDates(data);
+                if (requestNumber == slotRequestCount) {
+                    parseDates(data);
+                }
             }
 
             @Override
@@ -454,8 +470,8 @@ public class ReserveAssetDirectlyActivity extends AppCompatActivity implements A
     /**
      * Rounds the current time up to the next multiple of the duration, counted from the epoch. For
      * example, a 30 min duration is 1,800,000 ms, and a current time of 5,000,000 ms becomes 3 *
-     * 1,800,000 = 5,400,000. An exact multiple stays as it is. A 0 h 0 min duration divides by
-     * zero: the double result is NaN, which converts to 0.
+     * 1,800,000 = 5,400,000. An exact multiple stays as it is. loadSlots never passes a zero
+     * duration.
      */
     private long roundCurrentDateToNearestDuration(long durationInMinutes) {
         double millisInDuration = (durationInMinutes * 60 * 1000);
@@ -467,7 +483,7 @@ public class ReserveAssetDirectlyActivity extends AppCompatActivity implements A
     @Override
     public void nextDatePage() {
         // Already on the last page, so there is nothing to show.
-        if (currentPage == totalPages) {
+        if (currentPage >= totalPages) {
             return;
         }
         currentPage++;
@@ -480,9 +496,8 @@ public class ReserveAssetDirectlyActivity extends AppCompatActivity implements A
         if (currentPage == 1) {
             return;
         }
-        // The page is decremented before onBackPressed, which pops the current page's fragment and
-        // refills the grid for the new page.
-        currentPage--;
+        // onBackPressed decrements the page, pops the current page's fragment and refills the grid
+        // for the new page.
         Log.d("nextDatePage", "currentPage = " + currentPage);
         onBackPressed();
     }
