@@ -148,7 +148,7 @@ public class SSOApprovalVerificationActivity extends AppCompatActivity {
                 Log.e(TAG, "onReceivedSslError(). url = " + sslError.toString());
 
                 if (!StrictMode.enabled(SSOApprovalVerificationActivity.this)) {
-                    if (mIgnoreSSLError) {
+                    if (mIgnoreSSLError && sslError.getPrimaryError() == SslError.SSL_UNTRUSTED) {
                         handler.proceed();
                         return;
                     }
