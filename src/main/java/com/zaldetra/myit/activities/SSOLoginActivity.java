@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,6 +37,8 @@ public class SSOLoginActivity extends AppCompatActivity implements ValueCallback
     public static final String EXTRA_SSO_LOGIN_CONFIG = "ssLoginConfig";
     public static final int RESULT_FAILED = 1000;
     private boolean ignoreSSLError = false;
+    private String ignoredSslErrorKey;
+    private boolean redirectLoopRetried = false;
     private WebView ssoWebView;
     private String originalUrl;
     private boolean originalUrlIsHttp = false;
@@ -117,7 +120,8 @@ public class SSOLoginActivity extends AppCompatActivity implements ValueCallback
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                if (errorCode == -9 /*ERR_TOO_MANY_REDIRECTS*/) {
+                if (errorCode == -9 /*ERR_TOO_MANY_REDIRECTS*/ && !redirectLoopRetried) {
+                    redirectLoopRetried = true;
                     Log.w(TAG, "Redirect loop caught! Clear cookies and retry");
                     CookieUtils.clearAllCookies();
                     ssoWebView.loadUrl(failingUrl);
@@ -132,7 +136,8 @@ public class SSOLoginActivity extends AppCompatActivity implements ValueCallback
                 Log.e(TAG, "Encountered a SSL error");
 
                 if (!StrictMode.enabled(SSOLoginActivity.this)) {
-                    if (ignoreSSLError) {
+                    final String sslKey = sslErrorKey(sslError);
+                    if (ignoreSSLError && sslKey.equals(ignoredSslErrorKey)) {
                         handler.proceed();
                         return;
                     }
@@ -144,6 +149,7 @@ public class SSOLoginActivity extends AppCompatActivity implements ValueCallback
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     SSOLoginActivity.this.ignoreSSLError = true;
+                                    SSOLoginActivity.this.ignoredSslErrorKey = sslKey;
                                     handler.proceed();
                                 }
                             }
@@ -212,6 +218,11 @@ public class SSOLoginActivity extends AppCompatActivity implements ValueCallback
             originalUrlIsHttp = true;
         }
         ssoWebView.loadUrl(originalUrl);
+    }
+
+    private static String sslErrorKey(SslError sslError) {
+        return sslError.getPrimaryError() + "|" + Uri.parse(sslError.getUrl()).getHost()
+                + "|" + sslError.getCertificate();
     }
 
     private void reDirect(final String url) {
