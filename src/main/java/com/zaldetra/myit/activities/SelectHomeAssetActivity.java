@@ -129,9 +129,12 @@ public class SelectHomeAssetActivity extends AppCompatActivity implements Loader
         // floor directly, without the list or the add option, and Back then closes the screen.
         if (intent.hasExtra(ARG_LOCATION_ID)) {
             itemId = getIntent().getStringExtra(ARG_LOCATION_ID);
-            savedFloormapId = getIntent().getStringExtra(ARG_FLOORMAP_ID);
+            String launchFloormapId = getIntent().getStringExtra(ARG_FLOORMAP_ID);
+            if (savedFloormapId == null) {
+                savedFloormapId = launchFloormapId;
+            }
             // if floormap id set
-            if(savedFloormapId != null){
+            if(launchFloormapId != null){
                 // property in go detail mode
                 directToFloorLaunch = true;
                 // hide list
@@ -487,6 +490,7 @@ public class SelectHomeAssetActivity extends AppCompatActivity implements Loader
                 // An empty result shows a message in the fragment in place of a floor.
                 floormapFragment.showErrorMessage(R.string.floormap_no_floormaps);
             }
+            adapter.notifyDataSetChanged();
         }
         else if (loaderId == LAUNCH_ASSET_LOADERID) {
             if (cursor.moveToFirst()) {
