@@ -446,6 +446,7 @@ public class ServiceRequestDetailsActivity extends AppCompatActivity implements 
         // Cancel shows only while the status code is below CODE_STATUS_COMPLETE (6000) and is not
         // 1.
         if (isCancelEnabledMode &&
+                mRequestInfo.getStatusCode() != null &&
                 mRequestInfo.getStatusCode() < ServiceRequestDetailsActivity.CODE_STATUS_COMPLETE &&
                 mRequestInfo.getStatusCode() != 1) {
 
