@@ -758,8 +758,8 @@ public class ServiceRequestQuestionsAndAnswersActivity extends AppCompatActivity
                     if (turnaroundTimeLabelTextView != null) {
                         turnaroundTimeLabelTextView.setVisibility(View.GONE);
                     }
-                    if (requiredDateLabelTextView != null) {
-                        requiredDateLabelTextView.setVisibility(View.GONE);
+                    if (requiredDateTextView != null) {
+                        requiredDateTextView.setVisibility(View.GONE);
                     }
                     if (expectedDateTextView != null) {
                         expectedDateTextView.setVisibility(View.GONE);
