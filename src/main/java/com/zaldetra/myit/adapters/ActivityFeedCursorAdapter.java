@@ -160,6 +160,7 @@ public class ActivityFeedCursorAdapter extends CursorAdapter implements ServerRe
 		String feedId;
 		boolean selfLike;
 		String feedText;
+		String sourceFeedText;
 		public String providerSourceName;
 	}
 	
@@ -370,7 +371,6 @@ public class ActivityFeedCursorAdapter extends CursorAdapter implements ServerRe
 			} else {
 				feedText = "";
 			}
-            final String capturedFeedText = feedText;
 			
 			ViewData data;
 			
@@ -407,7 +407,7 @@ public class ActivityFeedCursorAdapter extends CursorAdapter implements ServerRe
 						String feedId = (String)v.getTag();
 						Intent intent = new Intent(context, ActivityFeedPostDetailActivity.class);
 						
-						intent = ProviderSourceUtils.addProviderSourceName(intent, capturedFeedText);
+						intent = ProviderSourceUtils.addProviderSourceName(intent, ((ViewData) ((ViewHolder) view.getTag()).ivLike.getTag()).sourceFeedText);
 						
 						intent.putExtra("stream_item_id", feedId);
 						context.startActivity(intent);
@@ -481,7 +481,7 @@ public class ActivityFeedCursorAdapter extends CursorAdapter implements ServerRe
 							intent.putExtra("stream_auto_comment", true);
 						}
 						
-						intent = ProviderSourceUtils.addProviderSourceName(intent, capturedFeedText);
+						intent = ProviderSourceUtils.addProviderSourceName(intent, viewData.sourceFeedText);
 						
 						context.startActivity(intent);
 					}
@@ -529,7 +529,7 @@ public class ActivityFeedCursorAdapter extends CursorAdapter implements ServerRe
 	                                    @Override
 	                                    public void onClick(DialogInterface dialog, int id) {
 	                                        ServiceRequestUtils.cancel(context,
-	                                                ProviderSourceUtils.getProviderSourceName(capturedFeedText),
+	                                                ProviderSourceUtils.getProviderSourceName(viewData.sourceFeedText),
 	                                                viewData.id);
 	                                    }
 	                                })
@@ -799,6 +799,7 @@ public class ActivityFeedCursorAdapter extends CursorAdapter implements ServerRe
 						
 			data.id = cursor.getString(cursor.getColumnIndex("ID"));
 			data.feedId = null;
+			data.sourceFeedText = feedText;
 			// Only the value 1 counts as liked. Any other value, including 0 and null, reads as
 			// not liked.
 			data.selfLike = cursor.getInt(cursor.getColumnIndex("SELFLIKE")) == 1 ? true : false;
@@ -821,6 +822,7 @@ public class ActivityFeedCursorAdapter extends CursorAdapter implements ServerRe
 			
 			final String feedData2 = cursor.getString(cursor.getColumnIndex("FEEDDATA"));
 			final String referencedBy = cursor.getString(cursor.getColumnIndex("REFERENCEDBY"));
+			holder.sharedAttachmentContainer.setTag(null);
 			
 			holder.referencedByLayout.setVisibility(View.GONE);
 			holder.sharedAttachmentContainer.setVisibility(View.GONE);				
@@ -1132,14 +1134,21 @@ public class ActivityFeedCursorAdapter extends CursorAdapter implements ServerRe
 				final String title = messageString + (attachmentString.isEmpty() ? "" : " " + context.getString(R.string.comment_attachments_divider) + " " + attachmentString);
 				
 				final ViewHolder finalHolder = holder;
+				final String boundId = data.id;
 				mDataProvider.userFullName(new DataListener<String>() {
 					@Override
 					public void onSuccess(String fullName) {
+						if (!TextUtils.equals(boundId, ((ViewData) finalHolder.ivLike.getTag()).id)) {
+							return;
+						}
 						finalHolder.inlineCommentComponent.setComment(title, inlineCommentSubmitter, fullName, inlineCommentText, inlineCommentAttachmentNames, inlineCommentCreateDate);
 					}
 					@Override
 					public void onError(ErrorCode error) {
 						// If the name lookup fails, the comment is shown without a full name.
+						if (!TextUtils.equals(boundId, ((ViewData) finalHolder.ivLike.getTag()).id)) {
+							return;
+						}
 						finalHolder.inlineCommentComponent.setComment(title, inlineCommentSubmitter, null, inlineCommentText, inlineCommentAttachmentNames, inlineCommentCreateDate);
 					}
 				}, inlineCommentSubmitter);
@@ -1300,12 +1309,16 @@ public class ActivityFeedCursorAdapter extends CursorAdapter implements ServerRe
         mAvaliableSrds = avaliableSrds;
     }
 
-	private void feedItem(String feedId, final AttachmentViewComponent attachmentContainer) {
+	private void feedItem(final String feedId, final AttachmentViewComponent attachmentContainer) {
+		if (attachmentContainer != null) {
+			attachmentContainer.setTag(feedId);
+		}
 		mDataProvider.feedItem(new DataListener<FeedItem>() {
 			@Override
 			public void onSuccess(FeedItem result) {
 
-				if (attachmentContainer != null && result != null && result.getAttachmentMetadata() != null) {
+				if (attachmentContainer != null && result != null && result.getAttachmentMetadata() != null
+						&& feedId != null && feedId.equals(attachmentContainer.getTag())) {
 
 					attachmentContainer.clearImages();
 					attachmentContainer.setVisibility(View.VISIBLE);
@@ -1398,7 +1411,11 @@ public class ActivityFeedCursorAdapter extends CursorAdapter implements ServerRe
 		int itemType = DEFAULT_ITEM_TYPE;
 
 		try {
-			String approvalStatus = getFeedDataJsonItem(cursor).getString("approvalStatus");
+			JSONObject feedDataJson = getFeedDataJsonItem(cursor);
+			if (feedDataJson == null) {
+				return itemType;
+			}
+			String approvalStatus = feedDataJson.getString("approvalStatus");
 			if("approved".equalsIgnoreCase(approvalStatus)){
 				itemType = ActivityFeedCursorAdapter.APPROVED_NOTIFICATION_ITEM_TYPE;
 			}else if("rejected".equalsIgnoreCase(approvalStatus)){
