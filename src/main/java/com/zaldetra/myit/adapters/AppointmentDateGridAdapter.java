@@ -55,6 +55,7 @@ public class AppointmentDateGridAdapter extends ArrayAdapter<AppointmentDateGrid
 
             holder = new RecordHolder();
             holder.appGridItemRelativeLayout = (RelativeLayout)row.findViewById(R.id.appGridItemRelativeLayout);
+            holder.defaultBackground = holder.appGridItemRelativeLayout.getBackground();
             holder.timeRelativeLayout = (RelativeLayout)row.findViewById(R.id.timeRelativeLayout);
             holder.txtAppDate = (TextView)row.findViewById(R.id.txtAppDate);
             holder.txtTimeFrame = (TextView)row.findViewById(R.id.txtTimeFrame);
@@ -72,6 +73,7 @@ public class AppointmentDateGridAdapter extends ArrayAdapter<AppointmentDateGrid
 
         // make sure we start with the unavailable background turned off for each grid item
         holder.unavailableBackground.setVisibility(View.GONE);
+        holder.appGridItemRelativeLayout.setBackgroundDrawable(holder.defaultBackground);
 
         // getType() must not be null, or this throws NullPointerException.
         if( item.getType().equals("header"))
@@ -122,5 +124,6 @@ public class AppointmentDateGridAdapter extends ArrayAdapter<AppointmentDateGrid
         TextView txtTimeFrame;
         TextView txtTimeCount;
         ImageView unavailableBackground ;
+        android.graphics.drawable.Drawable defaultBackground;
     }
 }
