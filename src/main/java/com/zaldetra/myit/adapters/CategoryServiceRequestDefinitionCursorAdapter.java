@@ -140,8 +140,7 @@ public class CategoryServiceRequestDefinitionCursorAdapter extends SimpleCursorA
                     selectionArgs = new String[] { id };
                 }
                 Cursor innerCursor = contentResolver.query(uri, projection, selection, selectionArgs, null);
-                // If several rows match, the last one wins. With no match, the view keeps whatever
-                // image it had.
+                // If several rows match, the last one wins. With no match, the icon is cleared.
                 if (innerCursor != null && innerCursor.moveToLast()) {
                     icon = innerCursor.getString(innerCursor.getColumnIndexOrThrow("CALCULATEDICON"));
                     int icon_id = "C".equals(type) 
@@ -149,6 +148,8 @@ public class CategoryServiceRequestDefinitionCursorAdapter extends SimpleCursorA
                             : ResourceHelper.getServiceRequestDefinitionIcon(icon);
 
                     holder.iconImageView.setImageResource(icon_id);
+                } else {
+                    holder.iconImageView.setImageDrawable(null);
                 }
                 if (innerCursor != null) {
                     innerCursor.close();
