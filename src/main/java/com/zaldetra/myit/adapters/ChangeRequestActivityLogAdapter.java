@@ -94,11 +94,13 @@ public class ChangeRequestActivityLogAdapter extends BaseAdapter {
 		
 		ActivityLog activityLog = mActivityLogs.get(position);
         holder.notesTextView.setText(activityLog.getNotes());
-        // A submit date of 0 is treated as unset and leaves the date text as it is.
+        // A submit date of 0 is treated as unset and clears the date text.
         if (activityLog.getSubmitDate() != 0) {
             // The submit date is read as epoch milliseconds and shown relative to now.
             CharSequence date = DateUtils.getRelativeTimeSpanString(activityLog.getSubmitDate());
             holder.createDateTextView.setText(date);
+        } else {
+            holder.createDateTextView.setText("");
         }
 		String thumbnail = activityLog.getSubmitterThumbnail();
 		if(!TextUtils.isEmpty(thumbnail)){
