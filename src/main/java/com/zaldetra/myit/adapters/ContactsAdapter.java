@@ -367,14 +367,14 @@ public class ContactsAdapter extends RecyclerView.Adapter {
         public void setModel(Model model) {
             this.model = model;
             // With the work-data flag off, the job title is shown but cannot be edited, and it
-            // gets no watcher or focus validation.
+            // gets no focus validation.
             final boolean editFieldEnabled = FeatureSettingsHelper.isFeatureEnabled(EDITING_USER_PROFILE_WORK_DATA);
 
             valueView.setText(model.getValue());
 
+            valueView.removeTextChangedListener(valueChangeWatcher);
+            valueView.addTextChangedListener(valueChangeWatcher);
             if (editFieldEnabled) {
-                valueView.addTextChangedListener(valueChangeWatcher);
-
                 valueView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
@@ -511,12 +511,12 @@ public class ContactsAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Reverse of subtypeOrdinal for user selections: with the flag off, position 0 maps to
-         * enum ordinal 1. Work items with the flag off keep WORK in their list but are read-only,
+         * Reverse of subtypeOrdinal for user selections: without WORK in the list, position 0 maps
+         * to enum ordinal 1. Work items with the flag off keep WORK in their list but are read-only,
          * so their spinner is disabled.
          */
         private int subtypeIndex(int subtypeOrdinal) {
-            if (FeatureSettingsHelper.isFeatureEnabled(EDITING_USER_PROFILE_WORK_DATA)) {
+            if (isWorkEnabled()) {
                 return subtypeOrdinal;
             }
             // otherwise, subtypes list shifted. Need add 1 for getting Enum index.
