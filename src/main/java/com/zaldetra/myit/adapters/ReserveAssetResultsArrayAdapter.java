@@ -211,8 +211,10 @@ public class ReserveAssetResultsArrayAdapter extends ArrayAdapter<ReserveAssetIn
 		
 		@Override
 		protected void publishResults(CharSequence prefix, FilterResults results) {
-			// When nothing matches, the current rows stay and the adapter is only invalidated.
+			// When nothing matches, the current rows are cleared and the adapter is invalidated.
 			if (results.count == 0) {
+				items = (List<ReserveAssetInfo>)results.values;
+				clear();
 				notifyDataSetInvalidated();
 			} else {
 				items = (List<ReserveAssetInfo>)results.values;
