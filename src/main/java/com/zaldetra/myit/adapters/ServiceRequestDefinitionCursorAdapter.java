@@ -86,13 +86,15 @@ public class ServiceRequestDefinitionCursorAdapter extends SimpleCursorAdapter {
 		Cursor categoryC = contentResolver.query(MyitContentProvider.CONTENT_CATEGORYSRD_URI,
 				projection, selection, selectionArgs, null);
 
-		// With several category rows the last row's icon wins. With none, the image view keeps
-		// whatever it showed before, including a recycled row's icon.
+		// With several category rows the last row's icon wins. With none, the image view is
+		// cleared so a recycled row's icon does not remain.
 		if (categoryC.moveToLast()) {
 			int categoryColumn = categoryC.getColumnIndexOrThrow("CALCULATEDICON");
 			String icon = categoryC.getString(categoryColumn);
 			int iconToShow = ResourceHelper.getServiceRequestDefinitionIcon(icon);
 			holder.iconImageView.setImageResource(iconToShow);
+		} else {
+			holder.iconImageView.setImageDrawable(null);
 		}
 		categoryC.close();
 
