@@ -46,7 +46,7 @@ public class ServiceRequestDefinitionQuestionsAndAnswersArrayAdapter extends Arr
 
     private Runnable myRunnable;
     private EditText mEditingEditText;
-    private int mEditingEditTextPosition;
+    private int mEditingEditTextPosition = -1;
     private int mEditingEditTextSelectionStart;
     private final QuestionValidator mQuestionValidator;
     private final ActionProcessor mActionProcessor;
@@ -84,6 +84,7 @@ public class ServiceRequestDefinitionQuestionsAndAnswersArrayAdapter extends Arr
                 if (keypadHeight < mKeyboardHeightDiff) {
                     if (myRunnable != null) {
                         Log.i(this.getClass().getSimpleName(), " Keyboard close");
+                        mHandler.removeCallbacks(myRunnable);
                         mHandler.post(myRunnable);
                         // Cleared so that later layout passes do not post the same pending update
                         // again.
@@ -167,7 +168,7 @@ public class ServiceRequestDefinitionQuestionsAndAnswersArrayAdapter extends Arr
                 toggleButton.setEnabled(false);
                 break;
             case OPTIONAL:
-                toggleButton.setChecked(question.getAnswer().isConfidential());
+                toggleButton.setChecked(question.getAnswer() != null && question.getAnswer().isConfidential());
                 confidentialityRelativeLayout.setVisibility(View.VISIBLE);
                 toggleButton.setEnabled(true);
                 break;
@@ -341,7 +342,7 @@ public class ServiceRequestDefinitionQuestionsAndAnswersArrayAdapter extends Arr
                 setAnswer(question, editableText);
                 int numLines = question.getNumLines();
                 if (numLines > 0) {
-                    int currentNumLines = multiLineeditText.getLineCount();
+                    int currentNumLines = editText.getLineCount();
                     if (currentNumLines > numLines) {
                         editText.setText(text);
                     }
@@ -528,6 +529,9 @@ public class ServiceRequestDefinitionQuestionsAndAnswersArrayAdapter extends Arr
                             @Override
                             public void run() {
                                 mEditingEditText = null;
+                                if (myRunnable == this) {
+                                    myRunnable = null;
+                                }
 
                                 apiCall();
                             }
@@ -591,7 +595,7 @@ public class ServiceRequestDefinitionQuestionsAndAnswersArrayAdapter extends Arr
         if (mEditingEditTextPosition >= 0 && position == mEditingEditTextPosition) {
             mEditingEditTextPosition = -1;
             editText.requestFocus();
-            if (mEditingEditTextSelectionStart < editText.length()) {
+            if (mEditingEditTextSelectionStart <= editText.length()) {
                 editText.setSelection(mEditingEditTextSelectionStart);
             }
         } else {
