@@ -90,13 +90,11 @@ public class ApprovalFilterListAdapter extends BaseExpandableListAdapter {
       shouldCross = checkedStatusesList[childPosition];
     } else {
       checkedStatusesList = new boolean[getChildrenCount(groupPosition)];
+      for (int i = 0; i < checkedStatusesList.length; i++) {
+        checkedStatusesList[i] = shouldCheckStatusByDefault(getChild(groupPosition, i));
+      }
+      shouldCross = checkedStatusesList[childPosition];
       mCheckedStatusesMap.put(groupPosition, checkedStatusesList);
-    }
-
-    if (shouldCheckStatusByDefault(status)) {
-      checkedStatusesList[childPosition] = true;
-      mCheckedStatusesMap.put(groupPosition, checkedStatusesList);
-      shouldCross = true;
     }
 
     childViewHolder.mChildCheckedTextView.setText(status.getDisplayValue(mContext));
