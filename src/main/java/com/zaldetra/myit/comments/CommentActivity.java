@@ -133,9 +133,11 @@ public class CommentActivity extends AppCompatActivity implements LoaderManager.
             mRequestId = savedInstanceState.getString("REQUEST_ID");
             mId = savedInstanceState.getString("ID");
             mApprovalId = savedInstanceState.getString("approval_id");
+            mProviderSourceName = savedInstanceState.getString("providerSourceName");
             // Restored by serialization; CommentData keeps its adapter and logs transient, so they
             // come back null until the next refresh.
             mDataPresenter = (CommentDataPresenter) savedInstanceState.getSerializable(DATA_PRESENTER);
+            mDataPresenter.setListener(mCommentViewCallBack);
             mCommentFragment = (FragmentForPresenter) getSupportFragmentManager()
                     .findFragmentByTag(FragmentForPresenter.class.getSimpleName());
         }
@@ -342,9 +344,9 @@ public class CommentActivity extends AppCompatActivity implements LoaderManager.
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Keys must match those read in onCreate's restore branch. The provider source name is not
-        // among them.
+        // Keys must match those read in onCreate's restore branch.
         outState.putString("ID", mId);
+        outState.putString("providerSourceName", mProviderSourceName);
         outState.putString("REQUEST_ID", mRequestId);
         outState.putString("approval_id", mApprovalId);
         outState.putSerializable(DATA_PRESENTER, mDataPresenter);
@@ -625,9 +627,13 @@ public class CommentActivity extends AppCompatActivity implements LoaderManager.
             DatabaseHelper.updateServiceRequest(this, srID, hasUnreadActivities);
 
             Cursor activityFeedItems = DatabaseHelper.getActivityFeedItemsIdBySrId(this, mId);
-            while(activityFeedItems.moveToNext()) {
-                // Column 0 of the feed item cursor is the item ID passed to the update.
-                DatabaseHelper.updateActivityFeedItem(this, activityFeedItems.getString(0), hasUnreadActivities);
+            try {
+                while(activityFeedItems.moveToNext()) {
+                    // Column 0 of the feed item cursor is the item ID passed to the update.
+                    DatabaseHelper.updateActivityFeedItem(this, activityFeedItems.getString(0), hasUnreadActivities);
+                }
+            } finally {
+                activityFeedItems.close();
             }
 
         } catch (JSONException e) {
