@@ -69,6 +69,11 @@ public class CommentDataPresenter implements FragmentDataPresenter<CommentView.C
         if (mActivityRef == null) {
             throw new IllegalStateException("Target activity has to be set before initializing");
         }
+        if (mSendFormProcessor == null) {
+            mSendFormProcessor = new SendFormProcessor();
+            mCommentSubmitState = new CommentSubmitState();
+            addSendFormProcessorHandlers(new SendFormAttachmentHandler(), new SendFormCommentHandler());
+        }
         mCommentView = new CommentView(new WeakReference<Window>(mActivityRef.get().getWindow()), mCommentData, this);
 
         // A fresh state has mCommentAllowed false, so Submit starts disabled.
