@@ -6,6 +6,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewStub;
 import android.view.Window;
+import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,6 +35,8 @@ public class CommentView {
     private CommentData mCommentsData;
     private InnerCallback mInnerCallback;
     private View mFormView;
+    private Adapter mObservedAdapter;
+    private DataSetObserver mSelectionObserver;
 
     public interface InnerCallback {
         void showAttachFragment();
@@ -140,12 +143,17 @@ public class CommentView {
     }
 
     private void selectLastListElement() {
+        if (mObservedAdapter != null) {
+            mObservedAdapter.unregisterDataSetObserver(mSelectionObserver);
+            mObservedAdapter = null;
+            mSelectionObserver = null;
+        }
         if (mCommentsData.getAdapter() == null) {
             return;
         }
-        // Each call adds another observer that moves the selection to the last row whenever the
-        // data changes.
-        mCommentsData.getAdapter().registerDataSetObserver(new DataSetObserver() {
+        // Each call replaces the previous observer with one that moves the selection to the last
+        // row whenever the data changes.
+        mSelectionObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 super.onChanged();
@@ -154,7 +162,9 @@ public class CommentView {
                     mListComments.setSelection(mCommentsData.getAdapter().getCount() - 1);
                 }
             }
-        });
+        };
+        mObservedAdapter = mCommentsData.getAdapter();
+        mObservedAdapter.registerDataSetObserver(mSelectionObserver);
 
         mListComments.setSelection(mCommentsData.getAdapter().getCount() - 1);
     }
