@@ -98,13 +98,16 @@ public class RejectMessageActivity extends AppCompatActivity {
             mProviderSourceName = savedInstanceState.getString(EXTRA_PROVIDER_SOURCE_NAME);
             // Same key as onSaveInstanceState. This presenter has lost its transient fields.
             mDataPresenter = (MessagePresenter) savedInstanceState.getSerializable(DATA_PRESENTER);
+            mDataPresenter.setListener(mReopenMessageViewCallBack);
             mRejectFragment = (FragmentForPresenter) getSupportFragmentManager()
                     .findFragmentByTag(FragmentForPresenter.class.getSimpleName());
         }
 
-        // Runs on both paths, so SSO verification starts again whenever the activity is
-        // re-created.
-        checkForSSOVerification();
+        // Runs only on a fresh start, so SSO verification is not started again when the activity
+        // is re-created.
+        if (savedInstanceState == null) {
+            checkForSSOVerification();
+        }
     }
 
     @Override
