@@ -70,6 +70,7 @@ public class ReopenMessageActivity extends AppCompatActivity{
             mRequestId = savedInstanceState.getString("REQUEST_ID");
             mId = savedInstanceState.getString("ID");
             mDataPresenter = (MessagePresenter) savedInstanceState.getSerializable(DATA_PRESENTER);
+            mDataPresenter.setListener(mReopenMessageViewCallBack);
             // The fragment manager re-creates the fragment, so it is only looked up by tag here.
             mReopenFragment = (FragmentForPresenter) getSupportFragmentManager()
                     .findFragmentByTag(FragmentForPresenter.class.getSimpleName());
