@@ -225,14 +225,15 @@ public class ActivityLogAttachmentViewComponent extends LinearLayout implements 
         String originalExtension = "";
 
         // For the generic binary type, the type is re-derived from the name, e.g. report.pdf gives
-        // extension pdf and type application/pdf. An unknown extension makes the type null.
+        // extension pdf and type application/pdf. An unknown extension keeps the generic type.
         if ( attachmentDataObject.type.equals("application/octet-stream") ){
             // when type is unknown
             int lastIndexOfDot = attachmentDataObject.name.lastIndexOf('.');
             // A name without a dot keeps extension "" and the generic icon.
             if ( lastIndexOfDot > -1){
                 originalExtension = attachmentDataObject.name.substring(lastIndexOfDot + 1);
-                attachmentDataObject.type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(originalExtension);
+                String derivedType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(originalExtension);
+                if (derivedType != null) attachmentDataObject.type = derivedType;
             }
         } else {
             final String mimeType = attachmentDataObject.type;
@@ -250,8 +251,7 @@ public class ActivityLogAttachmentViewComponent extends LinearLayout implements 
         if ( originalExtension != null ){
             String originalExtensionLowerCase = originalExtension.toLowerCase();
 
-            // Video and image types take precedence over the extension; type may be null after the
-            // lookup above.
+            // Video and image types take precedence over the extension.
             if ( attachmentDataObject.type != null && attachmentDataObject.type.startsWith("video/") ){
                 attachmentImageResId = R.drawable.movie_attachment;
 
