@@ -77,18 +77,22 @@ public class AllAttachmentViewComponent extends LinearLayout implements View.OnC
         // The tag is the JSON object from addThumbnail. A missing ownerType, ownerId or key throws
         // before any request is sent.
         JSONObject attachmentData = (JSONObject) view.getTag();
+        if (attachmentData == null) return;
         try {
             final String ownerType = attachmentData.getString("ownerType");
             final String itemId = attachmentData.getString("ownerId");
             final String key = attachmentData.getString("key");
+            loadingProgress.setVisibility(VISIBLE);
             mDataProvider.downloadAttachment(new DataListener<DownloadAttachmentResponse>() {
                 @Override
                 public void onSuccess(DownloadAttachmentResponse response) {
+                    loadingProgress.setVisibility(INVISIBLE);
                     LaunchHelper.launchFileViewerApp(getContext(), new File(response.getFilePath()), response.getMimeType());
                 }
 
                 @Override
                 public void onError(ErrorCode code) {
+                    loadingProgress.setVisibility(INVISIBLE);
                 }
             }, ownerType, itemId, key);
         } catch (JSONException e) {
@@ -229,6 +233,8 @@ public class AllAttachmentViewComponent extends LinearLayout implements View.OnC
             }
 
         } catch (JSONException e) {
+
+        } catch (IllegalArgumentException e) {
 
         }
     }
