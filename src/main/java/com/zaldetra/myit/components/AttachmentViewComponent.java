@@ -226,7 +226,12 @@ public class AttachmentViewComponent extends LinearLayout {
                     //This is a delimiter for a base 64 encode
                     int location = b64.indexOf(',');
                     String newB64 = TextUtils.substring(b64, location + 1, b64.length());
-                    buffer = Base64.decode(newB64, Base64.DEFAULT);
+                    try {
+                        buffer = Base64.decode(newB64, Base64.DEFAULT);
+                    } catch (IllegalArgumentException e2) {
+                        // Still not valid base64, so the slot stays hidden.
+                        return;
+                    }
                 }
                 Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
                 // Decoding can succeed and still yield bytes that are not an image, so the
@@ -236,7 +241,11 @@ public class AttachmentViewComponent extends LinearLayout {
                     //This is a delimiter for a base 64 encode
                     int location = b64.indexOf(',');
                     String newB64 = TextUtils.substring(b64, location + 1, b64.length());
-                    buffer = Base64.decode(newB64, Base64.DEFAULT);
+                    try {
+                        buffer = Base64.decode(newB64, Base64.DEFAULT);
+                    } catch (IllegalArgumentException e) {
+                        return;
+                    }
                     bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
                 }
                 if (bitmap != null) {
