@@ -179,7 +179,8 @@ public class ExpandedTextView extends TextView {
 
                         lastFactor = currentWidth / (float) viewWith4TextPx;
                         if (lastFactor > 0.98f) {
-                            final int recalculatedTextLength = (int) Math.floor(sb.length() / (float) lastFactor);
+                            final int recalculatedTextLength = Math.min(
+                                    (int) Math.floor(sb.length() / (float) lastFactor), currentStringLength);
                             sb.delete(sb.length() - labelMore.length(), currentStringLength);
                             sb.delete(
                                     recalculatedTextLength - labelMore.length(),
