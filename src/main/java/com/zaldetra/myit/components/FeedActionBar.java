@@ -397,7 +397,7 @@ public class FeedActionBar extends LinearLayout implements ServerResultReceiver.
    */
   private void setupMicroblogView() {
     setIntValueIfNotNil(likeNumber, likeCount);
-    setIntValueIfNotNil(feedMessageNumber, 0);
+    setIntValueIfNotNil(feedMessageNumber, commentCount);
     int res = haveSelfLike ? R.drawable.feed_like_selected : R.drawable.feed_like;
     likeIcon.setImageResource(res);
 
