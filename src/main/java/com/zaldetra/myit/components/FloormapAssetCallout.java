@@ -82,7 +82,7 @@ public class FloormapAssetCallout extends LinearLayout {
                     }
 
                 } else {
-                    iconName = "location_" + "_other_unknown";
+                    iconName = "location_" + "other_unknown";
                 }
 
 
