@@ -66,7 +66,7 @@ public class MoreExpandedListView extends ListView {
                 return true;
             }
             else
-                super.dispatchTouchEvent(ev);
+                return super.dispatchTouchEvent(ev);
         }
         return super.dispatchTouchEvent(ev);
     }
