@@ -247,7 +247,7 @@ public class PopupWithPinFrame {
     private void setupPopupArrowPosition(View arrow, View anchor, PopupWindow popup) {
         int[] location = {0, 0};
         anchor.getLocationOnScreen(location);
-        if (location[0] <= 0)
+        if (location[0] < 0)
             location[0] = 100000;
         int anchorCenter = location[0] + anchor.getWidth() / 2;
 
