@@ -57,6 +57,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private ViewPager mViewPager;
     private ViewPager.OnPageChangeListener mViewPagerPageChangeListener;
     private OnPageChangeListener mOnPageChangeListener;
+    private final InternalViewPagerListener mInternalViewPagerListener = new InternalViewPagerListener();
 
     public SlidingTabLayout(Context context) {
         this(context, null);
@@ -101,15 +102,21 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     public void setViewPager(ViewPager viewPager) {
+        if (mViewPager != null) {
+            mViewPager.removeOnPageChangeListener(mInternalViewPagerListener);
+        }
         mViewPager = viewPager;
         if (viewPager != null) {
-            viewPager.addOnPageChangeListener(new InternalViewPagerListener());
+            viewPager.addOnPageChangeListener(mInternalViewPagerListener);
             populateTabStrip(viewPager.getAdapter());
             mTabStrip.setSelected(viewPager.getCurrentItem());
         }
     }
 
     public void setAdapter(PagerAdapter adapter) {
+        if (mViewPager != null) {
+            mViewPager.removeOnPageChangeListener(mInternalViewPagerListener);
+        }
         mViewPager = null;
         populateTabStrip(adapter);
     }
