@@ -72,7 +72,8 @@ public class SuperboxTextView extends TextView {
         Matcher matcher = StringUtils.atMatcher.matcher(builder);
         int from = 0;
         while (matcher.find(from)) {
-            String display = "@" + matcher.group(1);
+            String name = matcher.group(1);
+            String display = "@" + name;
             String id = matcher.group(2);
             String type = matcher.group(3);
             int start = matcher.start();
@@ -82,7 +83,7 @@ public class SuperboxTextView extends TextView {
                 builder.setSpan(new ProfileClickableSpan(getContext(), id, type, mProfileId), start, end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
-                builder.setSpan(new AtStyleSpan(Typeface.BOLD, id, type, matcher.group(1)), start, end,
+                builder.setSpan(new AtStyleSpan(Typeface.BOLD, id, type, name), start, end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             from = end;
