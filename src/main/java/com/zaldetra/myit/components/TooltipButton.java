@@ -118,7 +118,8 @@ public class TooltipButton extends AppCompatButton {
     private void showTooltipPopupWindow() {
         // The isShowing check avoids re-showing an open popup. The visibility check keeps it from
         // showing under a hidden button.
-        if(mTooltipPopupWindow != null && !mTooltipPopupWindow.isShowing() && getVisibility() ==  VISIBLE) {
+        if(mTooltipPopupWindow != null && !mTooltipPopupWindow.isShowing() && getVisibility() ==  VISIBLE
+                && getWindowToken() != null) {
             mTooltipPopupWindow.showAsDropDown(this);
         }
     }
