@@ -637,6 +637,7 @@ public class MyitContentProvider extends ContentProvider {
 		case SINGLE_SRACTIVITYLOGATTACHMENT:
 		case SINGLE_SERVICEACTION:
 		case SINGLE_SRD_ACTION:
+		case SINGLE_SRDQUESTIONCONDITIONMAP:
 		case SINGLE_QUICK_LINK:	
 			// UriMatcher's "#" matches only a segment of digits, so segment 1 is a numeric row id
 			// when it is concatenated into the where clause.
@@ -652,7 +653,7 @@ public class MyitContentProvider extends ContentProvider {
 			break;
 		case SINGLE_SR_AND_SRD:			
 			queryBuilder.appendWhere("SERVICEREQUEST.SUMMARY" + "=" + "SERVICEREQUESTDEFINITION.TITLE");
-			queryBuilder.appendWhere("SERVICEREQUEST._id" + "="
+			queryBuilder.appendWhere(" AND SERVICEREQUEST._id" + "="
 					+ uri.getPathSegments().get(1));
 
 			break;
@@ -663,7 +664,7 @@ public class MyitContentProvider extends ContentProvider {
 			break;
 		case SINGLE_CATEGORY_AND_CATEGORYHIERARCHYMAP:			
 			queryBuilder.appendWhere("CATEGORY.ID" + "=" + "CATEGORYHIERARCHYMAP.CATEGORYID");
-			queryBuilder.appendWhere("CATEGORY._id" + "="
+			queryBuilder.appendWhere(" AND CATEGORY._id" + "="
 					+ uri.getPathSegments().get(1));
 
 			break;
@@ -672,7 +673,7 @@ public class MyitContentProvider extends ContentProvider {
 			break;
 		case SINGLE_SRD_AND_CATEGORYSRD:			
 			queryBuilder.appendWhere("SERVICEREQUESTDEFINITION.ID" + "=" + "CATEGORYSERVICEREQUESTDEFINITIONMAP.SERVICEREQUESTDEFINITIONID");
-			queryBuilder.appendWhere("SERVICEREQUESTDEFINITION._id" + "="
+			queryBuilder.appendWhere(" AND SERVICEREQUESTDEFINITION._id" + "="
 					+ uri.getPathSegments().get(1));
 
 			break;
@@ -747,6 +748,7 @@ public class MyitContentProvider extends ContentProvider {
 		case SINGLE_SRACTIVITYLOGATTACHMENT:
 		case SINGLE_SERVICEACTION:
 		case SINGLE_SRD_ACTION:
+		case SINGLE_SRDQUESTIONCONDITIONMAP:
 		case SINGLE_QUICK_LINK:	
 			// The id from the path is combined with any caller selection. The parentheses keep an
 			// OR in the caller's clause from widening the match. Example: .../person/7 with
@@ -783,6 +785,7 @@ public class MyitContentProvider extends ContentProvider {
 				String thumbUri = c.getString(c.getColumnIndex("FLOORIMAGETHUMBNAIL"));
 				deleteFileAtUri(Uri.parse(thumbUri));
 			}
+			c.close();
 			break;
 		}
 
@@ -817,14 +820,14 @@ public class MyitContentProvider extends ContentProvider {
 		        insert(uri, value);
 		    }
 		    db.setTransactionSuccessful();
+		    successfulInserts = values.length;
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 		} finally {
 		    db.endTransaction();
 		}
-		// The result is always values.length, the number of values offered. It includes rows
-		// skipped as conflicts or rolled back. An empty array commits nothing and returns 0.
-		successfulInserts = values.length;
+		// When the batch commits, the result is values.length, the number of values offered. It
+		// includes rows skipped as conflicts. A rolled-back batch or an empty array returns 0.
 		return successfulInserts;
 	}
 
@@ -966,6 +969,9 @@ public class MyitContentProvider extends ContentProvider {
 
 		case SINGLE_SRACTIVITYLOGATTACHMENT:
 		case SINGLE_SRD_ACTION:
+		case SINGLE_SERVICEACTION:
+		case SINGLE_FOLLOWING_OTHER_USER:
+		case SINGLE_SRDQUESTIONCONDITIONMAP:
 		case SINGLE_QUICK_LINK:	
 			String rowId = uri.getPathSegments().get(1);
 			// If additional selection was provided, "AND" it with the new one
@@ -1301,12 +1307,16 @@ public class MyitContentProvider extends ContentProvider {
 				Log.d(TAG, "File creation failed: " + e.getMessage());
 			}
 		}
-		// The checks run in this order. Any mode containing "w", including "rw" and "rwt", opens
-		// write-only. A mode with "r" opens read-only. "+" is looked at only when neither letter
-		// is present.
+		// The checks run in this order. A mode containing "w" opens write-only, or read-write when
+		// it also has "r", and "t" truncates. A mode with "r" opens read-only. "+" is looked at
+		// only when neither letter is present.
 		int fileMode = 0;
 		if (mode.contains("w")) {
-			fileMode |= ParcelFileDescriptor.MODE_WRITE_ONLY;
+			fileMode |= mode.contains("r") ? ParcelFileDescriptor.MODE_READ_WRITE
+					: ParcelFileDescriptor.MODE_WRITE_ONLY;
+			if (mode.contains("t")) {
+				fileMode |= ParcelFileDescriptor.MODE_TRUNCATE;
+			}
 		 } else if (mode.contains("r")) {
 			 fileMode |= ParcelFileDescriptor.MODE_READ_ONLY;
 		 } else if (mode.contains("+")) {
