@@ -94,6 +94,9 @@ public class ChangeRequest extends BaseItem implements Parcelable {
         customerEmail = in.readString();
         customerPhone = in.readString();
 
+        scheduledStartDate = (Long) in.readValue(Long.class.getClassLoader());
+        scheduledEndDate = (Long) in.readValue(Long.class.getClassLoader());
+
         service = in.readString();
         changeCoordinator = in.readString();
 
@@ -130,6 +133,9 @@ public class ChangeRequest extends BaseItem implements Parcelable {
         dest.writeString(customerLastName);
         dest.writeString(customerEmail);
         dest.writeString(customerPhone);
+
+        dest.writeValue(scheduledStartDate);
+        dest.writeValue(scheduledEndDate);
 
         dest.writeString(service);
         dest.writeString(changeCoordinator);
