@@ -40,6 +40,7 @@ public class HowTo extends NameDescriptionBaseItem implements Parcelable {
         super(in);
 
         keywords = in.readString();
+        quickPickOrder = (Integer) in.readValue(Integer.class.getClassLoader());
         isServerURL = in.readInt();
         source = in.readString();
         includeInPickList = in.readInt();
@@ -50,6 +51,7 @@ public class HowTo extends NameDescriptionBaseItem implements Parcelable {
         super.writeToParcel(dest, flags);
 
         dest.writeString(keywords);
+        dest.writeValue(quickPickOrder);
         dest.writeInt(isServerURL);
         dest.writeString(source);
         dest.writeInt(includeInPickList);
