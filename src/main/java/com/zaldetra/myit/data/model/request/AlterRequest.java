@@ -23,7 +23,7 @@ public class AlterRequest {
     }
 
     public long getQuantity() {
-        return quantity;
+        return quantity == null ? 0L : quantity;
     }
 
     public void setQuantity(long quantity) {
