@@ -22,7 +22,7 @@ public class AppointmentCancelResponse {
     }
 
     private static class Appointment {
-        private static String id;
+        private String id;
 
         public String getId() {
             return id;
