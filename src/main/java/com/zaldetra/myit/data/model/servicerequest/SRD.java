@@ -50,9 +50,8 @@ public class SRD extends BaseItem implements Parcelable, FavoriteModel {
 
     /**
      * Reads BaseItem's fields first through super(in), then this class's own fields in the order
-     * writeToParcel writes them. The Integer and Long fields are read as primitives, so after a
-     * round trip they are never null. Fields not read here come back null: cost, quantity,
-     * isQuickPick, isProblem, quickPickOrder, turnaroundTime, turnaroundTimeUnits and favoriteId.
+     * writeToParcel writes them. The Double, Integer and Long fields are read as values, so a
+     * null written by writeToParcel comes back null.
      */
     protected SRD(Parcel in) {
         super(in);
@@ -64,17 +63,25 @@ public class SRD extends BaseItem implements Parcelable, FavoriteModel {
         title = in.readString();
         attachmentEnabled = in.readByte() != 0;
         costCurrencyCode = in.readString();
-        costFractionDigits = in.readInt();
+        costFractionDigits = (Integer) in.readValue(Integer.class.getClassLoader());
         hasOboPrivileges = in.readByte() != 0;
         imageUrl = in.readString();
         emailHidden = in.readByte() != 0;
         desc = in.readString();
-        expectedDate = in.readLong();
-        completionDate = in.readLong();
-        dateRequired = in.readLong();
-        isHidden = in.readInt();
-        onlineStatus = in.readInt();
+        expectedDate = (Long) in.readValue(Long.class.getClassLoader());
+        completionDate = (Long) in.readValue(Long.class.getClassLoader());
+        dateRequired = (Long) in.readValue(Long.class.getClassLoader());
+        isHidden = (Integer) in.readValue(Integer.class.getClassLoader());
+        onlineStatus = (Integer) in.readValue(Integer.class.getClassLoader());
         favoriteEnabled = in.readByte() != 0;
+        cost = (Double) in.readValue(Double.class.getClassLoader());
+        quantity = (Integer) in.readValue(Integer.class.getClassLoader());
+        isQuickPick = (Integer) in.readValue(Integer.class.getClassLoader());
+        isProblem = (Integer) in.readValue(Integer.class.getClassLoader());
+        quickPickOrder = (Integer) in.readValue(Integer.class.getClassLoader());
+        turnaroundTime = (Integer) in.readValue(Integer.class.getClassLoader());
+        turnaroundTimeUnits = (Integer) in.readValue(Integer.class.getClassLoader());
+        favoriteId = in.readString();
     }
 
     public static final Creator<SRD> CREATOR = new Creator<SRD>() {
@@ -90,8 +97,8 @@ public class SRD extends BaseItem implements Parcelable, FavoriteModel {
     };
 
     /**
-     * Writes the superclass first to match super(in) in the constructor. writeInt and writeLong
-     * unbox the Integer and Long fields, so each one written here must be non-null.
+     * Writes the superclass first to match super(in) in the constructor. The Double, Integer and
+     * Long fields are written with writeValue, so each one may be null.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -104,17 +111,25 @@ public class SRD extends BaseItem implements Parcelable, FavoriteModel {
         dest.writeString(title);
         dest.writeByte((byte) (attachmentEnabled ? 1 : 0));
         dest.writeString(costCurrencyCode);
-        dest.writeInt(costFractionDigits);
+        dest.writeValue(costFractionDigits);
         dest.writeByte((byte) (hasOboPrivileges ? 1 : 0));
         dest.writeString(imageUrl);
         dest.writeByte((byte) (emailHidden ? 1 : 0));
         dest.writeString(desc);
-        dest.writeLong(expectedDate);
-        dest.writeLong(completionDate);
-        dest.writeLong(dateRequired);
-        dest.writeInt(isHidden);
-        dest.writeInt(onlineStatus);
+        dest.writeValue(expectedDate);
+        dest.writeValue(completionDate);
+        dest.writeValue(dateRequired);
+        dest.writeValue(isHidden);
+        dest.writeValue(onlineStatus);
         dest.writeByte((byte) (favoriteEnabled ? 1 : 0));
+        dest.writeValue(cost);
+        dest.writeValue(quantity);
+        dest.writeValue(isQuickPick);
+        dest.writeValue(isProblem);
+        dest.writeValue(quickPickOrder);
+        dest.writeValue(turnaroundTime);
+        dest.writeValue(turnaroundTimeUnits);
+        dest.writeString(favoriteId);
     }
 
     public String getProviderSourceName() {
