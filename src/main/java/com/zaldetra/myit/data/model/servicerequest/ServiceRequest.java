@@ -168,7 +168,7 @@ public class ServiceRequest extends BaseItem implements Parcelable {
         dest.writeInt(turnaroundTime);
         // Pairs with readDouble in the constructor. costFractionDigits and then costCurrencyCode
         // follow it in the same order on both sides.
-        dest.writeDouble(costValue);
+        dest.writeDouble(costValue != null ? costValue : 0d);
         dest.writeInt(costFractionDigits);
         dest.writeString(costCurrencyCode);
         dest.writeString(orderDesc);
