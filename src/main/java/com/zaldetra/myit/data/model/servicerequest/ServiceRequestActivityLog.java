@@ -34,13 +34,13 @@ public class ServiceRequestActivityLog extends ActivityLogBase implements Parcel
         super(in);
         this.providerSourceName = in.readString();
         this.srId = in.readString();
-        // A null size was written as -1, so an entry that had no size comes back as -1 rather than
-        // null. The same holds for viewAccess below.
-        this.attachmentSize = in.readInt();
+        // Sizes are read as nullable values, so an entry that had no size comes back as null.
+        // The same holds for viewAccess below.
+        this.attachmentSize = (Integer) in.readValue(Integer.class.getClassLoader());
         this.attachment = in.readString();
         this.attachmentContentType = in.readString();
         this.attachmentName = in.readString();
-        this.viewAccess = in.readInt();
+        this.viewAccess = (Integer) in.readValue(Integer.class.getClassLoader());
         this.approvalId = in.readString();
     }
 
@@ -51,13 +51,13 @@ public class ServiceRequestActivityLog extends ActivityLogBase implements Parcel
         super.writeToParcel(dest, flags);
         dest.writeString(this.providerSourceName);
         dest.writeString(this.srId);
-        // Parcel has no nullable int, so null is sent as -1. A real value of -1 cannot be told
-        // apart from null after the trip.
-        dest.writeInt(this.attachmentSize == null ? -1 : this.attachmentSize);
+        // Parcel has no nullable int, so these are written as values, which keep null apart from
+        // any real number.
+        dest.writeValue(this.attachmentSize);
         dest.writeString(this.attachment);
         dest.writeString(this.attachmentContentType);
         dest.writeString(this.attachmentName);
-        dest.writeInt(this.viewAccess == null ? -1 : this.viewAccess);
+        dest.writeValue(this.viewAccess);
         dest.writeString(this.approvalId);
     }
 
@@ -219,7 +219,7 @@ public class ServiceRequestActivityLog extends ActivityLogBase implements Parcel
 
     /**
      * Null-accepting counterpart of setViewAccess(int). A null set here is written to a parcel as
-     * -1.
+     * null.
      */
     public void setViewAccess(Integer viewAccess) {
         this.viewAccess = viewAccess;
