@@ -8,7 +8,7 @@ public class ShoppingCartMock {
 
     public static final String JSON = "{\n" +
             "  \"id\": \"48ad07d3-7a9b-48f8-b45f-e9d83d6ba116\",\n" +
-            "  \"title\":" + ShoppingCartMock.TITLE + ",\n" +
+            "  \"title\": \"" + ShoppingCartMock.TITLE + "\",\n" +
             "  \"items\": [\n" +
             "    {\n" +
             "      \"id\": \"36ea5182-4c19-4dac-8d41-a6650b4422c5\",\n" +
