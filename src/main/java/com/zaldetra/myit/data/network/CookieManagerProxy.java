@@ -26,7 +26,7 @@ import org.apache.http.impl.cookie.BasicClientCookie;
 
 public class CookieManagerProxy extends CookieManager implements CookieJar, CookieStore {
 
-    private static CookieManagerProxy sInstance = null;
+    private static volatile CookieManagerProxy sInstance = null;
 
     private static final String TAG = CookieManagerProxy.class.getSimpleName();
 
@@ -106,7 +106,7 @@ public class CookieManagerProxy extends CookieManager implements CookieJar, Cook
             for (String headerValue : headerValues) {
                 CookieUtils.showCookiesLogMessageIfEnabled(" ---------- CookieManagerProxy. put(). url = " + url + ", headerValue = " + headerValue);
                 mCookieManager.setCookie(url, headerValue);
-                setCookiesToApache(url, headerValue);
+                setHeaderCookiesToApache(url, headerValue);
             }
         }
     }
@@ -167,6 +167,19 @@ public class CookieManagerProxy extends CookieManager implements CookieJar, Cook
         CookieUtils.showCookiesLogMessageIfEnabled(" ---------- CookieManagerProxy. removeAllCookie()");
         mCookieManager.removeAllCookie();
         mApacheCookiesList.clear();
+    }
+
+    private synchronized void setHeaderCookiesToApache(String url, String headerValue) {
+        try {
+            if (!TextUtils.isEmpty(headerValue)) {
+                for (HttpCookie httpCookie : HttpCookie.parse(headerValue)) {
+                    mApacheCookiesList.add(CookieUtils.convertToApacheCookie(url, httpCookie));
+                    mApacheCookiesList = CookieUtils.filterApacheCookies(mApacheCookiesList);
+                }
+            }
+        } catch (IllegalArgumentException e) {
+            //explicitly ignored - cookie parsing exception
+        }
     }
 
     private synchronized void setCookiesToApache(String url, String headerValue){
