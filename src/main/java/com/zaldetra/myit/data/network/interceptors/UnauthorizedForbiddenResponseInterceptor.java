@@ -42,18 +42,19 @@ public class UnauthorizedForbiddenResponseInterceptor implements Interceptor {
             // A restore is attempted only for LOCAL login with a non-empty stored password. Every
             // other 401/403 resets the session.
             if (loginType == LoginType.LOCAL && !TextUtils.isEmpty(userPassword)) {
+                final IOException[] retryError = {null};
                 SessionUtils.restoreSession(new SessionUtils.Callback() {
                     @Override
                     public void sessionRestored() {
                         try {
                             // The retry result is returned only if it is stored before intercept
-                            // returns. If the retry throws, the original 401/403 response stays in
-                            // place.
+                            // returns. If the retry throws, its error is rethrown from intercept.
                             // OkHttp makes no new request while the first response is open.
                             response[0].close();
                             response[0] = chain.proceed(request);
                         } catch (IOException ex) {
                             LogUtils.e(TAG, "Error executing request", ex);
+                            retryError[0] = ex;
                         }
                     }
 
@@ -63,6 +64,9 @@ public class UnauthorizedForbiddenResponseInterceptor implements Interceptor {
                         cancelAndRestart();
                     }
                 });
+                if (retryError[0] != null) {
+                    throw retryError[0];
+                }
             } else {
                 // Can not restore session - notify subject is not authorized
                 cancelAndRestart();
