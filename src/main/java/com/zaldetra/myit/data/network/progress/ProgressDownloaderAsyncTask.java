@@ -158,7 +158,7 @@ public class ProgressDownloaderAsyncTask extends AsyncTask<Void, Integer, Void> 
             }
 
             try (
-                    ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(mFile, ParcelFileDescriptor.MODE_WRITE_ONLY);
+                    ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(mFile, ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_TRUNCATE);
                     InputStream in = new BufferedInputStream(response.byteStream(), 8192);
                     FileOutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(descriptor)
             ) {
@@ -201,7 +201,8 @@ public class ProgressDownloaderAsyncTask extends AsyncTask<Void, Integer, Void> 
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        if (mListener != null) {
+        // Invalid input was already reported in onPreExecute.
+        if (mListener != null && mUrl != null && mFile != null) {
             if (mResponse != null) {
                 mListener.onSuccess(mResponse);
             } else {
