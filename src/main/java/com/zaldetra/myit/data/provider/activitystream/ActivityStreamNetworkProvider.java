@@ -66,12 +66,6 @@ public class ActivityStreamNetworkProvider implements ActivityStreamProvider {
      */
     public static final int DEFAULT_COUNT = 30;
 
-    /**
-     * Upload progress counter. It is stored on the provider instance and updated from the upload
-     * callbacks.
-     */
-    private int mAttachmentsUploaded;
-
     private DataStorage mDataStorage;
 
     public ActivityStreamNetworkProvider(DataStorage dataStorage) {
@@ -361,7 +355,9 @@ public class ActivityStreamNetworkProvider implements ActivityStreamProvider {
                             // Marks the activity feed as stale, so the next load picks up the new
                             // post.
                             DataProviderState.getInstance().activityFeedNeedUpdate(true);
-                            postListener.onSuccess(item);
+                            if (attachmentInfo == null || !attachmentInfo.isValid()) {
+                                postListener.onSuccess(item);
+                            }
                         }
                     }
 
@@ -425,8 +421,12 @@ public class ActivityStreamNetworkProvider implements ActivityStreamProvider {
 
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
-                        // Any HTTP response, whatever its status, removes the item from storage
-                        // and is reported as success. Only a transport failure reaches onError.
+                        // Only a 2xx reply removes the item from storage and is reported as
+                        // success.
+                        if (!response.isSuccessful()) {
+                            listener.onError(ErrorCode.INVALID_RESPONSE);
+                            return;
+                        }
                         mDataStorage.deleteFeedItem(id);
                         listener.onSuccess(response.body());
                     }
@@ -748,12 +748,12 @@ public class ActivityStreamNetworkProvider implements ActivityStreamProvider {
      */
     private void uploadAttachment(final DataProvider.CompletionListener listener, String type, AttachmentInfo attachmentInfo, String providerSourceName, String itemId) {
         final int attachmentsCount = attachmentInfo.getAttachmentsUris().size();
+        final int[] attachmentsUploaded = new int[]{0};
 
         for (int i = 0; i < attachmentsCount; i++) {
             Uri uri = attachmentInfo.getAttachmentsUris().get(i);
             String fileName = AttachmentHelper.parseName(uri);
             RequestBody requestBody = AttachmentHelper.createAttachmentRequestBodyOctet(uri);
-            mAttachmentsUploaded = 0;
             Call<Void> call = createAttachmentCall(type, providerSourceName, itemId, fileName, requestBody);
             // A null call means there is no endpoint for this type. The listener is completed once
             // and the remaining attachments are not attempted.
@@ -764,16 +764,16 @@ public class ActivityStreamNetworkProvider implements ActivityStreamProvider {
             call.enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
-                    mAttachmentsUploaded++;
-                    if (attachmentsCount == mAttachmentsUploaded) {
+                    attachmentsUploaded[0]++;
+                    if (attachmentsCount == attachmentsUploaded[0]) {
                         listener.onComplete();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
-                    mAttachmentsUploaded++;
-                    if (attachmentsCount == mAttachmentsUploaded) {
+                    attachmentsUploaded[0]++;
+                    if (attachmentsCount == attachmentsUploaded[0]) {
                         listener.onComplete();
                     }
                 }
