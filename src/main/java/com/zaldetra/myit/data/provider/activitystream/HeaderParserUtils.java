@@ -33,6 +33,9 @@ public class HeaderParserUtils {
         // Parameters after ';' are dropped before the lookup, so "image/png; charset=x" is looked
         // up as "image/png".
         String extension = myMime.getExtensionFromMimeType(StringUtils.substringBefore(headerValue, SPLITER));
+        if(extension == null) {
+            return "";
+        }
         return "." + extension;
     }
 }
