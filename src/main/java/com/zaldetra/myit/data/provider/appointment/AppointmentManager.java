@@ -126,8 +126,6 @@ public class AppointmentManager implements AppointmentProvider {
                         listener.onSuccess(response);
                     }
                 }, appointment, feedId);
-
-                listener.onSuccess(response);
             }
 
             @Override
