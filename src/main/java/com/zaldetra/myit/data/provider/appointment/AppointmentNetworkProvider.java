@@ -89,6 +89,10 @@ public class AppointmentNetworkProvider implements AppointmentProvider {
         RestApiServiceManager.getInstance().slotUsages(new SlotUsageRequest(parameters)).enqueue(new Callback<List<SlotUsage>>() {
             @Override
             public void onResponse(Call<List<SlotUsage>> call, Response<List<SlotUsage>> response) {
+                if (!response.isSuccessful()) {
+                    listener.onError(ErrorCode.REQUEST_FAILED);
+                    return;
+                }
                 List<SlotUsage> slotUsageList = response.body();
                 listener.onSuccess(slotUsageList);
             }
