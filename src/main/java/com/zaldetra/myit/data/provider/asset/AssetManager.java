@@ -95,7 +95,7 @@ public class AssetManager implements AssetProvider {
                     LocationFloorMapAsset asset = mLocationProvider.locationFloorMapAsset(response.getLocationFloorMapAssets(), reserveAssetInfo.getElementId());
 
                     if (asset == null) {
-                        return;
+                        continue;
                     }
 
                     reserveAssetInfo.setId(asset.getId());
