@@ -77,6 +77,10 @@ public class AssetNetworkProvider implements AssetProvider {
         RestApiServiceManager.getInstance().reserveAsset(request).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                if (response == null || !response.isSuccessful()) {
+                    listener.onError(ErrorCode.REQUEST_FAILED);
+                    return;
+                }
                 // The listener receives the asset id that was passed in, not data from the
                 // response.
                 listener.onSuccess(assetId);
