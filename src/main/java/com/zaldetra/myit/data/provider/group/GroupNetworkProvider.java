@@ -185,7 +185,7 @@ class GroupNetworkProvider implements GroupProvider {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 // A Void call carries no body, so onSuccess receives null.
-                if (response == null) {
+                if (response == null || !response.isSuccessful()) {
                     listener.onError(ErrorCode.INVALID_RESPONSE);
                     return;
                 }
