@@ -45,6 +45,10 @@ public class ImageNetworkProvider implements ImageProvider {
                 .enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
+                        if (!response.isSuccessful()) {
+                            listener.onError(ErrorCode.REQUEST_FAILED);
+                            return;
+                        }
                         listener.onSuccess(response.body());
                     }
 
