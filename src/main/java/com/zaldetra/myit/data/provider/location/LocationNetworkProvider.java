@@ -48,11 +48,9 @@ public class LocationNetworkProvider implements LocationProvider {
     static final double[] FLOOR_MAP_SCALES = {6.25, 12.5, 25.0, 50.0, MAX_SCALE};
 
     /**
-     * Per-call state of floorMap, reset at its start and filled by its callbacks.
+     * Tiles of the floorMap call that is completing, set just before updateFloorMapData reads them.
      */
     private List<FloorMap> mFloorMaps;
-
-    private int mFloorMapIterationsCount;
 
     public LocationNetworkProvider(DataStorage storage) {
         mDataStorage = storage;
@@ -96,9 +94,10 @@ public class LocationNetworkProvider implements LocationProvider {
 
     @Override
     public void floorMap(final DataListener<List<FloorMap>> listener, final String id) {
-        // Reset so that tiles and the count from an earlier call are not carried over.
-        mFloorMaps = new ArrayList<>();
-        mFloorMapIterationsCount = 0;
+        // Each call keeps its own tiles, count and error state, so calls do not mix.
+        final List<FloorMap> floorMaps = new ArrayList<>();
+        final int[] iterationsCount = {0};
+        final boolean[] failed = {false};
 
         Callback<List<RestResponse<FloorMap>>> callback = new Callback<List<RestResponse<FloorMap>>>() {
             @Override
@@ -107,22 +106,26 @@ public class LocationNetworkProvider implements LocationProvider {
                 // of the first RestResponse are kept.
                 if (response != null && !CollectionUtils.isEmpty(response.body()) &&
                         !CollectionUtils.isEmpty(response.body().get(0).getItems())) {
-                    mFloorMaps.addAll(response.body().get(0).getItems());
+                    floorMaps.addAll(response.body().get(0).getItems());
                 }
 
-                mFloorMapIterationsCount++;
+                iterationsCount[0]++;
 
                 // Completion needs one response per scale, five in all. The floor map summary and
                 // tile files are written before the listener gets the tiles.
-                if (mFloorMapIterationsCount == FLOOR_MAP_SCALES.length) {
+                if (iterationsCount[0] == FLOOR_MAP_SCALES.length) {
+                    mFloorMaps = floorMaps;
                     updateFloorMapData(id);
-                    listener.onSuccess(mFloorMaps);
+                    listener.onSuccess(floorMaps);
                 }
             }
 
             @Override
             public void onFailure(Call<List<RestResponse<FloorMap>>> call, Throwable t) {
-                listener.onError(ErrorCode.REQUEST_FAILED);
+                if (!failed[0]) {
+                    failed[0] = true;
+                    listener.onError(ErrorCode.REQUEST_FAILED);
+                }
             }
         };
 
@@ -226,7 +229,11 @@ public class LocationNetworkProvider implements LocationProvider {
         RestApiServiceManager.getInstance().updateLocationFloorMapAsset(request).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                // The local copy is updated on any response, using the data that was sent.
+                if (response == null || !response.isSuccessful()) {
+                    listener.onError(ErrorCode.INVALID_RESPONSE);
+                    return;
+                }
+                // The local copy is updated on a successful response, using the data that was sent.
                 mDataStorage.updateLocationFloorMapAsset(floorMapAsset);
                 listener.onSuccess(null);
             }
