@@ -215,15 +215,19 @@ public class ServiceRequestManager implements ServiceRequestProvider {
         mServiceRequestProvider.SRDById(new DataListener<SRDsAndQuestionsResponse>() {
             @Override
             public void onSuccess(SRDsAndQuestionsResponse response) {
-                // Only a null response produces an error here. When the list is not empty, just
-                // its first SRD is cached and used.
+                // A null response, an empty list or a null first SRD produces an error here. When
+                // the list is not empty, just its first SRD is cached and used.
                 if (response == null) {
                     listener.onError(ErrorCode.INVALID_RESPONSE);
                 } else if (!CollectionUtils.isEmpty(response.getSrds())) {
                     SRD srd = response.getSrds().get(0);
                     if (srd != null) {
                         handleSRDSuccessfulResponse(listener, srd, response);
+                    } else {
+                        listener.onError(ErrorCode.ITEM_NOT_FOUND);
                     }
+                } else {
+                    listener.onError(ErrorCode.ITEM_NOT_FOUND);
                 }
             }
 
