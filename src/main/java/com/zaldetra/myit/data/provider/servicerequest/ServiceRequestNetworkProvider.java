@@ -671,9 +671,13 @@ class ServiceRequestNetworkProvider implements ServiceRequestProvider {
                     return;
                 }
 
-                // Any response, whatever its status, reaches onSuccess. Its Void body carries no
-                // data.
-                listener.onSuccess(response.body());
+                // Only a 2xx reply reaches onSuccess, and its Void body carries no data. Any other
+                // status is reported as INVALID_RESPONSE.
+                if (response.isSuccessful()) {
+                    listener.onSuccess(response.body());
+                } else {
+                    listener.onError(ErrorCode.INVALID_RESPONSE);
+                }
             }
 
             @Override
@@ -708,7 +712,12 @@ class ServiceRequestNetworkProvider implements ServiceRequestProvider {
                     return;
                 }
 
-                listener.onSuccess(response.body());
+                // As in postCommentWithAttachment, only a 2xx reply reaches onSuccess.
+                if (response.isSuccessful()) {
+                    listener.onSuccess(response.body());
+                } else {
+                    listener.onError(ErrorCode.INVALID_RESPONSE);
+                }
             }
 
             @Override
@@ -796,17 +805,17 @@ class ServiceRequestNetworkProvider implements ServiceRequestProvider {
                     listener.onError(ErrorCode.INVALID_RESPONSE);
                     return;
                 }
-                // Only a parsed error body whose server error code is 1013 is reported as
-                // ACTION_FAILED, after its default message is logged. Every other response,
-                // including other error bodies, reaches onSuccess with response.body().
+                // Any error body is reported as ACTION_FAILED; for server error code 1013 its
+                // default message is logged first. Every other response reaches onSuccess with
+                // response.body().
                 if (response.errorBody() != null) {
                     ErrorBody errorBody = parseResponseErrorBody(response.errorBody());
                     // Compares the server's numeric error code, not the HTTP status.
                     if (errorBody != null && errorBody.getErrorCode() == 1013) {
                         LogUtils.e(TAG, errorBody.getDefaultMessage());
-                        listener.onError(ErrorCode.ACTION_FAILED);
-                        return;
                     }
+                    listener.onError(ErrorCode.ACTION_FAILED);
+                    return;
                 }
                 listener.onSuccess(response.body());
             }
@@ -855,7 +864,7 @@ class ServiceRequestNetworkProvider implements ServiceRequestProvider {
         answerCall.enqueue(new Callback<ApprovalDelegationResponse>() {
             @Override
             public void onResponse(Call<ApprovalDelegationResponse> call, Response<ApprovalDelegationResponse> response) {
-                if (response == null) {
+                if (response == null || !response.isSuccessful()) {
                     listener.onError(ErrorCode.INVALID_RESPONSE);
                     return;
                 }
@@ -880,7 +889,7 @@ class ServiceRequestNetworkProvider implements ServiceRequestProvider {
         answerCall.enqueue(new Callback<ApprovalDelegationResponse>() {
             @Override
             public void onResponse(Call<ApprovalDelegationResponse> call, Response<ApprovalDelegationResponse> response) {
-                if (response == null) {
+                if (response == null || !response.isSuccessful()) {
                     listener.onError(ErrorCode.INVALID_RESPONSE);
                     return;
                 }
