@@ -156,17 +156,20 @@ public class SupportNetworkProvider implements SupportProvider {
             @Override
             public void onResponse(Call<List<SupportSearchResult>> call,
                                    Response<List<SupportSearchResult>> response) {
-                if (response == null) {
+                // Retrofit gives a null body for non-2xx replies, and such replies are reported
+                // as INVALID_RESPONSE.
+                if (response == null || !response.isSuccessful() || response.body() == null) {
                     listener.onError(ErrorCode.INVALID_RESPONSE);
                     return;
                 }
-                // Retrofit gives a null body for non-2xx replies, and that null is passed to
-                // onSuccess as is.
                 listener.onSuccess(response.body());
             }
 
             @Override
             public void onFailure(Call<List<SupportSearchResult>> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 listener.onError(ErrorCode.REQUEST_FAILED);
             }
         });
