@@ -160,7 +160,7 @@ public class UnifiedCatalogNetworkProvider implements UnifiedCatalogProvider {
                 }
                 // Only the first element of the returned array is used, and the listener receives
                 // that element's items.
-                listener.onSuccess(response.body()[0].getItems());
+                listener.onSuccess(response.body().length == 0 ? new ArrayList<TimelineItem>() : response.body()[0].getItems());
             }
 
             @Override
@@ -185,7 +185,7 @@ public class UnifiedCatalogNetworkProvider implements UnifiedCatalogProvider {
                 }
                 // As with the rating timeline, only the items of the first array element are
                 // passed on.
-                listener.onSuccess(response.body()[0].getItems());
+                listener.onSuccess(response.body().length == 0 ? new ArrayList<TimelineItem>() : response.body()[0].getItems());
             }
 
             @Override
@@ -231,6 +231,10 @@ public class UnifiedCatalogNetworkProvider implements UnifiedCatalogProvider {
             @Override
             public void onResponse(Call<Reviews> call, Response<Reviews> response) {
                 Call<JsonContainer> ratingCall;
+                if (!response.isSuccessful()) {
+                    listener.onError(ErrorCode.REQUEST_FAILED);
+                    return;
+                }
                 if (response.body().getReviews().size() == 0) {
                     ratingCall = RestApiServiceManager.getInstance().postReview(review);
                 } else {
@@ -271,6 +275,10 @@ public class UnifiedCatalogNetworkProvider implements UnifiedCatalogProvider {
         ratingsCall.enqueue(new Callback<Ratings>() {
             @Override
             public void onResponse(Call<Ratings> call, Response<Ratings> response) {
+                if (!response.isSuccessful()) {
+                    listener.onError(ErrorCode.REQUEST_FAILED);
+                    return;
+                }
                 if (response.body().getRatings().size() == 0) {
                     RestApiServiceManager.getInstance().postRating(rating).enqueue(new Callback<Void>() {
                         @Override
@@ -345,6 +353,10 @@ public class UnifiedCatalogNetworkProvider implements UnifiedCatalogProvider {
 
                         @Override
                         public void onResponse(Call<Reviews> call, Response<Reviews> reviewsResponse) {
+                            if (!reviewsResponse.isSuccessful()) {
+                                listener.onError(ErrorCode.REQUEST_FAILED);
+                                return;
+                            }
                             reviews = reviewsResponse.body();
                             onRatingsAndReviewsRequestSuccess(listener, reviews, ratings, requestResponse.body());
                         }
@@ -359,6 +371,10 @@ public class UnifiedCatalogNetworkProvider implements UnifiedCatalogProvider {
 
                         @Override
                         public void onResponse(Call<Ratings> call, Response<Ratings> ratingsResponse) {
+                            if (!ratingsResponse.isSuccessful()) {
+                                listener.onError(ErrorCode.REQUEST_FAILED);
+                                return;
+                            }
                             ratings = ratingsResponse.body();
                             onRatingsAndReviewsRequestSuccess(listener, reviews, ratings, requestResponse.body());
                         }
@@ -1019,6 +1035,10 @@ public class UnifiedCatalogNetworkProvider implements UnifiedCatalogProvider {
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                if (!response.isSuccessful()) {
+                    listener.onError(ErrorCode.REQUEST_FAILED);
+                    return;
+                }
                 listener.onSuccess(response.body());
             }
 
