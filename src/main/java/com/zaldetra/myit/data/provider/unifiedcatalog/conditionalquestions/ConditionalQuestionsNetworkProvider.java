@@ -231,6 +231,10 @@ public class ConditionalQuestionsNetworkProvider implements ConditionalQuestions
         RestApiServiceManager.getInstance().submitShoppingCartDescription(new ShoppingCartComment(sbeRequestId)).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                if (!response.isSuccessful()) {
+                    listener.onError(ErrorCode.REQUEST_FAILED);
+                    return;
+                }
                 listener.onSuccess(null);
             }
 
@@ -346,8 +350,8 @@ public class ConditionalQuestionsNetworkProvider implements ConditionalQuestions
     }
 
     /**
-     * Shared by both createOrder overloads. A null body is reported as INVALID_RESPONSE before the
-     * status is looked at.
+     * Shared by both createOrder overloads. A 2xx with a null body is reported as
+     * INVALID_RESPONSE.
      */
     private void doCreateOrder(final DataListener<CreateOrderResponse> listener, CreateOrderRequest createOrderRequest) {
         RestApiServiceManager.getInstance().createOrder(createOrderRequest).enqueue(new Callback<CreateOrderResponse>() {
@@ -358,7 +362,7 @@ public class ConditionalQuestionsNetworkProvider implements ConditionalQuestions
                     return;
                 }
 
-                if (response.body() == null) {
+                if (response.isSuccessful() && response.body() == null) {
                     listener.onError(ErrorCode.INVALID_RESPONSE);
                     return;
                 }
@@ -371,8 +375,9 @@ public class ConditionalQuestionsNetworkProvider implements ConditionalQuestions
                         mErrorProvider.setError(ErrorCode.SUBMIT_ORDER_FAILED, errorBody);
 
                         listener.onError(ErrorCode.SUBMIT_ORDER_FAILED);
+                    } else {
+                        listener.onError(ErrorCode.INVALID_RESPONSE);
                     }
-                    listener.onSuccess(response.body());
                 }
             }
 
