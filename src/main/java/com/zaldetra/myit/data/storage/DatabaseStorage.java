@@ -105,7 +105,9 @@ import com.zaldetra.myit.vo.feeddata.RequestFeedData;
 import com.zaldetra.myit.vo.socialprofile.SocialProfileVO;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -817,6 +819,7 @@ public class DatabaseStorage implements DataStorage {
 		delete(MyitContentProvider.CONTENT_APPOINTMENTSCHEDULE_URI);
 		delete(MyitContentProvider.CONTENT_SCHEDULESLOTUSAGE_URI);
 		delete(MyitContentProvider.CONTENT_APPROVER_URI);
+		delete(MyitContentProvider.CONTENT_APPROVAL_URI);
 		delete(MyitContentProvider.CONTENT_APPROVAL_PROCESS_URI);
 		delete(MyitContentProvider.CONTENT_APPROVAL_COMMENT_URI);
 		delete(MyitContentProvider.CONTENT_QUICK_LINK_URI);
@@ -939,10 +942,16 @@ public class DatabaseStorage implements DataStorage {
 					Log.e(TAG, "Failed to load existing entry.", e);
 				}
 				if (cursor == null || !cursor.moveToFirst()) {
+					if (cursor != null) {
+						cursor.close();
+					}
+					notifyListenerIfExists(listener);
 					return;
 				}
 
-				AppointmentFeedData data = (AppointmentFeedData)FeedDataUtils.parseFeedData(cursor.getString(cursor.getColumnIndex(dataColumn)), FeedObjectType.APPOINTMENT);
+				String feedData = cursor.getString(cursor.getColumnIndex(dataColumn));
+				cursor.close();
+				AppointmentFeedData data = (AppointmentFeedData)FeedDataUtils.parseFeedData(feedData, FeedObjectType.APPOINTMENT);
 				AppointmentFeedData.AppointmentFeedDataEditor editor = data.getEditor();
 				editor.setStatus("CANCELLED");
 				String json = editor.toJsonObject().toString();
@@ -987,10 +996,15 @@ public class DatabaseStorage implements DataStorage {
 				String[] selectionArgs = new String[] { id };
 				Cursor cursor = MyitApplication.getInstance().getContentResolver().query(uri, projection, "ID=?", selectionArgs, null);
 				if (cursor == null || !cursor.moveToFirst()) {
+					if (cursor != null) {
+						cursor.close();
+					}
 					return;
 				}
 
-				RequestFeedData data = (RequestFeedData)FeedDataUtils.parseFeedData(cursor.getString(cursor.getColumnIndex(dataColumn)), FeedObjectType.REQUEST);
+				String feedData = cursor.getString(cursor.getColumnIndex(dataColumn));
+				cursor.close();
+				RequestFeedData data = (RequestFeedData)FeedDataUtils.parseFeedData(feedData, FeedObjectType.REQUEST);
 				RequestFeedData.RequestFeedDataEditor editor = data.getEditor();
 				editor.setStatus(8000);
 				String json = editor.toJsonObject().toString();
@@ -1204,16 +1218,33 @@ public class DatabaseStorage implements DataStorage {
 			return;
 		}
 
-		// Fewer than 1000 ids go into one statement. From 1000 up, they are split into chunks of
-		// 999. A null or empty list returns without deleting anything, so passing no ids keeps the
-		// whole table.
+		// Fewer than 1000 ids go into one statement. From 1000 up, the stored ids are read and each
+		// one missing from the list is deleted on its own. A null or empty list returns without
+		// deleting anything, so passing no ids keeps the whole table.
 		if (entriesToLeave.size() < SQLITE_MAX_EXPR_DEPTH) {
 			doDeleteNotInList(entriesToLeave, contentURI);
 		} else {
-			List<List<String>> listParts = splitList(entriesToLeave, SQLITE_MAX_EXPR_DEPTH-1);
-			for (List<String> listPart : listParts) {
-				doDeleteNotInList(listPart, contentURI);
-			}
+			mExecutor.execute(new Runnable() {
+				@Override
+				public void run() {
+					ContentResolver cr = MyitApplication.getInstance().getContentResolver();
+					Set<String> idsToLeave = new HashSet<String>(entriesToLeave);
+					List<String> idsToDelete = new ArrayList<String>();
+					Cursor cursor = cr.query(contentURI, new String[] { "ID" }, null, null, null);
+					if (cursor != null) {
+						while (cursor.moveToNext()) {
+							String id = cursor.getString(0);
+							if (id != null && !idsToLeave.contains(id)) {
+								idsToDelete.add(id);
+							}
+						}
+						cursor.close();
+					}
+					for (String id : idsToDelete) {
+						cr.delete(contentURI, "id = ?", new String[] { id });
+					}
+				}
+			});
 		}
 	}
 
