@@ -37,9 +37,12 @@ public class FileStorageUtils {
 
                     FileOutputStream outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(parcelFileDescriptor);
 
-                    outputStream.write(tiles);
-                    // AutoCloseOutputStream closes the underlying descriptor as well.
-                    outputStream.close();
+                    try {
+                        outputStream.write(tiles);
+                    } finally {
+                        // AutoCloseOutputStream closes the underlying descriptor as well.
+                        outputStream.close();
+                    }
                 } catch (Exception ex) {
                     Log.e(TAG, "Error writing floormap tile.", ex);
                 }
@@ -108,6 +111,11 @@ public class FileStorageUtils {
             return null;
         }
 
+        File parentDir = file.getParentFile();
+        if (!parentDir.exists()) {
+            parentDir.mkdirs();
+        }
+
         if (!file.exists()) {
             try {
                 file.createNewFile();
@@ -116,7 +124,7 @@ public class FileStorageUtils {
             }
         }
 
-        int fileMode = ParcelFileDescriptor.MODE_WRITE_ONLY;
+        int fileMode = ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_TRUNCATE;
 
         ParcelFileDescriptor parcelFileDescriptor = null;
         try {
@@ -139,6 +147,11 @@ public class FileStorageUtils {
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                outputStream.close();
+            } catch (IOException closeException) {
+                closeException.printStackTrace();
+            }
             return null;
         }
 
