@@ -253,7 +253,7 @@ public class ActivityStreamTable
                 } else if (JSON_ORDER.equals(key)) {
                     try {
                         // The JSON key ORDER is written under ORDER_BY, not under its own
-                        // upper-cased name. This is the only key that is renamed.
+                        // upper-cased name. AVAILABLEACTIONS is likewise written under its column.
                         addContentValueForKey(values, COLUMN_ORDER, object.getString(temp));
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -276,9 +276,9 @@ public class ActivityStreamTable
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (COLUMN_AVAILABLE_ACTIONS.equals(key)) {
+                } else if (COLUMN_AVAILABLE_ACTIONS.equals(key) || "AVAILABLEACTIONS".equals(key)) {
                     try {
-                        addContentValueForKey(values, key, object.getString(temp));
+                        addContentValueForKey(values, COLUMN_AVAILABLE_ACTIONS, object.getString(temp));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
