@@ -332,7 +332,7 @@ public class LocationFloormapAssetTable extends BaseTable {
         asset.setOwnerUserId(cursor.getString(columnIndex));
         
         columnIndex = cursor.getColumnIndexOrThrow(COLUMN_OWNER_ID);
-        asset.setOwnerUserId(cursor.getString(columnIndex));
+        asset.setOwnerId(cursor.getString(columnIndex));
         
         return asset;
     }

@@ -282,6 +282,10 @@ public class FloorMapAssetVO extends BaseVO implements Parcelable{
 		this.ownerUserId = ownerUserId;
 	}
 
+	public void setOwnerId(String ownerId) {
+		this.ownerId = ownerId;
+	}
+
 	public String getMetaDataJson() {
 		return metaDataJson;
 	}
