@@ -114,6 +114,7 @@ public class ProfileTable extends BaseTable {
         addContentValueForKey(row, COLUMN_CHECKIN_NOTE, socialProfile.getCheckinNote());
         addContentValueForKey(row, COLUMN_CHECKIN_TYPE, socialProfile.getCheckinType());
         addContentValueForKey(row, COLUMN_DESC, socialProfile.getDescription());
+        addContentValueForKey(row, COLUMN_LOCATION, socialProfile.getLocationId());
 
         return row;
     }
