@@ -76,7 +76,7 @@ public class ApprovalDataLoader extends BaseDataLoader {
             // valueOf needs an exact constant name; any other text throws and leaves the type as
             // unknown, which reaches the default branch below.
             application = ApprovalApplication.valueOf(mRequestInfo.getApplication());
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             // corresponding JSON field has unexpected value
             Log.e("ApprovalDataLoader", "Illegal Value in JSON for ApprovalTable.COLUMN_APPLICATION", e);
             // Replaces the bad text so later readers of getApplication get a valid constant name.
@@ -89,9 +89,15 @@ public class ApprovalDataLoader extends BaseDataLoader {
             case service_request:
             case sbe_request:
                 handleServiceRequest(approval);
+                if (apvl.getServiceRequestDetails() == null) {
+                    return;
+                }
                 break;
             case change:
                 handleChangeRequest(approval);
+                if (apvl.getChangeDetails() == null) {
+                    return;
+                }
                 break;
             case ssm_case: {
                 handleSSMCase(approval);
@@ -294,6 +300,10 @@ public class ApprovalDataLoader extends BaseDataLoader {
         ActivityFeedApproval approval = request.getFeedData();
         List<ApprovalDetails> details = approval.getApprovalDetails();
         ChangeDetailsVO changeDetails = approval.getChangeDetails();
+        if (changeDetails == null) {
+            mDataLoadedListener.onLoadFailed();
+            return;
+        }
 
         mRequestInfo.setOrderId(approval.getOrderId());
 
