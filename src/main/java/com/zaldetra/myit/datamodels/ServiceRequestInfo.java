@@ -220,10 +220,10 @@ public class ServiceRequestInfo implements Parcelable {
         // Read before the status code because writeToParcel wrote it in that order. A null type
         // round-trips as null.
         mDetailsType=(DetailsType)in.readSerializable();
-		mStatusCode=in.readInt();
+		mStatusCode=(Integer) in.readValue(Integer.class.getClassLoader());
         mSubmittedTime=in.readLong();
         mSubmittedTimeApproval=in.readLong();
-        mExpectedCompletionTime=in.readLong();
+        mExpectedCompletionTime=(Long) in.readValue(Long.class.getClassLoader());
 		// Same fill-in-place pattern as the typed lists. A null action list comes back as an empty
 		// list.
 		mAvailableActions=new ArrayList<String>();
@@ -297,10 +297,10 @@ public class ServiceRequestInfo implements Parcelable {
         dest.writeByte((byte) (mPasswordRequired ? 0x01 : 0x00));
         dest.writeString(mDetailStatusName);
         dest.writeSerializable(mDetailsType);
-		dest.writeInt(mStatusCode);
+		dest.writeValue(mStatusCode);
         dest.writeLong(mSubmittedTime);
         dest.writeLong(mSubmittedTimeApproval);
-        dest.writeLong(mExpectedCompletionTime);
+        dest.writeValue(mExpectedCompletionTime);
 		dest.writeStringList(mAvailableActions);
         dest.writeString(mFreeLabelText);
         dest.writeString(mExternalSource);
