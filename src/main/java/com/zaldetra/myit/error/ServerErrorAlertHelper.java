@@ -59,6 +59,7 @@ public class ServerErrorAlertHelper {
     public void deactivate() {
         if (mActivity != null)
             LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mServerCommunicationBroadcastReceiver);
+        mActivity = null;
     }
 
     private void registerServerCommunicationReceiver() {
