@@ -173,7 +173,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         if (type != null) {
             if (type.equals(FirebaseMessagingUtils.PayloadKey.TYPE_SH_NOT)) {
                 // Add the service list title unless the message is a mention
-                if (msg == null || !msg.toLowerCase().startsWith("you are mentioned in " + getString(R.string.app_name))) {
+                if (msg == null || !msg.toLowerCase().startsWith(("you are mentioned in " + getString(R.string.app_name)).toLowerCase())) {
                     contentTitle += " " + getString(R.string.title_service_list);
                 }
             } else if (type.equals(FirebaseMessagingUtils.PayloadKey.TYPE_BC_NOT)) {
@@ -524,6 +524,11 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             String notificationId = "";
+
+            if (notifType == null) {
+                Log.e(AppFirebaseMessagingService.TAG, "Approval notification has no type");
+                return;
+            }
 
             switch (notifType) {
                 case APPROVAL:
