@@ -14,11 +14,11 @@ public class SearchResourcesCriterion<T extends CatalogSectionItem> implements C
         List<T> filteredPersons = new ArrayList<T>();
         for (T result : persons) {
             CatalogSourceType sourceType = result.getSourceType();
-            // HOW_TO, QUICK_LINK and RKM count as resources. HRCM_KA, which SourceTypeCriterion
-            // accepts, is not kept here.
+            // HOW_TO, QUICK_LINK, RKM and HRCM_KA count as resources.
             if (sourceType == CatalogSourceType.HOW_TO 
                     || sourceType == CatalogSourceType.QUICK_LINK 
-                    || sourceType == CatalogSourceType.RKM) {
+                    || sourceType == CatalogSourceType.RKM
+                    || sourceType == CatalogSourceType.HRCM_KA) {
                 filteredPersons.add(result);
             }
         }
