@@ -613,6 +613,8 @@ public class ActivityFeedFragment extends MyitBaseFragment implements LoaderMana
 		} else {
 			cursorAdapter = notificationAdapter;
 		}
+		// Moves the adapter's cursor to the clicked row before the helper reads it.
+		cursorAdapter.getItem(position);
 		ActivityFeedItemsOpenHelper.onFeedItemClicked(this, cursorAdapter);
 	}
 
