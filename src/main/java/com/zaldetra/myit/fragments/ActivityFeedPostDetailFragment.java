@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zaldetra.myit.MyitApplication;
 import com.zaldetra.myit.R;
@@ -347,8 +348,7 @@ public class ActivityFeedPostDetailFragment extends MyitBaseFragment implements
 
                 // Service requests and personal posts such as microblog, check-in/out and
                 // reservation ask for confirmation first. Every other type is deleted at once. In
-                // each case the activity finishes right after the delete is issued, without
-                // waiting for its result.
+                // each case the activity finishes once the delete succeeds.
                 if ("request".equals(type)) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                     alert.setTitle(R.string.service_request_cancel_confirmation_title);
@@ -361,15 +361,16 @@ public class ActivityFeedPostDetailFragment extends MyitBaseFragment implements
                                 mDataProvider.deleteFeedItem(new DataListener<Void>() {
                                     @Override
                                     public void onSuccess(final Void data) {
-
+                                        if (getActivity() != null) {
+                                            getActivity().finish();
+                                        }
                                     }
 
                                     @Override
                                     public void onError(final ErrorCode code) {
-
+                                        showRequestError();
                                     }
                                 }, itemId);
-                            getActivity().finish();
                         }
                     });
 
@@ -396,15 +397,16 @@ public class ActivityFeedPostDetailFragment extends MyitBaseFragment implements
                                 mDataProvider.deleteFeedItem(new DataListener<Void>() {
                                     @Override
                                     public void onSuccess(final Void data) {
-
+                                        if (getActivity() != null) {
+                                            getActivity().finish();
+                                        }
                                     }
 
                                     @Override
                                     public void onError(final ErrorCode code) {
-
+                                        showRequestError();
                                     }
                                 }, itemId);
-                            getActivity().finish();
                         }
                     });
 
@@ -422,15 +424,16 @@ public class ActivityFeedPostDetailFragment extends MyitBaseFragment implements
                         mDataProvider.deleteFeedItem(new DataListener<Void>() {
                             @Override
                             public void onSuccess(final Void data) {
-
+                                if (getActivity() != null) {
+                                    getActivity().finish();
+                                }
                             }
 
                             @Override
                             public void onError(final ErrorCode code) {
-
+                                showRequestError();
                             }
                         }, itemId);
-                    getActivity().finish();
                 }
             }
         });
@@ -505,6 +508,7 @@ public class ActivityFeedPostDetailFragment extends MyitBaseFragment implements
                 mDataProvider.likeRemove(new DataListener<List<Like>>() {
                     @Override
                     public void onSuccess(final List<Like> data) {
+                        selfLike = false;
                         feedItem();
                         waitingOnLikeCall = false;
                     }
@@ -518,6 +522,7 @@ public class ActivityFeedPostDetailFragment extends MyitBaseFragment implements
                 mDataProvider.likeAdd(new DataListener<List<Like>>() {
                     @Override
                     public void onSuccess(final List<Like> data) {
+                        selfLike = true;
                         feedItem();
                         waitingOnLikeCall = false;
                     }
@@ -533,6 +538,12 @@ public class ActivityFeedPostDetailFragment extends MyitBaseFragment implements
     private void hideProgress() {
         mCallbacks.showBusyWait(false);
         waitingOnLikeCall = false;
+    }
+
+    private void showRequestError() {
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), R.string.gethelp_search_unknown_error, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -601,6 +612,7 @@ public class ActivityFeedPostDetailFragment extends MyitBaseFragment implements
         mDataProvider.postComment(new DataListener<List<Comment>>() {
             @Override
             public void onError(final ErrorCode errorCode) {
+                showRequestError();
             }
 
             @Override
