@@ -89,8 +89,17 @@ public class AddAttachmentFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoURI", photoURI);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoURI = savedInstanceState.getParcelable("photoURI");
+        }
 
         if (ResourceHelper.isTablet(getActivity())) {
             mAddAttachmentButtonViewStrategy = new TabletAddAttachmentViewStrategy();
@@ -434,6 +443,11 @@ public class AddAttachmentFragment extends Fragment {
             Log.d(TAG, "User cancelled the image capture");
         } else {
             Log.d(TAG, "Image capture failed, advise user");
+        }
+
+        if (resultCode != Activity.RESULT_OK && photoURI != null) {
+            getActivity().getContentResolver().delete(photoURI, null, null);
+            photoURI = null;
         }
     }
 
