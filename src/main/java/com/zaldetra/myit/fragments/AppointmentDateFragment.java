@@ -103,6 +103,9 @@ public class AppointmentDateFragment extends Fragment {
         // Filled in place rather than replaced, because the adapter holds this same list instance.
         this.gridArray.clear();
         this.gridArray.addAll(gridArray);
+        if (appointmentDateGridAdapter != null) {
+            appointmentDateGridAdapter.notifyDataSetChanged();
+        }
 
         for (AppointmentDateGridItem appointmentDateGridItem : this.gridArray) {
             Log.d("DateFragment", appointmentDateGridItem.getType() + ", " + appointmentDateGridItem.getDate() + ", " + appointmentDateGridItem.getTimeFrame() + ", " + appointmentDateGridItem.getTimeFrame());
