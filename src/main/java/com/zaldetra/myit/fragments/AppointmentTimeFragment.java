@@ -142,7 +142,12 @@ public class AppointmentTimeFragment
         if (mAppointmentTimeListAdapter != null) {
             mAppointmentTimeListAdapter.setData(new ArrayList<>(appointmentTimes));
             if (mDisplayDateTime != null) {
-                mDisplayDateTime.setText(mAppointmentTimeListAdapter.getDisplayDate());
+                String date = mAppointmentTimeListAdapter.getDisplayDate();
+                if (date != null) {
+                    mDisplayDateTime.setText(date);
+                } else {
+                    mDisplayDateTime.setText(R.string.appointment_no_available_times);
+                }
             }
         }
     }
