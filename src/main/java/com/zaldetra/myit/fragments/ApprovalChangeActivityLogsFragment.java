@@ -1,6 +1,6 @@
 package com.zaldetra.myit.fragments;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -63,7 +63,7 @@ public class ApprovalChangeActivityLogsFragment extends Fragment {
         super.onResume();
         // The title reads "work notes" while this fragment is shown. onDestroy puts the activity
         // title back.
-        ActionBar actionBar = getActivity().getActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(R.string.work_notes);
         }
@@ -72,8 +72,9 @@ public class ApprovalChangeActivityLogsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (getActivity().getActionBar() != null) {
-            getActivity().getActionBar().setTitle(getActivity().getTitle());
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(getActivity().getTitle());
         }
     }
 
