@@ -79,9 +79,9 @@ public class ApproverListFragment extends ListFragment
 
     private void loadApprovers() {
         Loader<Cursor> loader = getLoaderManager().getLoader(approverLoaderId);
-        // A reset loader is restarted with the current bundle. initLoader reuses an existing
+        // An existing loader is restarted with the current bundle. initLoader reuses an existing
         // loader together with the arguments it was created with.
-        if (loader != null && loader.isReset()) {
+        if (loader != null) {
             getLoaderManager().restartLoader(approverLoaderId, approverLoaderBundle, this);
         } else {
             getLoaderManager().initLoader(approverLoaderId, approverLoaderBundle, this);
