@@ -197,6 +197,7 @@ public class CategoryServiceRequestDefinitionListFragment extends ListFragment i
 				categoryLoaderBundle.putString("selection",
 						"CATEGORYHIERARCHYMAP.PARENTCATEGORYID is null and "
 								+ "CATEGORY.CONTAINSSUPPORTEDPROBLEMSRDS=1");
+				categoryLoaderBundle.remove("selectionArgs");
 			}
 		} else {
 			if (parentId != null) {
@@ -472,6 +473,7 @@ public class CategoryServiceRequestDefinitionListFragment extends ListFragment i
 	public void onListItemClick(ListView listView, View view, int position, long id) {
 		super.onListItemClick(listView, view, position, id);
 		Cursor selectedCursor = adapter.getCursor();
+		selectedCursor.moveToPosition(position);
 		String elementId = selectedCursor.getString(selectedCursor
 				.getColumnIndexOrThrow("ID"));
 
@@ -552,7 +554,7 @@ public class CategoryServiceRequestDefinitionListFragment extends ListFragment i
 			categoryCursor = null;
 		}
 		if (loader.getId() == serviceRequestDefinitionLoaderId) {
-			serviceRequestDefinitionLoaderCreated = false;
+			serviceRequestDefinitionLoaderFinished = false;
 			serviceRequestDefinitionCursor = null;
 		}
 		adapter.swapCursor(null);
