@@ -1,5 +1,7 @@
 package com.zaldetra.myit.fragments;
 
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -72,7 +74,7 @@ public class ChatFragment extends MyitBaseFragment {
 		webview.setWebViewClient(new WebViewClient());
 		webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		if (Build.VERSION.SDK_INT >= 19) {
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled((inflater.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 
 
@@ -113,7 +115,7 @@ public class ChatFragment extends MyitBaseFragment {
 		} else {
 			PreferencesManager preferencesManager = MyitApplication.getPreferencesManager();
 			String base = StringUtils.substringBefore(url, "/eschat");
-			url = base + "/eschat/login?m=uid&redirectOnSuccess=true&uid=" + preferencesManager.getUserLogin();
+			url = base + "/eschat/login?m=uid&redirectOnSuccess=true&uid=" + Uri.encode(preferencesManager.getUserLogin());
 			return url;
 		}
 	}
