@@ -3,6 +3,7 @@ package com.zaldetra.myit.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.support.v4.app.LoaderManager;
@@ -162,7 +163,11 @@ public class FloorMapAssetDetailsListFragment extends ListFragment implements
         	if(actionValue != null) {
         		// URL action: the URL with its tokens replaced is passed on as the value
         		actionValue = actionValue.replace(" ", "%20");
-        		serviceRequestDefinitionId = replaceTokens(actionValue, buildMetaDataReplacementsMap());
+        		Map<String, String> replacements = buildMetaDataReplacementsMap();
+        		for (Map.Entry<String, String> entry : replacements.entrySet()) {
+        			entry.setValue(Uri.encode(entry.getValue()));
+        		}
+        		serviceRequestDefinitionId = replaceTokens(actionValue, replacements);
         	} else {
         		return;
         	}
@@ -207,8 +212,10 @@ public class FloorMapAssetDetailsListFragment extends ListFragment implements
       	// Splits on '=' and trims the spaces around it: "Room = 12" gives key "Room" and value
       	// "12". Any text after a second '=' is dropped, and a later pair with the same key
       	// overwrites an earlier one.
-      	List<String> metaDataItems = Arrays.asList(metaDataPair.split("\\s*=\\s*"));
-      	result.put(metaDataItems.get(0), metaDataItems.get(1));
+      	List<String> metaDataItems = Arrays.asList(metaDataPair.split("\\s*=\\s*", -1));
+      	if (metaDataItems.size() > 1) {
+      		result.put(metaDataItems.get(0), metaDataItems.get(1));
+      	}
       }
       
       return result;
