@@ -283,6 +283,7 @@ public class FloorMapAssetListFragment extends ListFragment implements LoaderMan
 		// When no floor maps are found, the chain stops here, no asset loader is started, and the
 		// list stays empty.
 		if (LOCATION_FLOORMAPS == loader.getId()) {
+			floorMaps.clear();
 			if (data.moveToFirst()) {
 				do {
 					FloorMapVO map = new FloorMapVO(data);
@@ -334,16 +335,9 @@ public class FloorMapAssetListFragment extends ListFragment implements LoaderMan
 				}
 			}
 
-			// The adapter is notified on a later pass of the main loop, after this callback
-			// returns.
+			// The adapter is notified right away, in the same pass that changed the list.
 			if (adapter != null) {
-				Handler handler = new Handler();
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						adapter.notifyDataSetChanged();
-					}
-				});
+				adapter.notifyDataSetChanged();
 			}
 
 		} else if (FLOORMAP_ASSET_TYPES == loader.getId()) {
@@ -480,7 +474,7 @@ public class FloorMapAssetListFragment extends ListFragment implements LoaderMan
 
 		@Override
 		public boolean hasStableIds() {
-			return true;
+			return false;
 		}
 	}
 
@@ -516,7 +510,7 @@ public class FloorMapAssetListFragment extends ListFragment implements LoaderMan
 			// set the query filter
 			Bundle args = new Bundle();
 			args.putString("selection", selection);
-			getActivity().getLoaderManager().restartLoader(FLOORMAP_ASSETS, args, this);
+			getLoaderManager().restartLoader(FLOORMAP_ASSETS, args, this);
 			
 		}
 	}
