@@ -452,6 +452,9 @@ public class FloormapFragment extends Fragment implements LoaderManager.LoaderCa
     if (profileMapMode) {
       setProfileMapMode(true);
     }
+    if (addAssetMode) {
+      tileView.addHotSpot(hotspot);
+    }
   }
 
   @Override
@@ -583,8 +586,9 @@ public class FloormapFragment extends Fragment implements LoaderManager.LoaderCa
       return R.drawable.location_pin_other;
     }
     // getIdentifier returns 0 when no drawable has this name.
-    return context.getResources().getIdentifier(name,
+    int drawableId = context.getResources().getIdentifier(name,
         "drawable", context.getPackageName());
+    return drawableId != 0 ? drawableId : R.drawable.location_pin_other;
   }
 
   private String buildImageName(FloorMapAssetVO floormapAsset) {
