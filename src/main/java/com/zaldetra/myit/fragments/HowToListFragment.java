@@ -403,15 +403,15 @@ public class HowToListFragment extends ListFragment implements LoaderManager.Loa
 	}
 
 	/**
-	 * Rebuilds listContent from the last quick links plus the new how-tos. An empty cursor keeps
-	 * the previous how-to items, and a header is added only when there are rows.
+	 * Rebuilds listContent from the last quick links plus the new how-tos. An empty cursor clears
+	 * the how-to items, and a header is added only when there are rows.
 	 */
 	private void parseHowToCursor(Cursor cursor) {
 		listContent.clear();
 		listContent.addAll(allQuickLinkItems);
 
+		allHowToItems = new ArrayList<DataItem>(cursor.getCount());
 		if (cursor.moveToFirst()) {
-			allHowToItems = new ArrayList<DataItem>(cursor.getCount());
 			String headerName = getString(R.string.how_to_header);
 			allHowToItems.add(DataItem.getHeaderItemForType(DataItem.Type.HOW_TO, headerName));
 			do {
@@ -453,6 +453,14 @@ public class HowToListFragment extends ListFragment implements LoaderManager.Loa
 
 	private String getString(Cursor cursor, String columnName) {
 		return cursor.getString(cursor.getColumnIndexOrThrow(columnName));
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+
+		getLoaderManager().initLoader(HOW_TO_LOADER_ID, searchState, this);
+		getLoaderManager().initLoader(QUICK_LINK_LOADER_ID, searchState, this);
 	}
 
 	/**
