@@ -24,7 +24,7 @@ import com.zaldetra.myit.util.RebrandingHelper;
  */
 public class HowToQuickPickFragment extends Fragment {
     public static final String STATE_QUICKPICK = "stateQuickPick";
-    private static SwipeRefreshLayout ui;
+    private SwipeRefreshLayout ui;
     private boolean isQuickPick=true;
     private HowToListFragment howToListView;
     private SearchView searchView;
@@ -71,7 +71,7 @@ public class HowToQuickPickFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // ui is static and so outlives this instance. A view that still has a parent cannot be
+        // ui is kept between view creations of this instance. A view that still has a parent cannot be
         // added to another, so any earlier copy is detached from its old parent first.
         if (ui != null) {
             final ViewGroup parent = (ViewGroup) ui.getParent();
@@ -79,7 +79,7 @@ public class HowToQuickPickFragment extends Fragment {
                 parent.removeView(ui);
             }
         }
-        // If inflation fails, the previous static view is reused. The stack trace is printed only
+        // If inflation fails, the previous view is reused. The stack trace is printed only
         // when there is no earlier view.
         try {
             ui = (SwipeRefreshLayout) inflater.inflate(R.layout.view_how_to_quickpick_content, container, false);
@@ -130,7 +130,7 @@ public class HowToQuickPickFragment extends Fragment {
         if(!isQuickPick)
         {
             viewAllButton.setVisibility(View.GONE);
-            searchView.setVisibility(View.GONE);
+            searchView.setVisibility(View.VISIBLE);
         }
         return ui;
     }
@@ -157,10 +157,15 @@ public class HowToQuickPickFragment extends Fragment {
 
     private void initializeHowToListView(){
 
-        howToListView = new HowToListFragment();
+        Fragment existing = getChildFragmentManager().findFragmentById(R.id.how_to_list);
+        if (existing instanceof HowToListFragment) {
+            howToListView = (HowToListFragment) existing;
+        } else {
+            howToListView = new HowToListFragment();
 
-        // The child list is added fresh on every onCreateView call.
-        getChildFragmentManager().beginTransaction().add(R.id.how_to_list, howToListView).commit();
+            // The child list is added only when the child manager does not already hold one.
+            getChildFragmentManager().beginTransaction().add(R.id.how_to_list, howToListView).commit();
+        }
 
         if(mActionbarTitleHandler != null) {
             String title;
