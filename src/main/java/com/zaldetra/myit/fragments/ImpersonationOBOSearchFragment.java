@@ -120,9 +120,9 @@ public class ImpersonationOBOSearchFragment extends Fragment {
             // ignore positions beyond the person list (e.g. the footer)
             if (position >= mOBOPersons.size()) return;
 
-            // Position 0 finishes without setting a result, so the caller keeps whatever result it
-            // already had.
-            if (position == 0) {
+            // With myself shown, position 0 finishes without setting a result, so the caller keeps
+            // whatever result it already had.
+            if (position == 0 && mOboMyself != null) {
                 // Clicked the current user item
                 getActivity().finish();
             } else {
@@ -149,7 +149,7 @@ public class ImpersonationOBOSearchFragment extends Fragment {
     private OnItemClickListener mDelegationOClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-            if (!mOBOPersons.isEmpty()) {
+            if (position < mOBOPersons.size()) {
                 final OBOPerson obo_person = mOBOPersons.get(position);
                 if (obo_person != null) {
                     savePreviousPersons(obo_person);
@@ -266,6 +266,10 @@ public class ImpersonationOBOSearchFragment extends Fragment {
         mDataProvider.updateAlternate(new DataListener<ApprovalDelegationResponse>() {
                                           @Override
                                           public void onSuccess(ApprovalDelegationResponse approvalDelegationResponse) {
+                                              if (getActivity() == null || getActivity().isFinishing()) {
+                                                  // UI is not here anymore
+                                                  return;
+                                              }
                                               Intent returnIntent = new Intent().putExtra(DELEGATION_RESULT_INTENT_CODE_PERSON_FIRST_EDITED, person.getDisplayName());
                                               returnIntent.putExtra(DELEGATION_RESULT_INTENT_CODE_PERSON_SECOND_EDITED, mOboMyself.getDisplayName());
                                               getActivity().setResult(DELEGATION_RESULT_CODE_PERSON_EDITED, returnIntent);
