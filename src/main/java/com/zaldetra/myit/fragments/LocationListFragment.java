@@ -453,6 +453,8 @@ public class LocationListFragment extends ListFragment implements LoaderManager.
 								startProfileDetailsActivity(l.getId());
 							}
 						});
+					} else {
+						viewButton.setOnClickListener(null);
 					}
 					
 					row.findViewById(R.id.imageView2).setVisibility(View.GONE);
