@@ -235,6 +235,11 @@ public class LocationMapFragment extends SupportMapFragment implements LoaderMan
 					// Clear previous content, if any
 					if (map != null) {
 						map.clear();
+						locationMarkerMap.clear();
+						if (homeMarker != null) {
+							homeMarker = null;
+							setHomeMarker(homeLocation);
+						}
 					}
 					locations.clear();
 					firstProcessed  = false;
