@@ -421,11 +421,19 @@ public class LocationMapSettingsFragment extends MapFragment implements Location
 
             if (homeNativeLocation != null)
             {
+                if (mHomeMarker == null)
+                {
+                    createMarker(new LatLng(homeNativeLocation.getLatitude(), homeNativeLocation.getLongitude()));
+                }
                 animateAndZoomToLocation(homeNativeLocation);
             }
 
             if (homeLocation != null)
             {
+                if (mHomeMarker == null)
+                {
+                    createMarker(new LatLng(homeLocation.getLatitude(), homeLocation.getLongitude()));
+                }
                 showInfoForClosestMarkers(homeLocation);
             }
         }
@@ -472,7 +480,10 @@ public class LocationMapSettingsFragment extends MapFragment implements Location
 
         if (mHomeMarker == null)
         {
-            createMarker(new LatLng(location.getLatitude(), location.getLongitude()));
+            if (mGooglMap != null)
+            {
+                createMarker(new LatLng(location.getLatitude(), location.getLongitude()));
+            }
         }
         else
         {
