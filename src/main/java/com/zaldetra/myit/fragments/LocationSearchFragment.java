@@ -358,7 +358,7 @@ public class LocationSearchFragment extends Fragment implements LocationListFrag
 			}
 
 			String filter = select.append(")").toString();
-			if(filter.length() > 0)
+			if(term.length() > 0)
 			{
 				mLocationListFragment.setFilter(filter);
 			}
@@ -410,7 +410,7 @@ public class LocationSearchFragment extends Fragment implements LocationListFrag
 	{
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Hide the keyboard
-		imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+		imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
 	}
 
 		@Override
@@ -506,18 +506,22 @@ public class LocationSearchFragment extends Fragment implements LocationListFrag
 
 		mLocationListFragment.setFollowingMode(following);
 
-		// Extras may be null. Then enableCustomLocation stays false, so the bundle reads below are
-		// never reached.
+		// Extras may be null. Then an empty bundle stands in, so the bundle reads below are safe.
 		Bundle bundle = this.getActivity().getIntent().getExtras();
 		if(bundle != null)
 		{
 			enableCustomLocation = bundle.getBoolean("showCustomLocation");
+		}
+		else
+		{
+			bundle = new Bundle();
 		}
 		
 		// With the Location feature off, only the custom address form is shown.
 		if(FeatureSettingsHelper.isFeatureEnabled("Location") == false)
 		{
 			onlyShowCustomLocation = true;
+			enableCustomLocation = true;
 		}
 		
 		if(enableCustomLocation)
@@ -538,7 +542,8 @@ public class LocationSearchFragment extends Fragment implements LocationListFrag
 			{
 				// Matched against the display names built by getCountries.
 				int pos = countries.indexOf(country);
-				spnrCountry.setSelection(pos);
+				if(pos >= 0)
+					spnrCountry.setSelection(pos);
 			}
 			
 			btnDone.setOnClickListener( new View.OnClickListener()
