@@ -76,6 +76,21 @@ public class LocationWrapper implements Parcelable
 		mServerNativeLocation = in.readParcelable(LocationVO.class.getClassLoader());
 	}
 	
+	public static final Parcelable.Creator<LocationWrapper> CREATOR = new Parcelable.Creator<LocationWrapper>()
+	{
+		@Override
+		public LocationWrapper createFromParcel(Parcel in)
+		{
+			return new LocationWrapper(in);
+		}
+
+		@Override
+		public LocationWrapper[] newArray(int size)
+		{
+			return new LocationWrapper[size];
+		}
+	};
+	
 	public LocationWrapper()
 	{
 	}
