@@ -399,7 +399,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 	private void launchMenuItem(MenuObject menuItem) {
 		// A null item, as when only AppStore is enabled, launches nothing.
 		if (menuItem != null) {
-			currentSelectedPosition = menuItem.menuId;
+			currentSelectedPosition = findMenuPosition(menuItem.menuId);
 			mCallbacks.onSetInitialLaunchPage(menuItem.menuId);
 		}
 	}
@@ -630,8 +630,6 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 					MyitApplication.getPreferencesManager()
 							.clearImpersonationPerson();
 				}
-				MyitApplication.getPreferencesManager().setImpersonationPerson(
-						returnedPerson);
 				ImpersonationDataModel impersonationData = new ImpersonationDataModel(
 						R.layout.impersonation,
 						MyitApplication.getPreferencesManager()
@@ -640,7 +638,10 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 				// adds it when it arrives.
 				mImpersonationModePresenter
 						.setImpersonation(impersonationData);
-				loadImpersonationUserImage();
+				if (returnedPerson != null
+						&& !TextUtils.isEmpty(returnedPerson.getUserId())) {
+					loadImpersonationUserImage();
+				}
 			}
 		}
 	}
