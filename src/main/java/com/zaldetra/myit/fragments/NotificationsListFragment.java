@@ -157,6 +157,7 @@ public class NotificationsListFragment extends Fragment implements LoaderManager
 		if (data.getCount() > 0) {
 			buildNewItemsItSet(data);
 		}
+		handleNotificationLoadResponse();
 	}
 
 	/** Collects the ids of sticky items as new items */
@@ -242,6 +243,8 @@ public class NotificationsListFragment extends Fragment implements LoaderManager
 		}
 		
 		if (DetectNetworkConnection.checkNetworkAvailableWithToastForOffline(getActivity())) {
+			// Moves the adapter's cursor to the clicked row before the helper reads it.
+			notificationAdapter.getItem(position);
 			ActivityFeedItemsOpenHelper.onFeedItemClicked(this, notificationAdapter);
 		}
 	}
