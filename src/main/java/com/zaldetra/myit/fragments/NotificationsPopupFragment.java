@@ -25,7 +25,7 @@ public class NotificationsPopupFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.fragment_notification_popup, container);
+		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.fragment_notification_popup, container, false);
 		// The list fragment is looked up in the child manager first, then in the parent's manager.
 		// If both miss, the methods below do nothing.
 		notificationsFragment = (NotificationsListFragment) getChildFragmentManager().findFragmentById(R.id.notification_list_fragment);
