@@ -72,6 +72,7 @@ class OBOPersonArrayAdapter extends ArrayAdapter<OBOPerson> {
             if (person.isMyself()) {
                 hideViewIfNeeded(vh.email, mSrdHidingData.isEmailHidden(), person.getEmail());
                 hideViewIfNeeded(vh.phone, mSrdHidingData.isPhoneHidden(), person.getPhone());
+                vh.mailStation.setVisibility(View.GONE);
             } else {
                 hideViewIfNeeded(vh.email, false, person.getEmail());
                 hideViewIfNeeded(vh.phone, false, person.getPhone());
