@@ -304,8 +304,11 @@ public class RequestAdditionalInfoFragment extends Fragment implements View.OnCl
 					@Override
 					public int compare(ServiceRequestActivityLog serviceRequestActivityLog,
 									   ServiceRequestActivityLog otherServiceRequestActivityLog) {
-						return serviceRequestActivityLog.getCreateDate().
-								compareTo(otherServiceRequestActivityLog.getCreateDate());
+						final long first = serviceRequestActivityLog.getCreateDate() == null ? 0L
+								: serviceRequestActivityLog.getCreateDate();
+						final long second = otherServiceRequestActivityLog.getCreateDate() == null ? 0L
+								: otherServiceRequestActivityLog.getCreateDate();
+						return first < second ? -1 : (first == second ? 0 : 1);
 					}
 				}
 		);
