@@ -306,10 +306,11 @@ public class RequestHeaderInfoFragment extends Fragment {
             if(mRequestInfo.getSubmittedAppovalTime() > 0){
                 mRequestCreateDateView.setText(DateUtil.getDateString(mRequestInfo.getSubmittedAppovalTime()));
                 mRequestCreateDateView.setVisibility(View.VISIBLE);
+                useCreateDate = true;
             }
         }
 
-        // Visibility depends on useCreateDate, which covers only the submitted time and not the
+        // Visibility depends on useCreateDate, which covers both the submitted time and the
         // approval-time fallback.
         mRequestUrgencyContainer.setVisibility(useUrgencyContainer || useCreateDate ? View.VISIBLE : View.GONE);
     }
