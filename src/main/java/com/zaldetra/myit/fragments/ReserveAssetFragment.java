@@ -86,6 +86,8 @@ public class ReserveAssetFragment extends Fragment implements LoaderManager.Load
 
     private boolean isLocationLoaderInitialized;
 
+    private long valueBeforeDatePick;
+
     /**
      * Starts as a no-op, so a results click before onAttach or after onDetach does nothing instead
      * of failing.
@@ -331,7 +333,7 @@ public class ReserveAssetFragment extends Fragment implements LoaderManager.Load
             }
         });
 
-        // Visibility follows a restored locationId. The loader itself is not restarted here.
+        // Visibility follows a restored locationId, and the loader is reconnected to this instance.
         if (this.locationId == null) {
             this.noLocationLayout.setVisibility(View.VISIBLE);
             this.locationLayout.setVisibility(View.GONE);
@@ -339,6 +341,11 @@ public class ReserveAssetFragment extends Fragment implements LoaderManager.Load
         else {
             this.noLocationLayout.setVisibility(View.GONE);
             this.locationLayout.setVisibility(View.VISIBLE);
+            isLocationLoaderInitialized = true;
+            Bundle bundle = new Bundle();
+            bundle.putString(LOCATION_ID_KEY, this.locationId);
+            this.getActivity().getLoaderManager()
+                .initLoader(LOCATION_LOADER_ID, bundle, this);
         }
     }
 
@@ -387,6 +394,7 @@ public class ReserveAssetFragment extends Fragment implements LoaderManager.Load
                 calendar.set(Calendar.YEAR, datePicker.getYear());
                 calendar.set(Calendar.MONTH, datePicker.getMonth());
                 calendar.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
+                valueBeforeDatePick = forStart ? start : end;
 
                 if (forStart) {
                     start = calendar.getTimeInMillis();
@@ -414,6 +422,17 @@ public class ReserveAssetFragment extends Fragment implements LoaderManager.Load
         AlertDialog.Builder alert = new AlertDialog.Builder
             (getActivity());
         alert.setTitle(getString(R.string.enter_time));
+        alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (forStart) {
+                    start = valueBeforeDatePick;
+                }
+                else {
+                    end = valueBeforeDatePick;
+                }
+            }
+        });
 
         final TimePicker timePicker = new TimePicker(getActivity());
         // Reads start or end after the date step has stored the picked day, so the time is set on
