@@ -24,10 +24,10 @@ public class ServiceRequestDefinitionFragment extends Fragment implements Titlea
     public static final int PROBLEM_QUICK_PICK_MODE = 1;
     public static final int OTHER_QUICK_PICK_MODE = 2;
     /**
-     * Static, so one inflated layout is shared by every instance and outlives this fragment.
+     * This instance's inflated layout.
      * initializeUI detaches it from its old parent before reuse.
      */
-    private static RelativeLayout ui;
+    private RelativeLayout ui;
     private String title;
     private ServiceRequestDefinitionListFragment serviceRequestDefinitionListView;
     private Button viewAllButton;
@@ -143,8 +143,7 @@ public class ServiceRequestDefinitionFragment extends Fragment implements Titlea
             ui = (RelativeLayout) inflater.inflate(R.layout.service_request_definition, container, false);
         } catch (InflateException e) {
             // ui is still pointing to the ui-layout,
-            // which has already been inflated and might be in another parent
-            // this ui-layout is created only once! It is advised to not change it, except you are really sure of what you are doing
+            // which this fragment has already inflated and which initializeUI detached above
             if (ui == null) {
                 throw e;
             }
@@ -167,10 +166,15 @@ public class ServiceRequestDefinitionFragment extends Fragment implements Titlea
     }
 
     private void initializeServiceRequestDefinitionListView() {
-        serviceRequestDefinitionListView = new ServiceRequestDefinitionListFragment();
-        // Each onCreateView adds a new child list. The commit is asynchronous, so the calls below
-        // only set its query, which it runs when resumed.
-        getChildFragmentManager().beginTransaction().add(R.id.service_request_definition_list, serviceRequestDefinitionListView).commit();
+        Fragment existing = getChildFragmentManager().findFragmentById(R.id.service_request_definition_list);
+        if (existing instanceof ServiceRequestDefinitionListFragment) {
+            serviceRequestDefinitionListView = (ServiceRequestDefinitionListFragment) existing;
+        } else {
+            serviceRequestDefinitionListView = new ServiceRequestDefinitionListFragment();
+            // A child list is added only if none exists yet. The commit is asynchronous, so the calls
+            // below only set its query, which it runs when resumed.
+            getChildFragmentManager().beginTransaction().add(R.id.service_request_definition_list, serviceRequestDefinitionListView).commit();
+        }
         // An unknown mode sets no query, so the child list loads nothing.
         switch (mode) {
             case PROBLEM_QUICK_PICK_MODE:
