@@ -127,6 +127,7 @@ public class ServiceRequestDefinitionListFragment extends ListFragment implement
     public void onListItemClick(ListView listView, View view, int position, long id) {
         super.onListItemClick(listView, view, position, id);
         Cursor cursor = adapter.getCursor();
+        cursor.moveToPosition(position);
         // ID is part of the projection in onCreateLoader. Removing it there makes
         // getColumnIndexOrThrow throw here.
         String srdId = cursor.getString(cursor.getColumnIndexOrThrow("ID"));
