@@ -675,7 +675,7 @@ public class SettingsFragment extends MyitBaseFragment implements LoaderManager.
 
             @Override
             public void onError(ErrorCode errorCode) {
-
+                hasPendingPost = true;
             }
         }, userPreferences);
 
@@ -888,9 +888,9 @@ public class SettingsFragment extends MyitBaseFragment implements LoaderManager.
 
     private void handleResponse() {
         mProcessedResponces++;
-        // The refresh indicator stops on exactly the third callback, so a later callback does not
+        // The refresh indicator stops on exactly the fourth callback, so a later callback does not
         // repeat the work.
-        if(mProcessedResponces == 3){
+        if(mProcessedResponces == 4){
             applyHomeLocation();
             mSettingsSwipeRefreshLayout.setRefreshing(false);
         }
