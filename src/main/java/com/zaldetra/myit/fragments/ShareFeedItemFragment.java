@@ -286,8 +286,7 @@ public class ShareFeedItemFragment extends Fragment implements LoaderManager.Loa
   private void setShareWithList(String startsWith, boolean async) {
 
     // Treat an empty filter as "clear the list" only once the cursor has loaded. While it is still
-    // loading, even "" falls through and is kept as futureFilter, and replaying "" later with
-    // async true lists every entry.
+    // loading, "" falls through and drops any pending futureFilter, so nothing is replayed later.
     if (startsWith == null || !async && startsWith != null && startsWith.length() == 0) {
 
       items.clear();
@@ -302,7 +301,7 @@ public class ShareFeedItemFragment extends Fragment implements LoaderManager.Loa
     if (followingCursor == null) {
 
       // Remember the filter until the following list has been loaded
-      futureFilter = startsWith;
+      futureFilter = startsWith.length() == 0 ? null : startsWith;
 
       return;
     } else if (followingCursor.moveToFirst()) {
