@@ -30,6 +30,8 @@ import com.zaldetra.myit.util.permissions.PermissionsFragment;
 import com.zaldetra.myit.util.permissions.PermissionsHelper;
 import com.zaldetra.myit.util.permissions.PermissionsListener;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,6 +92,9 @@ public class SuperboxAttachmentFragment extends Fragment {
         // Retaining keeps attachmentsUris, imageCount and photoURI across configuration changes,
         // so onCreateView can redraw the previews.
         setRetainInstance(true);
+        if (savedInstanceState != null) {
+            photoURI = savedInstanceState.getParcelable("photoURI");
+        }
         // The tag lookup reuses a PermissionsFragment already restored, so a second one is not
         // added after recreation.
         mPermissionsFragment = (PermissionsFragment) getChildFragmentManager().findFragmentByTag("PermissionsFragment");
@@ -106,6 +111,7 @@ public class SuperboxAttachmentFragment extends Fragment {
         // This cast holds only while the field stays an ArrayList.
         outState.putParcelableArrayList("attachmentsUris", (ArrayList<? extends Parcelable>) attachmentsUris);
         outState.putInt(ATTACHMENT_LIMIT_KEY, attachmentlimit);
+        outState.putParcelable("photoURI", photoURI);
 
     }
 
@@ -305,7 +311,11 @@ public class SuperboxAttachmentFragment extends Fragment {
     private void viewImage(Uri contentUri) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(contentUri, "image/*");
+        String type = getActivity().getContentResolver().getType(contentUri);
+        if (type == null) {
+            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(contentUri.toString()));
+        }
+        intent.setDataAndType(contentUri, type != null ? type : "image/*");
         startActivity(intent);
     }
 
@@ -455,6 +465,9 @@ public class SuperboxAttachmentFragment extends Fragment {
             } else {
                 Toast.makeText(getActivity(), R.string.image_file_error, Toast.LENGTH_LONG).show();
             }
+        } else if (photoURI != null) {
+            getActivity().getContentResolver().delete(photoURI, null, null);
+            photoURI = null;
         }
     }
 
@@ -508,18 +521,33 @@ public class SuperboxAttachmentFragment extends Fragment {
     public void showImageAtPosition(int position, Uri imagePath) {
         switch (position) {
             case 0:
-                attachment_one.setImageURI(imagePath);
+                attachment_one.setImageBitmap(decodePreview(imagePath));
                 attachment_one.setVisibility(View.VISIBLE);
                 break;
             case 1:
-                attachment_two.setImageURI(imagePath);
+                attachment_two.setImageBitmap(decodePreview(imagePath));
                 attachment_two.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                attachment_three.setImageURI(imagePath);
+                attachment_three.setImageBitmap(decodePreview(imagePath));
                 attachment_three.setVisibility(View.VISIBLE);
                 break;
         }
+    }
+
+    private Bitmap decodePreview(Uri uri) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 16;
+        Bitmap image = null;
+        try (InputStream in = getActivity().getContentResolver().openInputStream(uri)) {
+            image = BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException | SecurityException e) {
+            image = null;
+        }
+        if (image == null) {
+            image = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.attachment_generic);
+        }
+        return image;
     }
 
     private void checkAttachButtonStatus() {
