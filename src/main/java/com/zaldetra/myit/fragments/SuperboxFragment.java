@@ -674,9 +674,9 @@ public class SuperboxFragment extends Fragment implements LoaderManager.LoaderCa
     // Attachments are shown only outside appointment mode and when there is something attached. In
     // every other case the fragment is hidden.
     if (show && activityMode != APPOINTMENT && fragmentAttach.hasAttachments()) {
-      getFragmentManager().beginTransaction().show(fragmentAttach).commit();
+      getChildFragmentManager().beginTransaction().show(fragmentAttach).commit();
     } else if (fragmentAttach != null) {
-      getFragmentManager().beginTransaction().hide(fragmentAttach).commit();
+      getChildFragmentManager().beginTransaction().hide(fragmentAttach).commit();
     }
   }
 
@@ -1030,6 +1030,7 @@ public class SuperboxFragment extends Fragment implements LoaderManager.LoaderCa
                 if (x > 1) {
                   text.setSpan(new StyleSpan(Typeface.BOLD), start, start + x, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
+                break;
               }
             }
             break;
