@@ -164,7 +164,7 @@ public class SupportFragment extends MyitBaseFragment implements LoaderManager.L
             //Show refresh indicator
             mAssistanceSwipeRefreshLayout.setRefreshing(true);
 
-            // The refresh indicator set above is cleared in the success callback of syncSupport.
+            // The refresh indicator set above is cleared in the callbacks of syncSupport.
             syncData();
 
         }
@@ -179,6 +179,14 @@ public class SupportFragment extends MyitBaseFragment implements LoaderManager.L
         if (mActionbarTitleHandler != null && subTitle.size() > 0) {
             mActionbarTitleHandler.onActionbarSubtitleChanged(subTitle.peek(), this);
         }
+        // Restarts the rebranding loader, which onStop destroyed.
+        getLoaderManager().initLoader(REBRANDING_LOADER_ID, null, this);
+    }
+
+    @Override
+    public void onDestroy() {
+        mSearchTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -192,7 +200,7 @@ public class SupportFragment extends MyitBaseFragment implements LoaderManager.L
             }
         }
         // The rebranding loader is started in initializeAssistanceListView, which runs from
-        // onCreateView.
+        // onCreateView, and again in onResume.
         getLoaderManager().destroyLoader(REBRANDING_LOADER_ID);
     }
 
@@ -323,13 +331,14 @@ public class SupportFragment extends MyitBaseFragment implements LoaderManager.L
                     new TimerTask() {
                         @Override
                         public void run() {
-                            if (!isAdded()) {
+                            final Activity activity = getActivity();
+                            if (!isAdded() || activity == null) {
                                 return;
                             }
                             // The task runs on the timer's background thread, so fragment and view
-                            // work is posted to the UI thread. The isAdded check above returns
-                            // before getActivity is used once the fragment is no longer added.
-                            getActivity().runOnUiThread(
+                            // work is posted to the UI thread. The check above returns before the
+                            // activity is used once the fragment is no longer added.
+                            activity.runOnUiThread(
                                     new Runnable() {
                                         @Override
                                         public void run() {
@@ -935,13 +944,13 @@ public class SupportFragment extends MyitBaseFragment implements LoaderManager.L
             new DataListener<Void>() {
                 @Override
                 public void onSuccess(Void item) {
-                    // Only success clears the refresh indicator; an error leaves it as it is.
+                    // Success and error both clear the refresh indicator.
                     mAssistanceSwipeRefreshLayout.setRefreshing(false);
                 }
 
                 @Override
                 public void onError(ErrorCode error) {
-
+                    mAssistanceSwipeRefreshLayout.setRefreshing(false);
                 }
             }
         );
