@@ -67,6 +67,7 @@ public class GoogleMapsNotSupportedStrategy extends BaseLocationFragmentStrategy
   public boolean handleSelectedMenuItem(final MenuItem item) {
     if (item.getItemId() == QR_ACTION_ITEM_ID) {
       startQrCodeActivity();
+      return true;
     }
     return super.handleSelectedMenuItem(item);
   }
