@@ -60,6 +60,7 @@ public class GoogleMapsSupportedStrategy extends BaseLocationFragmentStrategy im
   private Marker mMarker;
   private MapWrapperLayout mapWrapperLayout;
   private Location mCurrentLocation;
+  private Integer mSavedMapType;
   /**
    * Set true by setupView for every new view, and false by onPause. While false, mapIsReady skips
    * setupMap and startLocationUpdates does nothing, so a pause and resume keeps the map as the
@@ -103,6 +104,9 @@ public class GoogleMapsSupportedStrategy extends BaseLocationFragmentStrategy im
 
     // map has to be set up again
     mResetMap = true;
+    if (savedInstanceState != null && savedInstanceState.containsKey(BUNDLE_MAP_TYPE)) {
+      mSavedMapType = savedInstanceState.getInt(BUNDLE_MAP_TYPE);
+    }
   }
 
   @Override
@@ -213,7 +217,7 @@ public class GoogleMapsSupportedStrategy extends BaseLocationFragmentStrategy im
    * A null location changes nothing and keeps updates running.
    */
   private void applyMyLocation(final Location currentLocation) {
-    if (currentLocation != null) {
+    if (currentLocation != null && mMap != null) {
       final Marker closest = mMapFragment.getNearestMarkerToLocation(currentLocation);
       if (closest != null) {
         final LatLngBounds.Builder bounds = new LatLngBounds.Builder();
@@ -266,6 +270,10 @@ public class GoogleMapsSupportedStrategy extends BaseLocationFragmentStrategy im
   public void mapIsReady(GoogleMap map) {
     // Always stored, so the map-type dialog and camera calls work even when setup is skipped.
     mMap = map;
+    if (mSavedMapType != null && mMap != null) {
+      mMap.setMapType(mSavedMapType);
+      mSavedMapType = null;
+    }
     if (mResetMap) {
       setupMap(mMap);
     }
