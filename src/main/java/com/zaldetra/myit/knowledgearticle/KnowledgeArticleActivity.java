@@ -447,6 +447,7 @@ public class KnowledgeArticleActivity extends AppCompatActivity implements Ratin
                         Log.e(LOG_TAG, "GetAttachmentInfo failed: " + s);
                         Toast.makeText(KnowledgeArticleActivity.this, s, Toast.LENGTH_LONG).show();
                         checkVisibilityResourcesPanel();
+                        initializeResourcePanel(mKnowledgeArticle.getTitle());
                         setProgressBarIndeterminateVisibility(false);
                     }
 
@@ -533,7 +534,7 @@ public class KnowledgeArticleActivity extends AppCompatActivity implements Ratin
     }
 
     private int pxToDp(int px) {
-        return Math.round(px / (getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(px / ((float) getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private void updateRating(KnowledgeArticle knowledgeArticle) {
