@@ -218,10 +218,10 @@ public class KnowledgeArticleAttachmentsFragment extends Fragment implements Ada
                 if (fileData == null) {
                     Toast.makeText(context, R.string.file_open_error, Toast.LENGTH_LONG).show();
                 } else {
-                    // The prompt appears only when neither write nor read storage is granted.
+                    // The prompt appears when either write or read storage is not granted.
                     // Otherwise the file is written and opened directly.
                     if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                            && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                         PermissionResolver.newInstance()
                                 .createPermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})
