@@ -159,7 +159,7 @@ public class KnowledgeRelatedArticlesFragment extends Fragment {
                         updateAdapter(mRelatedArticlesFilter.meetCriteria(items));
 
                         // Show layout with related articles if there is at least 1 relation
-                        if (items.size() > 0) {
+                        if (!mRelatedArticlesListItems.isEmpty()) {
                             mMainLayout.setVisibility(View.VISIBLE);
                         } else {
                             mMainLayout.setVisibility(View.GONE);
