@@ -85,6 +85,8 @@ public class RelatedArticlesAdapter extends ArrayAdapter<KnowledgeRelation> {
         // A null or blank description hides the view.
         if (description == null || description.trim().isEmpty()) {
             itemViewHolder.mDescription.setVisibility(View.GONE);
+        } else {
+            itemViewHolder.mDescription.setVisibility(View.VISIBLE);
         }
 
         // The denominator is useful plus not-useful votes. For example, useCount 7 and
