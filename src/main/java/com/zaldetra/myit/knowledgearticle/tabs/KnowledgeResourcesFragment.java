@@ -112,7 +112,7 @@ public class KnowledgeResourcesFragment extends Fragment {
 			bundle.putString("title", mKnowledgeTitle);
 			bundle.putParcelableArrayList("attachments", mAttachmentInfos);
 
-			FragmentTransaction ft = getFragmentManager().beginTransaction();
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
 			// Attachments need both the feature flag and at least one attachment; the other two
 			// sections need only their flag.
@@ -225,6 +225,8 @@ public class KnowledgeResourcesFragment extends Fragment {
 						// onSaveInstanceState stores that child so the voted state survives
 						// re-creation.
 						mRatingButtonSwitcher.showNext();
+						mViewSwitcherDisplayedChild = mRatingButtonSwitcher
+								.getDisplayedChild();
 						mUsefulYesButton.setEnabled(true);
 						mUsefulNoButton.setEnabled(true);
 						getActivity()
