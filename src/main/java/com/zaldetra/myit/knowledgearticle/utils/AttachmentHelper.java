@@ -149,8 +149,10 @@ public class AttachmentHelper {
         os.write(data);
       } catch (FileNotFoundException e) {
         Log.e(TAG, "Error creating attachment file", e);
+        file = null;
       } catch (IOException e) {
         Log.e(TAG, "Error writing attachment file", e);
+        file = null;
       } finally {
         if (os != null) {
           try {
@@ -162,8 +164,7 @@ public class AttachmentHelper {
       }
     }
 
-    // A non-null result does not prove the write succeeded; a failed open or write still returns
-    // the File.
+    // A failed open or write returns null as well.
     return file;
   }
 
@@ -199,6 +200,8 @@ public class AttachmentHelper {
       return byteArray;
     } catch (IOException e) {
       LogUtils.e(TAG, e.getMessage());
+    } finally {
+      IOUtils.closeQuietly(iStream);
     }
     return null;
   }
