@@ -207,4 +207,12 @@ public class ImpersonationLoadingActivity extends AppCompatActivity {
     }
     unregisterReceiver(mBroadcastReceiver);
   }
+
+  @Override
+  protected void onDestroy() {
+    if (mScheduledThreadPoolExecutor != null) {
+      mScheduledThreadPoolExecutor.shutdownNow();
+    }
+    super.onDestroy();
+  }
 }
