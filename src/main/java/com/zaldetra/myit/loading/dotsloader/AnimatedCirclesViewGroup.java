@@ -78,6 +78,7 @@ public class AnimatedCirclesViewGroup extends ConstraintLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         stopLoading();
+        animatorSet.removeAllListeners();
     }
 
     public void startLoading() {
