@@ -73,6 +73,7 @@ public class DotsLoaderView extends ConstraintLayout {
         // window.
         handler.removeCallbacks(showViewRunnable);
         handler.removeCallbacks(hideLoaderRunnable);
+        hasDeadline = false;
     }
 
     public void reset() {
