@@ -108,7 +108,9 @@ public class ImpersonationView {
      */
     public void refresh(ImpersonationDataModel model) {
         mImpersonationDataModel = model;
-        init();
+        if (checkViews(mImpersonationName, mImpersonationLayout)) {
+            init();
+        }
     }
 
     public void setVisibility(int visibility) {
