@@ -84,7 +84,12 @@ public class MyItemsHelper {
 
             @Override
             public void onError(final ErrorCode code) {
-
+                // The answer can come after the screen is gone, when getString would throw.
+                if (!fragment.isAdded()) {
+                    return;
+                }
+                fragment.getSlidingPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
+                createErrorSituationalAlert(fragment, fragment.getString(R.string.my_stuff_failed));
             }
         }, item);
     }
