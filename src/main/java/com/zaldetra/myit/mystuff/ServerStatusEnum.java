@@ -58,7 +58,7 @@ public enum ServerStatusEnum {
                 id = R.drawable.status_small_red;
                 break;
             default:
-                id = 0;
+                id = R.drawable.status_small_orange;
         }
         return ContextCompat.getDrawable(context, id);
     }
