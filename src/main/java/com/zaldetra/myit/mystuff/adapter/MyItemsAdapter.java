@@ -272,12 +272,13 @@ public class MyItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     //if the last line has ellipsis
                     if (textViewLayout.getEllipsisCount(lastLineNumber) > 0) {
-                        int ellipsisStart = textViewLayout.getEllipsisStart(lastLineNumber);
+                        int ellipsisStart = textViewLayout.getLineStart(lastLineNumber)
+                                + textViewLayout.getEllipsisStart(lastLineNumber);
 
                         SpannableStringBuilder newString = new SpannableStringBuilder();
                         newString.append(
                                 textView.getText().toString().substring(0,
-                                        ellipsisStart - 5 - bucketSizeText.length()) + "\u2026 ");
+                                        Math.max(0, ellipsisStart - 5 - bucketSizeText.length())) + "\u2026 ");
 
                         SpannableString ss2 =  new SpannableString(bucketSizeText);
                         ss2.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(
