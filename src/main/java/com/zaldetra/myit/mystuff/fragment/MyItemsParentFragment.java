@@ -280,48 +280,57 @@ public class MyItemsParentFragment extends SlideUpPanelBaseFragment {
             // onSaveInstanceState.
             mMyItemsFragment = (MyItemsFragment) getChildFragmentManager().getFragment(savedInstanceState, MyItemsFragment.class.getSimpleName());
             mServiceFragment = (ServiceFragment) getChildFragmentManager().getFragment(savedInstanceState, ServiceFragment.class.getSimpleName());
+            // A child that was not shown when the state was saved comes back as null.
+            if (mMyItemsFragment == null) {
+                mMyItemsFragment = MyItemsFragment.newInstance();
+            }
+            if (mServiceFragment == null) {
+                mServiceFragment = new ServiceFragment();
+            }
 
         } else {
-
-            mTabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-            // Tabs stay hidden until the first successful load has set their titles.
-            mTabLayout.setVisibility(View.GONE);
 
             mMyItemsFragment = MyItemsFragment.newInstance();
 
             mServiceFragment = new ServiceFragment();
+        }
 
-            mMyStuffTab = mTabLayout.newTab();
-            mServiceHealthTab = mTabLayout.newTab();
+        mTabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
+        // Tabs stay hidden until the first successful load has set their titles.
+        mTabLayout.setVisibility(View.GONE);
 
-            mTabLayout.addTab(mMyStuffTab);
-            mTabLayout.addTab(mServiceHealthTab);
+        mMyStuffTab = mTabLayout.newTab();
+        mServiceHealthTab = mTabLayout.newTab();
 
-            mTabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-            mTabLayout.setTabMode(TabLayout.MODE_FIXED);
+        mTabLayout.addTab(mMyStuffTab);
+        mTabLayout.addTab(mServiceHealthTab);
 
-            mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
-                @Override
-                public void onTabSelected(TabLayout.Tab tab) {
-                    if (tab.getPosition() == MY_ITEMS_INDEX) {
-                        showMyItemsFragment();
+        mTabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        mTabLayout.setTabMode(TabLayout.MODE_FIXED);
 
-                    } else if (tab.getPosition() == SERVICES_INDEX) {
-                        showServiceFragment();
-                    }
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition() == MY_ITEMS_INDEX) {
+                    showMyItemsFragment();
+
+                } else if (tab.getPosition() == SERVICES_INDEX) {
+                    showServiceFragment();
                 }
+            }
 
-                @Override
-                public void onTabUnselected(TabLayout.Tab tab) {
-                    // no need to implement
-                }
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+                // no need to implement
+            }
 
-                @Override
-                public void onTabReselected(TabLayout.Tab tab) {
-                    // no need to implement
-                }
-            });
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+                // no need to implement
+            }
+        });
 
+        if (savedInstanceState == null) {
             // UnifiedCatalog takes priority over ServiceAvailability. If neither feature is
             // enabled, no child fragment is shown.
             if (FeatureSettingsHelper.isFeatureEnabled("UnifiedCatalog")) {
@@ -334,6 +343,9 @@ public class MyItemsParentFragment extends SlideUpPanelBaseFragment {
                 mTabLayout.getTabAt(SERVICES_INDEX).select();
                 showServiceFragment();
             }
+        } else if (mServiceFragment.isAdded()) {
+            // The restored child is shown already; its tab is marked to match.
+            mTabLayout.getTabAt(SERVICES_INDEX).select();
         }
     }
 
@@ -341,7 +353,7 @@ public class MyItemsParentFragment extends SlideUpPanelBaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Only attached children are saved, since putFragment needs a fragment that belongs to
-        // this manager. On restore, a child that was not saved comes back as null.
+        // this manager. On restore, a child that was not saved is created anew.
         if (mMyItemsFragment != null && mMyItemsFragment.isAdded()) {
             getChildFragmentManager().putFragment(outState, MyItemsFragment.class.getSimpleName(), mMyItemsFragment);
         }
@@ -404,7 +416,7 @@ public class MyItemsParentFragment extends SlideUpPanelBaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (data.hasExtra("CONFIRM_STATUS")) {
+            if (data.hasExtra("CONFIRM_STATUS") && mActionRow != null) {
                 Status status = (Status) data.getExtras().get("CONFIRM_STATUS");
                 // setActionRow must run before the confirming activity is started. The row's tag
                 // holds the action whose name goes into the status message.
