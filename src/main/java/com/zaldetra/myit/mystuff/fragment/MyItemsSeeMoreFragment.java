@@ -145,7 +145,7 @@ public class MyItemsSeeMoreFragment extends SlideUpPanelBaseFragment implements 
 
     private void initSwipeRefreshLayout() {
         mSwipeRefreshLayout.addSlideOutLayout(getSlidingPanelLayout());
-        // Spinner for the load started in onViewCreated. Only updateList turns it off.
+        // Spinner for the load started in onViewCreated. updateList or onError turns it off.
         mSwipeRefreshLayout.setRefreshing(true);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -268,7 +268,7 @@ public class MyItemsSeeMoreFragment extends SlideUpPanelBaseFragment implements 
     public void updateList(MyStuff mystuff) {
         mMystuff = mystuff;
         mSwipeRefreshLayout.setRefreshing(false);
-        updateRecyclerView(mystuff);
+        updateRecyclerView(applyCriteria(mystuff));
     }
 
     private void updateRecyclerView(MyStuff mystuff) {
@@ -380,6 +380,7 @@ public class MyItemsSeeMoreFragment extends SlideUpPanelBaseFragment implements 
             public void onError(ErrorCode errorCode) {
                 // On error the previous list stays as it was.
                 mProgressBar.setVisibility(View.GONE);
+                mSwipeRefreshLayout.setRefreshing(false);
             }
         }, mystuff);
     }
