@@ -105,15 +105,17 @@ public class ServiceFragment extends MyitBaseFragment implements IMyStuffFragmen
 
     /**
      * "All" first, then each subcategory name in the order first met across all sections. Names
-     * are unsorted and deduplicated by exact match. Built once.
+     * are unsorted and deduplicated by exact match. The names are read once, from the first list
+     * that has any; until the list has loaded only "All" is there.
      */
     private List<String> getFilterList() {
         if (mFilterList == null) {
             mFilterList = new ArrayList<>();
             mFilterList.add(getString(R.string.all));
-
+        }
+        if (mFilterList.size() == 1) {
             List<MyStuff> items = getServiceHealthItems();
-            for (MyStuff stuff : items) {
+            for (MyStuff stuff : items != null ? items : new ArrayList<MyStuff>()) {
                 for (CatalogSectionItem item : stuff.getItems()) {
                     for (SubCategories subCategory : item.getSubCategories()) {
                         if (!mFilterList.contains(subCategory.getName())) {
@@ -148,7 +150,7 @@ public class ServiceFragment extends MyitBaseFragment implements IMyStuffFragmen
             }
 
             // Only the first section's item count is checked here.
-            if (getServiceHealthItems().get(0).getItems().size() == 0 || isEmpty) {
+            if (isEmpty || getServiceHealthItems().get(0).getItems().size() == 0) {
                 noFollowContainer.setVisibility(View.VISIBLE);
                 mRecyclerView.setVisibility(View.GONE);
                 ImageView iconView = (ImageView) noFollowContainer.findViewById(R.id.requestFailImageView);
@@ -165,7 +167,7 @@ public class ServiceFragment extends MyitBaseFragment implements IMyStuffFragmen
                     public void onClick(View v) {
                         // Switching to "All" is offered only when the first section has items;
                         // otherwise a toast is shown.
-                        if (getServiceHealthItems().get(0) != null && getServiceHealthItems().get(0).getItems().size() > 0) {
+                        if (!getServiceHealthItems().isEmpty() && getServiceHealthItems().get(0) != null && getServiceHealthItems().get(0).getItems().size() > 0) {
                             onCategorySelected(0); // ALL INDEX
                         } else {
                             Toast.makeText(v.getContext(), "No Service Health items", Toast.LENGTH_SHORT).show();
