@@ -33,6 +33,7 @@ public abstract class SlideUpPanelBaseFragment extends MyitBaseFragment {
      * in every panel state except EXPANDED, which clears it.
      */
     private Drawable mNavDrawable;
+    private Handler mPanelHandler;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -51,6 +52,13 @@ public abstract class SlideUpPanelBaseFragment extends MyitBaseFragment {
         // Puts the icon back in case the fragment pauses while the panel is expanded and the icon
         // is cleared.
         toolbar.setNavigationIcon(mNavDrawable);
+    }
+
+    @Override
+    public void onDestroyView() {
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar.setOnTouchListener(null);
+        super.onDestroyView();
     }
 
     /**
@@ -195,7 +203,11 @@ public abstract class SlideUpPanelBaseFragment extends MyitBaseFragment {
 
         // The Handler is bound to the calling thread's looper, so showPanel must be called on a
         // looper thread. The Runnable runs on that thread.
+        if (mPanelHandler != null) {
+            mPanelHandler.removeCallbacksAndMessages(null);
+        }
         Handler myHandler = new Handler();
+        mPanelHandler = myHandler;
         int delay = 0;
 
         //If we came from the loading state, we want to slow down the panel open just a tad
