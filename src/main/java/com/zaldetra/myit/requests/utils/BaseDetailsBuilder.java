@@ -255,6 +255,7 @@ public class BaseDetailsBuilder {
      */
     private void addPrice(StringBuilder description) {
         StringBuilder priceDesc = new StringBuilder();
+        Double originalCostValue = mCostValue;
         if (mCostValue != null && mCostValue >= 0) { // is Cost available
             // The shown cost becomes the total: 12.5 with quantity 3 gives 37.5, and
             // getOneTimeString then picks the "total" label.
@@ -315,7 +316,7 @@ public class BaseDetailsBuilder {
         if (getRecurringCostValue() > 0 && getCostSchedule() != null) {
             String paidMonthly = SbeUtils.localizePaymentSchedule(getCostSchedule());
             priceDesc.append(String.format("%s %s/%s", getRecurringString(mContext, mQuantity),
-                    PriceUtils.getLocalizedPrice(mContext, mCostCurrencyCode, String.valueOf(getRecurringCostValue() * mQuantity),
+                    PriceUtils.getLocalizedPrice(mContext, mCostCurrencyCode, String.valueOf(getRecurringCostValue() * Math.max(mQuantity, 1)),
                             mCostFractionDigits), paidMonthly));
         }
 
@@ -323,6 +324,7 @@ public class BaseDetailsBuilder {
         if (!TextUtils.isEmpty(priceDesc)) {
             description.append(priceDesc);
         }
+        mCostValue = originalCostValue;
     }
 
     /**
