@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.zaldetra.myit.spice.model.unifiedcatalog.extdata.SbeExtData;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +99,7 @@ public class SearchResultConverter {
         // Type must be non-null here. Matching is exact but case-insensitive, so "rkm" and "RKM"
         // both give TYPE_RKM. Unknown types throw.
         if (type.equalsIgnoreCase("sbe")) {
-            return TYPE_SBE;
+            return isSbeBundle(superBoxSearchResult) ? TYPE_SBE_BUNDLE : TYPE_SBE;
         } else if (type.equalsIgnoreCase("srd")) {
             return TYPE_SRD;
         } else if (type.equalsIgnoreCase("RKM")) {
@@ -141,8 +142,13 @@ public class SearchResultConverter {
     }
 
     static boolean isSbeBundle(SuperBoxSearchResult superBoxSearchResult) {
-        // Gson returns null for null extData, which yields false. Malformed JSON throws.
-        SbeExtData sbeExtData = new Gson().fromJson(superBoxSearchResult.getExtData(), SbeExtData.class);
+        // Gson returns null for null extData, which yields false. Malformed JSON yields false too.
+        SbeExtData sbeExtData;
+        try {
+            sbeExtData = new Gson().fromJson(superBoxSearchResult.getExtData(), SbeExtData.class);
+        } catch (JsonSyntaxException e) {
+            return false;
+        }
         if (sbeExtData != null) {
             // True only when bundledServices is present and non-empty.
             return sbeExtData.getBundledServices() != null && sbeExtData.getBundledServices().size() > 0;
