@@ -27,9 +27,9 @@ class SearchResultHashItem implements SearchResultItem {
 
     @Override
     public View createView(LayoutInflater inflater, View convertView, ViewGroup parent, ImageDownloader imageDownloader) {
-        // Only new views get a ViewHolder. A recycled convertView must carry the tag set here, or
-        // the cast below fails.
-        if (convertView == null) {
+        // Only new views get a ViewHolder. A recycled convertView that does not carry the tag set
+        // here is replaced by a new view.
+        if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
             convertView = inflater.inflate(R.layout.search_hash_item, parent, false);
             convertView.setTag(new ViewHolder(convertView));
         }
@@ -49,7 +49,7 @@ class SearchResultHashItem implements SearchResultItem {
 
     @Override
     public int getViewType() {
-        return TYPE_AT;
+        return TYPE_HASH;
     }
 
     private static class ViewHolder {
