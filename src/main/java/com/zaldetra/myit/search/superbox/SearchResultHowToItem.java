@@ -46,10 +46,12 @@ class SearchResultHowToItem implements SearchResultItem {
     private void bindViewHolder(SuperBoxSearchResult superBoxSearchResult, ViewHolder holder) {
         holder.tvTitle.setText(superBoxSearchResult.getDisplay());
         // extData is parsed on every bind. The url text is only set when extData parses to an
-        // object. Null extData leaves it unchanged.
+        // object. Null extData clears it.
         HowToExtData howToExtData = new Gson().fromJson(superBoxSearchResult.getExtData(), HowToExtData.class);
         if (howToExtData != null) {
             holder.tvUrl.setText(howToExtData.source);
+        } else {
+            holder.tvUrl.setText(null);
         }
     }
 
