@@ -49,16 +49,14 @@ class SearchResultQuickLinkItem implements SearchResultItem {
             ViewHolder viewHolder) {
         viewHolder.tvTitle.setText(item.getDisplay());
 
-        // Gson returns null for null or empty ext data. In that case the URL line is not updated.
-        // The result's own URL is used only when the ext data parses but has no URL.
+        // Gson returns null for null or empty ext data. In that case, or when the ext data has no
+        // URL, the result's own URL is used.
         QuickLinkExtData extData = new Gson().fromJson(item.getExtData(), QuickLinkExtData.class);
-        if (extData != null){
-            String url = extData.getUrl();
-            if (url == null){
-                url = item.getUrl();
-            }
-            viewHolder.tvUrl.setText(url);
+        String url = extData != null ? extData.getUrl() : null;
+        if (url == null){
+            url = item.getUrl();
         }
+        viewHolder.tvUrl.setText(url);
     }
 
     @Override
