@@ -60,7 +60,9 @@ class SearchResultRequestItem implements SearchResultItem {
             try {
                 Gson gson = new Gson();
                 SbeExtData extData = gson.fromJson(item.getExtData(), SbeExtData.class);
-                imageUrl = extData.getImageUrl();
+                if (extData != null) {
+                    imageUrl = extData.getImageUrl();
+                }
             } catch (JsonSyntaxException e) {
                 Log.e(TAG, "Error parsing SBE extData: " + item.getExtData(), e);
             }
