@@ -10,6 +10,7 @@ import com.zaldetra.myit.R;
 import com.zaldetra.myit.spice.model.unifiedcatalog.extdata.SrmExtData;
 import com.zaldetra.myit.util.ImageDownloader;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * List row for an SRD result, using the search_srm_item layout with a category line and the
@@ -57,15 +58,22 @@ class SearchResultSrdItem extends SearchResultEntitleableItem {
                 R.drawable.abs__progress_medium_holo, R.drawable.assistant_categorysrd_form);
         viewHolder.tvTitle.setText(item.getDisplay());
 
-        // Gson returns null for null or empty ext data. The category and badge are then left
-        // untouched.
-        SrmExtData srmExtData = new Gson().fromJson(item.getExtData(), SrmExtData.class);
+        // Gson returns null for null or empty ext data, and malformed ext data is read as none.
+        // The category is then cleared.
+        SrmExtData srmExtData = null;
+        try {
+            srmExtData = new Gson().fromJson(item.getExtData(), SrmExtData.class);
+        } catch (JsonSyntaxException e) {
+            srmExtData = null;
+        }
         if (srmExtData != null) {
             viewHolder.tvCategory.setText(srmExtData.getCategoryName());
             // Whenever ext data is present, SRD results always show the entitled badge, without
             // reading any entitled flag.
             setEntitledBadge(true, viewHolder.ivEntitled);
 
+        } else {
+            viewHolder.tvCategory.setText(null);
         }
     }
 
