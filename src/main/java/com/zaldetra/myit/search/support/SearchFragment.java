@@ -168,10 +168,12 @@ public class SearchFragment extends Fragment
      */
     private void startSearch(String query) {
         if (!DetectNetworkConnection.isNetworkAvailable(getActivity())) {
+            showProgress(false);
             return;
         }
 
         if (query == null || query.length() < 3) {
+            showProgress(false);
             return;
         }
 
