@@ -44,9 +44,11 @@ class SearchResultSrdItem implements SearchResultItem {
             imageDownloader.load(item.imageUrl, holder.ivIcon, R.drawable.abs__progress_medium_holo, R.drawable.assistant_categorysrd_form);
         } else {
             int iconResId = getSrdIconId(holder.ivIcon.getContext(), item.id);
-            // -1 means no icon was found. The image view is then left unchanged.
+            // -1 means no icon was found. The image view is then cleared.
             if (iconResId != -1) {
                 holder.ivIcon.setImageResource(iconResId);
+            } else {
+                holder.ivIcon.setImageDrawable(null);
             }
         }
         holder.tvTitle.setText(item.title);
