@@ -250,6 +250,9 @@ public class SearchFragment extends Fragment implements RadioGroup.OnCheckedChan
                 return;
             }
             Log.d(LOG_TAG, "onRequestFailure");
+            mLastSearchRequestKey = null;
+            mSearchProgressBar.setVisibility(View.INVISIBLE);
+            mEmptyView.setVisibility(View.VISIBLE);
             Intent i = new Intent(ImpersonationLoadingActivity.IMPERSONATION_END_LOADING_KEY);
             getActivity().sendBroadcast(i);
         }
@@ -266,7 +269,7 @@ public class SearchFragment extends Fragment implements RadioGroup.OnCheckedChan
         mSearchProgressBar.setVisibility(View.INVISIBLE);
         mSearchResults = SearchResultConverter.toList(filteredSearchResults);
         mSearchResultsAdapter.setItems(mSearchResults);
-        showSearchResultsHeader(!mSearchResults.isEmpty());
+        showSearchResultsHeader(!result.isEmpty());
 
         mEmptyView.setVisibility(mSearchResults.isEmpty() ? View.VISIBLE : View.GONE);
     }
