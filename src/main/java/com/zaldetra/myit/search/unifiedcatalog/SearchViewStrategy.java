@@ -95,6 +95,7 @@ public abstract class SearchViewStrategy {
 
             @Override
             public boolean onQueryTextSubmit(String s) {
+                mSearchHandler.removeCallbacksAndMessages(null); // remove queued task
                 submit(s);
                 return true;
             }
@@ -158,6 +159,9 @@ public abstract class SearchViewStrategy {
     }
 
     public void onDestroy() {
+        if (mSearchHandler != null) {
+            mSearchHandler.removeCallbacksAndMessages(null); // remove queued task
+        }
         mFragmentManager.removeOnBackStackChangedListener(mBackStackChangedListener);
     }
 
