@@ -35,11 +35,12 @@ public class ShareDeepLinkWrapper {
 	public static void shareContentItem(DeepLink mDeepLink, SpiceManager spiceManager, final Context context) {
 		// Callers may pass null; a new manager bound to MyitSpiceService is then started with the
 		// given context.
-		if (spiceManager == null) {
+		final boolean startedHere = spiceManager == null;
+		if (startedHere) {
 			spiceManager = new SpiceManager(MyitSpiceService.class);
 			spiceManager.start(context);
 		}
-		SpiceManager finalSpiceManager = spiceManager;
+		final SpiceManager finalSpiceManager = spiceManager;
 		String baseUrl = MyitApplication.getPreferencesManager().getRestUrl();
 
 		URI uri;
@@ -49,6 +50,9 @@ public class ShareDeepLinkWrapper {
 			uri = new URI(baseUrl);
 		} catch (URISyntaxException e) {
 			Log.e(LOG_TAG, "Can't parse uri from baseUrl = " + baseUrl);
+			if (startedHere) {
+				finalSpiceManager.shouldStop();
+			}
 			return;
 		}
 
@@ -57,12 +61,18 @@ public class ShareDeepLinkWrapper {
 		finalSpiceManager.execute(request, null, -1L, new RequestListener<ShareResponse>() {
 			@Override
 			public void onRequestFailure(SpiceException e) {
+				if (startedHere) {
+					finalSpiceManager.shouldStop();
+				}
 				Toast.makeText(context, context.getResources().getString(R.string.deep_link_shared), Toast.LENGTH_LONG)
 						.show();
 			}
 
 			@Override
 			public void onRequestSuccess(ShareResponse result) {
+				if (startedHere) {
+					finalSpiceManager.shouldStop();
+				}
 				// On success the link goes to the primary clipboard under the label "MyItLink". It
 				// replaces whatever was copied before.
 				Toast.makeText(context, R.string.deep_link_url_was_copied, Toast.LENGTH_LONG).show();
