@@ -102,7 +102,7 @@ public class AssetActionFragment extends Fragment implements LoaderManager.Loade
           if (actionString == null) {
             return;
           } else {
-            actionString.replace(" ", "%20");
+            actionString = actionString.replace(" ", "%20");
           }
           Map<String, String> replacements = buildMetaDataReplacementsMap();
           String completeUrl = replaceTokens(actionString, replacements);
@@ -167,14 +167,16 @@ public class AssetActionFragment extends Fragment implements LoaderManager.Loade
 
   /**
    * Splits each entry at "=" and trims the spaces around it, so "Floor = 3" maps "Floor" to "3".
-   * Every entry needs an "=", since list.get(1) fails otherwise. For "a=b=c" only "b" is kept. A
+   * An entry without an "=" is skipped, and "a=" maps "a" to "". For "a=b=c" only "b" is kept. A
    * repeated key keeps its last value.
    */
   private Map<String, String> buildMetaDataReplacementsMap() {
     Map<String, String> map = new HashMap<>();
     for (String s : metaDataArray) {
-      List<String> list = Arrays.asList(s.split("\\s*=\\s*"));
-      map.put(list.get(0), list.get(1));
+      List<String> list = Arrays.asList(s.split("\\s*=\\s*", -1));
+      if (list.size() > 1) {
+        map.put(list.get(0), list.get(1));
+      }
     }
     return map;
   }
@@ -320,10 +322,13 @@ public class AssetActionFragment extends Fragment implements LoaderManager.Loade
       });
     } else if (loader.getId() == DEFAULT_SRD_ID) {
       if (data.moveToFirst()) {
-        // setupActionList reads this when the buttons are built, so type 2 buttons appear only if
-        // it has already loaded by then.
+        // setupActionList reads this when the buttons are built, so if they were built before it
+        // loaded, they are built again here.
         defaultServiceRequestDefinitionId =
                 data.getString(data.getColumnIndexOrThrow("DEFAULTSRDID"));
+        if (metaDataMap != null) {
+          setupActionList(filterAvailableActionsList());
+        }
       }
     }
   }
