@@ -480,9 +480,12 @@ public class AssetProfileFragment extends ProfileFragmentBase {
         LinkedList<Pair<Pair<String, String>, String>> items = new LinkedList<>();
 
         for (String rule : rules) {
-            // Every rule must contain '=', otherwise get(1) throws. For example, "Color = red"
+            // Rules without '=' are skipped. For example, "Color = red"
             // gives (("Color","Color"),"red"). The key also serves as the label.
-            List<String> targetLabel = Arrays.asList(rule.split("\\s*=\\s*"));
+            List<String> targetLabel = Arrays.asList(rule.split("\\s*=\\s*", -1));
+            if (targetLabel.size() < 2) {
+                continue;
+            }
             Pair<String, String> replaceValue = new Pair<>(targetLabel.get(0), targetLabel.get(0));
             Pair<Pair<String, String>, String> pair = new Pair<>(replaceValue, targetLabel.get(1));
 
@@ -608,6 +611,7 @@ public class AssetProfileFragment extends ProfileFragmentBase {
         // The report panel starts collapsed once the type is known. The expand arrow only appears
         // if reporting is allowed.
         reportStatusContainer.setVisibility(View.GONE);
+        isReportStatusContainerHidden = true;
         setVisibleUpdateStatusBlock(checkCanUnlockStatusReport());
 
         FloorMapAssetVO.AssetStatusHolder holder = new FloorMapAssetVO.AssetStatusHolder(getResources(), assetType);
@@ -776,7 +780,8 @@ public class AssetProfileFragment extends ProfileFragmentBase {
                         @Override
                         public void onSuccess(SocialProfileVO profileVO) {
                             // The timeline is reset so the new check-in appears in it.
-                            Fragment fragment = getFragmentManager().findFragmentByTag("timeline_fragment_tag");
+                            Fragment fragment = getFragmentManager() != null
+                                    ? getFragmentManager().findFragmentByTag("timeline_fragment_tag") : null;
                             if (fragment instanceof RefreshableTimeline) {
                                 ((RefreshableTimeline) fragment).resetLastUpdatesState();
                             }
