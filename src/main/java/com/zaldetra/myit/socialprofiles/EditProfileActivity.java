@@ -55,10 +55,10 @@ public class EditProfileActivity extends AppCompatActivity implements EditOwnPro
                                                          SocialItemType type, SocialProfileVO profile,
                                                          boolean allowEditImage,
                                                          int requestCode) {
-        context.startActivityForResult(createProfileDetailActivityIntent(context, id,
-                        type, profile, allowEditImage),
-                requestCode
-        );
+        final Intent intent = createProfileDetailActivityIntent(context, id,
+                type, profile, allowEditImage);
+        if (intent == null) return;
+        context.startActivityForResult(intent, requestCode);
     }
 
     /**
