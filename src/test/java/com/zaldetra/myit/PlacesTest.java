@@ -201,11 +201,27 @@ public class PlacesTest {
 
         // the edit form shows its picture (it has none: a placeholder), and saves the change
         plotter.onOptionsItemSelected(menuItem(plotter, plotter.getString(R.string.profile_edit)));
-        AddResourceActivity edit = Robolectric.buildActivity(AddResourceActivity.class, started(plotter, AddResourceActivity.class)).setup().get();
+        Intent editIntent = started(plotter, AddResourceActivity.class);
+        AddResourceActivity edit = Robolectric.buildActivity(AddResourceActivity.class, editIntent).setup().get();
         waitFor(() -> ((android.widget.ImageView) edit.findViewById(R.id.ivImage)).getScaleType() == android.widget.ImageView.ScaleType.CENTER_CROP);
         ((android.widget.EditText) edit.findViewById(R.id.txtName)).setText("Big plotter");
         edit.findViewById(R.id.btnDone).performClick();
         waitFor(() -> server.state("places").getAsJsonArray("assets").toString().contains("Big plotter"));
+        waitFor(edit::isFinishing);
+
+        // someone removes the asset meanwhile: the next save fails, and the form stays open with a message
+        AddResourceActivity again = Robolectric.buildActivity(AddResourceActivity.class, editIntent).setup().get();
+        waitFor(() -> ((android.widget.ImageView) again.findViewById(R.id.ivImage)).getScaleType() == android.widget.ImageView.ScaleType.CENTER_CROP);
+        com.google.gson.JsonArray stored = server.state("places").getAsJsonArray("assets");
+        for (int i = stored.size() - 1; i >= 0; i--) {
+            if ("Big plotter".equals(stored.get(i).getAsJsonObject().get("name").getAsString())) {
+                stored.remove(i);
+            }
+        }
+        ((android.widget.EditText) again.findViewById(R.id.txtName)).setText("Bigger plotter");
+        again.findViewById(R.id.btnDone).performClick();
+        waitFor(() -> again.isFinishing() || again.getString(R.string.gethelp_search_unknown_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
     }
 
     /** The item of the activity's toolbar menu with this title. */
@@ -234,6 +250,26 @@ public class PlacesTest {
         ReserveAssetResultsActivity results = Robolectric.buildActivity(ReserveAssetResultsActivity.class, resultsIntent).setup().get();
         ListView rooms = (ListView) results.findViewById(R.id.assetListView);
         waitFor(() -> row(rooms, "Harbor Room") >= 0);
+
+        // someone else reserves the room for that time first: no confirmation, a message instead
+        com.google.gson.JsonObject other = new com.google.gson.JsonObject();
+        other.addProperty("id", "RES-OTHER");
+        other.addProperty("assetId", "A-ROOM1");
+        other.addProperty("userId", "kchen");
+        other.addProperty("start", 0L);
+        other.addProperty("end", Long.MAX_VALUE / 2);
+        server.state("places").getAsJsonArray("reservations").add(other);
+        rooms.getAdapter().getView(row(rooms, "Harbor Room"), null, rooms).findViewById(R.id.reserveButton).performClick();
+        waitFor(() -> !server.received("POST", "dwp/rest/v2/calendar/conference/reservation").isEmpty());
+        int[] settle = {0};
+        waitFor(() -> {
+            SystemClock.sleep(100);
+            return ++settle[0] >= 10;
+        });
+        assertEquals(null, started(results, ReserveAssetConfirmActivity.class));
+        assertFalse(results.isFinishing());
+        server.state("places").getAsJsonArray("reservations").remove(0);
+
         rooms.getAdapter().getView(row(rooms, "Harbor Room"), null, rooms).findViewById(R.id.reserveButton).performClick();
 
         waitForStarted(results, ReserveAssetConfirmActivity.class);
@@ -278,6 +314,8 @@ public class PlacesTest {
         assertEquals(1, server.state("places").getAsJsonArray("appointments").size());
 
         AppointmentConfirmActivity confirm = Robolectric.buildActivity(AppointmentConfirmActivity.class, confirmIntent).setup().get();
+        // leaving the screen by Back does not tell the caller that the appointment was cancelled
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         confirm.findViewById(R.id.cancelButton).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
