@@ -58,12 +58,13 @@ public class NetworkConnectivityHelper {
     }
 
     /**
-     * Unregisters through the last activity passed in; the activity reference itself is kept.
+     * Unregisters through the last activity passed in, then drops the activity reference.
      */
     public void deactivate() {
         if (mActivity != null) {
             LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mNetworkConnectivityReceiver);
         }
+        mActivity = null;
     }
 
     public void showConnectivityError(AppCompatActivity activity) {
