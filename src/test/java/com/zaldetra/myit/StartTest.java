@@ -99,6 +99,8 @@ public class StartTest {
         assertEquals("KBA00000101", context.getString("id"));
         assertEquals("RKM", next.getStringExtra(FirebaseMessagingUtils.EXTRA_DATA_KEY));
         assertTrue(next.getBooleanExtra("is_deep_link", false));
+        // the login screen starts a fresh task, without the screens that were open
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
     @Test
