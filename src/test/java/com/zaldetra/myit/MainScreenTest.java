@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,10 +26,12 @@ import com.zaldetra.myit.activities.ServiceRequestDetailsActivity;
 import com.zaldetra.myit.data.DataListener;
 import com.zaldetra.myit.data.ErrorCode;
 import com.zaldetra.myit.data.provider.DataProvider;
+import com.zaldetra.myit.fragments.ImpersonationOBOSearchFragment;
 import com.zaldetra.myit.fragments.SettingsFragment;
 import com.zaldetra.myit.loading.ImpersonationLoadingActivity;
 import com.zaldetra.myit.stubserver.StubServer;
 import com.zaldetra.myit.vo.MenuObject;
+import com.zaldetra.myit.vo.OBOPerson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -106,6 +111,40 @@ public class MainScreenTest {
         assertTrue(MyitApplication.getPreferencesManager().isImpersonationOn());
         assertEquals(View.VISIBLE, main.findViewById(R.id.impersonation_bar).getVisibility());
         assertNotNull(AppTestHelper.waitForStart(main, ImpersonationLoadingActivity.class));
+    }
+
+    /** A short query typed and submitted at once keeps its results on the person picker. */
+    @Test
+    public void shortQuerySubmittedKeepsItsResults() {
+        main.findViewById(R.id.change_user).performClick();
+        Intent search = shadowOf(main).getNextStartedActivityForResult().intent;
+        ImpersonationOBOSearchActivity searchScreen =
+                Robolectric.buildActivity(ImpersonationOBOSearchActivity.class, search).setup().get();
+        ListView people = (ListView) searchScreen.findViewById(R.id.personList);
+
+        ((SearchView) searchScreen.findViewById(R.id.search_view)).setQuery("Ch", true);
+        waitFor(() -> people.getAdapter().getCount() > 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(people.getAdapter().getCount() > 2);
+    }
+
+    /** In the delegation picker a tap on the footer row under the people does nothing. */
+    @Test
+    public void delegationPickerIgnoresFooterTap() {
+        Intent intent = new Intent(main, ImpersonationOBOSearchActivity.class)
+                .putExtra(ImpersonationOBOSearchActivity.ACTION_MODE, ImpersonationOBOSearchFragment.DELEGATION_UPDATE_PREF)
+                .putExtra(ImpersonationOBOSearchActivity.BUNDLE_MYSELF_DATA,
+                        new OBOPerson("Allen", "Avery", AppTestHelper.USER, null, null));
+        ImpersonationOBOSearchActivity picker =
+                Robolectric.buildActivity(ImpersonationOBOSearchActivity.class, intent).setup().get();
+        ListView people = (ListView) picker.findViewById(R.id.personList);
+
+        int footer = people.getAdapter().getCount() - 1;
+        people.performItemClick(null, footer, footer);
+        idle();
+
+        assertFalse(picker.isFinishing());
     }
 
     @Test
