@@ -136,6 +136,16 @@ public class StartTest {
         assertFalse(names.contains("Locations"));
         assertEquals("Catalog", names.get(0));
         assertEquals("Catalog", main.getSupportActionBar().getTitle());
+
+        // My Activity opens a screen of its own: the launch item on top stays checked
+        ListView menu = (ListView) main.findViewById(R.id.lstMenu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((com.zaldetra.myit.vo.MenuObject) menu.getAdapter().getItem(i)).menuId
+                    == com.zaldetra.myit.fragments.MenuFragment.MY_ACTIVITY) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+            }
+        }
+        assertEquals(0, menu.getCheckedItemPosition());
     }
 
     @Test
