@@ -4,16 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
 
+import com.zaldetra.myit.contentprovider.MyitContentProvider;
+import com.zaldetra.myit.data.model.Appointment;
 import com.zaldetra.myit.data.model.service.Service;
+import com.zaldetra.myit.data.model.servicerequest.ServiceRequestActivityLog;
+import com.zaldetra.myit.vo.socialprofile.SocialProfileVO;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -64,5 +72,72 @@ public class DatabaseStorageTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(200, answers.get());
+    }
+
+    /** A profile saved with a location is read back with that location. */
+    @Test
+    public void savedProfileKeepsItsLocation() throws Exception {
+        SocialProfileVO saved = new SocialProfileVO();
+        saved.setId("P1");
+        saved.setElementId("allen");
+        saved.setLocationId("LOC7");
+        DatabaseStorage storage = new DatabaseStorage();
+        storage.saveProfile(saved);
+
+        AtomicReference<SocialProfileVO> read = new AtomicReference<>();
+        long end = System.currentTimeMillis() + 300000;
+        while (read.get() == null && System.currentTimeMillis() < end) {
+            storage.profile(read::set, "allen");
+            for (int i = 0; i < 50 && read.get() == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        assertEquals("LOC7", read.get().getLocationId());
+    }
+
+    /** Cancelling an appointment that has no feed row still tells the caller it is done. */
+    @Test
+    public void appointmentUpdateWithoutFeedRowCompletes() throws Exception {
+        Appointment appointment = new Gson().fromJson("{\"id\":\"A1\",\"status\":2}", Appointment.class);
+        AtomicInteger done = new AtomicInteger();
+        new DatabaseStorage().updateAppointment(result -> done.incrementAndGet(), appointment, "FEED-A1");
+        long end = System.currentTimeMillis() + 60000;
+        while (done.get() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, done.get());
+    }
+
+    /** With a keep-list of 1000 ids or more, only the logs missing from it are deleted. */
+    @Test
+    public void activityLogsInALongKeepListStay() throws Exception {
+        Gson gson = new Gson();
+        List<ServiceRequestActivityLog> logs = new ArrayList<>();
+        for (int i = 0; i < 1200; i++) {
+            logs.add(gson.fromJson("{\"id\":\"L" + i + "\",\"srId\":\"SR1\"}", ServiceRequestActivityLog.class));
+        }
+        DatabaseStorage storage = new DatabaseStorage();
+        storage.saveServiceRequestActivityLogs(logs);
+        long end = System.currentTimeMillis() + 300000;
+        while (activityLogCount() < 1200 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+
+        storage.deleteActivityLogs(logs.subList(0, 1100));
+        end = System.currentTimeMillis() + 300000;
+        while (activityLogCount() > 1100 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        assertEquals(1100, activityLogCount());
+    }
+
+    private static int activityLogCount() {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MyitContentProvider.CONTENT_SRACTIVITYLOG_URI, new String[] {"ID"}, null, null, null)) {
+            return cursor.getCount();
+        }
     }
 }
