@@ -141,6 +141,19 @@ public class KnowledgeTest {
     }
 
     @Test
+    public void supportSearchServerErrorEndsTheSearch() {
+        server.route("POST", "dwp/rest/knowledgesearch/full",
+                request -> StubServer.Response.error(500, "SERVER_ERROR", "down"));
+        main = AppTestHelper.logIn(server);
+        pickMenuItem("Support");
+        ((SearchView) main.findViewById(R.id.search_view)).setQuery("vpn", false);
+        waitFor(() -> !server.received("POST", "dwp/rest/knowledgesearch/full").isEmpty());
+
+        waitFor(() -> main.findViewById(R.id.search_progress).getVisibility() == View.GONE);
+        assertFalse(main.findViewById(R.id.search_results_list).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void supportHowToOpensServerMadePage() {
         main = AppTestHelper.logIn(server);
         pickMenuItem("Support");
@@ -236,6 +249,18 @@ public class KnowledgeTest {
         RKMPreviewActivity previewScreen = Robolectric.buildActivity(RKMPreviewActivity.class, intent).setup().get();
         waitFor(() -> "VPN gateways and their regions".equals(text(previewScreen, R.id.knowledgeTitleFull)));
         assertEquals("true", server.received("GET", "dwp/rest/myit/knowledge/RKM/KBA00000102").get(0).query("preventIncrement"));
+    }
+
+    @Test
+    public void articleWithoutAttachmentListStillShowsRatingAndResources() {
+        server.route("GET", "dwp/rest/myit/attachment/info/knowledge/{providerSourceName}/{id}",
+                request -> StubServer.Response.error(500, "SERVER_ERROR", "down"));
+        main = AppTestHelper.logIn(server);
+        KnowledgeArticleActivity article = openArticleFromSupportSearch("vpn");
+
+        assertEquals("4 of 5 found this helpful", waitForText(article, R.id.usefulCount, "of"));
+        waitFor(() -> fragment(article, KnowledgeRelatedArticlesFragment.class) != null);
+        assertEquals(null, fragment(article, KnowledgeArticleAttachmentsFragment.class));
     }
 
     @Test
