@@ -46,6 +46,7 @@ import com.zaldetra.myit.knowledgearticle.tabs.KnowledgeResourcesFragment;
 import com.zaldetra.myit.vo.MenuObject;
 import com.zaldetra.myit.stubserver.StubServer;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -181,6 +183,34 @@ public class KnowledgeTest {
 
         assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("Open the mail app"));
         assertEquals("HT002", server.received("GET", "dwp/rest/HowToServerUrl").get(0).query("howToId"));
+    }
+
+    @Test
+    public void howToQuickPickFollowsNewDataAfterTheUserComesBack() {
+        main = AppTestHelper.logIn(server);
+        pickMenuItem("Support");
+        waitFor(() -> !((android.support.v4.widget.SwipeRefreshLayout) main
+                .findViewById(R.id.assistance_swiperefreshlayout)).isRefreshing());
+        ListView list = (ListView) main.findViewById(R.id.assistance_listview);
+        int howTo = rowWithTextOrMinus(list, "How to");
+        list.performItemClick(list.getAdapter().getView(howTo, null, list), howTo, howTo);
+        ActivityController<HowToQuickPickActivity> quickPick = Robolectric.buildActivity(HowToQuickPickActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ListView howTos = (ListView) quickPick.get().findViewById(android.R.id.list);
+        waitFor(() -> rowWithTextOrMinus(howTos, "Set up email on your phone") >= 0);
+
+        // the user goes to another screen and comes back; meanwhile a how-to leaves the quick pick
+        quickPick.pause().stop().restart().start().resume();
+        for (JsonElement item : server.state("knowledge").getAsJsonArray("howtos")) {
+            if ("Set up email on your phone".equals(item.getAsJsonObject().get("name").getAsString())) {
+                item.getAsJsonObject().addProperty("includeInPickList", 0);
+            }
+        }
+        pickMenuItem(main.getString(R.string.menu_home));
+        pickMenuItem("Support");
+
+        waitFor(() -> rowWithTextOrMinus(howTos, "Set up email on your phone") < 0);
+        assertTrue(rowWithTextOrMinus(howTos, "Print from your laptop") >= 0);
     }
 
     @Test
