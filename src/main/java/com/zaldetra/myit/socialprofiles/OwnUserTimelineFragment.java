@@ -216,6 +216,12 @@ public class OwnUserTimelineFragment extends Fragment implements RefreshableTime
 	}
 
 	@Override
+	public void onDestroy() {
+		filterTimer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putBoolean("searchIconified", svSearch.isIconified());
@@ -628,11 +634,12 @@ public class OwnUserTimelineFragment extends Fragment implements RefreshableTime
 					public void run() {
 						// The task runs on the Timer thread; once the fragment is detached there
 						// is no activity to post to, so the update is dropped.
-						if (getActivity() == null) {
+						final Activity activity = getActivity();
+						if (activity == null) {
 							return;
 						}
 
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								Log.d(TimelineFragment.class.getSimpleName(), "onQueryChange: " + newText);
