@@ -57,7 +57,9 @@ public class ServiceRequestActivityLogJsonArrayAdapter extends ArrayAdapter<Serv
 				
 				@Override
 				public int compare(ServiceRequestActivityLog _recentItem, ServiceRequestActivityLog _oldItem) {
-					return _recentItem.getCreateDate().compareTo(_oldItem.getCreateDate());
+					final long recent = _recentItem.getCreateDate() == null ? 0L : _recentItem.getCreateDate();
+					final long old = _oldItem.getCreateDate() == null ? 0L : _oldItem.getCreateDate();
+					return recent < old ? -1 : (recent == old ? 0 : 1);
 				}
 			});				
 		}
