@@ -81,6 +81,14 @@ public class RequestsTest {
 
         quickPicks.findViewById(R.id.viewAll).performClick();
         CategoryServiceRequestDefinitionActivity all = start(CategoryServiceRequestDefinitionActivity.class, next(quickPicks));
+        // a tap on a row as shown opens that row, whichever row the list bound last
+        for (String category : new String[] {"Accounts and access", "Hardware"}) {
+            waitFor(() -> timelineRow(list(all), category) != null);
+            View row = timelineRow(list(all), category);
+            list(all).performItemClick(row, list(all).getPositionForView(row), 0);
+            idle();
+            assertEquals(category, start(CategoryServiceRequestDefinitionActivity.class, next(all)).getTitle().toString());
+        }
         clickRow(list(all), "Hardware");
         CategoryServiceRequestDefinitionActivity hardware = start(CategoryServiceRequestDefinitionActivity.class, next(all));
         assertEquals("Hardware", hardware.getTitle().toString());
@@ -118,6 +126,19 @@ public class RequestsTest {
         String requestId = requests.get(requests.size() - 1).getAsJsonObject().get("requestId").getAsString();
         View timeline = ownTimeline(openMyRequests()).getView().findViewById(android.R.id.list);
         waitFor(() -> timelineRow(timeline, requestId) != null);
+    }
+
+    @Test
+    public void definitionGoneFromTheServerOpensFromTheSyncedCopy() {
+        ServiceRequestDefinitionActivity quickPicks = openQuickPicks(0);
+        waitFor(() -> position(list(quickPicks), "Report a broken laptop") >= 0);
+        // withdrawn on the server after the catalog was synced: the server now sends no definition
+        server.state("requests").getAsJsonArray("srds").remove(0);
+        clickRow(list(quickPicks), "Report a broken laptop");
+        CreateServiceRequestActivity create = start(CreateServiceRequestActivity.class, next(quickPicks));
+
+        waitFor(() -> questions(create).getChildCount() > 0);
+        assertNotNull(questionRow(create, "What happened?"));
     }
 
     @Test
@@ -186,6 +207,24 @@ public class RequestsTest {
 
         waitFor(details::isFinishing);
         assertEquals(8000, requestState("SR0002").get("status").getAsInt());
+    }
+
+    @Test
+    public void cancelRefusedByTheServerKeepsTheRequest() {
+        server.update("ServiceRequest", request -> StubServer.Response.error(500, "SERVER_ERROR", "down"));
+        ServiceRequestDetailsActivity details = openFromMyActivity("REQ0002");
+        waitFor(() -> details.findViewById(R.id.cancel_request_button).getVisibility() == View.VISIBLE);
+
+        details.findViewById(R.id.cancel_request_button).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // the refusal is shown, and the screen and the request stay as they were
+        waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
+        assertEquals(details.getString(R.string.service_request_cancel_error),
+                text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
+        assertFalse(details.isFinishing());
+        assertEquals(1000, requestState("SR0002").get("status").getAsInt());
     }
 
     @Test
