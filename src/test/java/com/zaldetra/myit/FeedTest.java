@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,11 +30,19 @@ import com.zaldetra.myit.activities.ShareFeedItemActivity;
 import com.zaldetra.myit.activities.SuperboxActivity;
 import com.zaldetra.myit.comments.CommentActivity;
 import com.zaldetra.myit.comments.message.ReopenMessageActivity;
+import com.zaldetra.myit.data.model.AttachmentInfo;
 import com.zaldetra.myit.data.model.request.PostToFeedRequest;
 import com.zaldetra.myit.fragments.ActivityFeedFragment;
 import com.zaldetra.myit.vo.MenuObject;
 import com.zaldetra.myit.stubserver.StubServer;
 import com.zaldetra.myit.survey.SurveyActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -238,6 +247,26 @@ public class FeedTest {
     }
 
     @Test
+    public void commentAfterTheCommentScreenIsRecreated() {
+        ListView feed = openFeed();
+        int request = rowWithText(feed, "Report a broken laptop");
+        feed.getAdapter().getView(request, null, feed).findViewById(R.id.add_comment_icon_view).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+
+        // the screen is turned while it is open
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().recreate().get();
+        waitFor(() -> comments.findViewById(R.id.comment_send_form) != null
+                && comments.findViewById(R.id.comment_send_form).getVisibility() == View.VISIBLE);
+        ((EditText) comments.findViewById(R.id.commenct_edit_text)).setText("Still broken");
+        comments.findViewById(R.id.comment_send_action).performClick();
+        waitFor(() -> !server.received("POST", "dwp/rest/ServiceRequestActivityLog/create").isEmpty());
+
+        JsonObject sent = server.received("POST", "dwp/rest/ServiceRequestActivityLog/create").get(0).jsonObject();
+        assertEquals(intent.getStringExtra("providerSourceName"),
+                sent.getAsJsonObject("ServiceRequestActivityLog").get("providerSourceName").getAsString());
+    }
+
+    @Test
     public void postToTheFeedFromTheSuperbox() {
         ListView feed = openFeed();
         TextView labPost = (TextView) main.findViewById(R.id.labPost);
@@ -253,6 +282,32 @@ public class FeedTest {
                 new Intent().putExtra("request", new PostToFeedRequest("The printer on floor 2 works again")));
         waitFor(() -> !server.received("POST", "dwp/rest/v2/activity").isEmpty());
         waitFor(() -> rowWithTextOrMinus(feed, "The printer on floor 2 works again") >= 0);
+    }
+
+    @Test
+    public void postWithAFileReloadsTheFeedOnceTheFileIsUp() throws Exception {
+        ListView feed = openFeed();
+        File file = File.createTempFile("printer", ".txt");
+        Files.write(file.toPath(), "paper jam".getBytes(StandardCharsets.UTF_8));
+        AttachmentInfo attachment = new AttachmentInfo();
+        attachment.setAttachmentsUris(new ArrayList<>(Collections.singletonList(Uri.fromFile(file))));
+        attachment.setMimeTypes(new ArrayList<>(Collections.singletonList("text/plain")));
+        main.findViewById(R.id.labPost).performClick();
+        Intent superbox = shadowOf(main).getNextStartedActivity();
+        server.clearLog();
+
+        shadowOf(main).receiveResult(superbox, Activity.RESULT_OK, new Intent()
+                .putExtra("request", new PostToFeedRequest("The printer jams again"))
+                .putExtra("attachment", attachment));
+        waitFor(() -> rowWithTextOrMinus(feed, "The printer jams again") >= 0);
+        long settled = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+
+        List<StubServer.Request> sent = server.requests();
+        List<StubServer.Request> reloads = server.received("GET", "dwp/rest/v2/activity_stream");
+        assertEquals(1, reloads.size());
+        StubServer.Request upload = server.received("PUT", "dwp/rest/v2/attachment/activity/{id}").get(0);
+        assertTrue("the feed is reloaded once the file is up", sent.indexOf(reloads.get(0)) > sent.indexOf(upload));
     }
 
     @Test
