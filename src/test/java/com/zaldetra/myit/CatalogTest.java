@@ -5,6 +5,7 @@ import static com.zaldetra.myit.AppTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
@@ -29,8 +31,12 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zaldetra.myit.activities.MainActivity;
+import com.zaldetra.myit.mystuff.MyItemsSeeMoreActivity;
 import com.zaldetra.myit.mystuff.fragment.MyItemsParentFragment;
+import com.zaldetra.myit.mystuff.fragment.MyItemsSeeMoreFragment;
+import com.zaldetra.myit.search.unifiedcatalog.SearchViewStrategy;
 import com.zaldetra.myit.socialprofiles.ProfileDetailActivity;
+import com.zaldetra.myit.spice.model.mystuff.MyStuff;
 import com.zaldetra.myit.spice.model.unifiedcatalog.CatalogSection;
 import com.zaldetra.myit.spice.model.unifiedcatalog.CatalogSectionItem;
 import com.zaldetra.myit.stubserver.StubServer;
@@ -50,9 +56,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The unified catalog from the main screen: sections and categories, an item's profile with its
@@ -101,6 +109,16 @@ public class CatalogTest {
         ListView results = (ListView) waitForView(main, R.id.search_results_list);
         waitFor(() -> results.getAdapter().getCount() == 1);
         assertEquals("mou", server.received("GET", "dwp/rest/v2/unified_catalog/item/search").get(0).query("searchText"));
+    }
+
+    @Test
+    public void searchWithoutAnAnswerStopsItsSpinner() {
+        openCatalog();
+        server.stop(); // no network
+        ((SearchView) main.findViewById(R.id.search_view)).setQuery("mou", true);
+        Fragment search = main.getSupportFragmentManager().findFragmentByTag(SearchViewStrategy.SEARCH_FRAGMENT_TAG);
+        waitFor(() -> search.getView().findViewById(R.id.search_progress_bar).getVisibility() != View.VISIBLE
+                && search.getView().findViewById(R.id.empty_view).isShown());
     }
 
     @Test
@@ -187,6 +205,65 @@ public class CatalogTest {
         waitFor(() -> status(row).startsWith("Return requested"));
 
         assertEquals(1, server.received("POST", "dwp/rest/my_stuff/actions/SVC1002/return").size());
+    }
+
+    @Test
+    public void myStuffLoadsAgainWhenTheScreenIsRecreated() {
+        pickMenuItem("My Stuff");
+        waitForRow(main, "Monitor");
+        ActivityController<MainActivity> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+        main = controller.recreate().get(); // as on turning the phone
+
+        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("main_fragment");
+        assertTrue(fragment instanceof MyItemsParentFragment);
+        TabLayout tabs = (TabLayout) fragment.getView().findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getVisibility() == View.VISIBLE);
+        assertTrue(status(waitForRow(main, "Monitor")).startsWith("Delivered"));
+    }
+
+    @Test
+    public void myStuffSeeAllKeepsItsFilterOnRefresh() {
+        JsonObject mouse = new JsonObject();
+        mouse.addProperty("serviceId", "SVC1009");
+        server.state("catalog").getAsJsonArray("myStuff").get(0).getAsJsonObject().getAsJsonArray("items").add(mouse);
+        pickMenuItem("My Stuff");
+        MyItemsParentFragment parent = (MyItemsParentFragment) main.getSupportFragmentManager().findFragmentByTag("main_fragment");
+        waitForRow(main, "Mouse");
+        java.util.ArrayList<MyStuff> sections = parent.getArguments().getParcelableArrayList(MyItemsParentFragment.MY_ITEMS);
+        parent.onSeeAllPressed(sections.get(0));
+        Activity seeMore = Robolectric.buildActivity(MyItemsSeeMoreActivity.class,
+                started(main, MyItemsSeeMoreActivity.class)).setup().get();
+        waitForRow(seeMore, "Mouse");
+
+        seeMore.findViewById(R.id.filter_root).performClick();
+        ListView filters = (ListView) seeMore.findViewById(R.id.panelOptionListView);
+        waitFor(() -> filters.getAdapter() != null && filters.getVisibility() == View.VISIBLE);
+        int computers = 0;
+        while (!"Computers".equals(filters.getAdapter().getItem(computers))) {
+            computers++;
+        }
+        filters.performItemClick(filters.getAdapter().getView(computers, null, filters), computers, computers);
+        waitFor(() -> findRow(seeMore, "Mouse") == null);
+
+        // pull to refresh (what its listener runs): the list comes again, still filtered, and the
+        // spinner stops
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) seeMore.findViewById(R.id.items_swipe_refresh_layout);
+        MyItemsSeeMoreFragment seeMoreFragment = (MyItemsSeeMoreFragment) ((MyItemsSeeMoreActivity) seeMore)
+                .getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        int loads = server.received("GET", "dwp/rest/my_stuff/sections/{sectionType}/{sectionId}").size();
+        swipe.setRefreshing(true);
+        seeMoreFragment.getMyStuffSection();
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(loads + 1, server.received("GET", "dwp/rest/my_stuff/sections/{sectionType}/{sectionId}").size());
+        idle();
+        assertNotNull(findRow(seeMore, "Monitor"));
+        assertNull(findRow(seeMore, "Mouse"));
+        assertEquals("Computers (1)", text(seeMore, R.id.filterSelectedTextVIew));
+
+        server.state("catalog").getAsJsonArray("myStuff").remove(0); // the section is gone: the refresh ends all the same
+        swipe.setRefreshing(true);
+        seeMoreFragment.getMyStuffSection();
+        waitFor(() -> !swipe.isRefreshing());
     }
 
     @Test
@@ -418,18 +495,20 @@ public class CatalogTest {
 
     private static View waitForRow(Activity activity, String label) {
         View[] row = new View[1];
-        waitFor(() -> {
-            java.util.List<View> found = new java.util.ArrayList<>();
-            collect(activity.getWindow().getDecorView(), R.id.rowTitleTextView, found);
-            for (View title : found) {
-                if (label.contentEquals(((TextView) title).getText())) {
-                    row[0] = (View) title.getParent().getParent();
-                    return true;
-                }
-            }
-            return false;
-        });
+        waitFor(() -> (row[0] = findRow(activity, label)) != null);
         return row[0];
+    }
+
+    /** The row with this title, or null. */
+    private static View findRow(Activity activity, String label) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        collect(activity.getWindow().getDecorView(), R.id.rowTitleTextView, found);
+        for (View title : found) {
+            if (label.contentEquals(((TextView) title).getText())) {
+                return (View) title.getParent().getParent();
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, int id, java.util.List<View> found) {
