@@ -81,8 +81,8 @@ public class ServiceActionFragment extends Fragment implements LoaderManager.Loa
         loaderBundle.putString(SERVICE_ID, serviceId);
 
 		getActivity().getSupportLoaderManager().initLoader(SERVICE_LOADER, loaderBundle, ServiceActionFragment.this);
-		// This id may arrive before or after the actions. Type-2 buttons appear only if it is
-		// already set when the action list is built.
+		// This id may arrive before or after the actions. If the action list is already built, it
+		// is built again once the id arrives.
 		getActivity().getSupportLoaderManager().initLoader(DEFAULT_SRD_ID_LOADER, null, ServiceActionFragment.this);
 	}
 
@@ -350,6 +350,9 @@ public class ServiceActionFragment extends Fragment implements LoaderManager.Loa
         } else if (loader.getId() == DEFAULT_SRD_ID_LOADER) {
             if (data.moveToFirst()) {
                 defaultServiceRequestDefinitionId = data.getString(data.getColumnIndexOrThrow("DEFAULTSRDID"));
+                if (metaDataMap != null) {
+                    setupActionList(filterAvailableActionsList());
+                }
             }
         }
 
