@@ -280,6 +280,27 @@ public class PeopleTest {
     }
 
     @Test
+    public void editGroupWhoseMembersFailToLoadClosesWithoutUpdate() {
+        // the user runs "IT helpers", whose members cannot be fetched
+        PeopleHandlers.profile(server, "group", "GRP-HELP").getAsJsonArray("admins").add(AppTestHelper.USER);
+        server.route("GET", "dwp/rest/v2/profile/group/{id}/members",
+                request -> StubServer.Response.error(500, "SERVER_ERROR", "down"));
+        ProfileDetailActivity profile = openFromConnections("IT helpers");
+        waitFor(() -> {
+            profile.invalidateOptionsMenu();
+            return shadowOf(profile).getOptionsMenu().findItem(R.id.action_edit).isVisible();
+        });
+        profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        Intent editIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
+        CreateGroupActivity edit = Robolectric.buildActivity(CreateGroupActivity.class, editIntent).setup().get();
+
+        // an update now would send no members and so empty the group: the screen closes instead
+        waitFor(edit::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
+        assertTrue(server.received("PUT", "dwp/rest/v2/profile/group/GRP-HELP").isEmpty());
+    }
+
+    @Test
     public void connectionsSearchFindsProfiles() {
         PeopleConnectionFragment connections = openConnections();
         android.widget.SearchView search = (android.widget.SearchView) connections.getView().findViewById(R.id.connections_search);
