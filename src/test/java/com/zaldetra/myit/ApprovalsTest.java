@@ -277,6 +277,8 @@ public class ApprovalsTest {
         ApprovalDelegationActivity delegation = openDelegations();
         RecyclerView list = (RecyclerView) delegation.findViewById(R.id.approval_delegation_rv);
         waitFor(() -> childWithText(list, "Ann Hill") != null);
+        // the header counts the one delegation, not the list's rows
+        assertTrue(hasText(list, "for 1 approval"));
         childWithText(list, "Ann Hill").findViewById(R.id.moreOptionsImageView).performClick();
         idle();
         // the actions sheet, then the confirmation dialog
