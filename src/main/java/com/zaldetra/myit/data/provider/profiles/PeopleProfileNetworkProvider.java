@@ -239,10 +239,14 @@ public class PeopleProfileNetworkProvider implements PeopleProfileProvider {
             return;
         }
         if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(id)) {
-            // The response status and body are ignored, so any response counts as success.
+            // The response body is ignored; an error status counts as failure.
             RestApiServiceManager.getInstance().unFollow(type, EncodeUtils.encodeWithSpace(id)).enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
+                    if (response == null || !response.isSuccessful()) {
+                        listener.onError(ErrorCode.INVALID_RESPONSE);
+                        return;
+                    }
                     listener.onSuccess(null);
                 }
 
