@@ -285,19 +285,28 @@ public class PeopleTest {
         PeopleHandlers.profile(server, "group", "GRP-HELP").getAsJsonArray("admins").add(AppTestHelper.USER);
         server.route("GET", "dwp/rest/v2/profile/group/{id}/members",
                 request -> StubServer.Response.error(500, "SERVER_ERROR", "down"));
-        ProfileDetailActivity profile = openFromConnections("IT helpers");
-        waitFor(() -> {
-            profile.invalidateOptionsMenu();
-            return shadowOf(profile).getOptionsMenu().findItem(R.id.action_edit).isVisible();
-        });
-        profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
-        Intent editIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
-        CreateGroupActivity edit = Robolectric.buildActivity(CreateGroupActivity.class, editIntent).setup().get();
+        CreateGroupActivity edit = editGroup("IT helpers");
 
         // an update now would send no members and so empty the group: the screen closes instead
         waitFor(edit::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
         assertTrue(server.received("PUT", "dwp/rest/v2/profile/group/GRP-HELP").isEmpty());
+    }
+
+    @Test
+    public void groupDeleteTheServerRefusesKeepsTheGroupListed() {
+        PeopleHandlers.profile(server, "group", "GRP-HELP").getAsJsonArray("admins").add(AppTestHelper.USER);
+        server.route("DELETE", "dwp/rest/v2/profile/group/{id}",
+                request -> StubServer.Response.error(500, "SERVER_ERROR", "down"));
+        CreateGroupActivity edit = editGroup("IT helpers");
+        edit.findViewById(R.id.deleteButton).performClick();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // the failure is told, and the group is still followed
+        waitFor(() -> main.getString(R.string.gethelp_search_unknown_error).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        ListView list = (ListView) openConnections().getView().findViewById(R.id.connection_panel_list);
+        waitFor(() -> row(list, "IT helpers") >= 0);
     }
 
     @Test
@@ -343,6 +352,18 @@ public class PeopleTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileDetailActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ProfileDetailActivity.class, intent).setup().get();
+    }
+
+    /** Opens a followed group from the connections panel, then its edit screen (the user must be an admin). */
+    private CreateGroupActivity editGroup(String name) {
+        ProfileDetailActivity profile = openFromConnections(name);
+        waitFor(() -> {
+            profile.invalidateOptionsMenu();
+            return shadowOf(profile).getOptionsMenu().findItem(R.id.action_edit).isVisible();
+        });
+        profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        Intent editIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(CreateGroupActivity.class, editIntent).setup().get();
     }
 
     private ProfileDetailActivity openMyActivity() {
