@@ -342,6 +342,24 @@ public class ApprovalsTest {
     }
 
     @Test
+    public void aDelegationThatFailsCanBeSavedAgain() {
+        // an answer the app cannot read fails the request, as a lost connection does
+        server.route("POST", "dwp/rest/v2/approvals/alternate",
+                request -> StubServer.Response.text(200, "down"));
+        Intent intent = new Intent(main, DelegationDatePickActivity.class).putExtra("alternate_user_id", "bwilson")
+                .putExtra("delegation_name", "Ben Wilson")
+                .putExtra("person_picker_action_mode", ImpersonationOBOSearchFragment.VIEW_TYPE.DELEGATION_CREATE.getPrefKey());
+        DelegationDatePickActivity period = Robolectric.buildActivity(DelegationDatePickActivity.class, intent).setup().get();
+        endNextWeek(period);
+        period.findViewById(R.id.delegation_save_date).performClick();
+        waitFor(() -> !server.received("POST", "dwp/rest/v2/approvals/alternate").isEmpty());
+
+        // the screen stays, and Save is on again for another try
+        waitFor(() -> period.findViewById(R.id.delegation_save_date).isEnabled());
+        assertTrue(!period.isFinishing());
+    }
+
+    @Test
     public void editADelegationsPeriod() {
         ApprovalDelegationActivity delegation = openDelegations();
         RecyclerView list = (RecyclerView) delegation.findViewById(R.id.approval_delegation_rv);
