@@ -95,7 +95,7 @@ public class BitmapUtils {
 	}
 
     /**
-     * A second IllegalArgumentException from the stripped text propagates to the caller.
+     * If the stripped text is not Base64 either, no bytes are returned, so no image is decoded.
      */
     private static byte[] convertBase64ToByteArr(String str) {
         byte[] bytes;
@@ -106,8 +106,12 @@ public class BitmapUtils {
             // we will receive image data as
             //data:image/jpeg;base64,/9j/4AAQSk......
             // cut all data in the beginning including comma
-            bytes = Base64.decode(TextUtils.substring(str,
-                    str.indexOf(',') + 1, str.length()), Base64.DEFAULT);
+            try {
+                bytes = Base64.decode(TextUtils.substring(str,
+                        str.indexOf(',') + 1, str.length()), Base64.DEFAULT);
+            } catch (IllegalArgumentException e2) {
+                bytes = new byte[0];
+            }
         }
         return bytes;
     }
