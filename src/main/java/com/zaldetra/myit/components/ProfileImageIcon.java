@@ -134,9 +134,13 @@ public class ProfileImageIcon extends ImageView {
         try {
             bytes2return = Base64.decode(base64image, Base64.DEFAULT);
         } catch (IllegalArgumentException iae) {
-            // Retries with the text after the first comma; if that is not Base64 either, the
-            // IllegalArgumentException propagates to the caller.
-            bytes2return = Base64.decode(TextUtils.substring(base64image, base64image.indexOf(',') + 1, base64image.length()), Base64.DEFAULT);
+            // Retries with the text after the first comma; if that is not Base64 either, no
+            // bytes are returned, so no image is decoded.
+            try {
+                bytes2return = Base64.decode(TextUtils.substring(base64image, base64image.indexOf(',') + 1, base64image.length()), Base64.DEFAULT);
+            } catch (IllegalArgumentException e) {
+                bytes2return = new byte[0];
+            }
         }
         return bytes2return;
     }
