@@ -274,7 +274,8 @@ public class GroupProfileFragment extends ProfileFragmentBase {
                 // Records whether the logged-in user is one of the admins. Admins are not shown
                 // the follow button.
                 adminOfGroup |= mPrefencesManager.getUserLogin().equals(admin.getElementId());
-                View rowView = inflater.inflate(R.layout.group_profile_admin_item, adminContainer, true);
+                View rowView = inflater.inflate(R.layout.group_profile_admin_item, adminContainer, false);
+                adminContainer.addView(rowView);
                 View sendMailView = rowView.findViewById(R.id.send_mail_action);
 
                 UserSmallItemView user = (UserSmallItemView) rowView.findViewById(R.id.admin_item);
