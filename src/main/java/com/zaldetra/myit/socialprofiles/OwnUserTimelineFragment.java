@@ -164,7 +164,7 @@ public class OwnUserTimelineFragment extends Fragment implements RefreshableTime
 	// Don't display 'Add Request' button in case request SRD is not specified in settings or
 	// neither Assistance nor UnifiedCatalog feature is available.
 	private void checkQuickAddButtonVisibility(final ViewGroup rootView) {
-		getActivity().getSupportLoaderManager().initLoader(SRD_SETTINGS_LOADER,
+		getLoaderManager().initLoader(SRD_SETTINGS_LOADER,
 				null, new LoaderManager.LoaderCallbacks<Cursor>() {
 
 					@Override
@@ -201,8 +201,15 @@ public class OwnUserTimelineFragment extends Fragment implements RefreshableTime
 
 									if (selectedItem != null && selectedItem.index == REQUESTS) {
 										ivAdd.setVisibility(mQuickRequestEnabled ? View.VISIBLE : View.GONE);
+									} else if (selectedItem != null && selectedItem.index == ALL && getPlusItems().isEmpty()) {
+										ivAdd.setVisibility(View.GONE);
 									} else {
 										ivAdd.setVisibility(mHideFilterSpinner ? View.GONE : View.VISIBLE);
+									}
+
+									if (!getResources().getBoolean(R.bool.isTablet)
+											&& svSearch.isIconfiedByDefault() && !svSearch.isIconified()) {
+										ivAdd.setVisibility(View.GONE);
 									}
 								}
 							}
