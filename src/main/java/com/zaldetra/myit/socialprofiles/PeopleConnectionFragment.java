@@ -207,6 +207,7 @@ public class PeopleConnectionFragment extends Fragment implements  LoaderManager
 				{
 					switchDataMode(Mode.FOLLOWING);
 					showHideNothingFoundFooter(false);
+					havePendingSearchRequest = false;
 					// Stale server results are dropped so they cannot leak into the summary for
 					// the next query.
 					globalSearchData.clearAll();//clear search data cache
@@ -234,7 +235,7 @@ public class PeopleConnectionFragment extends Fragment implements  LoaderManager
 	
 	
 	private void handleAtSearchResult(String receivedData)	{
-		if (receivedData !=  null)	{
+		if (receivedData !=  null && peopleSrearchView.getQuery().length() > 0)	{
 			handleGlobalSearchResult(receivedData);
 		}
 		
@@ -289,8 +290,7 @@ public class PeopleConnectionFragment extends Fragment implements  LoaderManager
 			}
 			@Override
 			public void onError(ErrorCode code) {
-				showHideSearchProgressItem(false);
-				waitForServerSearchResults = false;
+				handleAtSearchResult(null);
 			}
 		}, keyword, null);
 
@@ -438,14 +438,16 @@ public class PeopleConnectionFragment extends Fragment implements  LoaderManager
 						}
 						
 						fillDataHolderWithSocialProfiles(globalSearchData, profiles);
-						// The summary is re-merged with the query the user sees now, not the one
-						// that produced these results.
-						applySearchResult(pendingSearchRequest);
 					}
+					// The summary is re-merged with the query the user sees now, not the one
+					// that produced these results.
+					applySearchResult(pendingSearchRequest);
 				}
 			}
 		} catch (JSONException e)
 		{
+			Log.e("handleGlobalSearchResult", "Failed to parse search results", e);
+			applySearchResult(pendingSearchRequest);
 		}
 		
 	}
@@ -856,6 +858,10 @@ public class PeopleConnectionFragment extends Fragment implements  LoaderManager
 				{
 					// Names are ordered case-insensitively, so "alice" and "Bob" sort as a, b.
 					return lhs.displayName.compareToIgnoreCase(rhs.displayName);
+				}
+				if (lhs.displayName == null)
+				{
+					return (rhs.displayName == null) ? 0 : 1;
 				}
 				return -1;
 			}
