@@ -276,7 +276,7 @@ public class PeopleConnectionViewController implements LoaderManager.LoaderCallb
 
             Bundle args = new Bundle();
             args.putStringArray(ITEM_IDS, ids);
-            assetTypeLoader = lm.initLoader(FLOORMAP_ASSETS_TYPE_LOADER, args, this);
+            assetTypeLoader = lm.restartLoader(FLOORMAP_ASSETS_TYPE_LOADER, args, this);
         }
     }
 
@@ -396,7 +396,7 @@ public class PeopleConnectionViewController implements LoaderManager.LoaderCallb
             float imageSpace = resources.getDimension(R.dimen.people_connection_status_image_right_margine);
             float imageSize = resources.getDimension(R.dimen.people_connection_status_image_size);
             imageSpace += imageSize;
-            l -= ResourceHelper.dipToPixels(ctx, imageSpace);
+            l -= imageSpace;
             if (l > longestLen) {
                 longestLen = l;
                 longestStr = status;
@@ -614,6 +614,9 @@ public class PeopleConnectionViewController implements LoaderManager.LoaderCallb
             if (status != null) {
                 holder.statusImg.setImageDrawable(statusIconHolder.getIconForStatus(status));
                 holder.statusText.setText(statusIconHolder.getTextForStatus(status));
+            } else {
+                holder.statusImg.setImageDrawable(null);
+                holder.statusText.setText(null);
             }
             holder.statusText.setVisibility(View.VISIBLE);
             holder.statusImg.setVisibility(View.VISIBLE);
