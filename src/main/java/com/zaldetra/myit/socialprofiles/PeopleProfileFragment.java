@@ -131,7 +131,6 @@ public class PeopleProfileFragment extends ProfileFragmentBase implements
 	        mapFragment = (LocationMapFragment) getFragmentManager().findFragmentByTag(LOCATION_MAP_FRAGMENT);
 	        if (savedInstanceState == null) {
 	        	mapFragment = new LocationMapFragment();
-	        	mapFragment.setMapReadyListener(this);
                 getFragmentManager()
                     .beginTransaction()
                     .replace(R.id.google_map_fragment_container, mapFragment, LOCATION_MAP_FRAGMENT)
@@ -144,13 +143,16 @@ public class PeopleProfileFragment extends ProfileFragmentBase implements
         if (mapFragment != null) {
         	setFragmentVisibility(mapFragment, false);
         	mapFragment.isLaunchedFromProfileScreen(true);
+        	mapFragment.setMapReadyListener(this);
         }
 
         // The key must match the one written in onSaveInstanceState. parseProfileData dereferences
-        // the profile, so a saved null profile is not tolerated here.
+        // the profile, so a saved null profile is skipped here.
         if(savedInstanceState != null){
             SocialProfileVO preloadedProfile = (SocialProfileVO)savedInstanceState.getParcelable("profile_key");
-            parseProfileData(preloadedProfile);
+            if (preloadedProfile != null) {
+                parseProfileData(preloadedProfile);
+            }
         }
         return rootView;
     }
