@@ -71,7 +71,12 @@ public class ProfileImageFragment extends Fragment {
         // The image is reloaded here only on recreation. On first creation, loading waits for
         // setParameters.
         if (savedInstanceState != null) {
-            ProfileUtils.loadProfileImage(itemType, itemId, profileImage);
+            setEditLabelVisibility(isEditable);
+            if (imageData != null) {
+                setImage(imageData);
+            } else {
+                ProfileUtils.loadProfileImage(itemType, itemId, profileImage);
+            }
         }
         return view;
     }
