@@ -141,10 +141,11 @@ public class ProfileInfoBlock extends LinearLayout {
         } else {
             actionView.setVisibility(VISIBLE);
             devider.setVisibility(VISIBLE);
-            // Navigation receives the title, while call and mail receive the value and the phone
-            // callback.
+            // Navigation receives the address: the title where the caller set the action, the
+            // value where the "address" type gave it. Call and mail receive the value and the
+            // phone callback.
             if (actionType == ActionType.NAVIGATE_TO) {
-                actionView.setOnClickListener(new ProfileActionClickListener(context, actionType, item.title));
+                actionView.setOnClickListener(new ProfileActionClickListener(context, actionType, item.type == null ? item.title : item.value));
             } else {
                 ProfileActionClickListener clickListener = new ProfileActionClickListener(context, actionType, item.value);
                 clickListener.setPhoneCallback(mPhoneCallback);
