@@ -94,6 +94,7 @@ public class ServiceProfileFragment extends ProfileFragmentBase {
 
             @Override
             public void onError(ErrorCode errorCode) {
+                handleError();
             }
         });
         mDataProvider.serviceActions(new DataListener<List<Action>>() {
@@ -239,6 +240,9 @@ public class ServiceProfileFragment extends ProfileFragmentBase {
 			notifyOption=NOTIFICATION_INDEX_NONE;
 		}
 		
+		final int previousNotification = mCurrentService.getNotificationSetting();
+		final boolean previousSubscribed = mCurrentService.isSubscribed();
+
 		// The notification setting is written on every submission, including follow-only changes.
 		mCurrentService.setNotificationSetting(notifyOption);
 
@@ -258,11 +262,14 @@ public class ServiceProfileFragment extends ProfileFragmentBase {
 
 			@Override
 			public void onError(ErrorCode errorCode) {
+				mCurrentService.setNotificationSetting(previousNotification);
+				mCurrentService.setSubscribed(previousSubscribed);
 			}
 		},mCurrentService);
 
 		if(followingChange) {
 			followingButton.setFollowing(isFollow);
+			followBtnWithoutSocialClickListener.isFollow = isFollow;
 			mDataProvider.updateFollowing(new DataProvider.CompletionListener() {
 				@Override
 				public void onComplete() {
@@ -311,7 +318,9 @@ public class ServiceProfileFragment extends ProfileFragmentBase {
 	}
 	
 	private void handleError() {
-		
+		if (getActivity() == null) {
+			return;
+		}
 		ErrorHandler.handleOpenError(getActivity());
 		getActivity().finish();
 	}
