@@ -675,6 +675,9 @@ public class TimelineAdapter extends RecyclerView.Adapter {
             };
             holder.itemIcon.setOnClickListener(profileClickListener);
             holder.itemTitle.setOnClickListener(profileClickListener);
+        } else {
+            holder.itemIcon.setOnClickListener(null);
+            holder.itemTitle.setOnClickListener(null);
         }
 
         holder.attachmentContainer.clearImages();
@@ -716,6 +719,7 @@ public class TimelineAdapter extends RecyclerView.Adapter {
                 final String itemLocation = profileDataLoader.getLocationNameForId(locationId);
                 if (TextUtils.isEmpty(itemLocation)) {
                     holder.locationIcon.setText(null);
+                    holder.locationIcon.setOnClickListener(null);
                 } else {
                     holder.locationIcon.setText(itemLocation);
                     holder.locationIcon.setOnClickListener(new OnClickListener() {
@@ -1177,9 +1181,8 @@ public class TimelineAdapter extends RecyclerView.Adapter {
         }
 
         private void parseLocationData(Cursor data) {
-            // The map is rebuilt from each cursor. Afterwards the whole list is rebound, so post
+            // Each cursor adds its names to the map. Afterwards the whole list is rebound, so post
             // rows bound before the names arrived now show them.
-            locationNameForId.clear();
             if (data.moveToFirst()) {
                 do {
                     String locationId = data.getString(data.getColumnIndexOrThrow("ID"));
