@@ -86,6 +86,7 @@ public class UserSmallItemView extends LinearLayout {
     private void setupExtraData(SocialProfileVO profileVO) {
         // Extra data must be parsed before getExtraData can return the typed entries below.
         profileVO.parseExtraData();
+        peoplePosition.setText("");
         ProfileDataExtraData profileData = (ProfileDataExtraData)profileVO.getExtraData("profileData");
         if (profileData != null) {
             List<ProfileDataExtraData.ContactInfoItem> profileItems = profileData.getItems();
@@ -96,7 +97,7 @@ public class UserSmallItemView extends LinearLayout {
                         (ProfileDataExtraData.StandardType.JOBTITLE.equals(item.getSubtype()))) {
 
                     String value = item.getValue();
-                    // A null or empty title leaves the text view as it was.
+                    // A null or empty title leaves the text view empty.
                     if (!TextUtils.isEmpty(value)) {
                         peoplePosition.setText(value + commaSymbol);
                     }
@@ -105,11 +106,14 @@ public class UserSmallItemView extends LinearLayout {
         }
 
         // Status icon and text are updated only when an availability overlay is present; otherwise
-        // the views keep their current content.
+        // the views are cleared.
         AvailabilityExtraData statusData = (AvailabilityExtraData) profileVO.getExtraData("availabilityOverlay");
         if (statusData != null) {
             statusData.applyStatusIconToImageView(statusImg);
             statusData.applyStatusTextToTextView(statusText, true);
+        } else {
+            statusImg.setImageDrawable(null);
+            statusText.setText("");
         }
     }
 }
