@@ -34,9 +34,20 @@ public class ApprovalDelegationNotificationViewHolder extends CommonViewHolder {
     }
 
     public void bind(ApprovalDelegationNotification notification, View.OnClickListener onClickListener) {
+        // The dismiss listener identifies the notification by the ViewData id stored in the tag of
+        // the clicked view.
+        ActivityFeedCursorAdapter.ViewData viewData = new ActivityFeedCursorAdapter.ViewData();
+        viewData.id = notification.getId();
+        mDismissImageView.setTag(viewData);
+        mDismissImageView.setOnClickListener(onClickListener);
+
         ApprovalDelegationNotificationFeedData feedData = notification.getFeedData();
-        // Without feed data nothing is bound, and the views keep what they showed before.
+        // Without feed data only the dismiss button and the unknown message are bound.
         if (feedData == null) {
+            mIconImageView.setImageResource(R.drawable.ic_approval_delegation_assigned);
+            mMessageTextView.setText(R.string.unknown);
+            mDateTextView.setVisibility(View.GONE);
+            mAdditionalMessageTextView.setVisibility(View.GONE);
             return;
         }
         // The assigned icon is the default; only CANCELLED replaces it.
@@ -63,23 +74,18 @@ public class ApprovalDelegationNotificationViewHolder extends CommonViewHolder {
                 mDateTextView.setVisibility(View.GONE);
                 enableAdditionalMessageText(mResources.getString(R.string.notification_approval_delegation_cancelled_additional_message));
                 break;
-            // An unknown status shows the unknown string and leaves the date and
-            // additional-message visibility unchanged.
+            // An unknown status shows the unknown string and hides the date and
+            // additional message.
             default:
                 delegationStatusStringId = R.string.unknown;
+                mDateTextView.setVisibility(View.GONE);
+                mAdditionalMessageTextView.setVisibility(View.GONE);
                 break;
         }
         mIconImageView.setImageResource(iconResourceId);
         // Every message receives the first and last name as format arguments; strings without
         // placeholders ignore the extra arguments.
         mMessageTextView.setText(mResources.getString(delegationStatusStringId, feedData.getOnBehalfOfFirstName(), feedData.getOnBehalfOfLastName()));
-
-        // The dismiss listener identifies the notification by the ViewData id stored in the tag of
-        // the clicked view.
-        ActivityFeedCursorAdapter.ViewData viewData = new ActivityFeedCursorAdapter.ViewData();
-        viewData.id = notification.getId();
-        mDismissImageView.setTag(viewData);
-        mDismissImageView.setOnClickListener(onClickListener);
     }
 
     private void enableDateText(ApprovalDelegationNotification notification, int resourceId) {
