@@ -510,10 +510,12 @@ public class ApprovalNotificationItemViewHolder {
         }
 
         BaseDetailsBuilder builder = new BaseDetailsBuilder(ctx);
-        switch (type) {
+        switch (type == null ? ApprovalType.SERVICE_REQUEST : type) {
             case CHANGE_REQUEST:
                 title.setText(afd.getChangeDescription());
                 builder.setRequestId(afd.getSrRequestId());
+                cartDescription.setVisibility(View.GONE);
+                myStuffItemName.setVisibility(View.GONE);
                 break;
             case SBE_REQUEST:
                 // The SB cost schedule and recurring cost are used only when there is no SR cost.
@@ -576,6 +578,7 @@ public class ApprovalNotificationItemViewHolder {
                         .setFreeLabelText(afd.getFreeTextLabel());
 
                 title.setText(afd.getSrdTitle());
+                myStuffItemName.setVisibility(View.GONE);
 
                 if (afd.getOrderDesc() != null && afd.getOrderDesc().length() > 0) {
 
@@ -622,6 +625,7 @@ public class ApprovalNotificationItemViewHolder {
         descriptionView.setVisibility(View.GONE);
         mNotificationSrActions.setVisibility(View.GONE);
         requestedByContainer.setVisibility(View.GONE);
+        mActingAsFullNameTextView.setVisibility(View.GONE);
 
         return afd;
     }
