@@ -103,8 +103,8 @@ public abstract class RequestCommonViewHolder extends InlineCommentViewHolder {
             }
         }
 
-        // Description visibility changes only when the title is non-empty. With an empty title,
-        // the title and description keep what the recycled view showed before.
+        // Description visibility follows the order description only when the title is non-empty.
+        // With an empty title, the title text is cleared and the description is hidden.
         if (!TextUtils.isEmpty(requestTitle)) {
             this.title.setText(Html.fromHtml(requestTitle));
             if (feedData.getOrderDesc() != null && feedData.getOrderDesc().length() > 0) {
@@ -116,6 +116,11 @@ public abstract class RequestCommonViewHolder extends InlineCommentViewHolder {
                 if (description != null) {
                     description.setVisibility(View.GONE);
                 }
+            }
+        } else {
+            this.title.setText("");
+            if (description != null) {
+                description.setVisibility(View.GONE);
             }
         }
 
