@@ -47,7 +47,7 @@ public class RequestNeedAttentionNotificationItemViewHolder extends CommonViewHo
 
     /**
      * The dismiss listener is bound before the null check on the feed data. Dismiss works even
-     * when the feed data is null, while the title, id and date keep their previous values. The
+     * when the feed data is null, while the title, id and date are cleared. The
      * feed data must be a RequestFeedData or the cast fails.
      */
     public void setupRequestNeedAttentionView(ActivityFeedRequestItemVO feedItem, SimpleDateFormat formattedCreateDate, final Context ctx){
@@ -64,6 +64,10 @@ public class RequestNeedAttentionNotificationItemViewHolder extends CommonViewHo
             } else {
                 mDate.setText("");
             }
+        } else {
+            mTitle.setText("");
+            mRequestId.setText("");
+            mDate.setText("");
         }
     }
 
