@@ -58,7 +58,10 @@ public class NewEditProfileActivity extends AppCompatActivity implements EditOwn
     private Uri mCropImageUri;
 
     public static void startEditProfileActivityForResult(Activity activity, String itemId, SocialItemType type, boolean isImageEditable, int requestCode){
-        activity.startActivityForResult(createProfileDetailActivityIntent(activity, itemId, type, isImageEditable), requestCode);
+        Intent intent = createProfileDetailActivityIntent(activity, itemId, type, isImageEditable);
+        if (intent != null) {
+            activity.startActivityForResult(intent, requestCode);
+        }
     }
 
     /**
