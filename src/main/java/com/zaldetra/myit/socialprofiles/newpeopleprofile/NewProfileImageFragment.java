@@ -50,6 +50,7 @@ public class NewProfileImageFragment extends Fragment implements CropImageView.O
      * Same string as the activity's public IMAGE_CHANGED_KEY.
      */
     private static final String IMAGE_CHANGED_KEY = "imageChangedKey";
+    private static final String FILE_URI_KEY = "fileUriKey";
 
     private Uri mFileUri;
     private boolean mIsEditable;
@@ -110,6 +111,7 @@ public class NewProfileImageFragment extends Fragment implements CropImageView.O
         outState.putInt(ITEM_TYPE_KEY, IOUtils.encodeEnumToInt(mItemType));
         outState.putBoolean(ALLOW_EDIT_KEY, mIsEditable);
         outState.putBoolean(IMAGE_CHANGED_KEY, mPhotoChanged);
+        outState.putParcelable(FILE_URI_KEY, mFileUri);
     }
 
     @Override
@@ -168,6 +170,7 @@ public class NewProfileImageFragment extends Fragment implements CropImageView.O
         mItemType = IOUtils.decodeEnumFromInt(SocialItemType.GROUP, intType);
         mIsEditable = savedInstanceState.getBoolean(ALLOW_EDIT_KEY, false);
         mPhotoChanged = savedInstanceState.getBoolean(IMAGE_CHANGED_KEY);
+        mFileUri = savedInstanceState.getParcelable(FILE_URI_KEY);
     }
 
     /**
