@@ -222,4 +222,9 @@ public class CatalogSection implements Parcelable, Catalogable {
 
         return that.getId().equals(id);
     }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
 }
