@@ -10,11 +10,12 @@ public class UnifiedCatalogBrowseCategoriesConfig implements Parcelable {
     }
 
     /**
-     * Reads enabled as one byte, then providers, in the same order writeToParcel uses.
-     * fullCatalogView is not in the parcel, so it comes back false.
+     * Reads enabled and fullCatalogView as one byte each, then providers, in the same order
+     * writeToParcel uses.
      */
     protected UnifiedCatalogBrowseCategoriesConfig(Parcel in) {
         enabled = in.readByte() != 0;
+        fullCatalogView = in.readByte() != 0;
         providers = in.readParcelable(UnifiedCatalogProviders.class.getClassLoader());
     }
 
@@ -34,6 +35,7 @@ public class UnifiedCatalogBrowseCategoriesConfig implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeByte((byte) (enabled ? 1 : 0));
+        dest.writeByte((byte) (fullCatalogView ? 1 : 0));
         // providers may be null. writeParcelable records that, and readParcelable returns null for
         // it.
         dest.writeParcelable(providers, 0);
