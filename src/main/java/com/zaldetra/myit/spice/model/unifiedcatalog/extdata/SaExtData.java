@@ -39,7 +39,7 @@ public class SaExtData extends ExtData {
         dest.writeInt(isAutoSubscribe);
         dest.writeInt(notificationSetting);
         dest.writeByte((byte) (subscribed ? 1 : 0));
-        dest.writeByte(isEnabled);
+        dest.writeByte(isEnabled != null ? isEnabled : (byte) 0);
         dest.writeLong(modifiedDate);
         dest.writeString(id);
         dest.writeString(desc);
