@@ -329,6 +329,7 @@ public class SbeExtData extends ExtData {
         super(in);
         this.categoryId = in.readString();
         this.price = in.readString();
+        this.currency = in.readString();
         this.rating = in.readFloat();
         this.paymentType = (PaymentType) in.readSerializable();
         this.freeLabelText = in.readString();
@@ -383,6 +384,7 @@ public class SbeExtData extends ExtData {
         super.writeToParcel(dest, flags);
         dest.writeString(categoryId);
         dest.writeString(price);
+        dest.writeString(currency);
         dest.writeFloat(rating);
         // Enums written with writeSerializable are encoded by constant name, so reordering
         // PaymentType does not change what is read back.
