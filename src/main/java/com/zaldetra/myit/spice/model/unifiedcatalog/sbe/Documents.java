@@ -103,7 +103,7 @@ public class Documents implements Parcelable {
         } else if (attachementType.equalsIgnoreCase("tiff")) {
             type = "image/tiff";
         } else if (attachementType.equalsIgnoreCase("tif")) {
-            type = "image/tif";
+            type = "image/tiff";
         } else if (attachementType.equalsIgnoreCase("png")) {
             type = "image/png";
         } else if (attachementType.equalsIgnoreCase("docx")) {
@@ -115,7 +115,7 @@ public class Documents implements Parcelable {
         } else if (attachementType.equalsIgnoreCase("pptx")) {
             type = "application/vnd.openxmlformats-officedocument.presentationml.presentation";
         } else if (attachementType.equalsIgnoreCase("pps")) {
-            type = "application/vnd.ms-excel";
+            type = "application/vnd.ms-powerpoint";
         } else if (attachementType.equalsIgnoreCase("ppsx")) {
             type = "application/vnd.openxmlformats-officedocument.presentationml.slideshow";
         } else if (attachementType.equalsIgnoreCase("vsd")) {
