@@ -23,7 +23,7 @@ public class MySbeRequests implements Parcelable {
     protected MySbeRequests(Parcel in) {
         totalSize = in.readInt();
         data = new ArrayList<>();
-        in.readList(data, List.class.getClassLoader());
+        in.readList(data, MySbeRequestData.class.getClassLoader());
     }
 
     public static final Creator<MySbeRequests> CREATOR = new Creator<MySbeRequests>() {
