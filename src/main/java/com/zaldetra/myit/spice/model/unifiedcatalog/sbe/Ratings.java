@@ -24,7 +24,7 @@ public class Ratings implements Parcelable {
         pageSize = in.readInt();
         page = in.readInt();
         ratings = new ArrayList<>();
-        in.readList(ratings, List.class.getClassLoader());
+        in.readList(ratings, Rating.class.getClassLoader());
         total = in.readInt();
     }
 
