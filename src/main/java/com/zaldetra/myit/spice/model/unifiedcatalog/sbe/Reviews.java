@@ -24,7 +24,7 @@ public class Reviews implements Parcelable {
         pageSize = in.readInt();
         page = in.readInt();
         reviews = new ArrayList<>();
-        in.readList(reviews, List.class.getClassLoader());
+        in.readList(reviews, Review.class.getClassLoader());
         total = in.readInt();
     }
 
