@@ -119,6 +119,7 @@ public class SbeProfile implements Parcelable, FavoriteModel {
         available = inputParcel.readByte() !=0;
         quickRequest = inputParcel.readByte() !=0;
         useBundledServicesCosts = inputParcel.readByte() !=0;
+        externalUrl = inputParcel.readString();
     }
 
     /**
@@ -163,6 +164,7 @@ public class SbeProfile implements Parcelable, FavoriteModel {
         dest.writeByte((byte) (available ? 1 : 0));
         dest.writeByte((byte) (quickRequest ? 1 : 0));
         dest.writeByte((byte) (useBundledServicesCosts ? 1 : 0));
+        dest.writeString(externalUrl);
     }
 
     public boolean isQuickRequest() {
