@@ -42,9 +42,9 @@ public class PutKnowledgeComment extends BaseRequest<KnowledgeCommentResponse> {
                 WrappedKnowledgeCommentResponse[].class,
                 mKnowledgeId);
 
-        // Any 2xx status returns null before the body is read, so callers get null on success. The
-        // body and StatusInfo are read only when the status is missing or outside 200–299.
-        if (result.getStatusCode() != null && isSuccessfulResult(result)) {
+        // A missing status or one outside 200–299 returns null before the body is read. The
+        // body and StatusInfo are read only when the status is within 200–299.
+        if (result.getStatusCode() == null || !isSuccessfulResult(result)) {
             return null;
         }
 
