@@ -11,6 +11,7 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -75,7 +76,12 @@ public class ApacheHttpClient {
         return MyitApplication.getPreferencesManager().isAllowNonSecureSsl();
     }
 
-    public static void recreateHttpClient() {
+    public synchronized static void recreateHttpClient() {
+        // Services built earlier keep using the old client, so it is not shut down; its idle
+        // pooled sockets are closed.
+        if (httpClient != null) {
+            httpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
+        }
         httpClient = null;
         getHttpClient();
     }
