@@ -134,8 +134,11 @@ public class HeaderItemDecoration extends RecyclerView.ItemDecoration {
         int headerPosition = mListener.getHeaderPositionForItem(itemPosition);
         int layoutId = mListener.getHeaderLayout(headerPosition);
         Context context = parent.getContext();
-        if (!context.getResources().getResourceTypeName(layoutId).equalsIgnoreCase("layout") )
-            return new View(context);
+        if (!context.getResources().getResourceTypeName(layoutId).equalsIgnoreCase("layout") ) {
+            View plain = new View(context);
+            plain.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            return plain;
+        }
         View header = LayoutInflater.from(context).inflate(layoutId, parent, false);
         mListener.bindHeaderData(header, headerPosition);
         return header;
