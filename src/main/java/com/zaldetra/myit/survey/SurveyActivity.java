@@ -125,6 +125,7 @@ public class SurveyActivity extends AppCompatActivity implements SurveyRating.Su
             }
             loadSurvey();
         } else {
+            mProviderSourceName = savedInstanceState.getString("providerSourceName");
             mItemId =  savedInstanceState.getString(ITEM_ID_KEY);
             mNotificationId = savedInstanceState.getString(NOTIFICATION_ID_KEY);
             mLaunchedFrom = savedInstanceState.getInt(LAUNCHED_FROM_KEY);
@@ -155,6 +156,7 @@ public class SurveyActivity extends AppCompatActivity implements SurveyRating.Su
             if (position < 0) {
                 showError();
                 finish();
+                return;
             }
             showCompletedScreen(surveyResponse, position);
         } else {
@@ -167,7 +169,7 @@ public class SurveyActivity extends AppCompatActivity implements SurveyRating.Su
             @Override
             public void onSuccess(@Nullable SurveyResponse data) {
                 mSurveyResponse = data;
-                mSurveyAnalytics.logSurveyLoaded(new SurveyData(-1, "", ""), mSurveyResponse.completed);
+                mSurveyAnalytics.logSurveyLoaded(new SurveyData(-1, "", ""), mSurveyResponse != null && mSurveyResponse.completed);
                 restoreSurvey(data);
             }
 
@@ -237,6 +239,7 @@ public class SurveyActivity extends AppCompatActivity implements SurveyRating.Su
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        outState.putString("providerSourceName", mProviderSourceName);
         outState.putString(ITEM_ID_KEY, mItemId);
         outState.putString(NOTIFICATION_ID_KEY, mNotificationId);
         outState.putInt(LAUNCHED_FROM_KEY, mLaunchedFrom);
