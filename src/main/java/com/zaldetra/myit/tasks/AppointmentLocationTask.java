@@ -75,7 +75,9 @@ public class AppointmentLocationTask extends AsyncTask<Void, Void, LocationVO> {
         if (cursor != null && cursor.moveToFirst()) {
             location = new LocationVO(cursor);
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
         return location;
     }
 
