@@ -107,7 +107,9 @@ public class ApprovalInlineCommentsTask extends AsyncTask<Void, Void, Boolean> {
             commentUser = cursor.getString(cursor.getColumnIndexOrThrow("INLINECOMMENTCREATEDBYID"));
             commentAttachmentNames = cursor.getString(cursor.getColumnIndexOrThrow("INLINECOMMENTATTACHMENTNAMES"));
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
         return foundEntry;
     }
 
