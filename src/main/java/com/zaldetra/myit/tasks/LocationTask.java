@@ -61,7 +61,9 @@ public class LocationTask extends AsyncTask<Void, Void, LocationVO> {
             location = new LocationVO(cursor);
         }
 
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return location;
     }
