@@ -211,7 +211,9 @@ public class ProfileThumbnailTask extends AsyncTask<Void, Void, SocialProfileVO>
             if (nameTextView != null) {
                 nameTextView.setText(socialProfileVO.getDisplayName());
                 String contentDescription = StringResourceUtils.getResource(R.string.profile_details_activity_default_scr_title);
-                icon.setContentDescription(StringResourceUtils.getConcatWithSpace(socialProfileVO.getDisplayName(), contentDescription));
+                if (icon != null) {
+                    icon.setContentDescription(StringResourceUtils.getConcatWithSpace(socialProfileVO.getDisplayName(), contentDescription));
+                }
             }
 
             if (statusImageView != null) {
