@@ -170,6 +170,7 @@ public class UnifiedCatalogFragment extends RequestBaseFragment {
 		mList = (ListView) view.findViewById(R.id.list);
         // The footer is added here, before init() calls setAdapter. ListView before API 19 accepts
         // footer views only before an adapter is set.
+        mListFooter = null;
         updateFooterBasedOnTheImpersonation();
 
 		mNoDataView = view.findViewById(android.R.id.empty);
@@ -215,11 +216,12 @@ public class UnifiedCatalogFragment extends RequestBaseFragment {
          * ========== search view
          */
         mSearchView.setVisibility(View.VISIBLE);
-        // Created only once per fragment instance and reused when the view is recreated. It is
-        // released in onDestroy.
-        if (mSearchViewStrategy == null) {
-            mSearchViewStrategy = createCorrespondingMenuStrategy();
+        // Created again with each view so it wraps the current search view. The previous one is
+        // released first, and the last one is released in onDestroy.
+        if (mSearchViewStrategy != null) {
+            mSearchViewStrategy.onDestroy();
         }
+        mSearchViewStrategy = createCorrespondingMenuStrategy();
         mSearchViewStrategy.onCreateInlineSearch();
 
         mSearchView.setOnClickListener(new OnClickListener() {
@@ -597,7 +599,7 @@ public class UnifiedCatalogFragment extends RequestBaseFragment {
                 setLoading(false);
                 showLoadingView(false);
                 if (filteredResult.isEmpty()) {
-                    showNoDataView(false);
+                    showNoDataView(true);
                 }
 
 				Map<String, String> properties = new HashMap<>();
