@@ -474,17 +474,19 @@ public class UnifiedCatalogAdapter extends ArrayAdapter<CatalogSection>
         else // new section is added, find out where to insert it
         {
             // Example: orders [5, 3, 1] plus a new 4 inserts at index 1. If no existing order is
-            // lower, or the list is empty, nothing is inserted.
+            // lower, or the list is empty, the section is appended at the end.
+            int insertIdx = mItems.size();
             for (int i = 0; i < mItems.size(); i++)
             {
                 CatalogSection oldSection = mItems.get(i);
                 if (section.getOrderNumber() > oldSection.getOrderNumber())
                 {
-                    mItems.add(i, section);
-                    notifyDataSetChanged();
+                    insertIdx = i;
                     break;
                 }
             }
+            mItems.add(insertIdx, section);
+            notifyDataSetChanged();
         }
     }
 
