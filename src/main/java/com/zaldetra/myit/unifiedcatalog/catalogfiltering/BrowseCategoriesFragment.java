@@ -94,10 +94,10 @@ public class BrowseCategoriesFragment extends RequestBaseFragment {
             mChildrenCategories.addAll(Arrays.asList(mParentCategory.getChildren()));
         }
 
-        // Restored items are appended to anything already built from the arguments.
+        // Restored items are used only when nothing was already built from the arguments.
         if (savedInstanceState != null) {
             ArrayList<CatalogCategory> items = savedInstanceState.getParcelableArrayList(BUNDLE_CATEGORY_ITEMS);
-            if (items != null) {
+            if (items != null && mChildrenCategories.isEmpty()) {
                 mChildrenCategories.addAll(items);
             }
             mNoTitle = savedInstanceState.getBoolean(BUNDLE_NO_TITLE, false);
