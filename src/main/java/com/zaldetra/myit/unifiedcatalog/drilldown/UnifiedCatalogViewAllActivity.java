@@ -257,12 +257,12 @@ public class UnifiedCatalogViewAllActivity extends AppCompatActivity implements 
 
             @Override
             public void onSuccess(CatalogSection result) {
-                if (isFinishing() && isDestroyed()) {
+                if (isFinishing() || isDestroyed()) {
                     return;
                 }
                 // An order number of -1 marks a section that does not resolve, so the screen
                 // reports an open error and closes instead of loading items.
-                if (result.getOrderNumber() == -1) {
+                if (result != null && result.getOrderNumber() == -1) {
                     handleWrongDeepLink();
                 } else {
                     fetchSectionItems();
@@ -274,7 +274,7 @@ public class UnifiedCatalogViewAllActivity extends AppCompatActivity implements 
 
             @Override
             public void onError(ErrorCode errorCode) {
-                if (isFinishing() && isDestroyed()) {
+                if (isFinishing() || isDestroyed()) {
                     return;
                 }
                 Log.e(TAG, "Request failure " + errorCode);
