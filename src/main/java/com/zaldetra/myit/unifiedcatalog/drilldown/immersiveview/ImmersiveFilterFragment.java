@@ -31,6 +31,7 @@ public class ImmersiveFilterFragment extends RequestBaseFragment {
     private static final String BUNDLE_CATEGORY_ITEMS = "BUNDLE_CATEGORY_ITEMS";
     private static final String BUNDLE_SELECTED = "BUNDLE_SELECTED";
     private static final String BUNDLE_COMPANY_PREFERRED = "BUNDLE_COMPANY_PREFERRED";
+    private static final String STATE_CHOSEN_INDEX = "STATE_CHOSEN_INDEX";
 
     /**
      * Tag given to addToBackStack. finishAll pops back to this entry and removes it too.
@@ -109,10 +110,19 @@ public class ImmersiveFilterFragment extends RequestBaseFragment {
 
         // Preselects the incoming index so Apply works even if the user never taps a row.
         mChosenCategory = mChildrenCategories.get(mSelectedItem);
+        if (savedInstanceState != null) {
+            mChosenCategory = mChildrenCategories.get(savedInstanceState.getInt(STATE_CHOSEN_INDEX, mSelectedItem));
+        }
 
         // Same preference file and key as the sort controller. Defaults to enabled when unset.
         mFullViewEnabled = getActivity().getSharedPreferences("UnifiedCatalog", Context.MODE_PRIVATE)
                 .getBoolean("isFullCatalogEnabled", true);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CHOSEN_INDEX, mChildrenCategories.indexOf(mChosenCategory));
     }
 
     @Nullable
