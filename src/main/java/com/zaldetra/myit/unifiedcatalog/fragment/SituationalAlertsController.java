@@ -170,8 +170,9 @@ public class SituationalAlertsController {
                         dateR = DateUtil.ISO8601.toCalendar(rhs.getStartTime()).getTime();
                     }
                 } catch (ParseException e) {
-                    Log.e(LOG_TAG, "Compare failed, unable to parse date: " + lhs.getStartTime() + ", "
-                            + rhs.getStartTime());
+                    Log.e(LOG_TAG, "Compare failed, unable to parse date: "
+                            + (lhs != null ? lhs.getStartTime() : null) + ", "
+                            + (rhs != null ? rhs.getStartTime() : null));
                 }
                 // Arguments reversed for descending order.
                 return dateR.compareTo(dateL);
