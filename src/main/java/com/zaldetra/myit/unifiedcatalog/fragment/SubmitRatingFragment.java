@@ -113,6 +113,8 @@ public class SubmitRatingFragment extends RequestBaseFragment {
         mDataProvider.deleteReview(new DataListener<Void>() {
             @Override
             public void onSuccess(Void data) {
+                if (!isAdded()) return;
+
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
             }
@@ -120,6 +122,9 @@ public class SubmitRatingFragment extends RequestBaseFragment {
             @Override
             public void onError(ErrorCode errorCode) {
                 Log.e(LOG_TAG, "failed to delete review");
+                if (!isAdded()) return;
+
+                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         }, reviewId);
     }
@@ -140,6 +145,7 @@ public class SubmitRatingFragment extends RequestBaseFragment {
                 mDataProvider.getReviews(new DataListener<Reviews>() {
                     @Override
                     public void onSuccess(final Reviews reviews) {
+                        if (reviews.getReviews() == null || reviews.getReviews().isEmpty()) return;
                         new AlertDialog.Builder(mActivity)
                                 .setMessage(mActivity.getString(R.string.are_you_sure_delete_review))
                                 .setPositiveButton(mActivity.getString(R.string.review_button_delete),
