@@ -652,6 +652,9 @@ public class UnifiedCatalogProfileFragment extends RequestBaseSupportFragment {
         mDataProvider.person(new DataListener<Person>() {
             @Override
             public void onSuccess(Person responseInfo) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (responseInfo != null) {
                     mOBOPersonMyself = new OBOPerson(responseInfo.getFirstName(),
                             responseInfo.getLastName(), responseInfo.getLoginId(),
@@ -908,8 +911,11 @@ public class UnifiedCatalogProfileFragment extends RequestBaseSupportFragment {
     }
 
     private void showActions(boolean show) {
-        mActionButtonLayout.setVisibility(show ? View.VISIBLE : View.GONE);
-        mRequestForLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+        mActionButtonLayout.setVisibility(show && mProfileType != SbeProfile.SBEItemType.CLM
+                ? View.VISIBLE : View.GONE);
+        mRequestForLayout.setVisibility(show && mProfileType == SbeProfile.SBEItemType.NORMAL
+                && MyitApplication.getPreferencesManager().hasOboPrivileges()
+                ? View.VISIBLE : View.GONE);
     }
 
     private void showUnavailable(boolean show) {
