@@ -170,8 +170,12 @@ public class UnifiedCatalogQuestionnaireFragment extends Fragment implements Que
 
   private void addPages(int pageNumber, List<Page> pages, String tag) {
     // A child with the same tag may already be in the child fragment manager. In that case nothing
-    // is added, so a recreated view does not stack a second question fragment.
-    if (getChildFragmentManager().findFragmentByTag(tag) == null) {
+    // is added, so a recreated view does not stack a second question fragment. The existing child
+    // is kept in the list instead.
+    Fragment existing = getChildFragmentManager().findFragmentByTag(tag);
+    if (existing != null) {
+      mQuestionsFragmentList.add(existing);
+    } else {
       ConditionalQuestionFragment fragment = ConditionalQuestionFragment.newInstance(pages,
           pageNumber, mRequestDetails, tag, getRequestId(), false, mIsFirstItemInCart, mIsLastItemInCart,
           getArguments().getString(BUNDLE_ICON_URL), mCartIndex);
