@@ -52,8 +52,19 @@ public class GenericTimelineAdapter extends BaseAdapter {
             List<TimelineItem> timelineItems, TimelineFeedObjectType type,
             SbeProfileTimelineTabController controller) {
         List<GenericTimelineAdapterItem> adapterItems = new ArrayList<>();
-        for (int i = 0; i < timelineItems.size(); i++) {
-            TimelineItem timelineItem = timelineItems.get(i);
+        List<TimelineItem> orderedItems = new ArrayList<>(timelineItems);
+        if (type == TimelineFeedObjectType.SBE_REVIEW) {
+            // Own reviews go to the front before date headers are decided.
+            for (int i = 0; i < orderedItems.size(); i++) {
+                if (MyitApplication.getPreferencesManager().getUserLogin()
+                        .equalsIgnoreCase(orderedItems.get(i).getCreatedById()) &&
+                        !MyitApplication.getPreferencesManager().isImpersonationOn()) {
+                    orderedItems.add(0, orderedItems.remove(i));
+                }
+            }
+        }
+        for (int i = 0; i < orderedItems.size(); i++) {
+            TimelineItem timelineItem = orderedItems.get(i);
 
             HeaderDateStatus dateStatus;
             // Example: items from today 10:00, today 09:00 and yesterday 18:00 get TODAY,
@@ -66,7 +77,7 @@ public class GenericTimelineAdapter extends BaseAdapter {
                 }
             } else {
                 int prevIdx = i - 1;
-                if (isSameDay(timelineItems.get(prevIdx), timelineItem)) {
+                if (isSameDay(orderedItems.get(prevIdx), timelineItem)) {
                     GenericTimelineAdapterItem prevAdapterItem = adapterItems.get(prevIdx);
                     // Staying in a TODAY run keeps the teal styling for later same-day items while
                     // hiding their repeated header.
@@ -76,6 +87,8 @@ public class GenericTimelineAdapter extends BaseAdapter {
                     } else {
                         dateStatus = HeaderDateStatus.EMPTY;
                     }
+                } else if (DateUtils.isToday(timelineItem.getCreateDate())) {
+                    dateStatus = HeaderDateStatus.TODAY;
                 } else {
                     dateStatus = HeaderDateStatus.CURRENT_DATE;
                 }
@@ -88,7 +101,7 @@ public class GenericTimelineAdapter extends BaseAdapter {
                     if (MyitApplication.getPreferencesManager().getUserLogin()
                             .equalsIgnoreCase(timelineItem.getCreatedById()) &&
                             !MyitApplication.getPreferencesManager().isImpersonationOn()) {
-                        adapterItems.add(0,
+                        adapterItems.add(
                                 new SbeRatingTimelineOwnReviewAdapterItem(timelineItem, dateStatus, controller));
                     } else {
                         adapterItems.add(
