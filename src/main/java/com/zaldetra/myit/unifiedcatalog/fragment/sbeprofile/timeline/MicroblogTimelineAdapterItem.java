@@ -139,19 +139,27 @@ public class MicroblogTimelineAdapterItem
             final long inlineCommentTimestamp = mTimelineItem.getInlineCommentCreateDate();
             // The submitter's full name is looked up asynchronously. On error the comment is still
             // shown, without a full name.
-            DataProviderFactory.create().userFullName(new DataListener<String>() {
+            final DataListener<String> fullNameListener = new DataListener<String>() {
                 public void onSuccess(String result) {
+                    if (inline.getTag() != this) {
+                        return;
+                    }
                     //when full name request completed successfully, set full name to comment view
                     inline.setComment(title, submitterMail, result, inlineCommentText,
                             inlineCommentAtts, inlineCommentTimestamp);
                 }
 
                 public void onError(ErrorCode code) {
+                    if (inline.getTag() != this) {
+                        return;
+                    }
                     //when full name request completed with error, set the comment without a full name
                     inline.setComment(title, submitterMail, null, inlineCommentText,
                             inlineCommentAtts, inlineCommentTimestamp);
                 }
-            }, submitterMail);
+            };
+            inline.setTag(fullNameListener);
+            DataProviderFactory.create().userFullName(fullNameListener, submitterMail);
 
             final ProfileImageIcon iv = inline.getIvCommentProfile();
 
@@ -164,6 +172,7 @@ public class MicroblogTimelineAdapterItem
         } else {
             // Cleared so that a recycled view does not show the previous post's comment.
             inline.setVisibility(View.GONE);
+            inline.setTag(null);
             inline.clearComment();
             inline.setMicroblogId(null);
         }
