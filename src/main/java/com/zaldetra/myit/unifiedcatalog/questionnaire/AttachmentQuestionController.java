@@ -16,14 +16,15 @@ import com.zaldetra.myit.util.image.UriHelper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Uploads a file for an attachment question and tracks each file in the page item's metadata map.
  */
 public class AttachmentQuestionController {
     /**
-     * Map key for the upload in progress. Only one entry can exist under this key, so a second
-     * upload started before the first finishes replaces its entry.
+     * Prefix of the map key for an upload in progress. Each upload adds a unique suffix, so
+     * uploads started before earlier ones finish keep their own entries.
      */
     private static final String TEMP_CONTENT_ID = "TEMP_CONTENT_ID";
     private EventsListener mEventsListener;
@@ -51,8 +52,9 @@ public class AttachmentQuestionController {
         metadata.setFileName(fileName);
         metadata.setState(Metadata.State.IN_PROGRESS);
         final Map<String, Metadata> pageItemMetadata = pageItem.getMetaData();
+        final String tempKey = TEMP_CONTENT_ID + "_" + UUID.randomUUID().toString();
         // The listener is notified so the in-progress file is shown before the upload completes.
-        pageItemMetadata.put(TEMP_CONTENT_ID, metadata);
+        pageItemMetadata.put(tempKey, metadata);
         mEventsListener.onAttachmentUpdated();
 
         DataProvider dataProvider = DataProviderFactory.create();
@@ -66,13 +68,15 @@ public class AttachmentQuestionController {
                 metadata.setState(Metadata.State.SUCCESS);
 
                 // Remove temp values and put content ID as a key to make sure it is unique.
-                pageItemMetadata.remove(TEMP_CONTENT_ID);
+                pageItemMetadata.remove(tempKey);
                 pageItemMetadata.put(data.getContentId(), metadata);
                 // Every value in the map is cast to Metadata. The reported list includes files
                 // from earlier uploads, not just this one.
                 for (Object object : pageItemMetadata.values()) {
                     Metadata metadata = (Metadata) object;
-                    attachmentIds.add(metadata.getContentId());
+                    if (metadata.getContentId() != null) {
+                        attachmentIds.add(metadata.getContentId());
+                    }
                 }
 
                 mEventsListener.onAttachmentUploaded(pageItem.getId(), attachmentIds);
@@ -80,6 +84,8 @@ public class AttachmentQuestionController {
 
             @Override
             public void onError(ErrorCode errorCode) {
+                pageItemMetadata.remove(tempKey);
+                mEventsListener.onAttachmentUpdated();
                 // The error code's string form is passed on as the failure message.
                 mEventsListener.onAttachmentUploadFailed(errorCode.toString());
             }
