@@ -569,12 +569,13 @@ public class ConditionalQuestionFragment extends Fragment implements IConditiona
                     uri = data.getData();
                 }
                 // Camera and gallery share ACTIVITY_CHOOSE_FILE. The camera writes to mPhotoURI
-                // and may return no data Uri, so that Uri is the fallback. If both are null,
-                // nothing is uploaded.
+                // and may return no data Uri, so that Uri is the fallback. If the result is not
+                // OK or both are null, nothing is uploaded.
                 if (uri == null) {
                     uri = mPhotoURI;
                 }
-                if (uri != null) {
+                mPhotoURI = null;
+                if (resultCode == Activity.RESULT_OK && uri != null) {
                     mAttachmentController.startUpload(mAttachmentItem, uri, getContext());
                 }
                 break;
@@ -1036,7 +1037,7 @@ public class ConditionalQuestionFragment extends Fragment implements IConditiona
             index = groupIndex;
         }
         updateUserChanged();
-        showTip(index);
+        showTip(index - 1);
 
         // clear situational alert
         if (mSituationalAlert != null) {
@@ -1062,7 +1063,7 @@ public class ConditionalQuestionFragment extends Fragment implements IConditiona
             index = groupIndex;
         }
 
-        showTip(index);
+        showTip(index - 1);
         mCallback.onPrevPressed(groupIndex);
     }
 
@@ -1240,7 +1241,10 @@ public class ConditionalQuestionFragment extends Fragment implements IConditiona
         boolean hasChangeUserPrivilege = (MyitApplication.getPreferencesManager().hasOboPrivileges() && !isRequestAgain());
         boolean isQtyEditable = getRequestDetails() == null || getRequestDetails().getQuantity() == null ? false : getRequestDetails().getQuantity().isChangeable();
         // if there are no questions and if the user has only a summary page to go to, navigate to next page
-        if(!hasChangeUserPrivilege && !isQtyEditable && !isQuickRequest() && getActivity() instanceof UnifiedCatalogProfileActivity && mPages.size()==0) {
+        // (only on the shown page of a checkout pager, which also lays out the pages beside it)
+        Fragment checkoutPage = getParentFragment() != null ? getParentFragment().getParentFragment() : null;
+        boolean isShownPage = checkoutPage == null || checkoutPage.getUserVisibleHint();
+        if(!hasChangeUserPrivilege && !isQtyEditable && !isQuickRequest() && getActivity() instanceof UnifiedCatalogProfileActivity && mPages.size()<=1 && isShownPage) {
             mCallback.onNextPressed(0);
         }
         // Stored before the calls below, since each of them checks mRequestSummaryView for null.
