@@ -278,6 +278,11 @@ public class QuestionsAdapter extends BaseExpandableListAdapter {
             mNextButtonList = new ArrayList<>();
         }
         nextButton.setTag(groupPosition);
+        for (int i = mNextButtonList.size() - 1; i >= 0; i--) {
+            if (Integer.valueOf(groupPosition).equals(mNextButtonList.get(i).getTag())) {
+                mNextButtonList.remove(i);
+            }
+        }
         mNextButtonList.add(nextButton);
 
         return view;
