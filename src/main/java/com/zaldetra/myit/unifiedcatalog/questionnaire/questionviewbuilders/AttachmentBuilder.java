@@ -123,6 +123,7 @@ public class AttachmentBuilder extends ViewBuilder {
         attachedFilesHeader.setVisibility(View.VISIBLE);
 
         List<String> keyList = new ArrayList<>();
+        boolean anyInProgress = false;
 
         // Cleared first so that binding the same view again does not duplicate rows.
         attachedFiles.removeAllViews();
@@ -150,14 +151,19 @@ public class AttachmentBuilder extends ViewBuilder {
             // the file name (delete button only visible once uploaded).
             if (metadata.getState() == Metadata.State.IN_PROGRESS) {
                 // This disables the attach button for the whole question. A later uploaded row
-                // enables it again, so the last row's state decides the button.
+                // enables it again, so the button is disabled once more after the loop.
                 setInProgressState(questionView, attachmentItemView);
+                anyInProgress = true;
             } else {
                 setUploadedState(pageItem, questionView, attachmentItemView);
             }
 
             attachmentImageView.setImageResource(R.drawable.attachment_generic);
             keyList.add(metadata.getContentId());
+        }
+
+        if (anyInProgress) {
+            questionView.findViewById(R.id.attachmentButton).setEnabled(false);
         }
     }
 
@@ -196,7 +202,9 @@ public class AttachmentBuilder extends ViewBuilder {
                 pageItem.getMetaData().remove(contentId);
 
                 for (final Metadata imageData : pageItem.getMetaData().values()) {
-                    keyList.add(imageData.getContentId());
+                    if (imageData.getContentId() != null) {
+                        keyList.add(imageData.getContentId());
+                    }
                 }
 
                 attachmentContainer.removeView(attachmentItemView);
