@@ -128,7 +128,7 @@ public class DropdownBuilder extends ViewBuilder {
         if (isSelected) {
             checkmark.setVisibility(View.INVISIBLE);
             selectedItems.remove(primaryTextView.getText());
-            view.setSelected(true);
+            view.setSelected(false);
             view.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.white));
         }
         else {
@@ -153,12 +153,10 @@ public class DropdownBuilder extends ViewBuilder {
                 if (defaultAnswers.get(i).equalsIgnoreCase(option.getDataValue())) {
                     list[i] = option.getDisplayValue();
 
-                    if (i == defaultAnswers.size() - 1) {
-                        builder.append(option.getDisplayValue());
+                    if (builder.length() > 0) {
+                        builder.append(", ");
                     }
-                    else {
-                        builder.append(option.getDisplayValue() + ", ");
-                    }
+                    builder.append(option.getDisplayValue());
                 }
             }
         }
@@ -309,22 +307,24 @@ public class DropdownBuilder extends ViewBuilder {
 
     /**
      * Moves selected entries to the front; the rest keep their order. For example, [A,B,C,D] with
-     * {C} gives [C,A,B,D]. The result is always as long as the input. Selected entries go first
-     * even when absent from the input, and overflow is dropped, so [B] with {C} gives [C].
+     * {C} gives [C,A,B,D]. The result is always as long as the input. Selected entries absent
+     * from the input are left out, so [B] with {C} gives [B].
      */
     private String[] getSortedList(String[] multiSelectList, Set<String> currentSelection) {
 
         if (currentSelection != null && currentSelection.size() > 0) {
             String[] soredArray = new String[multiSelectList.length];
             List<String> data = new ArrayList<>();
-            List<String> items = new ArrayList<>(currentSelection);
+            List<String> items = new ArrayList<>();
 
             for (String selectedItem : multiSelectList) {
                 data.add(selectedItem);
             }
 
             for (String selectedItem : currentSelection) {
-                data.remove(selectedItem);
+                if (data.remove(selectedItem)) {
+                    items.add(selectedItem);
+                }
             }
 
             for (int i = 0; i < items.size(); i++) {
