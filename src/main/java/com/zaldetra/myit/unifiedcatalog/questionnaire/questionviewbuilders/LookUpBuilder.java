@@ -117,7 +117,7 @@ public class LookUpBuilder extends ViewBuilder {
                 if (action == MotionEvent.ACTION_UP) {
                     int drawableRight = searchEditText.getCompoundDrawables()[LookUpBuilder.DRAWABLE_RIGHT]
                         .getBounds().width();
-                    if (motionEvent.getRawX() >= (searchEditText.getRight() - drawableRight)) {
+                    if (motionEvent.getX() >= (searchEditText.getWidth() - drawableRight)) {
                         onLookupCancelText(pageItem, searchEditText, questionView, questionViewCallback);
                         ListView listView = (ListView) dialog.findViewById(R.id.lookupListView);
                         listView.setAdapter(null);
@@ -228,6 +228,10 @@ public class LookUpBuilder extends ViewBuilder {
                     DataProviderFactory.create().lookUp(new DataListener<LookupResponse>() {
                         @Override
                         public void onSuccess(final LookupResponse response) {
+                            // Results for a query that is no longer in the search box are ignored.
+                            if (!newText.equals(searchView.getQuery().toString())) {
+                                return;
+                            }
                             if (response.getOptions().length == 0) {
                                 changeLookupState(LookupState.NO_RESULTS, dialog, pageItem.getLookupThreshold());
                             }
