@@ -38,6 +38,8 @@ public class SwitchBuilder extends ViewBuilder {
 
         setEnabled(onOffSwitch, pageItem);
 
+        onOffSwitch.setOnCheckedChangeListener(null);
+
         // Only a default of "true", in any case, turns the switch on. Empty, null or any other
         // value leaves it off.
         String answer = pageItem.getDefaultAnswer();
