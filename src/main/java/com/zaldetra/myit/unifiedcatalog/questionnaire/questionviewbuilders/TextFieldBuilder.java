@@ -96,16 +96,24 @@ public class TextFieldBuilder extends ViewBuilder {
         // Applied before the watcher below is added, so the default is not reported again. The
         // counter watcher added earlier still sees it and updates the count. Equal text is
         // skipped, leaving the field untouched on rebind.
+        TextWatcher previousWatcher = (TextWatcher) editText.getTag(R.id.answerEditText);
+        if(previousWatcher != null) editText.removeTextChangedListener(previousWatcher);
         String defaultAnswer = pageItem.getDefaultAnswer();
-        if(!TextUtils.isEmpty(defaultAnswer) && !defaultAnswer.equals(editText.getText().toString()))
+        if(defaultAnswer == null) defaultAnswer = "";
+        if(!defaultAnswer.equals(editText.getText().toString()))
             editText.setText(defaultAnswer);
 
-        editText.addTextChangedListener(new SimpleTextWatcher() {
+        TextWatcher answerWatcher = new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(TextUtils.isEmpty(s)) questionViewCallback.onAnswerCleared(pageItem);
+                if(TextUtils.isEmpty(s)) {
+                    questionViewCallback.onAnswerCleared(pageItem);
+                    mTimer.cancel();
+                    pageItem.setDefaultAnswer("");
+                    return;
+                }
 
-                // Each change cancels the pending task and starts a new timer, so only text left
+                // Each non-empty change cancels the pending task and starts a new timer, so only text left
                 // unchanged for 1000 ms is reported. A cancelled Timer cannot schedule again,
                 // hence the new instance.
                 mTimer.cancel();
@@ -118,7 +126,9 @@ public class TextFieldBuilder extends ViewBuilder {
                     }
                 }, DELAY);
             }
-        });
+        };
+        editText.addTextChangedListener(answerWatcher);
+        editText.setTag(R.id.answerEditText, answerWatcher);
     }
 
     private void showKeyboard(EditText editText) {
@@ -143,6 +153,7 @@ public class TextFieldBuilder extends ViewBuilder {
             counter.setVisibility(View.GONE);
             return;
         }
+        counter.setVisibility(View.VISIBLE);
         // For example, 12 characters with a limit of 250 shows "12 / 250".
         counter.setText(text.length() + " / " + maxLength);
         // Text exactly at the limit switches to the darker color.
@@ -169,8 +180,11 @@ public class TextFieldBuilder extends ViewBuilder {
         // below.
         setCharacterCounterText("", counter, maxLength);
 
+        TextWatcher previousCounterWatcher = (TextWatcher) editText.getTag(R.id.counterTextView);
+        if(previousCounterWatcher != null) editText.removeTextChangedListener(previousCounterWatcher);
+        editText.setTag(R.id.counterTextView, null);
         if(maxLength > 0) {
-            editText.addTextChangedListener(new TextWatcher() {
+            TextWatcher counterWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
                 @Override
@@ -184,7 +198,9 @@ public class TextFieldBuilder extends ViewBuilder {
                 }
                 @Override
                 public void afterTextChanged(Editable editable) { }
-            });
+            };
+            editText.addTextChangedListener(counterWatcher);
+            editText.setTag(R.id.counterTextView, counterWatcher);
         }
     }
 
