@@ -8,6 +8,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,12 +80,16 @@ public abstract class ViewBuilder {
                 description = description.substring(3, description.length() - 4);
             }
             Spanned spanned = Html.fromHtml(description);
+            SpannableString linked = new SpannableString(spanned);
+            Linkify.addLinks(linked, Linkify.ALL);
+            for (URLSpan span : spanned.getSpans(0, spanned.length(), URLSpan.class)) {
+                linked.setSpan(span, spanned.getSpanStart(span), spanned.getSpanEnd(span), spanned.getSpanFlags(span));
+            }
 
             descTextView.setVisibility(View.VISIBLE);
-            descTextView.setText(spanned);
+            descTextView.setText(linked);
             // Makes links from the HTML and from Linkify respond to taps.
             descTextView.setMovementMethod(LinkMovementMethod.getInstance());
-            Linkify.addLinks(descTextView, Linkify.ALL);
         } else descTextView.setVisibility(View.GONE);
 
     }
