@@ -287,6 +287,7 @@ public class SbeShoppingCartItem implements ShoppingCartItem {
     @Override
     public void setRemovedBundleItems(List<String> removedBundleItems) {
         mRemovedBundleItems = removedBundleItems;
+        mBundleServices = null;
     }
 
     @Override
