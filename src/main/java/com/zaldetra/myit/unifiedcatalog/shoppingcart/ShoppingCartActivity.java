@@ -75,6 +75,12 @@ public class ShoppingCartActivity extends AppCompatActivity
         } else {
             String title = savedInstanceState.getString(BUNDLE_TITLE);
             setTitle(title);
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof ShoppingCartFragment) {
+                    mShoppingCartFragment = (ShoppingCartFragment) fragment;
+                    break;
+                }
+            }
         }
         // When checkout is popped and the back stack empties, the title goes back from the
         // checkout title to the cart count.
@@ -361,7 +367,7 @@ public class ShoppingCartActivity extends AppCompatActivity
                 getSupportFragmentManager().findFragmentByTag(LoadingModalDialogSupportFragment.TAG);
 
         if (dialogFragment != null) {
-            dialogFragment.dismiss();
+            dialogFragment.dismissAllowingStateLoss();
         }
     }
 
