@@ -26,6 +26,7 @@ public class ShoppingCartCounterController implements ShoppingCartHolder.Shoppin
      */
     private int mEmptyCardResourceId;
     private int mFullCardResourceId;
+    private boolean mDisabled;
 
     public ShoppingCartCounterController(final ImageView shoppingCartIcon, final TextView shoppingCartCounter,
                                          final RelativeLayout shoppingCartContainer) {
@@ -39,6 +40,7 @@ public class ShoppingCartCounterController implements ShoppingCartHolder.Shoppin
      * icon and counter are hidden.
      */
     public void checkForEnabling(final boolean isEnabled) {
+        mDisabled = !isEnabled;
         if (isEnabled) {
             initCounter(mShoppingCartIcon, mShoppingCartCounter, mShoppingCartContainer);
         } else {
@@ -99,6 +101,9 @@ public class ShoppingCartCounterController implements ShoppingCartHolder.Shoppin
         String string = StringResourceUtils.getConcatWithSpace(StringResourceUtils.getPluralString(R.string.shopping_cart_title, size),
                 StringResourceUtils.getResource(R.string.cd_button));
         mShoppingCartContainer.setContentDescription(string);
+        if (mDisabled) {
+            return;
+        }
         // A count of 0 hides the badge and shows the empty icon; any positive count shows the
         // number and the full icon.
         if (size > 0) {
