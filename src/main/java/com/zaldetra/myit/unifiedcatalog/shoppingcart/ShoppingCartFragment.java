@@ -185,11 +185,12 @@ public class ShoppingCartFragment extends Fragment implements IShoppingCartListA
         init();
 
         // The current user is fetched only while no OBO person is held yet.
-        if (mOboMyself == null) {
-            fetchOboMyselfUser();
-        } else if (savedInstanceState != null) {
+        if (savedInstanceState != null) {
             // The OBO person comes back from the state saved in onSaveInstanceState.
             mOboMyself = savedInstanceState.getParcelable(BUNDLE_OBO_PERSON);
+        }
+        if (mOboMyself == null) {
+            fetchOboMyselfUser();
         }
     }
 
@@ -238,7 +239,7 @@ public class ShoppingCartFragment extends Fragment implements IShoppingCartListA
             public void onSuccess(ShoppingCart[] shoppingCarts) {
                 // The reply can arrive after the activity is closing, when its views must not be
                 // touched.
-                if (getActivity().isFinishing()
+                if (getActivity() == null || getActivity().isFinishing()
                         || getActivity().isDestroyed()) {
                     return;
                 }
@@ -616,6 +617,9 @@ public class ShoppingCartFragment extends Fragment implements IShoppingCartListA
 
     private void updateShoppingCartOnServer(ShoppingCartItem shoppingCartItem) {
         ShoppingCartSbeItemData sbeData = new ShoppingCartSbeItemData(shoppingCartItem, shoppingCartItem.getOboUser());
+        String cartId = shoppingCartItem.getBundleId() != null
+                ? shoppingCartItem.getShoppingCartParentId()
+                : shoppingCartItem.getShoppingCartItemId();
 
         mDataProvider.updateShoppingCartItem(new DataListener<UpdateCartResponse>() {
             @Override
@@ -627,14 +631,14 @@ public class ShoppingCartFragment extends Fragment implements IShoppingCartListA
             public void onError(ErrorCode errorCode) {
                 LogUtils.e(LOG_TAG, "PUT shopping cart item request failure");
             }
-        }, mCartId, sbeData);
+        }, cartId, sbeData);
     }
 
     /**
      * Quantity changes go to up to two places. An item with a request id first has the request
      * altered, and only on success is the cart entry PUT. An item without a request id is only
-     * PUT. The cart id for that PUT is kept in mCartId, which this method sets first, so it must
-     * run before updateShoppingCartOnServer.
+     * PUT. The cart id for that PUT is worked out from the item itself in
+     * updateShoppingCartOnServer.
      */
     private void updateRequestOnServer(final ShoppingCartItem cartItem) {
         mQuantityValue=cartItem.getSelectedQuantity();
@@ -668,6 +672,13 @@ public class ShoppingCartFragment extends Fragment implements IShoppingCartListA
                         @Override
                         public void onError(ErrorCode errorCode) {
                             Log.e(TAG, "Error updating bundle Qty");
+                            String message = getString(R.string.gethelp_search_unknown_error);
+
+                            if (errorCode == ErrorCode.ALTER_QUANTITY_FAILED) {
+                                message = ErrorProviderFactory.create().getError(ErrorCode.ALTER_QUANTITY_FAILED);
+                            }
+
+                            Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                         }
                     }, cartItem.getBundleRequestId(), alterRequest);
                 } else {
@@ -807,7 +818,7 @@ public class ShoppingCartFragment extends Fragment implements IShoppingCartListA
 
                 Quantity sbeQuantity = item.getQuantity();
 
-                if(item.getBundleId() != null) {
+                if(item.getBundleId() != null && item.getBundleQuantity() != null) {
                     sbeQuantity = item.getBundleQuantity();
                 }
 
@@ -942,7 +953,10 @@ public class ShoppingCartFragment extends Fragment implements IShoppingCartListA
         ShoppingCartHolder.getInstance().updateCartAvailability(new ShoppingCartHolder.SyncListener() {
             @Override
             public void onFinish() {
-                updateItems();
+                // The last profile can answer after the fragment was detached.
+                if (isAdded()) {
+                    updateItems();
+                }
             }
         });
     }
