@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.springframework.util.CollectionUtils;
 
@@ -276,26 +277,36 @@ public class ShoppingCartHolder {
     }
 
     /**
-     * onFinish runs right after the loop and does not wait on any callback. On error an item keeps
+     * onFinish runs once every profile request has answered, or at once for an empty cart. On error an item keeps
      * its previous availability and bundled services.
      */
     void updateCartAvailability(SyncListener listener) {
         DataProvider data = DataProviderFactory.create();
-        for (ShoppingCartItem item : mItems) {
+        List<ShoppingCartItem> items = new ArrayList<ShoppingCartItem>(mItems);
+        if (items.isEmpty()) {
+            listener.onFinish();
+            return;
+        }
+        final AtomicInteger pending = new AtomicInteger(items.size());
+        for (ShoppingCartItem item : items) {
             data.getSbeProfile(new DataListener<SbeProfile>() {
                 @Override
                 public void onSuccess(SbeProfile result) {
                     item.getSbeProfile().setAvailable(result.isAvailable());
                     item.getSbeProfile().setBundledServices(result.getBundledServices());
+                    if (pending.decrementAndGet() == 0) {
+                        listener.onFinish();
+                    }
                 }
 
                 @Override
                 public void onError(ErrorCode error) {
-
+                    if (pending.decrementAndGet() == 0) {
+                        listener.onFinish();
+                    }
                 }
             }, item.getSbeProfile().getId());
         }
-        listener.onFinish();
     }
 
     /**
