@@ -105,6 +105,8 @@ public class ShoppingCartListAdapter extends ArrayAdapter<ShoppingCartItem> {
 
         if (isFullCatalogEnabled && item.getSbeProfile().isEntitled()) {
             holder.mEntitledBadge.setVisibility(View.VISIBLE);
+        } else {
+            holder.mEntitledBadge.setVisibility(View.GONE);
         }
 
         // Icon
@@ -155,6 +157,9 @@ public class ShoppingCartListAdapter extends ArrayAdapter<ShoppingCartItem> {
 
                 //If first or last user (first if size is 1) then display name
                 if (index == 0 || index == item.getOboUsers().size()-1){
+                    if (index > 0) {
+                        stringBuilder.append(", ");
+                    }
                     stringBuilder.append(oboPerson.getDisplayName());
                 } else  {
                     //If count is at 3 break and append plus N others
@@ -258,6 +263,10 @@ public class ShoppingCartListAdapter extends ArrayAdapter<ShoppingCartItem> {
             // When selected is above max, the max message wins even if min is also broken.
             quantityError.setText(selectedQuantity > quantity.getMax() ? getContext().getString(R.string.shopping_cart_quantity_max, quantity.getMax()) : getContext().getString(R.string.shopping_cart_quantity_min, quantity.getMin()));
             quantityButton.setEnabled(true);
+            quantityButton.setBackground(getContext().getDrawable(R.drawable.qty_border));
+            quantityButton.setGravity(Gravity.CENTER);
+            int errorQuantityPadding = getContext().getResources().getDimensionPixelOffset(R.dimen.unified_catalog_profile_quantity_button_padding_left_right);
+            quantityButton.setPadding(errorQuantityPadding, 0, errorQuantityPadding, 0);
         } else {
             quantityError.setVisibility(View.GONE);
             // Without quantity limits the quantity is shown as fixed
@@ -314,7 +323,7 @@ public class ShoppingCartListAdapter extends ArrayAdapter<ShoppingCartItem> {
         // left in.
         if (bundledServices != null && bundledServices.size() > 0) {
             bundleContainer.setVisibility(View.VISIBLE);
-            bundleItemsContainer.setVisibility(View.GONE);
+            collapseBundledItems(view);
             TextView bundleLabelTextView = (TextView) view.findViewById(R.id.bundle_includes);
             bundleLabelTextView.setText(String.format(view.getContext().getString(R.string.profile_bundle_text), bundledServices.size()));
             bundleLabelTextView.setVisibility(View.VISIBLE);
@@ -433,6 +442,7 @@ public class ShoppingCartListAdapter extends ArrayAdapter<ShoppingCartItem> {
 
     private void showItemUnavailable(boolean isError, ViewHolder viewHolder) {
         viewHolder.mUnavailableContainer.setVisibility(isError ? View.VISIBLE : View.GONE);
+        viewHolder.mLearnMore.setVisibility(View.VISIBLE);
         viewHolder.mUnavailableTitle.setText(R.string.service_unavailable_title);
     }
 
