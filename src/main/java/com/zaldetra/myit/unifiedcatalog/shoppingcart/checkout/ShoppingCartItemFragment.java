@@ -418,12 +418,12 @@ public class ShoppingCartItemFragment extends Fragment implements UnifiedCatalog
             response.getQuestionnaire().cleanUpPages();
         }
 
-        showQuestionnaireFragment(getRequestDetails());
         if (mShoppingCartStatusListener != null) {
             // Availability is reset only when a status listener is present.
             mShoppingCartStatusListener.onStatusChanged(mShoppingCartItem.getCartIndex(), QuestionnaireStatus.QUESTIONNAIRE_OK, bResetIcons);
             bAvailable = true;
         }
+        showQuestionnaireFragment(getRequestDetails());
     }
 
     public void setShoppingCartStatusListener(ShoppingCartStatusListener shoppingCartStatusListener) {
@@ -500,16 +500,17 @@ public class ShoppingCartItemFragment extends Fragment implements UnifiedCatalog
                 rd.setRequestError(errorMessage);
                 showQuestionnaireFragment(rd);
                 break;
-            // Shows an alert instead of a questionnaire. It needs an OBO user on the item and an
-            // AppCompatActivity host with R.id.content_view.
+            // Shows an alert instead of a questionnaire. It needs an AppCompatActivity host with
+            // R.id.content_view.
             case FORBIDDEN:
                 String message;
+                String oboName = mShoppingCartItem.getOboUser() != null ? mShoppingCartItem.getOboUser().getDisplayName() : getString(R.string.unknown);
                 if (getRequestDetails() != null && getRequestDetails().getBundleId() != null) {
                     message = String.format(getString(R.string.conditional_questions_not_entitled_bundle_alert_checkout),
-                            mShoppingCartItem.getOboUser().getDisplayName());
+                            oboName);
                 } else {
                     message = String.format(getString(R.string.conditional_questions_not_entitled_alert_checkout),
-                            mShoppingCartItem.getOboUser().getDisplayName());
+                            oboName);
                 }
 
                 SituationalAlert situationalAlert = new SituationalAlert((AppCompatActivity) getContext(), R.id.content_view, R.drawable.situational_alert_error_transition)
