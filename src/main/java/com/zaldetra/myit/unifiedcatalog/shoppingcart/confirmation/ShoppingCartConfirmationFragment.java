@@ -441,7 +441,8 @@ public class ShoppingCartConfirmationFragment extends Fragment {
             String successOrdersTxt = getString(R.string.confirm_request_submitted_text);
             if (!TextUtils.isEmpty(mOrderId)) {
                 successOrdersTxt = String.format(
-                        getContext().getResources().getString(R.string.confirm_request_submitted_orderid_text));
+                        getContext().getResources().getString(R.string.confirm_request_submitted_orderid_text),
+                        mOrderId);
                 feedOrderIDData(mOrderId, mShoppingCartItems.size());
             }
             mCompletedTitle.setText(R.string.confirm_request_completed);
@@ -563,7 +564,7 @@ public class ShoppingCartConfirmationFragment extends Fragment {
     public void hideSubmittingDialog() {
         // The field is null until the first dialog is shown.
         if (mSubmittingDialog != null) {
-            mSubmittingDialog.dismiss();
+            mSubmittingDialog.dismissAllowingStateLoss();
         }
     }
 }
