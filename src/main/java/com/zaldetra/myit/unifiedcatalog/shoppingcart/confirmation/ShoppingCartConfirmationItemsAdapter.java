@@ -171,6 +171,7 @@ class ShoppingCartConfirmationItemsAdapter extends ArrayAdapter<ShoppingCartItem
                 }
             } else { // not multi SBE bundle profile
                 viewHolder.mErrorBlock.setVisibility(View.VISIBLE);
+                viewHolder.mRetryRequestButton.setVisibility(View.VISIBLE);
                 viewHolder.mImageWarning.setVisibility(View.VISIBLE);
                 String errorMessage = RequestError.getErrorById(mErrors, item.getRequestId());
                 if (errorMessage == null) {
@@ -248,10 +249,10 @@ class ShoppingCartConfirmationItemsAdapter extends ArrayAdapter<ShoppingCartItem
     }
 
     private void loadBundleItems(NormalViewHolder mainViewHolder, ShoppingCartItem bundle, LinearLayout container) {
-        // Children are added only once per container; later binds of the same row view keep the
-        // existing children.
+        // Children left by an earlier bind of the same row view are cleared before adding new
+        // ones.
         if (container.getChildCount() > 0) {
-            return;
+            container.removeAllViews();
         }
 
         if (bundle.getSbeProfile().isMultiRequestBundle()) {
