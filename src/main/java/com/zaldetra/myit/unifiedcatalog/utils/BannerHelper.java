@@ -43,7 +43,9 @@ public class BannerHelper {
                 Gson gson = new Gson();
                 try {
                     settings = gson.fromJson(object.get(currentKey).toString(), BannerSetting.class);
-                    settings.setSettingName(currentKey);
+                    if (settings != null) {
+                        settings.setSettingName(currentKey);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
