@@ -114,8 +114,10 @@ public class UnifiedCatalogHelper {
 
                     @Override
                     public void onError(ErrorCode code) {
-                        // A failed profile fetch is only logged, and the user gets no feedback.
+                        // A failed profile fetch is logged, and the user is told the service is unavailable,
+                        // as RequestActionsUtils does when the profile cannot be loaded.
                         Log.e(TAG, "failed to get sbe profile");
+                        RequestActionsUtils.showServiceUnavailableError((AppCompatActivity) context);
                     }
                 }, item.getExternalId());
 
@@ -279,11 +281,11 @@ public class UnifiedCatalogHelper {
             holder.mSBEIconImageView.setImageDrawable(null);
         }
 
-        // A missing isFullCatalogEnabled flag counts as enabled. Here the entitled icon is only
-        // ever made visible, whatever the item's entitlement.
+        // A missing isFullCatalogEnabled flag counts as enabled. The entitled icon follows the
+        // item's entitlement flag.
         SharedPreferences preferences = holder.mSBEEntitledIcon.getContext().getSharedPreferences("UnifiedCatalog", Context.MODE_PRIVATE);
         if (preferences.getBoolean("isFullCatalogEnabled", true) && holder.mSBEEntitledIcon != null) {
-            holder.mSBEEntitledIcon.setVisibility(View.VISIBLE);
+            holder.mSBEEntitledIcon.setVisibility(item.getExtData().isEntitled() ? View.VISIBLE : View.GONE);
         }
 
     }
@@ -298,7 +300,7 @@ public class UnifiedCatalogHelper {
         setText(holder.mSBEDescriptionTextView, item.getDescription());
 
         SharedPreferences preferences = holder.mSBEEntitledIcon.getContext().getSharedPreferences("UnifiedCatalog", Context.MODE_PRIVATE);
-        // Unlike bindSrmItem, the list variant follows the item's entitlement flag.
+        // Like bindSrmItem, the list variant follows the item's entitlement flag.
         if (preferences.getBoolean("isFullCatalogEnabled", true) && holder.mSBEEntitledIcon != null) {
             holder.mSBEEntitledIcon.setVisibility(item.getExtData().isEntitled() ? View.VISIBLE : View.GONE);
         }
@@ -480,10 +482,10 @@ public class UnifiedCatalogHelper {
                 holder.mRatingLargeContainer.setVisibility(View.VISIBLE);
             }
             if (holder.mRatingFillerView != null) {
-                holder.mRatingFillerView.setVisibility(View.VISIBLE);
+                holder.mRatingFillerView.setVisibility(sbeExtData.getTemplateType() == SbeExtData.TemplateType.BUNDLE ? View.VISIBLE : View.GONE);
             }
             if (holder.mBottomLineBreakView != null) {
-                holder.mBottomLineBreakView.setVisibility(View.VISIBLE);
+                holder.mBottomLineBreakView.setVisibility(sbeExtData.getTemplateType() == SbeExtData.TemplateType.BUNDLE ? View.VISIBLE : View.GONE);
             }
             if (sbeExtData.getTemplateType() != null && sbeExtData.getTemplateType() == SbeExtData.TemplateType.BUNDLE) {
                 // The header gets the bundled service count, and the names follow on a new line.
