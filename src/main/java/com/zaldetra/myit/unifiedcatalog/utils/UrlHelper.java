@@ -50,11 +50,11 @@ public class UrlHelper {
         String fullPath = "";
         try {
             // Absolute URLs are returned as they are. Relative ones are appended to the REST URL
-            // with every "/dwp" removed from it. For example, a base ending in "/dwp" and
+            // with every "/dwp" removed from its path. For example, a base ending in "/dwp" and
             // "/dwp/a.png" give the base without "/dwp" followed by "/dwp/a.png".
             fullPath = ((new URI(url).isAbsolute())
                     ? url
-                    : String.format("%s%s", restUrl.replace("/dwp", ""), url));
+                    : String.format("%s%s", restUrl.replaceAll("(?<!/)/dwp", ""), url));
         } catch (URISyntaxException e) {
             // A URL that cannot be parsed gives an empty string.
             Log.e(TAG, "Error parsing image URL : " + url, e);
