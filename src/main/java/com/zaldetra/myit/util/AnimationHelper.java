@@ -30,7 +30,8 @@ public class AnimationHelper {
      * Grows the view from collapsed to its natural height over the given duration.
      */
     public static void expand(final View view, long animationDuration) {
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = view.getMeasuredHeight();
 
         // Height starts near zero so the view grows from collapsed rather than appearing at full
