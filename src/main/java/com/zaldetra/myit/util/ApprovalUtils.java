@@ -297,10 +297,10 @@ public final class ApprovalUtils {
                 }
 
                 long endDate;
-                // Any unit other than HOURS_UNIT is counted in days here. Example: 3 with
-                // HOURS_UNIT adds 10,800,000 ms to the start; 2 with any other unit adds
-                // 172,800,000 ms.
-                endDate = TimeUnit.MILLISECONDS.convert(turnaroundTime, turnaroundTimeUnit == HOURS_UNIT ? TimeUnit.HOURS : TimeUnit.DAYS) + turnaroundTimeStarted;
+                // Minutes (500) and HOURS_UNIT are counted as such; any other unit is counted in
+                // days here. Example: 3 with HOURS_UNIT adds 10,800,000 ms to the start; 2 with any
+                // other unit adds 172,800,000 ms.
+                endDate = TimeUnit.MILLISECONDS.convert(turnaroundTime, turnaroundTimeUnit == HOURS_UNIT ? TimeUnit.HOURS : turnaroundTimeUnit == 500 ? TimeUnit.MINUTES : TimeUnit.DAYS) + turnaroundTimeStarted;
                 sb.append(" - " + dateFormat.format(endDate));
             }
         } else if (expectedDate > 0) {
