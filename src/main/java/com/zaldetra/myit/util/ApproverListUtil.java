@@ -199,6 +199,7 @@ public class ApproverListUtil {
                         break;
                 }
                 // case 'more than two approved' : there are some combinations of approved and pending will be presented
+                result[PENDING_INDEX] = Math.min(result[PENDING_INDEX], MAX - 1 - result[REJECTED_INDEX] - result[HOLD_INDEX]);
                 result[APPROVED_INDEX] = MAX - result[PENDING_INDEX] - result[REJECTED_INDEX] - result[HOLD_INDEX];
         }
         return result;
@@ -207,10 +208,10 @@ public class ApproverListUtil {
 	/**
 	 * Number of approvers to merge into one node so that totalSize fits into approverSize slots.
 	 * For example, 5 approvers in 2 slots merge 4 and leave 1. Returns 0 when the approvers fit
-	 * exactly.
+	 * in the slots.
 	 */
 	private static int getUnitedCount(int totalSize, int approverSize) {
-		if (totalSize == approverSize) {
+		if (totalSize <= approverSize) {
 			return 0;
 		}
 		return totalSize - approverSize + 1;
