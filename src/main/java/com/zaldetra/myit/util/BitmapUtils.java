@@ -38,9 +38,9 @@ public class BitmapUtils {
 
 		if (shouldResize) {
 			boolean shouldFitByWidth;
-			// Fits by width only for landscape bitmaps wider than the bound; otherwise the height
+			// Fits by width when the width bound gives the smaller scale; otherwise the height
 			// bound sets the scale.
-			shouldFitByWidth = width > height && width > towidth;
+			shouldFitByWidth = (long) towidth * height <= (long) toheight * width;
 			if (shouldFitByWidth) {
 				float ratio = (float) towidth / width;
 				toheight = (int) (height * ratio);
