@@ -58,6 +58,7 @@ public class DatabaseHelper {
         String[] projection = new String[] { "FEEDDATA" };
         String[] selection = new String[] { id };
         Cursor cursor = contentResolver.query(MyitContentProvider.CONTENT_ACTIVITY_STREAM_URI, projection, "ID = ?", selection, null);
+        try {
 
         // Only the first matching row is read. When no row matches, nothing is written.
         if (cursor.moveToFirst()) {
@@ -81,6 +82,9 @@ public class DatabaseHelper {
 
         } else {
             Log.d(TAG, "No activity feed data found to update.");
+        }
+        } finally {
+            cursor.close();
         }
     }
 
