@@ -28,9 +28,14 @@ public class DecodeUtils {
             while ((count = inputStream.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
             }
-            inputStream.close();
         } catch (IOException e) {
             Log.e(TAG, "Error reading stream: " + e.getMessage());
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                Log.e(TAG, "Error closing stream: " + e.getMessage());
+            }
         }
         return out.toByteArray();
     }
