@@ -149,9 +149,10 @@ public class DetailsUtils {
      * @return Request status line with approvers full names (for example: "Status: Pending - John Doe, Jane Smith")
      */
     public static Spanned getRequestStatusLineWithApprovers(int requestStatus, List<Approver> approvers, Context context) {
-        // The status line is turned into plain text and parsed again as HTML, after the italic
+        // The status line is built as HTML and parsed once, after the italic
         // approver names are appended.
-        String requestStatusWithApproversStr = getRequestStatusLine(requestStatus, context).toString();
+        String requestStatusWithApproversStr = "<b>" + context.getString(R.string.status_colon) + "</b> "
+                + getRequestStatusNameByCode(requestStatus, context);
         List<Approver> pendingApproversList = ApproverListUtil.getPendingApproversList(approvers);
         int pendingApversCount = pendingApproversList.size();
         if (pendingApversCount > 1  || (pendingApversCount == 1 && pendingApproversList.get(0).getChildCount() == 1)) {
