@@ -44,8 +44,9 @@ public class ExcludeCursorFilter implements FilteredCursorWrapper.CursorFilter {
             String columnData = cursor.getString(column);
             // Column text is lowercased with Locale.US but the filters are used as given, so only
             // lowercase filters can match. Null column values are never excluded. An empty filter
-            // string matches every non-null value.
-            if (columnData != null && columnData.toLowerCase(Locale.US).contains(filter)) {
+            // string is skipped and excludes nothing.
+            if (columnData != null && !"".equals(filter)
+                    && columnData.toLowerCase(Locale.US).contains(filter)) {
                 return false;
             }
         }
