@@ -69,6 +69,7 @@ public class FilteredCursorWrapper extends CursorWrapper {
         for (int i = 0; i < count; i++) {
             index[i] = i;
         }
+        pos = -1;
     }
 
     /**
@@ -80,6 +81,7 @@ public class FilteredCursorWrapper extends CursorWrapper {
     private void applyFilters(Cursor cursor) {
         count = super.getCount();
         index = new int[count];
+        pos = 0;
         for (int i = 0; i < count; ++i) {
             // The filters read the current row from the wrapped cursor, which is the same object
             // that super.moveToPosition moves.
@@ -98,8 +100,8 @@ public class FilteredCursorWrapper extends CursorWrapper {
             }
         }
         count = pos;
-        pos = 0;
-        super.moveToFirst();
+        pos = -1;
+        super.moveToPosition(-1);
     }
 
     @Override
