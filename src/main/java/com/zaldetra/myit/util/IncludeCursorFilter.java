@@ -34,7 +34,7 @@ public class IncludeCursorFilter implements FilteredCursorWrapper.CursorFilter {
     public boolean passFilter(Cursor currentRow) {
         for (String includeFilterValue : includeFilter) {
             String value = currentRow.getString(column);
-            if (value != null && value.toLowerCase(Locale.US).contains(includeFilterValue)) {
+            if (!"".equals(includeFilterValue) && value != null && value.toLowerCase(Locale.US).contains(includeFilterValue)) {
                 return true;
             }
         }
