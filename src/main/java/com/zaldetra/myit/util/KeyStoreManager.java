@@ -179,6 +179,7 @@ public class KeyStoreManager {
             generateKeyPair(alias);
         } catch (GeneralSecurityException e) {
             LogUtils.e(TAG, "GeneralSecurityException during encryption, message = " + e.getMessage());
+            return null;
         }
         try {
             KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) mKeyStore.getEntry(alias, null);
@@ -186,6 +187,7 @@ public class KeyStoreManager {
             cipher.init(Cipher.ENCRYPT_MODE, privateKeyEntry.getCertificate().getPublicKey());
         } catch (GeneralSecurityException e) {
             LogUtils.e(TAG, "GeneralSecurityException during encryption, message = " + e.getMessage());
+            return null;
         }
         ByteArrayOutputStream byteArrayLayer = new ByteArrayOutputStream();
         CipherOutputStream outFilter = new CipherOutputStream(byteArrayLayer, cipher);
@@ -243,6 +245,7 @@ public class KeyStoreManager {
                 cipher.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());
             } catch (GeneralSecurityException e) {
                 LogUtils.e(TAG, "GeneralSecurityException during decryption, message = " + e.getMessage());
+                return null;
             }
             CipherInputStream inFilter = new CipherInputStream(new ByteArrayInputStream(inputBytes), cipher);
             String output = null;
