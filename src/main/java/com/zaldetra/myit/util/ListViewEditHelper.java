@@ -183,10 +183,18 @@ public class ListViewEditHelper <T> {
     }
 
     /**
-     * Compares against mItems.size(), so checked footer rows count toward the total.
+     * Compares against mItems.size(), counting only checked rows above the footers.
      */
     private boolean allItemsSelected() {
-        return mListView.getCheckedItemCount() == mItems.size();
+        SparseBooleanArray checkedItems = mListView.getCheckedItemPositions();
+        int listCount = mListView.getCount() - mListView.getFooterViewsCount();
+        int checkedCount = 0;
+        for (int i = 0; i < checkedItems.size(); i++) {
+            if (checkedItems.valueAt(i) && checkedItems.keyAt(i) < listCount) {
+                checkedCount++;
+            }
+        }
+        return checkedCount == mItems.size();
     }
 
     /**
