@@ -19,7 +19,7 @@ public class ListViewUtil {
         // bottom give 8 + 120 + 4 + 8 = 140.
         layoutParams.height = listView.getPaddingTop() +
                 calculateChildrenHeight(adapter) +
-                (listView.getDividerHeight() * (adapter.getCount() - 1)) +
+                (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1)) +
                 listView.getPaddingBottom();
         listView.setLayoutParams(layoutParams);
     }
