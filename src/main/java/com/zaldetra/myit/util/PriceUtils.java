@@ -16,7 +16,7 @@ public class PriceUtils {
 
     public static String getLocalizedPrice(Context context, String currencyCode, double price) {
         // The double overloads go through String.valueOf, so 12.5 becomes "12.5" and is then
-        // parsed as a float.
+        // parsed as a double.
         return getLocalizedPrice(context, currencyCode, String.valueOf(price), -1);
     }
 
@@ -75,8 +75,8 @@ public class PriceUtils {
                     defaultCurrencyFormat.setMinimumFractionDigits(fractionDigits);
                 }
 
-                // Parsed as a float, so digits beyond about 7 significant figures are lost.
-                float priceVal = Float.parseFloat(price);
+                // Parsed as a double, which keeps about 15 significant figures.
+                double priceVal = Double.parseDouble(price);
                 // Zero or negative prices yield null, which callers show as free.
                 if (priceVal > 0) {
                     localizedPriceText = defaultCurrencyFormat.format(priceVal);
