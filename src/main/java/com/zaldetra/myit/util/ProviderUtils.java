@@ -44,8 +44,14 @@ public class ProviderUtils {
                 }
             } else if (isDownloadsDoc(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
+                final long rowId;
+                try {
+                    rowId = Long.parseLong(id);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
                 final Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                        Uri.parse("content://downloads/public_downloads"), rowId);
                 return getDataColumn(context, contentUri, null, null);
             } else if (isMediaDoc(uri)) {
                 // Media ids take the form "<type>:<row id>". For example, "image:17" queries the
@@ -60,6 +66,9 @@ public class ProviderUtils {
                     contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if (AUDIO_TYPE.equals(type)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                }
+                if (contentUri == null) {
+                    return null;
                 }
                 final String selection = "_id=?";
                 final String[] selectionArgs = new String[]{
