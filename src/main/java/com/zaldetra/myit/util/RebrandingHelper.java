@@ -68,10 +68,10 @@ public class RebrandingHelper {
                 values.put("UNIFIEDCATALOG", cursor.getString(cursor.getColumnIndexOrThrow("UNIFIEDCATALOG")));
                 values.put("MYSTUFF", cursor.getString(cursor.getColumnIndexOrThrow("MYSTUFF")));
                 values.put("CONTACTIT", cursor.getString(cursor.getColumnIndexOrThrow("CONTACTIT")));
-                values.put("CATALOGITEMSSUPERBOXFILTERNAME", cursor.getString(cursor.getColumnIndexOrThrow("CONTACTIT")));
-                values.put("ARTICLESUPERBOXFILTERNAME", cursor.getString(cursor.getColumnIndexOrThrow("CONTACTIT")));
-                values.put("CATALOGITEMSFILTERNAME", cursor.getString(cursor.getColumnIndexOrThrow("CONTACTIT")));
-                values.put("ARTICLEFILTERNAME", cursor.getString(cursor.getColumnIndexOrThrow("CONTACTIT")));
+                values.put("CATALOGITEMSSUPERBOXFILTERNAME", cursor.getString(cursor.getColumnIndexOrThrow("CATALOGITEMSSUPERBOXFILTERNAME")));
+                values.put("ARTICLESUPERBOXFILTERNAME", cursor.getString(cursor.getColumnIndexOrThrow("ARTICLESUPERBOXFILTERNAME")));
+                values.put("CATALOGITEMSFILTERNAME", cursor.getString(cursor.getColumnIndexOrThrow("CATALOGITEMSFILTERNAME")));
+                values.put("ARTICLEFILTERNAME", cursor.getString(cursor.getColumnIndexOrThrow("ARTICLEFILTERNAME")));
                 REBRANDING_MAP.put(deviceType, values);
             } while (cursor.moveToNext());
         }
