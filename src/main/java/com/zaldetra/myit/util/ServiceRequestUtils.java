@@ -23,11 +23,6 @@ import java.util.List;
  */
 public class ServiceRequestUtils {
     private static final String EXTERNAL_SOURCE_SB = "sb";
-    /**
-     * Posts still outstanding after a request is created; the listener fires once, when this
-     * reaches zero.
-     */
-    private static int commentsToLoad;
 
     private ServiceRequestUtils() {
         // prevent from instantiating
@@ -45,9 +40,30 @@ public class ServiceRequestUtils {
                 if (serviceRequestActivityLogs == null || serviceRequestActivityLogs.isEmpty()) {
                     listener.onSuccess(response);
                 } else {
-                    commentsToLoad = serviceRequestActivityLogs.size();
+                    final int[] remaining = {serviceRequestActivityLogs.size()};
+                    // Posts still outstanding for this request; the listener fires once, when this
+                    // reaches zero. Success and error both count down.
+                    DataListener<ServiceRequestResponse> countingListener = new DataListener<ServiceRequestResponse>() {
+                        @Override
+                        public void onSuccess(ServiceRequestResponse data) {
+                            remaining[0]--;
+                            if (remaining[0] == 0) {
+                                listener.onSuccess(data);
+                            }
+                        }
+
+                        @Override
+                        public void onError(ErrorCode errorCode) {
+                            remaining[0]--;
+                            if (remaining[0] == 0) {
+                                // The last comment to finish decides the outcome: its error, or
+                                // success if it succeeded.
+                                listener.onError(errorCode);
+                            }
+                        }
+                    };
                     for (ServiceRequestActivityLog log : serviceRequestActivityLogs) {
-                        postComment(dataProvider, response, log, listener);
+                        postComment(dataProvider, response, log, countingListener);
                     }
                 }
             }
@@ -71,22 +87,13 @@ public class ServiceRequestUtils {
         dataProvider.commentRequest(new DataListener<CommentServerWrapper>() {
             @Override
             public void onSuccess(CommentServerWrapper data) {
-                // Success and error both count down, so the listener is called once whatever mix
-                // of outcomes occurs.
-                commentsToLoad--;
-                if (commentsToLoad == 0) {
-                    listener.onSuccess(response);
-                }
+                // Each outcome is reported; the given listener counts them down.
+                listener.onSuccess(response);
             }
 
             @Override
             public void onError(ErrorCode errorCode) {
-                commentsToLoad--;
-                if (commentsToLoad == 0) {
-                    // The last comment to finish decides the outcome: its error, or success if it
-                    // succeeded.
-                    listener.onError(errorCode);
-                }
+                listener.onError(errorCode);
             }
         }, wrapper);
     }
