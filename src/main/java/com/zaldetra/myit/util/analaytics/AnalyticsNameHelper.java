@@ -29,7 +29,7 @@ public class AnalyticsNameHelper {
 
         URI uri = new URI(host);
         String domain = uri.getHost();
-        return domain.startsWith("www.") ? domain.substring(4) : domain;
+        return domain != null && domain.startsWith("www.") ? domain.substring(4) : domain;
     }
 
     /**
