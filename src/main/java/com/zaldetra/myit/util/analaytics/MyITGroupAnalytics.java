@@ -177,6 +177,9 @@ public class MyITGroupAnalytics implements IMyITAnalytics {
 
     public void reset() {
         // The next getInstance call builds a new group, which requests the configuration again.
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
+        }
         groupAnalytics = null;
         analyticsProviders = null;
     }
@@ -195,8 +198,10 @@ public class MyITGroupAnalytics implements IMyITAnalytics {
 
     public void clearSuperProperties() {
 
-        // Precondition: the configuration has loaded, since the provider list is iterated without
-        // a null check.
+        // Until the configuration has loaded there is nothing to clear, so the request stays queued.
+        if (analyticsProviders == null) {
+            return;
+        }
         for (IMyITAnalytics analyticsProvider : analyticsProviders) {
             if (analyticsProvider instanceof MixpanelAnalytics) {
                 ((MixpanelAnalytics) analyticsProvider).clearSuperProperties();
