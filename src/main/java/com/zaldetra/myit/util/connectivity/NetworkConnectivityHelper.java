@@ -93,8 +93,9 @@ public class NetworkConnectivityHelper {
     }
 
     private void createSituationalAlert() {
-        // Builds a new alert on every call and replaces the reference without hiding the old one,
-        // so hideConnectivityError only reaches the latest alert.
+        // Hides any previous alert, then builds a new alert and replaces the reference,
+        // so hideConnectivityError reaches the only alert left.
+        hideConnectivityError();
         mErrorSituationalAlert = new SituationalAlert(mActivity, R.id.content_view, R.drawable.situational_alert_error_transition)
                 .addDuration(SituationalAlertDuration.INFINITE)
                 .addIcon(R.drawable.ic_alert_error)
