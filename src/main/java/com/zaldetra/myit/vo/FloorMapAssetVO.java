@@ -212,6 +212,7 @@ public class FloorMapAssetVO extends BaseVO implements Parcelable{
 
 	public void setAssetStatus(int assetStatus) {
 		this.assetStatus = assetStatus;
+		this.parsedStatus = null;
 	}
 
 	public String getMetaData() {
