@@ -42,6 +42,11 @@ public class MenuObject implements Parcelable {
 	}
 
 	@Override
+	public int hashCode() {
+		return menuId;
+	}
+
+	@Override
 	public int describeContents() {
 		return 0;
 	}
