@@ -299,12 +299,13 @@ public class ServiceRequestDefinitionQuestion {
 
 	public ServiceRequestDefinitionQuestionCondition getQuestionConditionMet() {
 		// Returns the first condition, in list order, that has a sub questionnaire id, whose value
-		// equals the answer ignoring case, and that passes conditionMet. Returns null if none
-		// matches or the answer has no value.
+		// equals the answer ignoring case or that has an operator, and that passes conditionMet.
+		// Returns null if none matches or the answer has no value.
 		for (ServiceRequestDefinitionQuestionCondition q : questionConditions) {
 			if (q.getSubQuestionnaireId() != null) {
 				if (q.getQuestionConditionValues() != null && answer.getValue() != null) {
-					if (q.getQuestionConditionValues().equalsIgnoreCase(answer.getValue().toString())) {
+					if (q.getRequestQuestionOperator() != null
+							|| q.getQuestionConditionValues().equalsIgnoreCase(answer.getValue().toString())) {
 						if(conditionMet(q)) {
 							return q;
 						}
