@@ -37,6 +37,9 @@ public class ApprovalFeedData implements FeedData, FeedDataInterface {
         try {
             final Gson gson = new Gson();
             mApproval = gson.fromJson(jsonString, ActivityFeedApproval.class);
+            if (mApproval == null) {
+                mApproval = new ActivityFeedApproval();
+            }
         } catch (JsonSyntaxException e) {
             // Approval Json parsing failed
             mApproval = new ActivityFeedApproval();
