@@ -58,8 +58,8 @@ public class AvailabilityExtraData extends ProfileExtraData{
         super();
 
         try {
-            // An unrecognised availability value matches no branch and leaves status null. Only a
-            // missing or unreadable key falls back to UNKNOWN.
+            // An unrecognised availability value, like a missing or unreadable key, falls back to
+            // UNKNOWN.
             String availability = object.getString(EXTRA_AVAILABILITY_KEY);
             if (availability.equals(AVAILABLE_AVAILABILITY_KEY)) {
                 this.status = AvailabilityStatus.AVAILABLE;
@@ -71,6 +71,8 @@ public class AvailabilityExtraData extends ProfileExtraData{
                 this.status = AvailabilityStatus.UNKNOWN;
             } else if (availability.equals(EXCHANGE_NOT_CONFIGURED_AVAILABILITY_KEY)) {
                 this.status = AvailabilityStatus.EXCHANGE_NOT_CONFIGURED;
+            } else {
+                this.status = AvailabilityStatus.UNKNOWN;
             }
         } catch (JSONException e) {
             this.status = AvailabilityStatus.UNKNOWN;
@@ -123,6 +125,7 @@ public class AvailabilityExtraData extends ProfileExtraData{
         if (status == AvailabilityStatus.EXCHANGE_NOT_CONFIGURED) {
             view.setVisibility(View.GONE);
         } else {
+            view.setVisibility(View.VISIBLE);
             initHolder(view);
             view.setImageDrawable(uiRepresentationHolder.getIconForStatus(status));
         }
@@ -163,6 +166,7 @@ public class AvailabilityExtraData extends ProfileExtraData{
         if (status == AvailabilityStatus.EXCHANGE_NOT_CONFIGURED) {
             view.setVisibility(View.GONE);
         } else {
+            view.setVisibility(View.VISIBLE);
             initHolder(view);
             String statusTimeLimitText = "";
             String timeLimitSubText = "";
