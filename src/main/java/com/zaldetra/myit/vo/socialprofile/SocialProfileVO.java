@@ -109,7 +109,7 @@ public class SocialProfileVO extends BaseVO implements Parcelable {
         String ID = null;
         long getTime = 0;
         JSONArray names = jsonObject.names();
-        for (int i = 0; i < names.length(); i++) {
+        for (int i = 0; names != null && i < names.length(); i++) {
             try {
                 String key = names.getString(i);
                 // A fixed locale keeps the upper-casing independent of the device language. Under
