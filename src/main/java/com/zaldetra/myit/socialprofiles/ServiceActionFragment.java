@@ -46,8 +46,7 @@ import java.util.regex.Pattern;
 public class ServiceActionFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
 	/**
-	 * Loaders 0 and 3 register on the activity's loader manager, so their ids must not clash with
-	 * other loaders the activity starts.
+	 * All three loaders register on this fragment's loader manager, so they go with the fragment.
 	 */
 	private static final int SERVICE_LOADER = 0;
 	private static final int SERVICE_ACTIONS_LOADER = 2;
@@ -80,10 +79,10 @@ public class ServiceActionFragment extends Fragment implements LoaderManager.Loa
         serviceId = getArguments().getString(SERVICE_ID, null);
         loaderBundle.putString(SERVICE_ID, serviceId);
 
-		getActivity().getSupportLoaderManager().initLoader(SERVICE_LOADER, loaderBundle, ServiceActionFragment.this);
+		getLoaderManager().initLoader(SERVICE_LOADER, loaderBundle, ServiceActionFragment.this);
 		// This id may arrive before or after the actions. If the action list is already built, it
 		// is built again once the id arrives.
-		getActivity().getSupportLoaderManager().initLoader(DEFAULT_SRD_ID_LOADER, null, ServiceActionFragment.this);
+		getLoaderManager().initLoader(DEFAULT_SRD_ID_LOADER, null, ServiceActionFragment.this);
 	}
 
 	@Override
@@ -320,8 +319,8 @@ public class ServiceActionFragment extends Fragment implements LoaderManager.Loa
             // appear.
             if (data.moveToFirst()) {
                 serviceObj = new SocialProfileVO(data);
-                //init ActionsLoading after success service loading
-                getLoaderManager().initLoader(SERVICE_ACTIONS_LOADER, getActivity().getIntent().getExtras(), ServiceActionFragment.this);
+                //init ActionsLoading after success service loading (restarted: the action ids may change)
+                getLoaderManager().restartLoader(SERVICE_ACTIONS_LOADER, getActivity().getIntent().getExtras(), ServiceActionFragment.this);
             }
 		}else if(loader.getId() == SERVICE_ACTIONS_LOADER){
             if (data.moveToFirst()) {
