@@ -142,9 +142,9 @@ public class AssetActionFragment extends Fragment implements LoaderManager.Loade
 
     // Prepare the loader. Either re-connect with an existing one,
     // or start a new one.
-    getActivity().getSupportLoaderManager().initLoader(FLOORMAP_ASSET, loaderBundle, this);
+    getLoaderManager().initLoader(FLOORMAP_ASSET, loaderBundle, this);
     // Runs independently of the asset chain and takes no arguments.
-    getActivity().getSupportLoaderManager().initLoader(DEFAULT_SRD_ID, null, this);
+    getLoaderManager().initLoader(DEFAULT_SRD_ID, null, this);
   }
 
   @Override
@@ -282,15 +282,16 @@ public class AssetActionFragment extends Fragment implements LoaderManager.Loade
     if (loader.getId() == FLOORMAP_ASSET) {
       // The next loader starts only if this cursor has a row. An unknown asset or type therefore
       // leaves the button list untouched. The intent extras passed on are not read by these loader
-      // cases.
+      // cases. The next loader is restarted, as a row delivered again may name another type or
+      // other actions.
       if (data.moveToFirst()) {
         floorMapAsset = new FloorMapAssetVO(data);
-        getLoaderManager().initLoader(FLOORMAP_ASSET_TYPE, getActivity().getIntent().getExtras(), this);
+        getLoaderManager().restartLoader(FLOORMAP_ASSET_TYPE, getActivity().getIntent().getExtras(), this);
       }
     } else if (loader.getId() == FLOORMAP_ASSET_TYPE) {
       if (data.moveToFirst()) {
         floorMapAssetType = new FloorMapAssetTypeVO(data);
-        getLoaderManager().initLoader(FLOORMAP_ASSET_ACTION, getActivity().getIntent().getExtras(), this);
+        getLoaderManager().restartLoader(FLOORMAP_ASSET_ACTION, getActivity().getIntent().getExtras(), this);
       }
     } else if (loader.getId() == FLOORMAP_ASSET_ACTION) {
       if (data.moveToFirst()) {
