@@ -79,9 +79,8 @@ public class ActivityFeedFragment extends MyitBaseFragment implements LoaderMana
 	private static final int NOTIFICATIONS = 1;
 
 	/**
-	 * Ids come from one shared generator because these loaders live in the activity's
-	 * LoaderManager, where ids must not clash with other users of it. Each id is assigned once,
-	 * when the class is initialised.
+	 * Ids come from one shared generator, so they never clash with other loaders. Each id is
+	 * assigned once, when the class is initialised.
 	 */
 	private static final int ACTIVITY_STREAM_LOADERID = LoaderIdGenerator.getSingleton().getNextLoaderId();
 	private static final int ACTIVITY_STREAM_NOTIFICATION_LOADERID = LoaderIdGenerator.getSingleton().getNextLoaderId();
@@ -170,8 +169,8 @@ public class ActivityFeedFragment extends MyitBaseFragment implements LoaderMana
 		super.onViewCreated(view, savedInstanceState);
 		// filterBundle is the stream loader's args; onCreateLoader reads "selection" and
 		// "selectionArgs" from it. Null args mean an unfiltered query.
-		getActivity().getSupportLoaderManager().initLoader(ACTIVITY_STREAM_LOADERID, filterBundle, this);
-		getActivity().getSupportLoaderManager().initLoader(ACTIVITY_STREAM_NOTIFICATION_LOADERID, null, this);
+		getLoaderManager().initLoader(ACTIVITY_STREAM_LOADERID, filterBundle, this);
+		getLoaderManager().initLoader(ACTIVITY_STREAM_NOTIFICATION_LOADERID, null, this);
 	}
 
 	@Override
@@ -320,7 +319,7 @@ public class ActivityFeedFragment extends MyitBaseFragment implements LoaderMana
 	}
 
 	private void initAvailableSrdLoader() {
-		getActivity().getSupportLoaderManager().initLoader(AVAILABLE_SRD_LIST_LOADER_ID, null, this);
+		getLoaderManager().initLoader(AVAILABLE_SRD_LIST_LOADER_ID, null, this);
 	}
 
 	/**
