@@ -141,7 +141,7 @@ public class LocationMapFragment extends SupportMapFragment implements LoaderMan
 		}
 
 
-		getActivity().getSupportLoaderManager().initLoader(LOCATIONS_LOADER_ID, null, this);
+		getLoaderManager().initLoader(LOCATIONS_LOADER_ID, null, this);
 		
 		// Reusing the retained child by tag avoids adding a second PermissionsFragment when the
 		// fragment is recreated.
