@@ -322,6 +322,19 @@ public class PeopleTest {
         assertFalse(server.received("GET", "dwp/rest/v2/profile/search").isEmpty());
     }
 
+    @Test
+    public void groupProfileShowsEachAdminInItsOwnRow() {
+        PeopleHandlers.profile(server, "group", "GRP-HELP").getAsJsonArray("admins").add("bwilson");
+        ProfileDetailActivity profile = openFromConnections("IT helpers");
+
+        ViewGroup admins = (ViewGroup) profile.findViewById(R.id.admins_container);
+        waitFor(() -> findText(admins, "Ann Hill") != null && findText(admins, "Ben Wilson") != null);
+        assertEquals(2, admins.getChildCount());
+        int ann = findText(admins.getChildAt(0), "Ann Hill") != null ? 0 : 1;
+        admins.getChildAt(ann).performClick();
+        assertEquals("ahill", shadowOf(profile).getNextStartedActivityForResult().intent.getStringExtra("id_key"));
+    }
+
     // ---- helpers
 
     private PeopleConnectionFragment openConnections() {
