@@ -335,6 +335,22 @@ public class PeopleTest {
         assertEquals("ahill", shadowOf(profile).getNextStartedActivityForResult().intent.getStringExtra("id_key"));
     }
 
+    @Test
+    public void connectionsSearchClearedBeforeItsAnswerSearchesNoMore() {
+        PeopleConnectionFragment connections = openConnections();
+        android.widget.SearchView search = (android.widget.SearchView) connections.getView().findViewById(R.id.connections_search);
+        ListView list = (ListView) connections.getView().findViewById(R.id.connection_panel_list);
+        // typed on while the first search runs, then cleared before its answer
+        search.setQuery("Wil", false);
+        search.setQuery("Wils", false);
+        search.setQuery("", false);
+
+        View progress = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        waitFor(() -> !server.received("GET", "dwp/rest/v2/profile/search").isEmpty() && progress.getVisibility() == View.GONE);
+        assertEquals(1, server.received("GET", "dwp/rest/v2/profile/search").size());
+        assertTrue(row(list, "Ann Hill") >= 0);
+    }
+
     // ---- helpers
 
     private PeopleConnectionFragment openConnections() {
