@@ -351,6 +351,24 @@ public class PeopleTest {
         assertTrue(row(list, "Ann Hill") >= 0);
     }
 
+    @Test
+    public void personProfileTurnedBeforeItsProfileCameStaysOpen() {
+        PeopleConnectionFragment connections = openConnections();
+        ListView list = (ListView) connections.getView().findViewById(R.id.connection_panel_list);
+        waitFor(() -> row(list, "Ann Hill") >= 0);
+        // her profile does not come, and the screen turns
+        server.route("GET", "dwp/rest/v2/profile/{type}/{id}", request -> StubServer.Response.error(503, "SERVER_ERROR", "down"));
+        int position = row(list, "Ann Hill");
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        org.robolectric.android.controller.ActivityController<ProfileDetailActivity> profile =
+                Robolectric.buildActivity(ProfileDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        profile.recreate();
+        idle();
+
+        assertFalse(profile.get().isFinishing());
+        assertNotNull(findFragment(profile.get(), com.zaldetra.myit.socialprofiles.PeopleProfileFragment.class).getView());
+    }
+
     // ---- helpers
 
     private PeopleConnectionFragment openConnections() {
