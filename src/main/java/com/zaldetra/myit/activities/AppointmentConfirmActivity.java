@@ -564,7 +564,9 @@ public class AppointmentConfirmActivity extends AppCompatActivity  implements Lo
 					dateTimeTextView.setText(dateTimeStr);
 				}
 				
-				calendarCursor.close();
+				if (calendarCursor != null) {
+					calendarCursor.close();
+				}
 			} catch (JSONException e) {
 				Log.e("AppointmentConfirmActivity.onFinishLoad", "Unable to parse feed data", e);
 			}
