@@ -52,6 +52,7 @@ import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -336,6 +337,23 @@ public class FeedTest {
         waitFor(form::isFinishing);
 
         assertTrue(server.received("POST", "dwp/rest/v2/service_request/SRM/SR0001/reopen").get(0).body().contains("The monitor flickers"));
+    }
+
+    @Test
+    public void rateASurveyAfterTheSurveyScreenIsRecreated() {
+        Intent intent = new Intent(main, SurveyActivity.class).putExtra("providerSourceName", "SRM")
+                .putExtra(SurveyActivity.ITEM_ID_KEY, "SURV0001");
+        ActivityController<SurveyActivity> controller = Robolectric.buildActivity(SurveyActivity.class, intent).setup();
+        waitFor(() -> ((TextView) controller.get().findViewById(R.id.survey_request_title)).getText().length() > 0);
+
+        // the screen is rebuilt from its saved state, e.g. after the process was stopped
+        SurveyActivity survey = controller.recreate().get();
+        waitFor(() -> ((TextView) survey.findViewById(R.id.survey_request_title)).getText().length() > 0);
+        survey.findViewById(R.id.survey_rate_4).performClick();
+        survey.onOptionsItemSelected(new RoboMenuItem(R.id.send));
+        waitFor(() -> survey.findViewById(R.id.survey_completed_container).getVisibility() == View.VISIBLE);
+
+        assertEquals(1, server.received("POST", "dwp/rest/survey/SRM/SURV0001/complete").size());
     }
 
     // ---- helpers
