@@ -515,6 +515,7 @@ public class TimelineAdapter extends RecyclerView.Adapter {
         // item's comment.
         if (commentCount <= 0 && attachmentCount <= 0) {
             holder.inlineCommentComponent.setVisibility(View.GONE);
+            holder.inlineCommentComponent.setTag(null);
             holder.inlineCommentComponent.clearComment();
             holder.inlineCommentComponent.setMicroblogId(null);
             return;
@@ -568,6 +569,9 @@ public class TimelineAdapter extends RecyclerView.Adapter {
         DataListener<String> dataListener = new DataListener<String>() {
             @Override
             public void onSuccess(String response) {
+                if (holder.inlineCommentComponent.getTag() != this) {
+                    return;
+                }
                 // The comment is filled in only when the name lookup answers. On error the author
                 // name is passed as null and the rest is still shown.
                 holder.inlineCommentComponent.setComment(firstLineStr, authorId, response, commentText, attachmentNames, createDate);
@@ -575,9 +579,13 @@ public class TimelineAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onError(ErrorCode errorCode) {
+                if (holder.inlineCommentComponent.getTag() != this) {
+                    return;
+                }
                 holder.inlineCommentComponent.setComment(firstLineStr, authorId, null, commentText, attachmentNames, createDate);
             }
         };
+        holder.inlineCommentComponent.setTag(dataListener);
         DataProviderFactory.create().userFullName(dataListener, authorId);
 
         ProfileImageIcon imageIcon = holder.inlineCommentComponent.getIvCommentProfile();
