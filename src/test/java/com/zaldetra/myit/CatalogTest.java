@@ -319,6 +319,20 @@ public class CatalogTest {
         assertEquals(View.GONE, profile.findViewById(R.id.action_button_layout).getVisibility());
     }
 
+    @Test
+    public void catalogViewMadeAgainKeepsItsFooterAndSearch() {
+        openCatalog();
+        Fragment catalog = main.getSupportFragmentManager().findFragmentByTag("main_fragment");
+        main.getSupportFragmentManager().beginTransaction().detach(catalog).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(catalog).commitNow();
+        idle();
+
+        assertEquals(1, ((ListView) catalog.getView().findViewById(R.id.list)).getFooterViewsCount());
+        ((SearchView) catalog.getView().findViewById(R.id.search_view)).setQuery("mou", true);
+        ListView results = (ListView) waitForView(main, R.id.search_results_list);
+        waitFor(() -> results.getAdapter().getCount() == 1);
+    }
+
     // ---- helpers
 
     /** Waits for the activity to start the given screen for a result (earlier starts are skipped). */
