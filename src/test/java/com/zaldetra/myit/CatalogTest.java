@@ -333,6 +333,16 @@ public class CatalogTest {
         waitFor(() -> results.getAdapter().getCount() == 1);
     }
 
+    @Test
+    public void emptyCatalogShowsItsMessage() {
+        com.google.gson.JsonArray sections = server.state("catalog").getAsJsonArray("sections");
+        while (sections.size() > 0) {
+            sections.remove(0);
+        }
+        pickMenuItem("Catalog");
+        waitFor(() -> main.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
+    }
+
     // ---- helpers
 
     /** Waits for the activity to start the given screen for a result (earlier starts are skipped). */
