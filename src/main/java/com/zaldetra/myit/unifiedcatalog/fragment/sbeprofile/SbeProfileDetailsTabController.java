@@ -323,9 +323,9 @@ public class SbeProfileDetailsTabController {
 	}
 
 	protected String buildUriString(String path) {
-		// Every "/dwp" in the REST URL is removed. A path starting with "/" is appended as is;
+		// Every "/dwp" in the REST URL's path is removed. A path starting with "/" is appended as is;
 		// otherwise one "/" is inserted between the two parts.
-		String restUrl = MyitApplication.getPreferencesManager().getRestUrl().replace("/dwp", "");
+		String restUrl = MyitApplication.getPreferencesManager().getRestUrl().replaceAll("(?<!/)/dwp", "");
 		return String.format(path.startsWith("/") ? "%s%s" : "%s/%s",
 				restUrl,
 				path);
