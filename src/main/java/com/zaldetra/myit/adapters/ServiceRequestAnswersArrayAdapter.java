@@ -116,11 +116,11 @@ public class ServiceRequestAnswersArrayAdapter extends ArrayAdapter<MoreDetailsP
     }
 
     /**
-     * Strips every "/dwp" from the REST URL and adds a slash only when the path lacks one. For
+     * Strips every "/dwp" from the REST URL's path and adds a slash only when the path lacks one. For
      * example, "X/dwp" with "files/1" or "/files/1" both give "X/files/1".
      */
     protected String buildUriString(String path) {
-        return String.format(path.startsWith("/") ? "%s%s" : "%s/%s", MyitApplication.getPreferencesManager().getRestUrl().replace("/dwp", ""), path);
+        return String.format(path.startsWith("/") ? "%s%s" : "%s/%s", MyitApplication.getPreferencesManager().getRestUrl().replaceAll("(?<!/)/dwp", ""), path);
     }
 
     private void downloadAttachment(String path, String attachmentName) {
