@@ -560,4 +560,20 @@ public class CatalogTest {
         JsonElement element = array.get(array.size() - 1);
         return element.getAsJsonObject();
     }
+
+    @Test
+    public void cartMarksAnItemThatBecameUnavailable() {
+        UnifiedCatalogProfileActivity profile = openProfileFromCatalog("Laptop");
+        View addToCart = profile.findViewById(R.id.add_to_cart_textview);
+        waitFor(addToCart::isEnabled);
+        addToCart.performClick();
+        Intent intent = started(profile, ShoppingCartActivity.class);
+        server.state("catalog").getAsJsonArray("services").get(0).getAsJsonObject().addProperty("available", false); // Laptop
+
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, intent).setup().get();
+        ListView cartList = (ListView) cart.findViewById(R.id.cart_list);
+        waitFor(() -> cartList.getAdapter() != null && cartList.getAdapter().getCount() == 1);
+        // the heading gives way to the unavailable alert once the item's profile says so
+        waitFor(() -> cart.findViewById(R.id.your_items_text_view).getVisibility() == View.GONE);
+    }
 }
