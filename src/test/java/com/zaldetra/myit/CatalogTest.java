@@ -576,4 +576,41 @@ public class CatalogTest {
         // the heading gives way to the unavailable alert once the item's profile says so
         waitFor(() -> cart.findViewById(R.id.your_items_text_view).getVisibility() == View.GONE);
     }
+
+    @Test
+    public void quantitiesOfTwoRequestedItemsChangedAtOnceGoToTheirOwnCartEntries() {
+        Intent cartIntent = null;
+        for (String id : new String[] {"SVC1001", "SVC1002"}) { // Laptop, Monitor
+            Intent intent = new Intent(main, UnifiedCatalogProfileActivity.class);
+            CatalogSectionItem item = new CatalogSectionItem();
+            item.setExternalId(id);
+            intent.putExtra(UnifiedCatalogProfileActivity.CATALOG_ITEM_EXTRA, item);
+            UnifiedCatalogProfileActivity profile = Robolectric.buildActivity(UnifiedCatalogProfileActivity.class, intent).setup().get();
+            View addToCart = profile.findViewById(R.id.add_to_cart_textview);
+            waitFor(addToCart::isEnabled);
+            addToCart.performClick();
+            cartIntent = started(profile, ShoppingCartActivity.class);
+        }
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, cartIntent).setup().get();
+        ListView cartList = (ListView) cart.findViewById(R.id.cart_list);
+        waitFor(() -> cartList.getAdapter() != null && cartList.getAdapter().getCount() == 2);
+        cart.findViewById(R.id.cart_begin_request).performClick();
+        waitFor(() -> ShoppingCartHolder.getInstance().getAll().stream().allMatch(i -> i.getRequestId() != null));
+        cart.onBackPressed(); // back to the cart from the checkout
+        idle();
+
+        String puts = "dwp/rest/v2/carts/default/items/{id}";
+        int before = server.received("PUT", puts).size();
+        ListView quantities = (ListView) cart.findViewById(R.id.panelOptionListView);
+        for (int row = 0; row < 2; row++) { // the second one before the first one's answer
+            cartList.getAdapter().getView(row, null, cartList).findViewById(R.id.quantity_button).performClick();
+            quantities.performItemClick(quantities.getAdapter().getView(1, null, quantities), 1, 1); // 2
+        }
+        waitFor(() -> server.received("PUT", puts).size() == before + 2);
+        java.util.Set<String> entries = new java.util.HashSet<>();
+        for (StubServer.Request put : server.received("PUT", puts).subList(before, before + 2)) {
+            entries.add(put.var("id"));
+        }
+        assertEquals(2, entries.size());
+    }
 }
