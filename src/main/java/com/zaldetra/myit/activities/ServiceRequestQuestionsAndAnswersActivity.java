@@ -90,7 +90,8 @@ public class ServiceRequestQuestionsAndAnswersActivity extends AppCompatActivity
     public static final  String REOPEN_ENABLED_MODE            = "REOPEN_ENABLED_MODE";
     public static final  String FEED_ITEM_ID                   = "FEED_ITEM_ID";
     /**
-     * Unit code that selects hours for the turnaround text; every other code is shown as days.
+     * Unit code that selects hours for the turnaround text; 500 selects minutes and every other
+     * code is shown as days.
      */
     private final static int    HOURS_UNIT                     = 1000;
     /**
@@ -431,8 +432,8 @@ public class ServiceRequestQuestionsAndAnswersActivity extends AppCompatActivity
                 }
             }
 
-            // A turnaround of 0 hides the row. Unit 1000 means hours and any other unit means
-            // days, e.g. 1 with 1000 gives "1 " plus the singular hour string, and 3 with another
+            // A turnaround of 0 hides the row. Unit 1000 means hours, 500 minutes and any other
+            // unit days, e.g. 1 with 1000 gives "1 " plus the singular hour string, and 3 with another
             // unit gives "3 " plus the plural day string.
             int turnAroundTime = srObject.getInt("turnaroundTime");
             int turnAroundUnit = srObject.getInt("turnaroundTimeUnits");
@@ -442,6 +443,8 @@ public class ServiceRequestQuestionsAndAnswersActivity extends AppCompatActivity
                 if (HOURS_UNIT == turnAroundUnit) {
                     turnAroundDescription += getResources().getString(
                             (turnAroundTime == 1) ? R.string.hour : R.string.hours);
+                } else if (turnAroundUnit == 500) {
+                    turnAroundDescription = getResources().getQuantityString(R.plurals.minute, turnAroundTime, turnAroundTime);
                 } else {
                     turnAroundDescription += getResources().getString(
                             (turnAroundTime == 1) ? R.string.day : R.string.days);
@@ -686,6 +689,8 @@ public class ServiceRequestQuestionsAndAnswersActivity extends AppCompatActivity
                             if (HOURS_UNIT == turnAroundUnit) {
                                 turnAroundDescription += getResources().getString(
                                         (turnAroundTime == 1) ? R.string.hour : R.string.hours);
+                            } else if (turnAroundUnit == 500) {
+                                turnAroundDescription = getResources().getQuantityString(R.plurals.minute, turnAroundTime, turnAroundTime);
                             } else {
                                 turnAroundDescription += getResources().getString(
                                         (turnAroundTime == 1) ? R.string.day : R.string.days);
