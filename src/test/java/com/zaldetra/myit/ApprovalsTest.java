@@ -551,4 +551,27 @@ public class ApprovalsTest {
         }
         throw new AssertionError("no menu item " + name);
     }
+
+    @Test
+    public void manyApproversShowCollapsed() {
+        // seven steps of one approver each: three approved, one rejected, one on hold, two pending
+        String[] statuses = {"approved", "approved", "approved", "rejected", "hold", "pending", "pending"};
+        com.google.gson.JsonArray steps = new com.google.gson.JsonArray();
+        for (int i = 0; i < statuses.length; i++) {
+            steps.add(new com.google.gson.JsonParser().parse("{\"approvalId\": \"APR0001\", \"status\": \"" + statuses[i]
+                    + "\", \"order\": " + (i + 1) + ", \"level\": 1, \"signature\": {\"status\": \"" + statuses[i]
+                    + "\", \"approvers\": [{\"loginId\": \"user" + i + "\", \"fullName\": \"User " + i + "\"}]}}"));
+        }
+        for (com.google.gson.JsonElement entry : server.state("approvals").getAsJsonArray("approvals")) {
+            JsonObject approval = entry.getAsJsonObject().getAsJsonObject("approval");
+            if ("APR0001".equals(approval.get("id").getAsString())) {
+                approval.add("approvalDetails", steps);
+            }
+        }
+
+        ApprovalDetailsActivity details = openDetails("APR0001");
+        android.view.ViewGroup approvers = (android.view.ViewGroup) details.findViewById(R.id.approval_approvers_container);
+        waitFor(() -> approvers.getChildCount() > 0);
+        assertEquals("7", ((TextView) details.findViewById(R.id.approval_approvers_counter)).getText().toString());
+    }
 }
