@@ -574,4 +574,21 @@ public class ApprovalsTest {
         waitFor(() -> approvers.getChildCount() > 0);
         assertEquals("7", ((TextView) details.findViewById(R.id.approval_approvers_counter)).getText().toString());
     }
+
+    @Test
+    public void aPriceOfMillionsKeepsItsCents() {
+        for (com.google.gson.JsonElement entry : server.state("requests").getAsJsonArray("serviceRequests")) {
+            JsonObject request = entry.getAsJsonObject();
+            if ("SR0201".equals(request.get("id").getAsString())) {
+                request.addProperty("costValue", 1234567.89);
+                request.addProperty("costCurrencyCode", "USD");
+                request.addProperty("costFractionDigits", 2);
+            }
+        }
+
+        ApprovalDetailsActivity details = openDetails("APR0001");
+        View header = details.findViewById(R.id.request_header_info_fragment);
+        waitFor(() -> hasText(header, "$1,234,567"));
+        assertTrue(hasText(header, "$1,234,567.89"));
+    }
 }
