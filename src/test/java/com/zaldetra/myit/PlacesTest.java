@@ -449,6 +449,32 @@ public class PlacesTest {
         assertEquals(navigation.getData(), shadowOf(profile).getNextStartedActivity().getData());
     }
 
+    @Test
+    public void assetProfileShowsOwnerWhoseAvailabilityTheAppDoesNotKnow() {
+        // the printer belongs to Kim Chen, whose calendar reports a state the app has no name for
+        server.state("places").getAsJsonArray("assets").get(0).getAsJsonObject().addProperty("ownerUserId", "kchen");
+        for (com.google.gson.JsonElement person : server.state("people").getAsJsonArray("profiles")) {
+            if ("kchen".equals(person.getAsJsonObject().get("id").getAsString())) {
+                String extra = person.getAsJsonObject().get("extraData").getAsString();
+                person.getAsJsonObject().addProperty("extraData", extra.replace("\"AVAILABLE\"", "\"OUT_OF_OFFICE\""));
+            }
+        }
+        pickMenuItem("Locations");
+        MenuItem refresh = menuItem(main, "Refresh");
+        main.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, refresh);
+        waitFor(() -> refresh.getActionView() == null);
+
+        // the printer's profile, as the asset list opens it
+        Intent intent = com.zaldetra.myit.socialprofiles.ProfileDetailBaseActivity.prepareProfileDetailsActivityIntent(main)
+                .putExtra("id_key", "A-PRN1")
+                .putExtra("type_key", com.zaldetra.myit.util.IOUtils.encodeEnumToInt(com.zaldetra.myit.data.model.SocialItemType.ASSET));
+        ProfileDetailActivity printer = Robolectric.buildActivity(ProfileDetailActivity.class, intent).setup().get();
+        android.widget.TextView owner = (android.widget.TextView) printer.findViewById(R.id.owner_name_text_view);
+        waitFor(() -> "Kim Chen".contentEquals(owner.getText()));
+        assertEquals(printer.getString(R.string.people_connection_fragment_unknown_status),
+                ((android.widget.TextView) printer.findViewById(R.id.owner_status_text_view)).getText().toString());
+    }
+
     // ---- helpers
 
     private static android.location.Location at(double latitude, double longitude) {
