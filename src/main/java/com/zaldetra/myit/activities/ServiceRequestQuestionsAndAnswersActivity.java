@@ -24,6 +24,7 @@ import com.zaldetra.myit.data.model.SocialItemType;
 import com.zaldetra.myit.data.model.response.SRReopenResponse;
 import com.zaldetra.myit.data.provider.DataProvider;
 import com.zaldetra.myit.data.provider.DataProviderFactory;
+import com.zaldetra.myit.datamodels.BaseDataLoader;
 import com.zaldetra.myit.featuresetting.FeatureSettingsHelper;
 import com.zaldetra.myit.util.CrashReporter;
 import com.zaldetra.myit.util.DateUtil;
@@ -443,7 +444,7 @@ public class ServiceRequestQuestionsAndAnswersActivity extends AppCompatActivity
                 if (HOURS_UNIT == turnAroundUnit) {
                     turnAroundDescription += getResources().getString(
                             (turnAroundTime == 1) ? R.string.hour : R.string.hours);
-                } else if (turnAroundUnit == 500) {
+                } else if (BaseDataLoader.MINUTES_UNIT == turnAroundUnit) {
                     turnAroundDescription = getResources().getQuantityString(R.plurals.minute, turnAroundTime, turnAroundTime);
                 } else {
                     turnAroundDescription += getResources().getString(
@@ -689,7 +690,7 @@ public class ServiceRequestQuestionsAndAnswersActivity extends AppCompatActivity
                             if (HOURS_UNIT == turnAroundUnit) {
                                 turnAroundDescription += getResources().getString(
                                         (turnAroundTime == 1) ? R.string.hour : R.string.hours);
-                            } else if (turnAroundUnit == 500) {
+                            } else if (BaseDataLoader.MINUTES_UNIT == turnAroundUnit) {
                                 turnAroundDescription = getResources().getQuantityString(R.plurals.minute, turnAroundTime, turnAroundTime);
                             } else {
                                 turnAroundDescription += getResources().getString(
