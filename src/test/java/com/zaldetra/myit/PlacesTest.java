@@ -451,12 +451,18 @@ public class PlacesTest {
 
     @Test
     public void assetProfileShowsOwnerWhoseAvailabilityTheAppDoesNotKnow() {
-        // the printer belongs to Kim Chen, whose calendar reports a state the app has no name for
-        server.state("places").getAsJsonArray("assets").get(0).getAsJsonObject().addProperty("ownerUserId", "kchen");
-        for (com.google.gson.JsonElement person : server.state("people").getAsJsonArray("profiles")) {
+        // the printer belongs to Kim Chen, whose calendar reports a state the app has no name for;
+        // a login of hers that the app has not seen, so no stored copy of her profile shows instead
+        server.state("places").getAsJsonArray("assets").get(0).getAsJsonObject().addProperty("ownerUserId", "kchen2");
+        com.google.gson.JsonArray profiles = server.state("people").getAsJsonArray("profiles");
+        for (com.google.gson.JsonElement person : profiles) {
             if ("kchen".equals(person.getAsJsonObject().get("id").getAsString())) {
-                String extra = person.getAsJsonObject().get("extraData").getAsString();
-                person.getAsJsonObject().addProperty("extraData", extra.replace("\"AVAILABLE\"", "\"OUT_OF_OFFICE\""));
+                com.google.gson.JsonObject owner = person.getAsJsonObject().deepCopy();
+                owner.addProperty("id", "kchen2");
+                owner.addProperty("elementId", "kchen2");
+                owner.addProperty("extraData", owner.get("extraData").getAsString().replace("\"AVAILABLE\"", "\"OUT_OF_OFFICE\""));
+                profiles.add(owner);
+                break;
             }
         }
         pickMenuItem("Locations");
