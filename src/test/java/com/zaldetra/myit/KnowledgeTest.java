@@ -209,8 +209,9 @@ public class KnowledgeTest {
         pickMenuItem(main.getString(R.string.menu_home));
         pickMenuItem("Support");
 
-        waitFor(() -> rowWithTextOrMinus(howTos, "Set up email on your phone") < 0);
-        assertTrue(rowWithTextOrMinus(howTos, "Print from your laptop") >= 0);
+        // the sync empties the table before it fills it again, so both hold only once it is filled
+        waitFor(() -> rowWithTextOrMinus(howTos, "Set up email on your phone") < 0
+                && rowWithTextOrMinus(howTos, "Print from your laptop") >= 0);
     }
 
     @Test
