@@ -24,6 +24,10 @@ import com.zaldetra.myit.stubserver.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +66,19 @@ public final class AppTestHelper {
         StubServer server = new StubServer();
         server.start();
         return server;
+    }
+
+    /**
+     * Ends a test: destroys every activity it left alive, so that their loaders stop, and loads
+     * still on their way reach no screen of the next test, then stops the server replacement.
+     */
+    public static void finish(StubServer server) {
+        for (Stage stage : new Stage[] { Stage.CREATED, Stage.STARTED, Stage.RESUMED, Stage.PAUSED, Stage.STOPPED }) {
+            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+            }
+        }
+        server.stop();
     }
 
     /**

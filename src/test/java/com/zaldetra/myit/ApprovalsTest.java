@@ -84,7 +84,7 @@ public class ApprovalsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppTestHelper.finish(server);
     }
 
     @Test

@@ -83,7 +83,7 @@ public class CatalogTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppTestHelper.finish(server);
     }
 
     // ---- the jobs
@@ -162,7 +162,7 @@ public class CatalogTest {
     public void addToCartAnswerTheQuestionsAndSubmit() {
         UnifiedCatalogProfileActivity profile = openProfileFromCatalog("Laptop");
         View addToCart = profile.findViewById(R.id.add_to_cart_textview);
-        waitFor(addToCart::isEnabled);
+        waitFor(() -> addToCart.isShown() && addToCart.isEnabled()); // shown once the profile is in
         addToCart.performClick();
 
         ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class,
@@ -565,7 +565,7 @@ public class CatalogTest {
     public void cartMarksAnItemThatBecameUnavailable() {
         UnifiedCatalogProfileActivity profile = openProfileFromCatalog("Laptop");
         View addToCart = profile.findViewById(R.id.add_to_cart_textview);
-        waitFor(addToCart::isEnabled);
+        waitFor(() -> addToCart.isShown() && addToCart.isEnabled()); // shown once the profile is in
         addToCart.performClick();
         Intent intent = started(profile, ShoppingCartActivity.class);
         server.state("catalog").getAsJsonArray("services").get(0).getAsJsonObject().addProperty("available", false); // Laptop
@@ -587,7 +587,7 @@ public class CatalogTest {
             intent.putExtra(UnifiedCatalogProfileActivity.CATALOG_ITEM_EXTRA, item);
             UnifiedCatalogProfileActivity profile = Robolectric.buildActivity(UnifiedCatalogProfileActivity.class, intent).setup().get();
             View addToCart = profile.findViewById(R.id.add_to_cart_textview);
-            waitFor(addToCart::isEnabled);
+            waitFor(() -> addToCart.isShown() && addToCart.isEnabled()); // shown once the profile is in
             addToCart.performClick();
             cartIntent = started(profile, ShoppingCartActivity.class);
         }

@@ -88,7 +88,7 @@ public class FeedTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppTestHelper.finish(server);
     }
 
     @Test

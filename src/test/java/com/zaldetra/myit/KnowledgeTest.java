@@ -81,7 +81,7 @@ public class KnowledgeTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppTestHelper.finish(server);
     }
 
     @Test

@@ -62,7 +62,7 @@ public class MainScreenTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppTestHelper.finish(server);
     }
 
     @Test

@@ -75,7 +75,7 @@ public class PeopleTest {
                 System.out.println("REQ " + request.method + " " + request.path + " " + request.query);
             }
         }
-        server.stop();
+        AppTestHelper.finish(server);
     }
 
     @Test

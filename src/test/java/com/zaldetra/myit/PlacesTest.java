@@ -87,7 +87,7 @@ public class PlacesTest {
                 System.out.println("REQ " + request.method + " " + request.path + " " + request.query);
             }
         }
-        server.stop();
+        AppTestHelper.finish(server);
     }
 
     @Test

@@ -71,7 +71,7 @@ public class RequestsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppTestHelper.finish(server);
     }
 
     @Test
