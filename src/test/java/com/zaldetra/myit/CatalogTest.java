@@ -161,9 +161,7 @@ public class CatalogTest {
     @Test
     public void addToCartAnswerTheQuestionsAndSubmit() {
         UnifiedCatalogProfileActivity profile = openProfileFromCatalog("Laptop");
-        View addToCart = profile.findViewById(R.id.add_to_cart_textview);
-        waitFor(() -> addToCart.isShown() && addToCart.isEnabled()); // shown once the profile is in
-        addToCart.performClick();
+        tapAddToCart(profile);
 
         ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class,
                 started(profile, ShoppingCartActivity.class)).setup().get();
@@ -422,6 +420,13 @@ public class CatalogTest {
         return profile;
     }
 
+    /** Taps Add to Cart once the item's profile shows it; the button is enabled before that. */
+    private static void tapAddToCart(Activity profile) {
+        View addToCart = profile.findViewById(R.id.add_to_cart_textview);
+        waitFor(() -> addToCart.isShown() && addToCart.isEnabled());
+        addToCart.performClick();
+    }
+
     private static View findSectionRow(ListView sections, String title) {
         for (int i = 0; i < sections.getChildCount(); i++) {
             View row = sections.getChildAt(i);
@@ -564,9 +569,7 @@ public class CatalogTest {
     @Test
     public void cartMarksAnItemThatBecameUnavailable() {
         UnifiedCatalogProfileActivity profile = openProfileFromCatalog("Laptop");
-        View addToCart = profile.findViewById(R.id.add_to_cart_textview);
-        waitFor(() -> addToCart.isShown() && addToCart.isEnabled()); // shown once the profile is in
-        addToCart.performClick();
+        tapAddToCart(profile);
         Intent intent = started(profile, ShoppingCartActivity.class);
         server.state("catalog").getAsJsonArray("services").get(0).getAsJsonObject().addProperty("available", false); // Laptop
 
@@ -586,9 +589,7 @@ public class CatalogTest {
             item.setExternalId(id);
             intent.putExtra(UnifiedCatalogProfileActivity.CATALOG_ITEM_EXTRA, item);
             UnifiedCatalogProfileActivity profile = Robolectric.buildActivity(UnifiedCatalogProfileActivity.class, intent).setup().get();
-            View addToCart = profile.findViewById(R.id.add_to_cart_textview);
-            waitFor(() -> addToCart.isShown() && addToCart.isEnabled()); // shown once the profile is in
-            addToCart.performClick();
+            tapAddToCart(profile);
             cartIntent = started(profile, ShoppingCartActivity.class);
         }
         ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, cartIntent).setup().get();
