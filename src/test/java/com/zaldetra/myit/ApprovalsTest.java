@@ -335,7 +335,7 @@ public class ApprovalsTest {
         period.findViewById(R.id.delegation_save_date).performClick();
         waitFor(period::isFinishing);
 
-        assertEquals(111, shadowOf(period).getResultCode());
+        assertEquals(ImpersonationOBOSearchFragment.DELEGATION_RESULT_CODE_CREATED, shadowOf(period).getResultCode());
         JsonObject sent = server.received("POST", "dwp/rest/v2/approvals/alternate").get(0).jsonObject();
         assertEquals("bwilson", sent.getAsJsonObject("alternate").get("userId").getAsString());
         assertTrue(sent.get("endDate").getAsLong() > sent.get("startDate").getAsLong());
@@ -373,7 +373,7 @@ public class ApprovalsTest {
         period.findViewById(R.id.delegation_save_date).performClick();
         waitFor(period::isFinishing);
 
-        assertEquals(222, shadowOf(period).getResultCode());
+        assertEquals(ImpersonationOBOSearchFragment.DELEGATION_RESULT_CODE_TIME_EDITED, shadowOf(period).getResultCode());
         long sentEnd = server.received("PUT", "dwp/rest/v2/approvals/alternate").get(0).jsonObject().get("endDate").getAsLong();
         JsonObject kept = server.state("approvals").getAsJsonArray("alternates").get(0).getAsJsonObject();
         assertEquals("ALT0001", kept.get("id").getAsString());
