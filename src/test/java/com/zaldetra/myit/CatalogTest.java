@@ -28,7 +28,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zaldetra.myit.activities.MainActivity;
 import com.zaldetra.myit.mystuff.MyItemsSeeMoreActivity;
@@ -562,8 +561,7 @@ public class CatalogTest {
     }
 
     private static JsonObject last(com.google.gson.JsonArray array) {
-        JsonElement element = array.get(array.size() - 1);
-        return element.getAsJsonObject();
+        return array.get(array.size() - 1).getAsJsonObject();
     }
 
     @Test
