@@ -280,7 +280,7 @@ public class ActivityFeedPostDetailFragment extends MyitBaseFragment implements
         errorServerContainer = rootView.findViewById(R.id.error_server_container);
 
         containerLikes = (RelativeLayout) header.findViewById(R.id.containerLikes);
-        extraContainer = (View) header.findViewById(R.id.extraContainer);
+        extraContainer = header.findViewById(R.id.extraContainer);
         ivExtra = (ImageView) header.findViewById(R.id.ivExtra);
         labExtra = (TextView) header.findViewById(R.id.labExtra);
         attachmentContainer = (AttachmentViewComponent) header.findViewById(R.id.attachmentContainer);

@@ -172,7 +172,7 @@ public class SituationalAlertManager implements SituationalAlertVisibilityListen
      */
     private void setToolbarShadowView(AppCompatActivity activity) {
         // Null if the activity's layout lacks this id; onShow and onHide both check for that.
-        mToolbarShadowView = (View) activity.findViewById(R.id.toolbar_shadow_view);
+        mToolbarShadowView = activity.findViewById(R.id.toolbar_shadow_view);
     }
 
     /**
