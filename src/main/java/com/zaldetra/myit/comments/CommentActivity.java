@@ -316,7 +316,7 @@ public class CommentActivity extends AppCompatActivity implements LoaderManager.
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         if (SERVICE_REQUEST_ACTIVITY_LOG_LOADER_ID == id) {
             // Only log rows with VIEWACCESS=1 for this request, oldest first.
-            CursorLoader loader = new CursorLoader(this,
+            return new CursorLoader(this,
                     MyitContentProvider.CONTENT_SRACTIVITYLOG_URI, null,
                     "SRID = ?"
                         + " AND "
@@ -324,14 +324,12 @@ public class CommentActivity extends AppCompatActivity implements LoaderManager.
                     new String[] { String.valueOf(mId) }, "CREATEDATE"
                     + " ASC"
             );
-            return loader;
         } else if (id == SERVICE_REQUEST_LOADER_ID) {
-            CursorLoader loader = new CursorLoader(this,
+            return new CursorLoader(this,
                     MyitContentProvider.CONTENT_SR_URI, null,
                     "ID = ?", new String[] { String.valueOf(mId) },
                     null
             );
-            return loader;
         }
         // Loader IDs other than the two constants get no loader.
         return null;

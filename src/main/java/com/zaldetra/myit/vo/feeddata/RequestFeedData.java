@@ -258,8 +258,7 @@ public class RequestFeedData implements FeedData, FeedDataInterface {
     }
 
     public RequestFeedDataEditor getEditor(){
-        RequestFeedDataEditor editor = new RequestFeedDataEditor(this);
-        return editor;
+        return new RequestFeedDataEditor(this);
     }
 
     @Override

@@ -129,8 +129,7 @@ public class MyITOverlayExtraData extends ProfileExtraData {
      * example, ("A","C","S","Z","N") gives "C,  A, Z - S, N". A null part prints as "null".
      */
     public static String getFullCustomLocAddress(String homeAddress, String homeCity, String homeState, String homeZip, String homeCountry) {
-        String address = String.format("%s,  %s, %s - %s, %s", homeCity, homeAddress, homeZip, homeState, homeCountry);
-        return address;
+        return String.format("%s,  %s, %s - %s, %s", homeCity, homeAddress, homeZip, homeState, homeCountry);
     }
 
     public FloorMapAssetVO.AssetStatus getAssetStatus() {
