@@ -188,11 +188,11 @@ public class NotificationsListFragment extends Fragment implements LoaderManager
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 100 redraws the list whatever the result. A cancel also cancels the appointment
 		// described by the returned intent.
-		if (requestCode == 100) {
+		if (requestCode == AppointmentUtils.VIEW_APPOINTMENT) {
 			notificationAdapter.notifyDataSetChanged();
 		}
 
-		if ((requestCode == 100) && (resultCode == Activity.RESULT_CANCELED)) {
+		if ((requestCode == AppointmentUtils.VIEW_APPOINTMENT) && (resultCode == Activity.RESULT_CANCELED)) {
 			notificationAdapter.notifyDataSetChanged();
 
 			mAppointmentUtils.cancelAppointment(new DataListener<Void>() {

@@ -888,7 +888,7 @@ public class OwnUserTimelineFragment extends Fragment implements RefreshableTime
 
             case APPOINTMENTS: {
 				Intent intent = new Intent(getActivity(), AppointmentActivityNew.class);
-				startActivityForResult(intent, 5);
+				startActivityForResult(intent, TimelineFragment.TIMELINE_CAN_CHANGE_REQUEST);
 
 				break;
 			}

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.zaldetra.myit.R;
 import com.zaldetra.myit.activities.ActivityFeedPostDetailActivity;
+import com.zaldetra.myit.activities.AppointmentActivityNew;
 import com.zaldetra.myit.activities.ApprovalDetailsActivity;
 import com.zaldetra.myit.activities.ServiceRequestDetailsActivity;
 import com.zaldetra.myit.activities.SuperboxActivity;
@@ -713,7 +714,7 @@ public class TimelineFragment extends Fragment implements LoaderManager.LoaderCa
             // Besides RESULT_OK, result codes 333 and 5 also mark the timeline for reload. Any
             // other result clears a pending reload.
             if (resultCode == Activity.RESULT_OK
-                || resultCode == 333
+                || resultCode == AppointmentActivityNew.RESULT_FINISH
                 || resultCode == 5) {
                 needReloadData = true;
             }  else {
@@ -723,7 +724,7 @@ public class TimelineFragment extends Fragment implements LoaderManager.LoaderCa
             // After a profile screen returns, the timestamp is cleared so the next reload is full
             // rather than incremental.
             resetLastUpdatesState();
-        } else if (requestCode == 100) {
+        } else if (requestCode == AppointmentUtils.VIEW_APPOINTMENT) {
             if (resultCode == Activity.RESULT_CANCELED) {
                 adapter.notifyDataSetChanged();
             }
