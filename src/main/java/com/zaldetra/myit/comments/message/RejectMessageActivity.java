@@ -122,7 +122,7 @@ public class RejectMessageActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 2552 is the request code passed by checkForSSOVerification. Cancelling verification
         // closes the rejection form.
-        if (requestCode == 2552) {
+        if (requestCode == SSOApprovalVerificationActivity.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_CANCELED) {
                 finish();
             }
@@ -163,7 +163,7 @@ public class RejectMessageActivity extends AppCompatActivity {
             if (MyitApplication.getPreferencesManager().loginType() == LoginType.SAML) {
                 Intent intent = SSOApprovalVerificationActivity.getIntent(this, mId,
                         mProviderSourceName, ApprovalFeature.REJECT);
-                startActivityForResult(intent, 2552);
+                startActivityForResult(intent, SSOApprovalVerificationActivity.REQUEST_CODE);
             }
         }
     }
