@@ -87,7 +87,7 @@ public class RequestItemViewHolder extends RequestCommonViewHolder {
         // Status 7000 hides urgency and the status container. The marker keeps what
         // setupRequestStatusMarker set. The reject reason appears only when the justification is
         // non-blank after trimming, so getJustification must not return null.
-        if (requestStatusCode == 7000) {
+        if (requestStatusCode == RequestUtils.STATUS_REJECTED) {
             mRequestUrgencyView.setVisibility(View.GONE);
             mStatusContainer.setVisibility(View.GONE);
             String reason = ApprovalUtils.getJustification(requestFeedData.getApprovalDetails());
