@@ -41,6 +41,7 @@ import com.zaldetra.myit.util.ProfileUtils;
 import com.zaldetra.myit.util.RotationLocker;
 import com.zaldetra.myit.util.ToolbarHelper;
 import com.zaldetra.myit.util.connectivity.NetworkConnectivityHelper;
+import com.zaldetra.myit.util.permissions.PermissionsConstants;
 import com.zaldetra.myit.util.permissions.PermissionsHelper;
 import com.zaldetra.myit.vo.GroupMember;
 import com.zaldetra.myit.vo.socialprofile.SocialProfileVO;
@@ -443,7 +444,7 @@ public class CreateGroupActivity extends AppCompatActivity implements LoaderMana
                     break;
                 case RESULT_CANCELED:
                     // 400 marks a missing storage permission
-                    if ( data != null && data.getIntExtra("permissionError", 0) == 400){
+                    if ( data != null && data.getIntExtra("permissionError", 0) == PermissionsConstants.PERMISSION_DENIED_INTENT_CODE){
                         PermissionsHelper.showAlert(this);
                     }
                     break;

@@ -59,6 +59,7 @@ import com.zaldetra.myit.util.RebrandingHelper;
 import com.zaldetra.myit.util.RequestActionsUtils;
 import com.zaldetra.myit.util.ToolbarHelper;
 import com.zaldetra.myit.util.connectivity.NetworkConnectivityHelper;
+import com.zaldetra.myit.util.permissions.PermissionsConstants;
 import com.zaldetra.myit.util.permissions.PermissionsHelper;
 import com.zaldetra.myit.vo.CurrentMode;
 import com.zaldetra.myit.vo.socialprofile.SocialProfileVO;
@@ -471,7 +472,7 @@ public class ActivityFeedFragment extends MyitBaseFragment implements LoaderMana
 					case Activity.RESULT_CANCELED:
 						// The QR activity reports a permission problem as "permissionError" 400 on
 						// cancel.
-						if (data != null && data.getIntExtra("permissionError", 0) == 400)
+						if (data != null && data.getIntExtra("permissionError", 0) == PermissionsConstants.PERMISSION_DENIED_INTENT_CODE)
 							PermissionsHelper.showAlert(getActivity());
 						break;
 				}

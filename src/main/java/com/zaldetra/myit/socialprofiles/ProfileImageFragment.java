@@ -18,6 +18,7 @@ import com.zaldetra.myit.activities.ProfileCropImageActivity;
 import com.zaldetra.myit.data.model.SocialItemType;
 import com.zaldetra.myit.util.IOUtils;
 import com.zaldetra.myit.util.ProfileUtils;
+import com.zaldetra.myit.util.permissions.PermissionsConstants;
 import com.zaldetra.myit.util.permissions.PermissionsHelper;
 
 /**
@@ -159,7 +160,7 @@ public class ProfileImageFragment extends Fragment {
                 case Activity.RESULT_CANCELED:
                     // A cancel with permissionError 400 means the crop screen lacked a permission,
                     // so an alert is shown instead.
-                    if (data != null && data.getIntExtra("permissionError", 0) == 400) {
+                    if (data != null && data.getIntExtra("permissionError", 0) == PermissionsConstants.PERMISSION_DENIED_INTENT_CODE) {
                         PermissionsHelper.showAlert(getActivity());
                     }
                     break;
