@@ -58,8 +58,8 @@ public class ProfileImageIcon extends ImageView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomProfileAttributes, 0, 0);
         try {
             // index 1: width, index 0: height
-            mWidth = (int) a.getDimension(1, 0f);
-            mHeight = (int) a.getDimension(0, 0f);
+            mWidth = (int) a.getDimension(R.styleable.CustomProfileAttributes_profileIconWidth, 0f);
+            mHeight = (int) a.getDimension(R.styleable.CustomProfileAttributes_profileIconHeight, 0f);
         } finally {
             a.recycle();
         }
@@ -71,8 +71,8 @@ public class ProfileImageIcon extends ImageView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomProfileAttributes, 0, 0);
         try {
             // index 1: width, index 0: height
-            mWidth = (int) a.getDimension(1, 0f);
-            mHeight = (int) a.getDimension(0, 0f);
+            mWidth = (int) a.getDimension(R.styleable.CustomProfileAttributes_profileIconWidth, 0f);
+            mHeight = (int) a.getDimension(R.styleable.CustomProfileAttributes_profileIconHeight, 0f);
 
         } finally {
             a.recycle();
