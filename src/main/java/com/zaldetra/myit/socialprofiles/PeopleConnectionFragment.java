@@ -612,13 +612,13 @@ public class PeopleConnectionFragment extends Fragment implements  LoaderManager
 	}
 
 
-    private void fillDataHolderWithSocialProfiles(ConnectionDataHolder followingData2, List<SocialProfileVO> profiles){
+    private void fillDataHolderWithSocialProfiles(ConnectionDataHolder dataHolder, List<SocialProfileVO> profiles){
         // An empty list returns without clearing the holder. That is why onLoadFinished clears
         // followingData itself when the cursor has no rows.
         if(profiles.isEmpty())
             return;
     	
-		followingData2.clearAll();
+		dataHolder.clearAll();
 		// Feature flags are read once per fill. Assets and locations need "Location", services
 		// need "ServiceAvailability", and service offerings are never shown.
 		boolean servicesAvailable = FeatureSettingsHelper.isFeatureEnabled("ServiceAvailability");
@@ -627,24 +627,24 @@ public class PeopleConnectionFragment extends Fragment implements  LoaderManager
 		for (SocialProfileVO profile : profiles) {
             switch (profile.getProfileTypeParsed()) {
                 case GROUP:
-                    parseGroup(followingData2, profile);
+                    parseGroup(dataHolder, profile);
                     break;
                 case ASSET:
 					if (servicesAndLocationsAvailable){
-                    	parseResource(followingData2, profile);
+                    	parseResource(dataHolder, profile);
                     }
                     break;
                 case LOCATION:
 					if (servicesAndLocationsAvailable) {
-						parseLocation(followingData2, profile);
+						parseLocation(dataHolder, profile);
 					}
                     break;
                 case PEOPLE:
-                    parseUser(followingData2, profile);
+                    parseUser(dataHolder, profile);
                     break;
                 case SERVICE:
 					if (servicesAvailable) {
-						parseService(followingData2, profile);
+						parseService(dataHolder, profile);
 					}
                     break;
                 case SERVICE_OFFERING:
@@ -654,7 +654,7 @@ public class PeopleConnectionFragment extends Fragment implements  LoaderManager
 
 	}
 
-	private void parseUser(ConnectionDataHolder followingData2,
+	private void parseUser(ConnectionDataHolder dataHolder,
 			SocialProfileVO profile)
 	{
 		PeopleInfo person = new PeopleInfo();
@@ -671,10 +671,10 @@ public class PeopleConnectionFragment extends Fragment implements  LoaderManager
 		}
 		person.setStatus(status);
 		
-		followingData2.allPeople.add(person);
+		dataHolder.allPeople.add(person);
 	}
 
-	private void parseGroup(ConnectionDataHolder followingData2,
+	private void parseGroup(ConnectionDataHolder dataHolder,
 			SocialProfileVO profile)
 	{
 		GroupInfo group = new GroupInfo();
@@ -683,36 +683,36 @@ public class PeopleConnectionFragment extends Fragment implements  LoaderManager
 		group.imageBase64Data = profile.getThumbnail();
 		GroupProfileExtraData extraData = (GroupProfileExtraData) profile.getExtraData("groupOverlay");
 		group.setMemberNumber(extraData.getMemberNumber());
-		followingData2.allGroups.add(group);
+		dataHolder.allGroups.add(group);
 	}
 
-	private void parseResource(ConnectionDataHolder followingData2,
+	private void parseResource(ConnectionDataHolder dataHolder,
 			SocialProfileVO profile)
 	{
 		AssetInfo asset = new AssetInfo();
 		asset.displayName = profile.getDisplayName();
 		asset.id = profile.getElementId();
 		asset.imageBase64Data = profile.getThumbnail();
-		followingData2.allResources.add(asset);
+		dataHolder.allResources.add(asset);
 	}
-	private void parseLocation(ConnectionDataHolder followingData2,
+	private void parseLocation(ConnectionDataHolder dataHolder,
 			SocialProfileVO profile)
 	{
 		LocationInfo location = new LocationInfo();
 		location.displayName = profile.getDisplayName();
 		location.id = profile.getElementId();
 		location.imageBase64Data = profile.getThumbnail();
-		followingData2.allLocations.add(location);
+		dataHolder.allLocations.add(location);
 	}
 
-	private void parseService(ConnectionDataHolder followingData2,
+	private void parseService(ConnectionDataHolder dataHolder,
 			SocialProfileVO profile)
 	{
 		ServiceInfo service = new ServiceInfo();
 		service.displayName = profile.getDisplayName();
 		service.id = profile.getElementId();
 		service.imageBase64Data = profile.getThumbnail();
-		followingData2.allServices.add(service);
+		dataHolder.allServices.add(service);
 	}
 
 		
@@ -834,18 +834,18 @@ public class PeopleConnectionFragment extends Fragment implements  LoaderManager
 		protected String id;
 		protected String displayName;
 		
-		private static DisplayNameComparator dbComp;
+		private static DisplayNameComparator displayNameComparator;
 
 		/**
 		 * One comparator instance is created on first use and shared by all sorts.
 		 */
 		static DisplayNameComparator getDisplayNameComparator()
 		{
-			if (dbComp == null)
+			if (displayNameComparator == null)
 			{
-				dbComp = new DisplayNameComparator();
+				displayNameComparator = new DisplayNameComparator();
 			}
-			return dbComp;
+			return displayNameComparator;
 		}
 
 		static class DisplayNameComparator implements Comparator<ItemInfo>
