@@ -820,7 +820,7 @@ public class ActivityFeedCursorAdapter extends CursorAdapter implements ServerRe
 
 			holder.labTimestamp.setText(DateUtil.getDateTimeString(createDate));
 			
-			final String feedData2 = cursor.getString(cursor.getColumnIndex("FEEDDATA"));
+			final String feedData = cursor.getString(cursor.getColumnIndex("FEEDDATA"));
 			final String referencedBy = cursor.getString(cursor.getColumnIndex("REFERENCEDBY"));
 			holder.sharedAttachmentContainer.setTag(null);
 			
@@ -828,8 +828,8 @@ public class ActivityFeedCursorAdapter extends CursorAdapter implements ServerRe
 			holder.sharedAttachmentContainer.setVisibility(View.GONE);				
 			
 			try {
-				if ("appointment".equals(feedObjectType) && !TextUtils.isEmpty(feedData2)) {
-					JSONObject appointmentDataJSON = new JSONObject(feedData2);
+				if ("appointment".equals(feedObjectType) && !TextUtils.isEmpty(feedData)) {
+					JSONObject appointmentDataJSON = new JSONObject(feedData);
 					final String feedId = appointmentDataJSON.optString("feedId");
 					// The "time" field is in seconds and is converted to milliseconds; for
 					// example, 90 becomes 90000. A missing "time" throws and aborts the rest of
@@ -971,8 +971,8 @@ public class ActivityFeedCursorAdapter extends CursorAdapter implements ServerRe
 				        });
 			        }
 					
-				} else if ("broadcast".equals(feedObjectType) && !TextUtils.isEmpty(feedData2)) {
-					JSONObject broadcastData = new JSONObject(feedData2);
+				} else if ("broadcast".equals(feedObjectType) && !TextUtils.isEmpty(feedData)) {
+					JSONObject broadcastData = new JSONObject(feedData);
 					// A missing "title" throws JSONException. The rest of the try block is
 					// skipped, but the code after the catch still runs.
 					final String broadcastTitle = broadcastData.getString("title");
@@ -982,8 +982,8 @@ public class ActivityFeedCursorAdapter extends CursorAdapter implements ServerRe
 					
 					holder.ivExtra.setOnClickListener(null);
 					holder.labExtra.setOnClickListener(null);
-				} else if ("service".equals(feedObjectType) && !TextUtils.isEmpty(feedData2)) {
-					JSONObject serviceData = new JSONObject(feedData2);
+				} else if ("service".equals(feedObjectType) && !TextUtils.isEmpty(feedData)) {
+					JSONObject serviceData = new JSONObject(feedData);
 					// "feedId" is required. Without it the availability task is not started and
 					// the title keeps its loading text.
 					final String feedId = serviceData.getString("feedId");
@@ -1059,13 +1059,13 @@ public class ActivityFeedCursorAdapter extends CursorAdapter implements ServerRe
 						holder.ivProfile.setContentDescription(personName + " " + StringResourceUtils.getResource(R.string.profile_details_activity_default_scr_title));
 					}
 					
-					if (!TextUtils.isEmpty(feedData2)) {
-						JSONObject feedData2JSON = new JSONObject(feedData2);
-						if (feedData2JSON.has("location")) {
+					if (!TextUtils.isEmpty(feedData)) {
+						JSONObject feedDataJSON = new JSONObject(feedData);
+						if (feedDataJSON.has("location")) {
 							holder.extraContainer.setVisibility(View.VISIBLE);
 							holder.labExtra.setTextColor(context.getResources().getColor(R.color.link_text_color));
 							
-							String location = feedData2JSON.getString("location");
+							String location = feedDataJSON.getString("location");
 							AsyncTask<Void, Void, LocationVO> locationTask = new LocationTask(context.getContentResolver(), location, holder.labExtra, holder.ivExtra).execute();
 							holder.labExtra.setTag(R.id.location_task_id, locationTask);
 							holder.ivExtra.setTag(R.id.location_task_id, locationTask);

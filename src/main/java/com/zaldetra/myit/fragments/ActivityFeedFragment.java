@@ -154,8 +154,8 @@ public class ActivityFeedFragment extends MyitBaseFragment implements LoaderMana
 		notificationAdapter = new ActivityFeedCursorAdapter(getActivity(), null, 0);
 		notificationAdapter.setRequestActionsListener(this);
 		// Instantiated ApprovalActionManager for Notifications.
-		ApprovalActionManager approvalActionManager1 = new ApprovalActionManager(getActivity(), this);
-		notificationAdapter.setApprovalActionsListener(approvalActionManager1);
+		ApprovalActionManager notificationApprovalActionManager = new ApprovalActionManager(getActivity(), this);
+		notificationAdapter.setApprovalActionsListener(notificationApprovalActionManager);
 		notificationAdapter.setNotificationDismissListener(this);
 		initAvailableSrdLoader();
 

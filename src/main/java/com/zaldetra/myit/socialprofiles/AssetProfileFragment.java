@@ -736,7 +736,7 @@ public class AssetProfileFragment extends ProfileFragmentBase {
 
             do {
                 // final, because each row's click listener captures its own asset.
-                final FloorMapAssetVO pom = new FloorMapAssetVO(cursor);
+                final FloorMapAssetVO asset = new FloorMapAssetVO(cursor);
 
                 RelativeLayout floorAssetLinear = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.floormap_asset_list_item, null);
 
@@ -744,7 +744,7 @@ public class AssetProfileFragment extends ProfileFragmentBase {
 
                     @Override
                     public void onClick(View v) {
-                        String resourceId = pom.getId();
+                        String resourceId = asset.getId();
                         ProfileDetailBaseActivity.startProfileDetailActivity(getActivity(), resourceId, SocialItemType.ASSET);
                     }
                 });
@@ -753,17 +753,17 @@ public class AssetProfileFragment extends ProfileFragmentBase {
 
                 TextView assetName = ((TextView) floorAssetLinear.findViewById(R.id.asset_name));
                 assetName.setTypeface(null, Typeface.BOLD);
-                assetName.setText(pom.getName());
+                assetName.setText(asset.getName());
                 TextView assetDesc = ((TextView) floorAssetLinear.findViewById(R.id.asset_description));
-                assetDesc.setText(pom.getDesc());
+                assetDesc.setText(asset.getDesc());
 
-                FloorMapAssetVO.setupProperStatusImg((ImageView) floorAssetLinear.findViewById(R.id.iconStatus), pom.getAssetStatusParsed());
+                FloorMapAssetVO.setupProperStatusImg((ImageView) floorAssetLinear.findViewById(R.id.iconStatus), asset.getAssetStatusParsed());
 
                 resourcesLayout.addView(floorAssetLinear);
 
                 ProfileImageIcon thumb = (ProfileImageIcon) floorAssetLinear.findViewById(R.id.imageView1);
 
-                new ProfileThumbnailTask(getActivity(), pom.getId(), thumb, SocialItemType.ASSET).execute();
+                new ProfileThumbnailTask(getActivity(), asset.getId(), thumb, SocialItemType.ASSET).execute();
 
             } while (cursor.moveToNext());
         } else {

@@ -595,7 +595,7 @@ public class PeopleProfileFragment extends ProfileFragmentBase implements
     	String profileData = profile.getExtraData();
     	// Without extra data, the info block keeps whatever it showed before.
     	if (profileData != null) {
-	    	LinkedList<Pair<Pair<String, String>, String>> labelsValuesList = parseExtraData1(profileData);
+	    	LinkedList<Pair<Pair<String, String>, String>> labelsValuesList = parseLabelsAndValues(profileData);
 	    	infoBlock.setInfoDataPairsAndShow(labelsValuesList);
     	}
     }
@@ -769,7 +769,7 @@ public class PeopleProfileFragment extends ProfileFragmentBase implements
      * standard entries first, then emails, then phones. Entries of any other type are dropped. Any
      * JSON error, including one missing key, discards all entries and returns an empty list.
      */
-    private LinkedList<Pair<Pair<String, String>, String>> parseExtraData1(String profileData) {
+    private LinkedList<Pair<Pair<String, String>, String>> parseLabelsAndValues(String profileData) {
     	LinkedList <Pair<Pair<String, String>, String>> labelsValuesList = new LinkedList<Pair<Pair<String, String>, String>>();
     	LinkedList <Pair<Pair<String, String>, String>> labelsValuesListStandard = new LinkedList<Pair<Pair<String, String>, String>>();
     	LinkedList <Pair<Pair<String, String>, String>> labelsValuesListemail = new LinkedList<Pair<Pair<String, String>, String>>();
