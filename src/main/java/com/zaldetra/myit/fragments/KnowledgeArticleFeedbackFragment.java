@@ -180,7 +180,7 @@ public class KnowledgeArticleFeedbackFragment extends Fragment implements View.O
 
     private void initSendMenuItem(Menu menu) {
 
-        mSendMenuItem = (MenuItem) menu.findItem(R.id.action_send);
+        mSendMenuItem = menu.findItem(R.id.action_send);
 
         // getCheckedRadioButtonId returns -1 when nothing is checked.
         boolean hasSelectedAnswer = mAnswersRadioGroup.getCheckedRadioButtonId() != -1;

@@ -126,8 +126,8 @@ class OBOPersonArrayAdapter extends ArrayAdapter<OBOPerson> {
             phone = (TextView) convertView.findViewById(R.id.request_for_phone);
             email = (TextView) convertView.findViewById(R.id.request_for_email);
             mailStation = (TextView) convertView.findViewById(R.id.request_for_mailStation);
-            editArrowView = (View) convertView.findViewById(R.id.right_arrow);
-            divider = (View) convertView.findViewById(R.id.divider);
+            editArrowView = convertView.findViewById(R.id.right_arrow);
+            divider = convertView.findViewById(R.id.divider);
         }
     }
 

@@ -335,16 +335,16 @@ public class KnowledgeArticleActivity extends AppCompatActivity implements Ratin
             public void run() {
                 mContentView.scrollTo(0, 1);
                 mContentView.scrollTo(0, 0);
-                mStartHeight = (int) mOverlayView.getHeight();
-                mEndHeight = (int) mUsefulCountTextView.getHeight();
+                mStartHeight = mOverlayView.getHeight();
+                mEndHeight = mUsefulCountTextView.getHeight();
             }
         });
 
         mContentView.setScrollViewCallbacks(new ObservableScrollViewCallbacks() {
             @Override
             public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
-                mStartHeight = (int) mOverlayView.getHeight();
-                mEndHeight = (int) (mUsefulCountTextView.getHeight() * 2);
+                mStartHeight = mOverlayView.getHeight();
+                mEndHeight = mUsefulCountTextView.getHeight() * 2;
 
                 float translationResult = ScrollUtils.getFloat(-scrollY, mEndHeight - mStartHeight, 0);
                 mOverlayView.setTranslationY(translationResult);
