@@ -16,6 +16,7 @@ import com.zaldetra.myit.util.CrashReporter;
 import com.zaldetra.myit.util.LaunchFloormapAssetHelper;
 import com.zaldetra.myit.util.RotationLocker;
 import com.zaldetra.myit.util.ToolbarHelper;
+import com.zaldetra.myit.util.permissions.PermissionsConstants;
 import com.zaldetra.myit.util.permissions.PermissionsHelper;
 
 /**
@@ -128,7 +129,7 @@ public class CategoryServiceRequestDefinitionActivity extends AppCompatActivity
           case Activity.RESULT_CANCELED:
             // Only a cancel carrying permissionError 400 shows the permission alert; other cancels
             // are silent.
-            if(intent != null && intent.getIntExtra("permissionError", 0) == 400) {
+            if(intent != null && intent.getIntExtra("permissionError", 0) == PermissionsConstants.PERMISSION_DENIED_INTENT_CODE) {
               PermissionsHelper.showAlert(this);
             }
             break;

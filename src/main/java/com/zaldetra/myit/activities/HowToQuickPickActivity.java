@@ -20,6 +20,7 @@ import com.zaldetra.myit.util.LaunchFloormapAssetHelper;
 import com.zaldetra.myit.util.RebrandingHelper;
 import com.zaldetra.myit.util.RotationLocker;
 import com.zaldetra.myit.util.ToolbarHelper;
+import com.zaldetra.myit.util.permissions.PermissionsConstants;
 import com.zaldetra.myit.util.permissions.PermissionsHelper;
 
 import java.util.List;
@@ -125,7 +126,7 @@ public class HowToQuickPickActivity extends AppCompatActivity implements HowToLi
 				case RESULT_CANCELED:
 					// A cancelled result with 400 in "permissionError" shows the permissions
 					// alert. A cancel with no data, or with any other value, shows nothing.
-					if (data != null && data.getIntExtra("permissionError", 0) == 400) {
+					if (data != null && data.getIntExtra("permissionError", 0) == PermissionsConstants.PERMISSION_DENIED_INTENT_CODE) {
 						PermissionsHelper.showAlert(this);
 					}
 					break;

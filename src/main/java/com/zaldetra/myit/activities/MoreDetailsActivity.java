@@ -39,6 +39,7 @@ import com.zaldetra.myit.util.LaunchHelper;
 import com.zaldetra.myit.util.LogUtils;
 import com.zaldetra.myit.util.RotationLocker;
 import com.zaldetra.myit.util.ToolbarHelper;
+import com.zaldetra.myit.util.permissions.PermissionsConstants;
 import com.zaldetra.myit.util.permissions.PermissionsFragment;
 import com.zaldetra.myit.util.permissions.PermissionsListener;
 import com.zaldetra.myit.vo.ApprovalFeedDataVO;
@@ -449,7 +450,7 @@ public class MoreDetailsActivity extends AppCompatActivity implements
      * @param permissionsListener listener to get results of permissions grant
      */
     public void checkPermissions(PermissionsListener permissionsListener) {
-        mPermissionsFragment.checkPermissions(300, permissionsListener);
+        mPermissionsFragment.checkPermissions(PermissionsConstants.PERMISSIONS_WRITE_EXTERNAL_STORAGE, permissionsListener);
     }
 
     /**

@@ -14,6 +14,7 @@ import com.zaldetra.myit.util.LaunchFloormapAssetHelper;
 import com.zaldetra.myit.util.RebrandingHelper;
 import com.zaldetra.myit.util.RotationLocker;
 import com.zaldetra.myit.util.ToolbarHelper;
+import com.zaldetra.myit.util.permissions.PermissionsConstants;
 import com.zaldetra.myit.util.permissions.PermissionsHelper;
 
 public class ServiceRequestDefinitionActivity extends AppCompatActivity implements ServiceRequestDefinitionListFragment.Callbacks {
@@ -141,7 +142,7 @@ public class ServiceRequestDefinitionActivity extends AppCompatActivity implemen
                     case RESULT_CANCELED:
                         // A cancelled scan with permissionError 400 shows the permissions alert.
                         // The intent is checked for null first, since a cancel may return no data.
-                        if (i != null && i.getIntExtra("permissionError", 0) == 400) {
+                        if (i != null && i.getIntExtra("permissionError", 0) == PermissionsConstants.PERMISSION_DENIED_INTENT_CODE) {
                             PermissionsHelper.showAlert(this);
                         }
                         break;

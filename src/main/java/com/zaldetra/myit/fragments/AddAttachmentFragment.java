@@ -31,6 +31,7 @@ import com.zaldetra.myit.dialogs.StyleUtils;
 import com.zaldetra.myit.knowledgearticle.utils.AttachmentHelper;
 import com.zaldetra.myit.util.ProviderUtils;
 import com.zaldetra.myit.util.ResourceHelper;
+import com.zaldetra.myit.util.permissions.PermissionsConstants;
 import com.zaldetra.myit.util.permissions.PermissionsFragment;
 import com.zaldetra.myit.util.permissions.PermissionsHelper;
 import com.zaldetra.myit.util.permissions.PermissionsListener;
@@ -287,7 +288,7 @@ public class AddAttachmentFragment extends Fragment {
     }
 
     private void getImageFromGallery() {
-        mPermissionsFragment.checkPermissions(300,
+        mPermissionsFragment.checkPermissions(PermissionsConstants.PERMISSIONS_WRITE_EXTERNAL_STORAGE,
                 new PermissionsListener() {
             @Override
             public void onPermissionGranted() {
@@ -316,7 +317,7 @@ public class AddAttachmentFragment extends Fragment {
     }
 
     private void getImageFromCamera() {
-        mPermissionsFragment.checkPermissions(301,
+        mPermissionsFragment.checkPermissions(PermissionsConstants.PERMISSIONS_PHOTO,
                 new PermissionsListener() {
             @Override
             public void onPermissionGranted() {

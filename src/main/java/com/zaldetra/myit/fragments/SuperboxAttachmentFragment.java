@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.zaldetra.myit.R;
 import com.zaldetra.myit.dialogs.StyleUtils;
 import com.zaldetra.myit.knowledgearticle.utils.AttachmentHelper;
+import com.zaldetra.myit.util.permissions.PermissionsConstants;
 import com.zaldetra.myit.util.permissions.PermissionsFragment;
 import com.zaldetra.myit.util.permissions.PermissionsHelper;
 import com.zaldetra.myit.util.permissions.PermissionsListener;
@@ -321,7 +322,7 @@ public class SuperboxAttachmentFragment extends Fragment {
 
     private void getImageFromGallery() {
         // 300: permission request code for reading from the gallery
-        mPermissionsFragment.checkPermissions(300, new PermissionsListener() {
+        mPermissionsFragment.checkPermissions(PermissionsConstants.PERMISSIONS_WRITE_EXTERNAL_STORAGE, new PermissionsListener() {
             @Override
             public void onPermissionGranted() {
                 if (getActivity() != null) {
@@ -364,7 +365,7 @@ public class SuperboxAttachmentFragment extends Fragment {
 
     private void getImageFromCamera() {
         // 301: permission request code for taking a photo
-        mPermissionsFragment.checkPermissions(301, new PermissionsListener() {
+        mPermissionsFragment.checkPermissions(PermissionsConstants.PERMISSIONS_PHOTO, new PermissionsListener() {
             @Override
             public void onPermissionGranted() {
                 if (getActivity() != null) {
