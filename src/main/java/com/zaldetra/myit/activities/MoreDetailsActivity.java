@@ -16,6 +16,7 @@ import com.zaldetra.myit.R;
 import com.zaldetra.myit.adapters.ServiceRequestAnswersArrayAdapter;
 import com.zaldetra.myit.approvalactions.ApprovalActionManager;
 import com.zaldetra.myit.approvalactions.OnApprovalActionResultListener;
+import com.zaldetra.myit.comments.message.RejectMessageActivity;
 import com.zaldetra.myit.components.ApprovalOptionsComponent;
 import com.zaldetra.myit.data.ErrorCode;
 import com.zaldetra.myit.data.model.response.DownloadAttachmentResponse;
@@ -337,7 +338,7 @@ public class MoreDetailsActivity extends AppCompatActivity implements
         switch (requestCode) {
             // Every RESULT_OK sets the result code; approve then finishes, hold updates the
             // actions and reloads, and other features leave the screen open.
-            case 25523:
+            case ApprovalHoldApproveWithPasswordActivity.REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     setResult(16794659);
                     ApprovalFeature feature = (ApprovalFeature)
@@ -352,8 +353,8 @@ public class MoreDetailsActivity extends AppCompatActivity implements
                     }
                 }
                 break;
-            case 25524:
-            case 52252:
+            case ApprovalRejectWithPasswordActivity.REQUEST_CODE:
+            case RejectMessageActivity.REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     setResult(16794659);
                     finish();
@@ -361,7 +362,7 @@ public class MoreDetailsActivity extends AppCompatActivity implements
                 break;
             // The password check returns approval id, provider source and feature, and the action
             // is then executed through the manager created in initButtons.
-            case 2552:
+            case SSOApprovalVerificationActivity.REQUEST_CODE:
                 if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
                     mApprovalActionManager.executeActionAfterPasswordVerification(
                             data.getExtras().getString("extra_approval_id"),
