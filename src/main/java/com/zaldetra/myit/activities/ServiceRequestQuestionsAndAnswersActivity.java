@@ -247,7 +247,7 @@ public class ServiceRequestQuestionsAndAnswersActivity extends AppCompatActivity
         // so Reopen stays hidden there.
         if ( isReopenEnabledMode  && menuReopen != null && statusValue != null) {
             // reopen is offered only for status 6000
-            if (statusValue == 6000) {
+            if (statusValue == ServiceRequestDetailsActivity.CODE_STATUS_COMPLETE) {
                 menuReopen.setVisible(true);
             } else {
                 menuReopen.setVisible(false);
@@ -707,7 +707,7 @@ public class ServiceRequestQuestionsAndAnswersActivity extends AppCompatActivity
                             @Override
                             public void run() {
                                 // cancel is hidden for status 6000 and above
-                                if (cursor.getInt(cursor.getColumnIndexOrThrow("STATUS")) >= 6000) {
+                                if (cursor.getInt(cursor.getColumnIndexOrThrow("STATUS")) >= ServiceRequestDetailsActivity.CODE_STATUS_COMPLETE) {
                                     // The flag is kept so that a menu created after this load
                                     // (onCreateOptionsMenu) applies the same visibility.
                                     cancelMenuItemVisible = false;
