@@ -149,7 +149,7 @@ public class ServiceRequestDefinitionQuestionsAndAnswersArrayAdapter extends Arr
             }
         }
         // type 3 is a range question
-        if (question.getType() == 3) {
+        if (question.getType() == ServiceRequestDefinitionQuestion.QUESTION_TYPE_RANGE_CHOICE) {
             rangeTextView.setVisibility(View.VISIBLE);
 
             String beginString = mActivity.getString(R.string.srd_range_question_min) + " (" + question.getRangeMinValue() + ")";
@@ -222,9 +222,9 @@ public class ServiceRequestDefinitionQuestionsAndAnswersArrayAdapter extends Arr
         questionView.setBackgroundColor(questionViewColor);
         questionTextView.setText(stringToDisplay);
         // type 0 is a text question, type 3 a range question
-        if (question.getType() == 0) {
+        if (question.getType() == ServiceRequestDefinitionQuestion.QUESTION_TYPE_TEXT) {
             setupTextAnswerView(position, questionView, question);
-        } else if (question.getType() == 3) {
+        } else if (question.getType() == ServiceRequestDefinitionQuestion.QUESTION_TYPE_RANGE_CHOICE) {
             setupRangeAnswerView(position, questionView, question);
         } else {
             setupDefaultAnswerView(questionView, question);
@@ -234,11 +234,11 @@ public class ServiceRequestDefinitionQuestionsAndAnswersArrayAdapter extends Arr
         // only the first matching rebuild requests focus.
         if (question.getId() != null && question.getId().equals(mAnsweredId) && question.isEditing()) {
             mAnsweredId = null;
-            if (question.getType() == 0) {
+            if (question.getType() == ServiceRequestDefinitionQuestion.QUESTION_TYPE_TEXT) {
                 EditText multiLineEditText = (EditText) questionView.findViewById(R.id.textEditText);
                 if (multiLineEditText != null)
                     multiLineEditText.requestFocus();
-            } else if (question.getType() == 3) {
+            } else if (question.getType() == ServiceRequestDefinitionQuestion.QUESTION_TYPE_RANGE_CHOICE) {
                 EditText rangeEditText = (EditText) questionView.findViewById(R.id.rangeEditText);
                 if (rangeEditText != null)
                     rangeEditText.requestFocus();

@@ -10,6 +10,7 @@ import android.widget.CursorAdapter;
 import android.widget.TextView;
 
 import com.zaldetra.myit.R;
+import com.zaldetra.myit.vo.ServiceRequestDefinitionQuestion;
 
 import java.util.Calendar;
 
@@ -46,9 +47,9 @@ public class ServiceRequestQuestionsAndAnswersCursorAdapter extends CursorAdapte
         // format shows DISPLAYVALUE, and VALUE is ignored.
         switch (dataType) {
             // date/time, date and time formats
-            case 7:
-            case 8:
-            case 9: {
+            case ServiceRequestDefinitionQuestion.QUESTION_TYPE_DATE_TIME:
+            case ServiceRequestDefinitionQuestion.QUESTION_TYPE_DATE_ONLY:
+            case ServiceRequestDefinitionQuestion.QUESTION_TYPE_TIME_ONLY: {
                 String dateTimeFormatted = buildDateText(dataType, answer);
                 answerTextView.setText(dateTimeFormatted);
                 break;
@@ -83,17 +84,17 @@ public class ServiceRequestQuestionsAndAnswersCursorAdapter extends CursorAdapte
         // VALUE holds epoch seconds. For example, "1500000000" becomes 1500000000000 ms.
         cal.setTimeInMillis(miliseconds * 1000);
         switch (dataType) {
-            case 8: {
+            case ServiceRequestDefinitionQuestion.QUESTION_TYPE_DATE_ONLY: {
                 // %tD gives month/day/two-digit year, such as 07/14/17. %Tp upper-cases the
                 // marker, so format 9 reads like 02:40 AM.
                 return String.format("%1$tD", cal);
             }
 
-            case 9: {
+            case ServiceRequestDefinitionQuestion.QUESTION_TYPE_TIME_ONLY: {
                 return String.format("%1$tI:%1$tM %1$Tp", cal);
             }
 
-            case 7: {
+            case ServiceRequestDefinitionQuestion.QUESTION_TYPE_DATE_TIME: {
                 return String.format("%1$tD %1$tI:%1$tM %1$Tp", cal);
             }
 
