@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.zaldetra.myit.MyitApplication;
 import com.zaldetra.myit.data.DataListener;
 import com.zaldetra.myit.data.ErrorCode;
+import com.zaldetra.myit.data.errorprovider.ErrorConstants;
 import com.zaldetra.myit.data.errorprovider.ErrorProvider;
 import com.zaldetra.myit.data.errorprovider.ErrorProviderFactory;
 import com.zaldetra.myit.data.errorprovider.RetrofitErrorParser;
@@ -811,7 +812,7 @@ class ServiceRequestNetworkProvider implements ServiceRequestProvider {
                 if (response.errorBody() != null) {
                     ErrorBody errorBody = parseResponseErrorBody(response.errorBody());
                     // Compares the server's numeric error code, not the HTTP status.
-                    if (errorBody != null && errorBody.getErrorCode() == 1013) {
+                    if (errorBody != null && errorBody.getErrorCode() == ErrorConstants.CANCEL_REQUEST_ERROR_CODE) {
                         LogUtils.e(TAG, errorBody.getDefaultMessage());
                     }
                     listener.onError(ErrorCode.ACTION_FAILED);
