@@ -14,7 +14,7 @@ public class SearchActionsCriterion<T extends SupportSearchResult> implements Cr
         for (T result : persons) {
             // Exact integer comparison on the type field; only the value 2 passes. Input order is
             // kept.
-            if (result.type == 2) {
+            if (result.type == SupportSearchResult.TYPE_SRD) {
                 filteredPersons.add(result);
             }
         }

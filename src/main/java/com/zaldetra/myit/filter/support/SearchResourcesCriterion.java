@@ -13,8 +13,8 @@ public class SearchResourcesCriterion<T extends SupportSearchResult> implements 
         List<T> filteredPersons = new ArrayList<T>();
         for (T result : persons) {
             // Types 0 and 1 both pass, and every other value, including 2, is dropped.
-            if (result.type == 1
-                    || result.type == 0) {
+            if (result.type == SupportSearchResult.TYPE_HOW_TO
+                    || result.type == SupportSearchResult.TYPE_RKM) {
                 filteredPersons.add(result);
             }
         }

@@ -63,7 +63,7 @@ class SearchResultQuickLinkItem implements SearchResultItem {
     public int getViewType() {
         // Must differ from every other item's type and stay below the adapter's VIEW_TYPES_COUNT
         // (24).
-        return 17;
+        return TYPE_QUICK_LINK;
     }
 
     private static class ViewHolder {

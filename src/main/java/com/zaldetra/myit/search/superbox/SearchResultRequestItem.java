@@ -75,7 +75,7 @@ class SearchResultRequestItem implements SearchResultItem {
     @Override
     public int getViewType() {
         // Must differ from every other item's type and stay below the adapter's VIEW_TYPES_COUNT.
-        return 12;
+        return TYPE_REQUEST;
     }
 
     private static class ViewHolder {

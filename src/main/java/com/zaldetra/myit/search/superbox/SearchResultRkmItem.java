@@ -67,7 +67,7 @@ class SearchResultRkmItem implements SearchResultItem {
     @Override
     public int getViewType() {
         // Must differ from every other item's type and stay below the adapter's VIEW_TYPES_COUNT.
-        return 2;
+        return TYPE_RKM;
     }
 
     private static class ViewHolder {

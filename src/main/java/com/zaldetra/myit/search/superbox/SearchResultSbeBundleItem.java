@@ -100,7 +100,7 @@ class SearchResultSbeBundleItem extends SearchResultEntitleableItem {
     @Override
     public int getViewType() {
         // Must differ from every other item's type and stay below the adapter's VIEW_TYPES_COUNT.
-        return 22;
+        return TYPE_SBE_BUNDLE;
     }
 
     private static class ViewHolder {

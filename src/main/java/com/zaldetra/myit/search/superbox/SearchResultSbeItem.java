@@ -43,7 +43,7 @@ class SearchResultSbeItem extends SearchResultEntitleableItem {
     @Override
     public int getViewType() {
         // Must differ from every other item's type and stay below the adapter's VIEW_TYPES_COUNT.
-        return 0;
+        return TYPE_SBE;
     }
 
     @Override

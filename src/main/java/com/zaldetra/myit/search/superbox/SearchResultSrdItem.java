@@ -30,7 +30,7 @@ class SearchResultSrdItem extends SearchResultEntitleableItem {
     @Override
     public int getViewType() {
         // Must differ from every other item's type and stay below the adapter's VIEW_TYPES_COUNT.
-        return 1;
+        return TYPE_SRD;
     }
 
     @Override
