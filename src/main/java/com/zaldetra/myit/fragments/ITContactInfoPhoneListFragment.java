@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
 import com.zaldetra.myit.R;
+import com.zaldetra.myit.activities.ContactITActivity;
 import com.zaldetra.myit.contentprovider.MyitContentProvider;
 import com.zaldetra.myit.permission.PermissionResolver;
 import com.zaldetra.myit.permission.PermissionResponse;
@@ -103,7 +104,7 @@ public class ITContactInfoPhoneListFragment extends ListFragment implements Load
 
         String usageType = "HELPDESK";
         // A contentType of 0 selects LOCKEDOUT; any other value selects HELPDESK.
-        if (contentType == 0) {
+        if (contentType == ContactITActivity.LOGIN_HELP_TYPE) {
             usageType = "LOCKEDOUT";
         }
 

@@ -589,7 +589,7 @@ public class SupportFragment extends MyitBaseFragment implements LoaderManager.L
                     @Override
                     public void onClick(View v) {
                         final Intent intent = new Intent(getActivity(), ContactITActivity.class);
-                        intent.putExtra("contacts_type_key", 1);
+                        intent.putExtra("contacts_type_key", ContactITActivity.CONTACT_INFO_TYPE);
                         startActivity(intent);
                     }
                 }
