@@ -126,7 +126,7 @@ public class ActivityLogAttachmentViewComponent extends LinearLayout implements 
 
             try {
                 // recycle in finally releases the TypedArray even if reading throws.
-                loadingPosition = a.getInt(0, RIGHT);
+                loadingPosition = a.getInt(R.styleable.ActivityLogAttachmentViewComponent_loadingPosition, RIGHT);
             } finally {
                 a.recycle();
             }
