@@ -15,7 +15,6 @@ import com.zaldetra.myit.R;
 import com.zaldetra.myit.activities.ContactITActivity;
 import com.zaldetra.myit.contentprovider.MyitContentProvider;
 import com.zaldetra.myit.permission.PermissionResolver;
-import com.zaldetra.myit.permission.PermissionResponse;
 import com.zaldetra.myit.util.LaunchHelper;
 import com.zaldetra.myit.util.LoaderIdGenerator;
 
@@ -79,8 +78,7 @@ public class ITContactInfoPhoneListFragment extends ListFragment implements Load
         PermissionResolver.newInstance()
                 .createPermissionRequest(new String[]{Manifest.permission.CALL_PHONE})
                 .setPermissionCallback(response ->{
-                    PermissionResponse permissionResponse = response;
-                    if(permissionResponse.isGranted()) {
+                    if(response.isGranted()) {
                         LaunchHelper.doPhoneCall(getActivity(), phone);
                     }else {
                         LaunchHelper.permissionRequestDenied(getActivity());

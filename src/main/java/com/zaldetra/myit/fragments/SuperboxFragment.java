@@ -1091,8 +1091,6 @@ public class SuperboxFragment extends Fragment implements LoaderManager.LoaderCa
    * command) are removed and everything else, including hashtags, is kept.
    */
   private String getStringForAppointment() {
-    String result;
-
     Editable target = Editable.Factory.getInstance().newEditable(txtPost.getText());
     StyleSpan[] spans = target.getSpans(0, target.length(), StyleSpan.class);
 
@@ -1112,8 +1110,7 @@ public class SuperboxFragment extends Fragment implements LoaderManager.LoaderCa
       }
     }
 
-    result = target.toString();
-    return result;
+    return target.toString();
   }
 
   private void setActivityMode(String bangText) {

@@ -252,21 +252,18 @@ public class AttachmentHelper {
   public static RequestBody createAttachmentRequestBody(Uri fileUri, String mediaType) {
     // Content is read through the application instance, not a caller-supplied Context.
     byte[] byteFile = getContent(fileUri, MyitApplication.getInstance());
-    RequestBody requestBodyFile = RequestBody.create(MediaType.parse(mediaType), byteFile);
-    return requestBodyFile;
+    return RequestBody.create(MediaType.parse(mediaType), byteFile);
   }
 
   public static RequestBody createAttachmentRequestBodyForm(Uri fileUri) {
     byte[] byteFile = getContent(fileUri, MyitApplication.getInstance());
-    RequestBody requestBodyFile = RequestBody.create(MediaType.parse(TYPE_FORM_DATA), byteFile);
-    return requestBodyFile;
+    return RequestBody.create(MediaType.parse(TYPE_FORM_DATA), byteFile);
   }
 
   public static RequestBody createAttachmentRequestBodyOctet(Uri fileUri) {
     byte[] byteFile = getContent(fileUri, MyitApplication.getInstance());
-    RequestBody requestBodyFile = RequestBody.create(MediaType.parse(APPLICATION_OCTET_STREAM),
+    return RequestBody.create(MediaType.parse(APPLICATION_OCTET_STREAM),
         byteFile);
-    return requestBodyFile;
   }
 
   private static MultipartBody.Part createCsrfToken() {
@@ -278,8 +275,7 @@ public class AttachmentHelper {
   private static MultipartBody.Part createAttachmentMultipartBody(Uri fileUri) {
     // The form file name comes from the Uri through UriHelper, and the body is the full content
     // read via getContent.
-    MultipartBody.Part requestBodyFile = MultipartBody.Part.createFormData(NAME_FILE,
+    return MultipartBody.Part.createFormData(NAME_FILE,
         parseName(fileUri), createAttachmentRequestBodyForm(fileUri));
-    return requestBodyFile;
   }
 }
