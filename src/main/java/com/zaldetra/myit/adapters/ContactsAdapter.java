@@ -260,8 +260,8 @@ public class ContactsAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        Model phoneNumber = new Model(ProfileDataExtraData.ContactType.EMAIL);
-        model.add(addNewEmailPosition, phoneNumber);
+        Model emailAddress = new Model(ProfileDataExtraData.ContactType.EMAIL);
+        model.add(addNewEmailPosition, emailAddress);
 
         notifyItemInserted(addNewEmailPosition);
         ++emailsCount;

@@ -140,7 +140,7 @@ public class AttachmentViewComponent extends LinearLayout {
         try {
             String fileName = jsonOb.getString("filename");
             String mimeType = "image/*";
-            String gn = ".jpg";
+            String extension = ".jpg";
             //Here we should make add the "ext" extension parameter.
             if (jsonOb.isNull("contentType")) {
                 // Derive the type from the file name extension, supporting
@@ -150,24 +150,24 @@ public class AttachmentViewComponent extends LinearLayout {
                 // Report.PDF" gives ".pdf", the PDF icon and "application/pdf". Names without a
                 // dot keep the defaults.
                 if (dotPos != -1) {
-                    gn = TextUtils.substring(fileName.toLowerCase(), dotPos, fileName.length());
+                    extension = TextUtils.substring(fileName.toLowerCase(), dotPos, fileName.length());
                     /* Here we should match the attached extension type and change the
                     * contenttype and image icon type
                     * pdf, doc, docx, xls, xlsx, ppt, pptx, txt
                     */
-                    if (gn.equals(".pdf")) {
+                    if (extension.equals(".pdf")) {
                         type = R.drawable.attachment_pdf;
                         mimeType = "application/pdf";
-                    } else if (gn.equals(".doc") || gn.equals(".docx")) {
+                    } else if (extension.equals(".doc") || extension.equals(".docx")) {
                         type = R.drawable.attachment_doc;
                         mimeType = "application/msword";
-                    } else if (gn.equals(".xls") || gn.equals(".xlsx")) {
+                    } else if (extension.equals(".xls") || extension.equals(".xlsx")) {
                         type = R.drawable.attachment_xls;
                         mimeType = "application/vnd.ms-excel";
-                    } else if (gn.equals(".ppt") || gn.equals(".pptx")) {
+                    } else if (extension.equals(".ppt") || extension.equals(".pptx")) {
                         type = R.drawable.attachment_ppt;
                         mimeType = "application/vnd.ms-powerpoint";
-                    } else if (gn.equals(".txt")) {
+                    } else if (extension.equals(".txt")) {
                         type = R.drawable.attachment_text;
                         mimeType = "text/plain";
                     }
@@ -180,26 +180,26 @@ public class AttachmentViewComponent extends LinearLayout {
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                 // A known document type below replaces this with a fixed extension, and every
                 // video type maps to ".mov".
-                gn = "." + mime.getExtensionFromMimeType(mimeType);
+                extension = "." + mime.getExtensionFromMimeType(mimeType);
                 if (mimeType != null) {
                     if (mimeType.equals("application/pdf")) {
                         type = R.drawable.attachment_pdf;
-                        gn = ".pdf";
+                        extension = ".pdf";
                     } else if (mimeType.equals("application/msword")) {
                         type = R.drawable.attachment_doc;
-                        gn = ".doc";
+                        extension = ".doc";
                     } else if (mimeType.equals("application/vnd.ms-excel")) {
                         type = R.drawable.attachment_xls;
-                        gn = ".xls";
+                        extension = ".xls";
                     } else if (mimeType.equals("application/vnd.ms-powerpoint")) {
                         type = R.drawable.attachment_ppt;
-                        gn = ".ppt";
+                        extension = ".ppt";
                     } else if (mimeType.equals("text/plain")) {
                         type = R.drawable.attachment_text;
-                        gn = ".txt";
+                        extension = ".txt";
                     } else if (mimeType.startsWith("video/")) {
                         type = R.drawable.movie_attachment;
-                        gn = ".mov";
+                        extension = ".mov";
                     }
                 }
             }
@@ -208,7 +208,7 @@ public class AttachmentViewComponent extends LinearLayout {
             if (jsonOb.isNull("contentType")) {
                 jsonOb.put("contentType", mimeType);
             }
-            jsonOb.put("ext", gn);
+            jsonOb.put("ext", extension);
             String b64 = null;
             if (jsonOb.isNull("thumbnail")) {
                 b64 = null;
@@ -309,10 +309,10 @@ public class AttachmentViewComponent extends LinearLayout {
         try {
             int ct = 0;
             while (ct < thumbnails.length()) {
-                Object vActivityA = thumbnails.get(ct);
+                Object thumbnail = thumbnails.get(ct);
                 // Elements must be JSON objects, or the cast throws ClassCastException. A
                 // JSONException stops the loop and leaves the slots already filled as they are.
-                JSONObject tJson = (JSONObject) vActivityA;
+                JSONObject tJson = (JSONObject) thumbnail;
                 addThumbnail(ct++, tJson);
             }
         } catch (JSONException e) {
