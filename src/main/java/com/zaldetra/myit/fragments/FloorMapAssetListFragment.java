@@ -410,7 +410,7 @@ public class FloorMapAssetListFragment extends ListFragment implements LoaderMan
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			// TODO: use ViewHolder pattern !!!
-			Object obj = (Object) mIdMap.get(position);
+			Object obj = mIdMap.get(position);
 			LayoutInflater vi = (LayoutInflater) getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			View view = null;

@@ -436,7 +436,7 @@ public class LocationListFragment extends ListFragment implements LoaderManager.
 					txtDistance.setText(String.format("%.2f", (item.getDistance()/1000f))+" km");
 				}				
 				
-				View viewButton = (View) row.findViewById(R.id.location_profile_button);
+				View viewButton = row.findViewById(R.id.location_profile_button);
 				
 				// When Play Services are available, the profile button is hidden. Otherwise the
 				// button opens the profile, and the distance views are hidden.
