@@ -678,52 +678,44 @@ public class FloormapActivity extends AppCompatActivity implements LoaderManager
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         if (id == LOCATION_LOADERID) {
-            CursorLoader cursorLoader = new CursorLoader(this,
+            return new CursorLoader(this,
                     MyitContentProvider.CONTENT_LOCATION_URI,
                     new String[]{"NAME"},
                     "ID = ?",
                     new String[]{itemId},
                     null);
-
-            return cursorLoader;
         }
 
         if (id == FLOORMAPS_LOADERID) {
 
             // A null projection returns every column, which the FloorMapVO constructor reads from
             // the cursor row.
-            CursorLoader cursorLoader = new CursorLoader(this,
+            return new CursorLoader(this,
                     MyitContentProvider.CONTENT_LOCATIONFLOORMAP_URI,
                     null,
                     "LOCATIONID = ?",
                     new String[]{itemId},
                     "FLOORORDER, NAME COLLATE NOCASE");
-
-            return cursorLoader;
         }
 
         // An unknown id, or launch args holding neither key, yields null.
         if (id == LAUNCH_ASSET_LOADERID && args != null) {
             if (args.containsKey(ARG_ASSET_ID)) {
                 String assetId = args.getString(ARG_ASSET_ID);
-                CursorLoader cursorLoader = new CursorLoader(this,
+                return new CursorLoader(this,
                         MyitContentProvider.CONTENT_LOCATIONFLOORMAPASSET_URI,
                         null,
                         "ID = ?",
                         new String[]{assetId},
                         null);
-
-                return cursorLoader;
             } else if (args.containsKey(ARG_ASSET_QR_DATA)) {
                 String qrData = args.getString(ARG_ASSET_QR_DATA);
-                CursorLoader cursorLoader = new CursorLoader(this,
+                return new CursorLoader(this,
                         MyitContentProvider.CONTENT_LOCATIONFLOORMAPASSET_URI,
                         null,
                         "QRCODEDATA = ?",
                         new String[]{qrData},
                         null);
-
-                return cursorLoader;
             }
         }
 

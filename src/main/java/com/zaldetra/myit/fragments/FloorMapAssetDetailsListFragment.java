@@ -324,11 +324,9 @@ public class FloorMapAssetDetailsListFragment extends ListFragment implements
         String[] projection = new String[] { "ID",
                 "DEFAULTSRDID" };
 
-        CursorLoader cursorLoader = new CursorLoader(getActivity(),
+        return new CursorLoader(getActivity(),
                 MyitContentProvider.CONTENT_SRDSETTINGS_URI, projection,
                 null, null, null);
-
-        return cursorLoader;
     }
     
     /**

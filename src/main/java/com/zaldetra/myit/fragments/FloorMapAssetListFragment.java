@@ -238,27 +238,23 @@ public class FloorMapAssetListFragment extends ListFragment implements LoaderMan
 			if (selection != null) {
 				where += " AND " + selection;
 			}
-			CursorLoader cursorLoader = new CursorLoader(getActivity(),
+			return new CursorLoader(getActivity(),
 					MyitContentProvider.CONTENT_LOCATIONFLOORMAPASSET_URI, 
 					null, where, null, "NAME COLLATE NOCASE");
-			return cursorLoader;
 		} else if (FLOORMAP_ASSET_TYPES == id) {
-			CursorLoader cursorLoader = new CursorLoader(getActivity(), MyitContentProvider.CONTENT_LOCATIONFLOORMAPASSETTYPE_URI, null, null, null,
+			return new CursorLoader(getActivity(), MyitContentProvider.CONTENT_LOCATIONFLOORMAPASSETTYPE_URI, null, null, null,
 					null);
-			return cursorLoader;
 		} else if (LOCATION_FLOORMAPS == id) {
 			String where = "LOCATIONID = ?";
 			// A missing locationId extra becomes the text "null" through String.valueOf.
 			String[] whereArgs = new String[] { String.valueOf(getActivity().getIntent().getStringExtra("locationId")) };
 			
-			CursorLoader cursorLoader = new CursorLoader(getActivity(), MyitContentProvider.CONTENT_LOCATIONFLOORMAP_URI, null, where, whereArgs,
+			return new CursorLoader(getActivity(), MyitContentProvider.CONTENT_LOCATIONFLOORMAP_URI, null, where, whereArgs,
 					"FLOORORDER, NAME COLLATE NOCASE");
-			return cursorLoader;
 		} else if (FLOORMAP_ASSET_FOLLOWING == id) {
 			String where = "PROFILETYPE = 'asset'";
 
-			CursorLoader cursorLoader = new CursorLoader(getActivity(), MyitContentProvider.CONTENT_FOLLOWING_URI, null, where, null, null);
-			return cursorLoader;
+			return new CursorLoader(getActivity(), MyitContentProvider.CONTENT_FOLLOWING_URI, null, where, null, null);
 		}
 		
 		return null;

@@ -659,8 +659,7 @@ public class LocationMapFragment extends SupportMapFragment implements LoaderMan
 				closestLocation = loc;
 	        }
 	    }
-	    Marker mark = getMarkerForLocation(closestLocation);
-		return mark;
+		return getMarkerForLocation(closestLocation);
 	}
 
     public boolean getHasPermissions() {
