@@ -90,15 +90,12 @@ public class ApproverListFragment extends ListFragment
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Loader<Cursor> output = null;
-        CursorLoader loader = new CursorLoader(getActivity(),
-                                               MyitContentProvider.CONTENT_APPROVER_URI,
-                                               null,                   // projection
-                                               args.getString(SELECTION),
-                                               args.getStringArray(SELECTION_ARGS),
-                                               "MODIFIEDDATE DESC");  // Sort
-        output = loader;
-        return output;
+        return new CursorLoader(getActivity(),
+                                MyitContentProvider.CONTENT_APPROVER_URI,
+                                null,                   // projection
+                                args.getString(SELECTION),
+                                args.getStringArray(SELECTION_ARGS),
+                                "MODIFIEDDATE DESC");  // Sort
     }
 
     @Override

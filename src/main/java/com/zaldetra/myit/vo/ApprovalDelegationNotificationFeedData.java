@@ -21,9 +21,7 @@ public class ApprovalDelegationNotificationFeedData implements FeedData {
      * A delegationStatus name that matches no enum constant becomes null.
      */
     public static ApprovalDelegationNotificationFeedData fromJson(String json){
-        Gson gsonObj = new Gson();
-        ApprovalDelegationNotificationFeedData instanceVO = gsonObj.fromJson(json, ApprovalDelegationNotificationFeedData.class);
-        return instanceVO;
+        return new Gson().fromJson(json, ApprovalDelegationNotificationFeedData.class);
     }
 
     public String getFeedId() {

@@ -40,8 +40,7 @@ public enum ApprovalStatus implements Parcelable{
 
 
     public String getDisplayValue(Context context) {
-        String value = context.getString(resourceId);
-        return value;
+        return context.getString(resourceId);
     }
 
     /**
