@@ -47,6 +47,7 @@ import com.zaldetra.myit.util.DialogThemeHelper;
 import com.zaldetra.myit.util.LoaderIdGenerator;
 import com.zaldetra.myit.util.RotationLocker;
 import com.zaldetra.myit.util.ToolbarHelper;
+import com.zaldetra.myit.util.permissions.PermissionsConstants;
 import com.zaldetra.myit.util.permissions.PermissionsHelper;
 import com.zaldetra.myit.vo.FloorMapAssetVO;
 
@@ -294,7 +295,7 @@ public class AddResourceActivity extends AppCompatActivity implements LoaderMana
                     case RESULT_CANCELED:
                         // A cancel carrying permissionError 400 shows the permission alert. Any
                         // other cancel is ignored.
-                        if (data != null && data.getIntExtra("permissionError", 0) == 400) {
+                        if (data != null && data.getIntExtra("permissionError", 0) == PermissionsConstants.PERMISSION_DENIED_INTENT_CODE) {
                             PermissionsHelper.showAlert(this);
                         }
                         break;
@@ -314,7 +315,7 @@ public class AddResourceActivity extends AppCompatActivity implements LoaderMana
                         }
                         break;
                     case RESULT_CANCELED:
-                        if (data != null && data.getIntExtra("permissionError", 0) == 400) {
+                        if (data != null && data.getIntExtra("permissionError", 0) == PermissionsConstants.PERMISSION_DENIED_INTENT_CODE) {
                             PermissionsHelper.showAlert(this);
                         }
                         break;

@@ -36,6 +36,7 @@ import com.zaldetra.myit.util.ResourceHelper;
 import com.zaldetra.myit.util.RotationLocker;
 import com.zaldetra.myit.util.ToolbarHelper;
 import com.zaldetra.myit.util.connectivity.NetworkConnectivityHelper;
+import com.zaldetra.myit.util.permissions.PermissionsConstants;
 import com.zaldetra.myit.util.permissions.PermissionsHelper;
 import com.zaldetra.myit.vo.FloorMapVO;
 
@@ -526,7 +527,7 @@ public class FloormapActivity extends AppCompatActivity implements LoaderManager
 
             } else if (resultCode == RESULT_CANCELED) {
                 // The QR screen reports a permission problem with the value 400 under this key.
-                if (data != null && data.getIntExtra("permissionError", 0) == 400) {
+                if (data != null && data.getIntExtra("permissionError", 0) == PermissionsConstants.PERMISSION_DENIED_INTENT_CODE) {
                     PermissionsHelper.showAlert(this);
                 }
             }

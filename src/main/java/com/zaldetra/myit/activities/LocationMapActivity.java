@@ -31,6 +31,7 @@ import com.zaldetra.myit.util.LaunchFloormapAssetHelper;
 import com.zaldetra.myit.util.ResourceHelper;
 import com.zaldetra.myit.util.RotationLocker;
 import com.zaldetra.myit.util.ToolbarHelper;
+import com.zaldetra.myit.util.permissions.PermissionsConstants;
 import com.zaldetra.myit.util.permissions.PermissionsHelper;
 import com.zaldetra.myit.vo.LocationVO;
 import com.zaldetra.myit.vo.MapWrapperLayout;
@@ -317,7 +318,7 @@ public class LocationMapActivity extends AppCompatActivity implements OnMapReady
 				case RESULT_CANCELED:
 					// A cancel with permissionError 400 shows the permissions alert. No data, or
 					// any other value, shows nothing.
-					if (returnedIntent != null && returnedIntent.getIntExtra("permissionError", 0) == 400) {
+					if (returnedIntent != null && returnedIntent.getIntExtra("permissionError", 0) == PermissionsConstants.PERMISSION_DENIED_INTENT_CODE) {
 						PermissionsHelper.showAlert(this);
 					}
 					break;

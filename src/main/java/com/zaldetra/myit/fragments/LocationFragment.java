@@ -25,6 +25,7 @@ import com.zaldetra.myit.util.GooglePlayServicesHelper;
 import com.zaldetra.myit.util.LaunchFloormapAssetHelper;
 import com.zaldetra.myit.util.MenuHelper;
 import com.zaldetra.myit.util.ToolbarHelper;
+import com.zaldetra.myit.util.permissions.PermissionsConstants;
 import com.zaldetra.myit.util.permissions.PermissionsHelper;
 import com.zaldetra.myit.vo.LocationVO;
 import com.zaldetra.myit.vo.socialprofile.SocialProfileVO;
@@ -119,7 +120,7 @@ public class LocationFragment extends MyitBaseFragment {
                     // If 'permissionError' is set to 400, we have lacking permissions
                     if (data != null) {
                         int permissionErrorCode = data.getIntExtra("permissionError", 0);
-                        if (permissionErrorCode == 400) {
+                        if (permissionErrorCode == PermissionsConstants.PERMISSION_DENIED_INTENT_CODE) {
                             PermissionsHelper.showAlert(getActivity());
                         }
                     }

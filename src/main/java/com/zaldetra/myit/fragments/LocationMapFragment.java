@@ -30,6 +30,7 @@ import com.zaldetra.myit.util.GooglePlayServicesHelper;
 import com.zaldetra.myit.util.LoaderIdGenerator;
 import com.zaldetra.myit.util.PreferencesManager;
 import com.zaldetra.myit.util.ResourceHelper;
+import com.zaldetra.myit.util.permissions.PermissionsConstants;
 import com.zaldetra.myit.util.permissions.PermissionsFragment;
 import com.zaldetra.myit.util.permissions.PermissionsListener;
 import com.zaldetra.myit.vo.LocationVO;
@@ -524,7 +525,7 @@ public class LocationMapFragment extends SupportMapFragment implements LoaderMan
 
 		updateMap(locations);
 
-		mPermissionsFragment.checkPermissions(303, new PermissionsListener() {
+		mPermissionsFragment.checkPermissions(PermissionsConstants.PERMISSIONS_LOCATION_FINE, new PermissionsListener() {
             @Override
             public void onPermissionGranted() {
                 if ((homeLocation != null)){

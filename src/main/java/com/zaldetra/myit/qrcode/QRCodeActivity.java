@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.zaldetra.myit.R;
+import com.zaldetra.myit.util.permissions.PermissionsConstants;
 import com.zaldetra.myit.util.permissions.PermissionsFragment;
 import com.zaldetra.myit.util.permissions.PermissionsListener;
 import com.google.zxing.BarcodeFormat;
@@ -46,7 +47,7 @@ public class QRCodeActivity extends AppCompatActivity {
         super.onResume();
         // Runs on every resume, so the check repeats when the user comes back from the permission
         // prompt.
-        mPermissionsFragment.checkPermissions(302, new PermissionsListener() {
+        mPermissionsFragment.checkPermissions(PermissionsConstants.PERMISSIONS_CAMERA, new PermissionsListener() {
             @Override
             public void onPermissionGranted() {
                 startScan();
@@ -55,7 +56,7 @@ public class QRCodeActivity extends AppCompatActivity {
             @Override
             public void onPermissionsDenied() {
                 Intent intent = new Intent();
-                intent.putExtra("permissionError", 400);
+                intent.putExtra("permissionError", PermissionsConstants.PERMISSION_DENIED_INTENT_CODE);
                 setResult(RESULT_CANCELED, intent);
                 finish();
             }
