@@ -116,7 +116,7 @@ public class ApprovalActionManager implements OnApprovalActionListener {
             // under request code 25524.
             if (mPreferencesManager.loginType() != LoginType.SAML) {
                 mActivity.startActivityForResult(ApprovalRejectWithPasswordActivity.getIntent(mActivity, approvalId, providerSourceName,
-                        justificationRequired), 25524);
+                        justificationRequired), ApprovalRejectWithPasswordActivity.REQUEST_CODE);
             } else {
                 ApprovalActionsUtils.reject(approvalId, providerSourceName, justificationRequired, passwordRequired, mActivity);
             }
@@ -152,9 +152,9 @@ public class ApprovalActionManager implements OnApprovalActionListener {
      */
     private void callHoldApproveScreen(String approvalId, String providerSourceName, ApprovalFeature actionType) {
         if (mPreferencesManager.loginType() == LoginType.SAML) {
-            mActivity.startActivityForResult(SSOApprovalVerificationActivity.getIntent(mActivity, approvalId, providerSourceName, actionType), 2552);
+            mActivity.startActivityForResult(SSOApprovalVerificationActivity.getIntent(mActivity, approvalId, providerSourceName, actionType), SSOApprovalVerificationActivity.REQUEST_CODE);
         } else {
-            mActivity.startActivityForResult(ApprovalHoldApproveWithPasswordActivity.getIntent(mActivity, approvalId, providerSourceName, actionType), 25523);
+            mActivity.startActivityForResult(ApprovalHoldApproveWithPasswordActivity.getIntent(mActivity, approvalId, providerSourceName, actionType), ApprovalHoldApproveWithPasswordActivity.REQUEST_CODE);
         }
     }
 

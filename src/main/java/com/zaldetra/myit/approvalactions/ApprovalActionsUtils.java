@@ -206,7 +206,7 @@ public class ApprovalActionsUtils {
         // The password flag is always false here. Use the overload below to request password
         // verification.
         activity.startActivityForResult(createApprovalRejectionIntent(id, providerSourceName, justificationRequired, false, activity),
-                52252);
+                RejectMessageActivity.REQUEST_CODE);
     }
 
 
@@ -223,7 +223,7 @@ public class ApprovalActionsUtils {
         if (!DetectNetworkConnection.checkNetworkAvailableWithToastForOffline(activity)) return;
 
         activity.startActivityForResult(createApprovalRejectionIntent(id, providerSourceName, justificationRequired, passwordRequired,
-                activity), 52252);
+                activity), RejectMessageActivity.REQUEST_CODE);
     }
 
     /**
