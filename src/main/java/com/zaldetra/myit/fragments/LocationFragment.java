@@ -102,7 +102,7 @@ public class LocationFragment extends MyitBaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 0 returns a location id. It is looked up in LocationMapFragment.locations, and
         // the first match is shown. No match does nothing.
-        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == BaseLocationFragmentStrategy.LOCATION_LIST_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Bundle b = data.getExtras();
             if (b == null) {
                 return;
@@ -114,7 +114,7 @@ public class LocationFragment extends MyitBaseFragment {
                     return;
                 }
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == BaseLocationFragmentStrategy.QRCODE_ACTIVITY_REQUEST_CODE) {
             switch (resultCode) {
                 case Activity.RESULT_CANCELED:
                     // If 'permissionError' is set to 400, we have lacking permissions
