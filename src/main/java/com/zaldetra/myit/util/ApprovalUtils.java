@@ -13,6 +13,7 @@ import com.zaldetra.myit.MyitApplication;
 import com.zaldetra.myit.R;
 import com.zaldetra.myit.data.model.approval.ApprovalDetails;
 import com.zaldetra.myit.datamodels.Approver;
+import com.zaldetra.myit.datamodels.BaseDataLoader;
 import com.zaldetra.myit.featuresetting.FeatureSettingsHelper;
 import com.zaldetra.myit.vo.ApprovalApplication;
 import com.zaldetra.myit.vo.ApprovalStatus;
@@ -187,13 +188,13 @@ public final class ApprovalUtils {
             int turnaroundTimeInt = (int) turnaroundTime;
             int pluralId = -1;
             switch (turnaroundTimeUnit) {
-                case 500:
+                case BaseDataLoader.MINUTES_UNIT:
                     pluralId = R.plurals.minute;
                     break;
                 case HOURS_UNIT:
                     pluralId = R.plurals.hour;
                     break;
-                case 2000:
+                case BaseDataLoader.DAYS_UNIT:
                     pluralId = R.plurals.day;
                     break;
             }
@@ -300,7 +301,7 @@ public final class ApprovalUtils {
                 // Minutes (500) and HOURS_UNIT are counted as such; any other unit is counted in
                 // days here. Example: 3 with HOURS_UNIT adds 10,800,000 ms to the start; 2 with any
                 // other unit adds 172,800,000 ms.
-                endDate = TimeUnit.MILLISECONDS.convert(turnaroundTime, turnaroundTimeUnit == HOURS_UNIT ? TimeUnit.HOURS : turnaroundTimeUnit == 500 ? TimeUnit.MINUTES : TimeUnit.DAYS) + turnaroundTimeStarted;
+                endDate = TimeUnit.MILLISECONDS.convert(turnaroundTime, turnaroundTimeUnit == HOURS_UNIT ? TimeUnit.HOURS : turnaroundTimeUnit == BaseDataLoader.MINUTES_UNIT ? TimeUnit.MINUTES : TimeUnit.DAYS) + turnaroundTimeStarted;
                 sb.append(" - " + dateFormat.format(endDate));
             }
         } else if (expectedDate > 0) {
