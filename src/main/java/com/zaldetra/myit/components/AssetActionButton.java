@@ -129,7 +129,7 @@ public class AssetActionButton extends FrameLayout {
     public void setButtonBackground(int backgroundResource) {
         Drawable drawable = context.getResources().getDrawable(backgroundResource);
         // View.setBackground exists only from API 16, so older versions need the deprecated call.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             container.setBackground(drawable);
         } else {
             //noinspection deprecation
