@@ -22,6 +22,7 @@ import com.zaldetra.myit.data.model.response.ApprovalDelegationResponse
 import com.zaldetra.myit.data.provider.DataProvider
 import com.zaldetra.myit.data.provider.DataProviderFactory
 import com.zaldetra.myit.fragments.ApprovalDelegationConfirmationDialogFragment
+import com.zaldetra.myit.fragments.ImpersonationOBOSearchFragment
 import com.zaldetra.myit.situationalalert.SituationalAlert
 import com.zaldetra.myit.situationalalert.SituationalAlertDuration
 import com.zaldetra.myit.util.RotationLocker
@@ -126,13 +127,13 @@ class ApprovalDelegationActivity : AppCompatActivity() {
                 forceListDownSlide = true
                 // 111: approver created, 222: date edited, 333: approver changed
                 when(resultCode) {
-                    111 -> {
+                    ImpersonationOBOSearchFragment.DELEGATION_RESULT_CODE_CREATED -> {
                         showSuccessBanner(getString(R.string.delegation_action_created_approver_success_message), this)
                     }
-                    222 -> {
+                    ImpersonationOBOSearchFragment.DELEGATION_RESULT_CODE_TIME_EDITED -> {
                         showTimeEditedBanner(this, data)
                     }
-                    333 -> {
+                    ImpersonationOBOSearchFragment.DELEGATION_RESULT_CODE_PERSON_EDITED -> {
                         showPersonEditedBanner(this, data)
                     }
                 }

@@ -306,7 +306,7 @@ class DelegationDatePickActivity : AppCompatActivity() {
             // values. Create finishes with result code 111.
             mDataProvider?.alternate(object : DataListener<ApprovalDelegationResponse> {
                 override fun onSuccess(response: ApprovalDelegationResponse?) {
-                    this@DelegationDatePickActivity.setResult(111)
+                    this@DelegationDatePickActivity.setResult(ImpersonationOBOSearchFragment.DELEGATION_RESULT_CODE_CREATED)
                     finish()
                 }
 
@@ -327,7 +327,7 @@ class DelegationDatePickActivity : AppCompatActivity() {
 
                     var dataReceived = Intent()
                     dataReceived.putExtra("timeEdited",delegationUserName)
-                    this@DelegationDatePickActivity.setResult(222,dataReceived)
+                    this@DelegationDatePickActivity.setResult(ImpersonationOBOSearchFragment.DELEGATION_RESULT_CODE_TIME_EDITED,dataReceived)
 
                     finish()
                 }
