@@ -24,9 +24,9 @@ class ApprovalDelegationArrayAdapter extends ArrayAdapter<OBOPerson> {
 
     public ApprovalDelegationArrayAdapter(Context context,
                                           int textViewResourceId,
-                                          List<OBOPerson> universities,
+                                          List<OBOPerson> persons,
                                           ImpersonationOBOSearchFragment.VIEW_TYPE viewType) {
-        super(context, textViewResourceId, universities);
+        super(context, textViewResourceId, persons);
         mViewType = viewType;
     }
 
