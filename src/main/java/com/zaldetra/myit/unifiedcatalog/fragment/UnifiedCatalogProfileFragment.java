@@ -315,7 +315,7 @@ public class UnifiedCatalogProfileFragment extends RequestBaseSupportFragment {
         long quantitySize = quantity.getMax() - quantity.getMin() + 1;
         String[] ret = new String[(int) quantitySize];
         for (int i = 0; i < quantitySize; i++) {
-            ret[i] = String.valueOf((long) (quantity.getMin() + i));
+            ret[i] = String.valueOf(quantity.getMin() + i);
         }
         return ret;
     }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.zaldetra.myit.R;
 import com.zaldetra.myit.data.model.unifiedcatalog.conditionalquestions.QuestionAnswer;
-import com.zaldetra.myit.spice.model.unifiedcatalog.sbe.conditionalquestions.Options;
 import com.zaldetra.myit.spice.model.unifiedcatalog.sbe.conditionalquestions.PageItem;
 import com.zaldetra.myit.unifiedcatalog.interfaces.IConditionalQuestionFragment;
 
@@ -60,7 +59,7 @@ public class SwitchBuilder extends ViewBuilder {
     }
 
     private void notifySwitchAnswerSelected(PageItem pageItem, IConditionalQuestionFragment questionViewCallback, String dataValue) {
-        ((Options) pageItem.getOptions().get(0)).getDisplayValue();
+        pageItem.getOptions().get(0).getDisplayValue();
         QuestionAnswer answer = createQuestionAnswer();
         answer.questionId = pageItem.getId();
         answer.answers = new ArrayList<>();
