@@ -63,7 +63,7 @@ public class SbeProfileTabController {
 	private void setupAdapterItemsClickListener(final String filter, GenericTimelineAdapter adapter) {
 
 		GenericTimelineAdapter.GenericClickListener deleteButtonListener =
-				new GenericTimelineAdapter.GenericClickListener(2, R.id.edit_review_text_view) {
+				new GenericTimelineAdapter.GenericClickListener(GenericTimelineAdapter.SBE_RATING_TIMELINE_OWN_REVIEW_ITEM, R.id.edit_review_text_view) {
 
 					@Override
 					public void onClick(View v, TimelineItem timelineItem) {

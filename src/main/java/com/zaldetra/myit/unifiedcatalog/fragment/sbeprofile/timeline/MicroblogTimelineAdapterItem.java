@@ -201,9 +201,9 @@ public class MicroblogTimelineAdapterItem
                 Log.i("ResultCode", "code: " + resultCode);
                 // result codes of actions that change the timeline
                 switch (resultCode) {
-                    case 100:
-                    case 101:
-                    case 102:
+                    case FeedActionBar.ACTION_DELETE_CODE:
+                    case FeedActionBar.ACTION_LIKE_CODE:
+                    case FeedActionBar.ACTION_UNLIKE_CODE:
                         mTabController.onTimelineUpdated();
                         break;
                 }

@@ -76,7 +76,7 @@ public class SbeRatingTimelineAdapterItem extends GenericTimelineAdapterItem<Sbe
     @Override
     public int getViewType() {
         // The view type must differ from the own-review row, which uses 2.
-        return 0;
+        return GenericTimelineAdapter.SBE_RATING_TIMELINE_ITEM;
     }
 
     /**

@@ -79,7 +79,7 @@ public class SbeRatingTimelineOwnReviewAdapterItem extends GenericTimelineAdapte
     @Override
     public int getViewType() {
         // Must stay distinct from the other row's view type 0.
-        return 2;
+        return GenericTimelineAdapter.SBE_RATING_TIMELINE_OWN_REVIEW_ITEM;
     }
 
     static class SbeRatingOwnReviewViewHolder extends GenericViewHolder {
