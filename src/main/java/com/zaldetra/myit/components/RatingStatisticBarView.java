@@ -22,7 +22,7 @@ public class RatingStatisticBarView extends LinearLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatingStatisticBarView, 0, 0);
         // Number of stars to draw; 1 when the attribute is absent.
-        int mAmount = a.getInteger(0, 1);
+        int mAmount = a.getInteger(R.styleable.RatingStatisticBarView_starsAmount, 1);
         a.recycle();
 
         RepeatableImageView mStarsView = (RepeatableImageView) findViewById(R.id.stars);
