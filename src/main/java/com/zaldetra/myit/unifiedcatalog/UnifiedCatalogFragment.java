@@ -127,8 +127,7 @@ public class UnifiedCatalogFragment extends RequestBaseFragment {
     }
 
 	public static UnifiedCatalogFragment newInstance() {
-		UnifiedCatalogFragment fragment = new UnifiedCatalogFragment();
-		return fragment;
+		return new UnifiedCatalogFragment();
 	}
 
 	public UnifiedCatalogFragment() {

@@ -144,8 +144,7 @@ public class MyItemsFragment extends MyitBaseFragment implements IMyStuffFragmen
 
     public ArrayList<MyStuff> getMyStuffList() {
         // This is read fresh on every call and is null when the parent never stored the key.
-        ArrayList<MyStuff> myStuffList = getParentFragment().getArguments().getParcelableArrayList("MY_ITEMS");
-        return myStuffList;
+        return getParentFragment().getArguments().getParcelableArrayList("MY_ITEMS");
     }
 
     public void showFailedRequest() {

@@ -94,8 +94,7 @@ public class MyItemsSeeMoreFragment extends SlideUpPanelBaseFragment implements 
     }
 
     public static MyItemsSeeMoreFragment newInstance() {
-        final MyItemsSeeMoreFragment fragment = new MyItemsSeeMoreFragment();
-        return fragment;
+        return new MyItemsSeeMoreFragment();
     }
 
     @Nullable

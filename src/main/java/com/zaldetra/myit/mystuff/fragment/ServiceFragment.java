@@ -218,8 +218,7 @@ public class ServiceFragment extends MyitBaseFragment implements IMyStuffFragmen
      */
     public ArrayList<MyStuff> getServiceHealthItems() {
         Bundle bundle = getParentFragment().getArguments();
-        ArrayList<MyStuff> mystuf = bundle.getParcelableArrayList("SERVICE_HEALTH_ITEMS");
-        return mystuf;
+        return bundle.getParcelableArrayList("SERVICE_HEALTH_ITEMS");
     }
 
     /**

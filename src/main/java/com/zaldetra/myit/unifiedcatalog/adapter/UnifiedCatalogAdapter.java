@@ -308,8 +308,7 @@ public class UnifiedCatalogAdapter extends ArrayAdapter<CatalogSection>
 
     private View createHeroBannerSectionView(int position, ViewGroup parent, LayoutInflater inflater)
     {
-        View view = inflater.inflate(R.layout.unified_catalog_hero_banner_section, parent, false);
-        return view;
+        return inflater.inflate(R.layout.unified_catalog_hero_banner_section, parent, false);
     }
 
     private void bindHeroBannerSectionView(View view, final int position)

@@ -57,8 +57,7 @@ public abstract class BaseCheckoutFragment extends Fragment implements ShoppingC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_shopping_cart_checkout, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_shopping_cart_checkout, container, false);
     }
 
     @Override

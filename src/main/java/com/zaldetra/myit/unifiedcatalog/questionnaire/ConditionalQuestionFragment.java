@@ -398,8 +398,7 @@ public class ConditionalQuestionFragment extends Fragment implements IConditiona
     };
 
     private String getShoppingCartId() {
-        String cartId = ShoppingCartHolder.getInstance().getItemByRequestId(mRequestId).getShoppingCartItemId();
-        return cartId;
+        return ShoppingCartHolder.getInstance().getItemByRequestId(mRequestId).getShoppingCartItemId();
     }
 
     /**
@@ -965,8 +964,7 @@ public class ConditionalQuestionFragment extends Fragment implements IConditiona
             }
         });
 
-        AlertDialog alert = builder1.create();
-        alert.show();
+        builder1.create().show();
     }
 
     @Override

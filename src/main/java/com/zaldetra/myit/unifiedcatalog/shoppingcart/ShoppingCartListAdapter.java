@@ -487,8 +487,7 @@ public class ShoppingCartListAdapter extends ArrayAdapter<ShoppingCartItem> {
     private String getBundledItemsUnavailableMessage(int unavailableCount) {
         // The count both picks the plural form and fills the message, for example 1 gives the
         // singular form showing "1".
-        String returnValue = getContext().getResources().getQuantityString(R.plurals.shopping_cart_bundled_items_unavailable, unavailableCount, unavailableCount);
-        return returnValue;
+        return getContext().getResources().getQuantityString(R.plurals.shopping_cart_bundled_items_unavailable, unavailableCount, unavailableCount);
     }
 
     /**

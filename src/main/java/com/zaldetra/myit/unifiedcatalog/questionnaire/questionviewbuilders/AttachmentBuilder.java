@@ -239,8 +239,7 @@ public class AttachmentBuilder extends ViewBuilder {
         final int teal = ContextCompat.getColor(context, R.color.bmc_teal);
         progressBar.getIndeterminateDrawable().setColorFilter(teal, PorterDuff.Mode.SRC_IN);
         progressBar.getProgressDrawable().setColorFilter(teal, PorterDuff.Mode.SRC_IN);
-        final Context context1 = deleteAttachment.getContext();
-        final int gray = ContextCompat.getColor(context1, R.color.bmc_gray_dove);
+        final int gray = ContextCompat.getColor(deleteAttachment.getContext(), R.color.bmc_gray_dove);
         deleteAttachment.setColorFilter(gray);
 
         progressBar.setVisibility(View.VISIBLE);

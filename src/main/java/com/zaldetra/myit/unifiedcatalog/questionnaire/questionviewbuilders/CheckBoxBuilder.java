@@ -65,8 +65,7 @@ public class CheckBoxBuilder extends ViewBuilder {
             if (pageItem.getDefaultAnswers() != null && pageItem.getDefaultAnswers().size() > 0) {
                 answers = new TreeSet<>(pageItem.getDefaultAnswers());
             } else if (pageItem.getDefaultAnswer() != null) {
-                List<String> temp = new ArrayList<>(Arrays.asList(pageItem.getDefaultAnswer()));
-                answers = new TreeSet<>(temp);
+                answers = new TreeSet<>(new ArrayList<>(Arrays.asList(pageItem.getDefaultAnswer())));
             }
         }
 

@@ -265,8 +265,7 @@ public class DropdownBuilder extends ViewBuilder {
             public void onClick(View v) {
                 // Converts the chosen display texts back to data values; the order follows the
                 // set, which is alphabetical by display text.
-                List<String> val = getDataValues(currentSelection, pageItem.getOptions());
-                onDoneMultiSelectPressed(val, pageItem, editText, questionView, questionViewCallback, dialog);
+                onDoneMultiSelectPressed(getDataValues(currentSelection, pageItem.getOptions()), pageItem, editText, questionView, questionViewCallback, dialog);
             }
         });
 
@@ -280,8 +279,7 @@ public class DropdownBuilder extends ViewBuilder {
                     currentSelection.clear();
                     currentSelection.add((String) primaryTextView.getText());
 
-                    final List<String> val = getDataValues(currentSelection, pageItem.getOptions());
-                    onDoneMultiSelectPressed(val, pageItem, editText, questionView, questionViewCallback, dialog);
+                    onDoneMultiSelectPressed(getDataValues(currentSelection, pageItem.getOptions()), pageItem, editText, questionView, questionViewCallback, dialog);
                 }
                 else {
                     refreshMultiRequestRowSelected(view, currentSelection);
