@@ -165,6 +165,6 @@ class SearchResultRegularItem implements SearchResultItem {
     public int getViewType() {
         // Each row class returns its own value (regular 0, SRM 1, SBE 4, RKM 5, bundle 6). A
         // convertView's tag is cast to the class's own holder, so these values must stay distinct.
-        return 0;
+        return GlobalSearchResultsAdapter.VIEW_TYPE_REGULAR_ITEM;
     }
 }

@@ -69,7 +69,7 @@ class SearchResultRkmItem implements SearchResultItem {
 	public int getViewType() {
 		// Must differ from the other row classes' view types, because the reused view's tag is
 		// cast to this ViewHolder.
-		return 5;
+		return GlobalSearchResultsAdapter.VIEW_TYPE_RKM;
 	}
 
 	private static class ViewHolder {

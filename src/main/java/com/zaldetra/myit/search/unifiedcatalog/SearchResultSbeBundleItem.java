@@ -95,7 +95,7 @@ class SearchResultSbeBundleItem extends SearchResultEntitleableItem {
     public int getViewType() {
         // Must stay distinct from the other row classes' view types, since the tag is cast to this
         // ViewHolder.
-        return 6;
+        return GlobalSearchResultsAdapter.VIEW_TYPE_SBE_BUNDLE;
     }
 
     private static class ViewHolder {

@@ -97,7 +97,7 @@ class SearchResultSbeItem extends SearchResultEntitleableItem {
     public int getViewType() {
         // Must stay distinct from the other row classes' view types, since the tag is cast to this
         // ViewHolder.
-        return 4;
+        return GlobalSearchResultsAdapter.VIEW_TYPE_SBE;
     }
 
     private static class ViewHolder {

@@ -60,7 +60,7 @@ class SearchResultSrmItem extends SearchResultEntitleableItem {
 	public int getViewType() {
 		// Must stay distinct from the other row classes' view types, since the tag is cast to this
 		// ViewHolder.
-		return 1;
+		return GlobalSearchResultsAdapter.VIEW_TYPE_SRM;
 	}
 
 	private static class ViewHolder {
