@@ -238,9 +238,9 @@ public class UnifiedCatalogViewAllActivity extends AppCompatActivity implements 
 
             @Override
             public void onError(ErrorCode errorCode) {
-                View integratedSirm = mLoadingLayout.findViewById(R.id.progress_bar);
+                View progressBar = mLoadingLayout.findViewById(R.id.progress_bar);
                 TextView loadingText = (TextView) findViewById(R.id.loading_text);
-                integratedSirm.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 loadingText.setText(getString(R.string.error_network_unknown));
                 handleError();
             }

@@ -951,20 +951,20 @@ public class ConditionalQuestionFragment extends Fragment implements IConditiona
     };
 
     private void showPrefillAlert() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
-        builder1.setCancelable(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setCancelable(true);
 
-        builder1.setTitle(R.string.prefill_alert_title);
-        builder1.setMessage(R.string.prefill_alert_message);
+        builder.setTitle(R.string.prefill_alert_title);
+        builder.setMessage(R.string.prefill_alert_message);
 
-        builder1.setNegativeButton(R.string.cd_close, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cd_close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        builder1.create().show();
+        builder.create().show();
     }
 
     @Override

@@ -520,12 +520,12 @@ public class UnifiedCatalogHelper {
                     String excerpt = sbeExtData != null ? sbeExtData.getExcerpt() : null;
                     // A server excerpt is preferred over the item description. When both are null,
                     // the description keeps what bindNormalItem set.
-                    String description1 = excerpt != null ? excerpt : (item.getDescription() != null ? item.getDescription() : null);
-                    if (description1 != null) {
+                    String description = excerpt != null ? excerpt : (item.getDescription() != null ? item.getDescription() : null);
+                    if (description != null) {
                         holder.mRatingFillerView.setVisibility(View.VISIBLE);
                         // Html.fromHtml turns markup into styled text, and String.valueOf then
                         // keeps only its plain characters.
-                        setText(holder.mSBEDescriptionTextView, String.valueOf(Html.fromHtml(description1)));
+                        setText(holder.mSBEDescriptionTextView, String.valueOf(Html.fromHtml(description)));
                     }
                 }
             }

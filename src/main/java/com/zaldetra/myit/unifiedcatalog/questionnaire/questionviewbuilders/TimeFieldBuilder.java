@@ -57,14 +57,14 @@ public class TimeFieldBuilder extends ViewBuilder {
         // Seconds and milliseconds are zeroed, so picking 2:05 PM sends "14:05:00". The date is
         // today's but is not part of the format.
         TimePickerDialog.OnTimeSetListener dateListener = (view, hour, minute) -> {
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.set(Calendar.HOUR_OF_DAY, hour);
-            calendar1.set(Calendar.MINUTE, minute);
-            calendar1.set(Calendar.SECOND, 0);
-            calendar1.set(Calendar.MILLISECOND, 0);
+            Calendar time = Calendar.getInstance();
+            time.set(Calendar.HOUR_OF_DAY, hour);
+            time.set(Calendar.MINUTE, minute);
+            time.set(Calendar.SECOND, 0);
+            time.set(Calendar.MILLISECOND, 0);
 
-            timeEditText.setText(DateUtil.getTimeString(calendar1.getTime().getTime()));
-            notifyCalendarAnswerSelected(calendar1, item, timeFormat, questionViewCallback);
+            timeEditText.setText(DateUtil.getTimeString(time.getTime().getTime()));
+            notifyCalendarAnswerSelected(time, item, timeFormat, questionViewCallback);
         };
 
         // Opens at the default's hour and minute, or at the current time if there is none. false

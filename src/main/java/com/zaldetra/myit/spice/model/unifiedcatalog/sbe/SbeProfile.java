@@ -563,9 +563,9 @@ public class SbeProfile implements Parcelable, FavoriteModel {
 
         if (o == null || getClass() != o.getClass()) return false;
 
-        SbeProfile star = (SbeProfile) o;
+        SbeProfile that = (SbeProfile) o;
 
-        return !(id != null ? !id.equals(star.id) : star.id != null);
+        return !(id != null ? !id.equals(that.id) : that.id != null);
 
     }
 
