@@ -180,7 +180,7 @@ public class ExpandedTextView extends TextView {
                         lastFactor = currentWidth / (float) viewWith4TextPx;
                         if (lastFactor > 0.98f) {
                             final int recalculatedTextLength = Math.min(
-                                    (int) Math.floor(sb.length() / (float) lastFactor), currentStringLength);
+                                    (int) Math.floor(sb.length() / lastFactor), currentStringLength);
                             sb.delete(sb.length() - labelMore.length(), currentStringLength);
                             sb.delete(
                                     recalculatedTextLength - labelMore.length(),

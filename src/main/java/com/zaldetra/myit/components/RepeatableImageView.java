@@ -48,7 +48,7 @@ public class RepeatableImageView extends ImageView {
         mImageHeight = (int) a.getDimension(1, DEFAULT_SIZE);
         mRepeatAmount = a.getInteger(3, 1);
         mSpacing = (int) a.getDimension(4, 0);
-        mGravity = (int) a.getInt(0, GRAVITY_LEFT);
+        mGravity = a.getInt(0, GRAVITY_LEFT);
         a.recycle();
     }
 
