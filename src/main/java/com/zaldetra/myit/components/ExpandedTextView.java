@@ -210,8 +210,7 @@ public class ExpandedTextView extends TextView {
 
         private int getLineCountForText(String text) {
             int viewWidth = mTextView.getWidth();
-            int prevLinesCount = (int) Math.ceil(measureTextWidthInView(text) / ((float) viewWidth));
-            return prevLinesCount;
+            return (int) Math.ceil(measureTextWidthInView(text) / ((float) viewWidth));
         }
 
         private int measureTextWidthInView(String text) {

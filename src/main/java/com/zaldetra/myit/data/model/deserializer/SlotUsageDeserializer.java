@@ -43,8 +43,7 @@ public class SlotUsageDeserializer implements JsonDeserializer<List<SlotUsage>> 
                     Type listType = new TypeToken<List<SlotUsage>>() {}.getType();
                     // A fresh Gson is used, so adapters registered on the outer Gson do not apply
                     // to SlotUsage items.
-                    List<SlotUsage> tmpList = new Gson().fromJson(dataSourceData.get(MEMBER_ITEMS), listType);
-                    slotUsageList.addAll(tmpList);
+                    slotUsageList.addAll(new Gson().fromJson(dataSourceData.get(MEMBER_ITEMS), listType));
                 }
             }
         }
