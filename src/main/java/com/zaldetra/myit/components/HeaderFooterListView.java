@@ -21,8 +21,8 @@ public class HeaderFooterListView extends ListView {
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.HeaderFooterListView, 0, 0);
 
         // styleable index 1: header layout, index 0: footer layout
-        int head = arr.getResourceId(1, -1);
-        int foot = arr.getResourceId(0, -1);
+        int head = arr.getResourceId(R.styleable.HeaderFooterListView_listHeader, -1);
+        int foot = arr.getResourceId(R.styleable.HeaderFooterListView_listFooter, -1);
 
         arr.recycle();
 

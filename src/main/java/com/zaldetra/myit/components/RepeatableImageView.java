@@ -44,11 +44,11 @@ public class RepeatableImageView extends ImageView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RepeatableImageView, 0, 0);
         // Indexes follow the attribute order listed above. DEFAULT_SIZE is used as raw pixels when
         // an attribute is absent.
-        mImageWidth = (int) a.getDimension(2, DEFAULT_SIZE);
-        mImageHeight = (int) a.getDimension(1, DEFAULT_SIZE);
-        mRepeatAmount = a.getInteger(3, 1);
-        mSpacing = (int) a.getDimension(4, 0);
-        mGravity = a.getInt(0, GRAVITY_LEFT);
+        mImageWidth = (int) a.getDimension(R.styleable.RepeatableImageView_imageWidth, DEFAULT_SIZE);
+        mImageHeight = (int) a.getDimension(R.styleable.RepeatableImageView_imageHeight, DEFAULT_SIZE);
+        mRepeatAmount = a.getInteger(R.styleable.RepeatableImageView_repeatAmount, 1);
+        mSpacing = (int) a.getDimension(R.styleable.RepeatableImageView_repeatSpacing, 0);
+        mGravity = a.getInt(R.styleable.RepeatableImageView_imageGravity, GRAVITY_LEFT);
         a.recycle();
     }
 

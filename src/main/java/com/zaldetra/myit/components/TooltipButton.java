@@ -46,8 +46,8 @@ public class TooltipButton extends AppCompatButton {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TooltipButton, 0, 0);
         try {
             // index 0 holds the tooltip text attribute
-            if (array.hasValue(0)) {
-                mTooltipText = array.getString(0);
+            if (array.hasValue(R.styleable.TooltipButton_tooltipButtonText)) {
+                mTooltipText = array.getString(R.styleable.TooltipButton_tooltipButtonText);
             }
         } finally {
             array.recycle();
