@@ -737,7 +737,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
                         break;
                     }
-                    case 1000: {
+                    case SSOLoginActivity.RESULT_FAILED: {
                         // Start a new session with cleared cookies
                         CookieUtils.clearAllCookies();
                         SessionUtils.newSession();

@@ -120,7 +120,7 @@ public class SSOLoginActivity extends AppCompatActivity implements ValueCallback
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                if (errorCode == -9 /*ERR_TOO_MANY_REDIRECTS*/ && !redirectLoopRetried) {
+                if (errorCode == WebViewClient.ERROR_REDIRECT_LOOP /*ERR_TOO_MANY_REDIRECTS*/ && !redirectLoopRetried) {
                     redirectLoopRetried = true;
                     Log.w(TAG, "Redirect loop caught! Clear cookies and retry");
                     CookieUtils.clearAllCookies();

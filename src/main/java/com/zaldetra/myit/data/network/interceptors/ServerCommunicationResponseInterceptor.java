@@ -6,6 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.zaldetra.myit.MyitApplication;
 import com.zaldetra.myit.data.errorprovider.RetrofitErrorParser;
 import com.zaldetra.myit.data.model.ErrorBody;
+import com.zaldetra.myit.error.ServerErrorCode;
 
 import java.io.IOException;
 
@@ -36,7 +37,7 @@ public class ServerCommunicationResponseInterceptor implements Interceptor {
             ErrorBody error = new RetrofitErrorParser().parse(peekedResponse);
             // Only error code 1019 triggers the broadcast. Other 500 responses and unparseable
             // bodies pass through untouched.
-            if (error != null && error.getErrorCode() == 1019) {
+            if (error != null && error.getErrorCode() == ServerErrorCode.MOBILITY_ERROR_COMMUNICATION_SOCIAL_SERVER) {
                 notifyAboutCommunicationError(error);
             }
         }
