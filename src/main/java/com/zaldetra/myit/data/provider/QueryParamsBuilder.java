@@ -173,7 +173,7 @@ public class QueryParamsBuilder {
         Map<String, String> params = new LinkedHashMap<>();
 
         // Only questions of type 6 (dynamic options) have related questions
-        if (question.getType() != 6) {
+        if (question.getType() != ServiceRequestDefinitionQuestion.QUESTION_TYPE_DYNAMIC_QUERY) {
             return params;
         }
 

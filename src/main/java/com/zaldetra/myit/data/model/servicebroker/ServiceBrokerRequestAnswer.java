@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Html;
 
+import com.zaldetra.myit.vo.ServiceRequestDefinitionQuestion;
+
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -118,25 +120,25 @@ public class ServiceBrokerRequestAnswer implements Parcelable {
      * Builds the text shown to the user from displayValue or displayValues, according to format.
      */
     public String getDisplayValue() {
-        if (format == 7) {
+        if (format == ServiceRequestDefinitionQuestion.QUESTION_TYPE_DATE_TIME) {
             // Format 7 is parsed as UTC and shown in the device's default zone, so it moves by the
             // local offset.
             DateFormat formatter =
                     SimpleDateFormat.getDateTimeInstance();
             return getDateTimeDisplayValue(DATE_TIME_FORMAT, formatter);
-        } else if (format == 8) {
+        } else if (format == ServiceRequestDefinitionQuestion.QUESTION_TYPE_DATE_ONLY) {
             // Formats 8 and 9 are also shown in UTC, so a date-only or time-only value is not
             // shifted. For example, "23:30:00" stays 23:30 on any device.
             DateFormat formatter =
                     SimpleDateFormat.getDateInstance();
             formatter.setTimeZone(getUtcTimeZone());
             return getDateTimeDisplayValue(DATE_ONLY_FORMAT, formatter);
-        } else if (format == 9) {
+        } else if (format == ServiceRequestDefinitionQuestion.QUESTION_TYPE_TIME_ONLY) {
             DateFormat formatter = SimpleDateFormat.getTimeInstance();
             formatter.setTimeZone(getUtcTimeZone());
             return getDateTimeDisplayValue(TIME_ONLY_FORMAT, formatter);
-        } else if (format == 13
-                || format == 11) {
+        } else if (format == ServiceRequestDefinitionQuestion.QUESTION_TYPE_MULTI_SELECT
+                || format == ServiceRequestDefinitionQuestion.QUESTION_TYPE_ATTACHMENT) {
             // selection formats: one display value per line
             StringBuilder sb = new StringBuilder();
             // Joins without a trailing newline: ["A", "B"] becomes "A\nB", and an empty list gives
