@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zaldetra.myit.R;
 import com.zaldetra.myit.featuresetting.FeatureSettingsHelper;
+import com.zaldetra.myit.fragments.MenuFragment;
 import com.zaldetra.myit.util.RebrandingHelper;
 
 public class ImpersonationBar extends LinearLayout {
@@ -100,7 +101,7 @@ public class ImpersonationBar extends LinearLayout {
      */
     private String getUnifiedCatalogName() {
         String[] menuItems = getResources().getStringArray(R.array.menu_array);
-        String unifiedCatalogName = menuItems[7];
+        String unifiedCatalogName = menuItems[MenuFragment.UNIFIED_CATALOG];
 
         if (FeatureSettingsHelper.isFeatureEnabled("UnifiedCatalog")) {
             String rebranded = RebrandingHelper.getString(getContext(), "UNIFIEDCATALOG");
