@@ -31,7 +31,7 @@ public class FileStorageUtils {
             @Override
             public void run() {
                 try {
-                    byte[] tiles = Base64.decode(floorMap.getTile(), 0);
+                    byte[] tiles = Base64.decode(floorMap.getTile(), Base64.DEFAULT);
 
                     ParcelFileDescriptor parcelFileDescriptor = openFloorMapFile(id, (int) floorMap.getScale(), floorMap.getRow(), floorMap.getColumn(), "w");
 
