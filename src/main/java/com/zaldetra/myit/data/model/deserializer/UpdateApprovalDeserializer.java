@@ -30,8 +30,8 @@ public class UpdateApprovalDeserializer implements JsonDeserializer<UpdateApprov
             // Only the nested "Approval" object is mapped. Other members of the root are ignored.
             JsonObject approvalJson = jsonObject.getAsJsonObject(DATA_SOURCE);
             if (approvalJson != null) {
-                Type listType = new TypeToken<UpdateApproval>() {}.getType();
-                updateApproval = new Gson().fromJson(approvalJson, listType);
+                Type type = new TypeToken<UpdateApproval>() {}.getType();
+                updateApproval = new Gson().fromJson(approvalJson, type);
             }
         }
 

@@ -37,8 +37,8 @@ public class UpdateServiceDeserializer implements JsonDeserializer<UpdateService
         for (int i = 0; i < dataSource.size(); i++) {
             JsonObject obj = dataSource.get(i).getAsJsonObject();
             if (obj != null) {
-                Type listType = new TypeToken<UpdateService>() {}.getType();
-                UpdateService service = new Gson().fromJson(obj, listType);
+                Type type = new TypeToken<UpdateService>() {}.getType();
+                UpdateService service = new Gson().fromJson(obj, type);
                 response.setUpdateService(service);
                 // Each entry is expected to carry getTime as a number, stored as a long.
                 response.setModifiedDate(obj.get(MEMBER_GET_TIME).getAsLong());
