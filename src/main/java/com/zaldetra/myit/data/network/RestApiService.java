@@ -320,7 +320,7 @@ public interface RestApiService {
     Call<List<RestResponse<HowTo>>> howTo(@Body HowToRequest request);
 
     @POST("dwp/rest/search")
-    Call<CategoriesAndRelationshipsResponse> categoriesAndRelationships(@Body CategoriesAndRelationshipsRequest servicesRequest);
+    Call<CategoriesAndRelationshipsResponse> categoriesAndRelationships(@Body CategoriesAndRelationshipsRequest request);
 
     @POST("dwp/rest/v2/service_request_definition/{providerSourceName}/{srdId}/action/{id}")
     Call<List<RestResponse<ServiceRequestDefinitionActionExecute>>> executeSRDAction(@Path("providerSourceName") String providerSourceName, @Path("srdId") String srdId, @Path("id") String actionId, @Body ExecuteSRDActionRequest executeSRDActionRequest);
@@ -333,7 +333,7 @@ public interface RestApiService {
     Call<List<RestResponse<SRDQuestionChoiceOption>>> dynamicOptions(@Path("providerSourceName") String providerSourceName, @Path("srdId") String srdId, @Path("questionId") String questionId, @QueryMap Map<String, String> queryParams);
 
     @POST("dwp/rest/search")
-    Call<List<RestResponse<Action>>> serviceActions(@Body ServiceActionsRequest servicesRequest);
+    Call<List<RestResponse<Action>>> serviceActions(@Body ServiceActionsRequest request);
 
     @GET("dwp/rest/my_stuff/sections/{sectionType}/{sectionId}")
     Call<MyStuff> getMyStuffSection(@Path("sectionType") String sectionType, @Path("sectionId") String sectionId);

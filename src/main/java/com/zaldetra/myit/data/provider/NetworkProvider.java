@@ -306,8 +306,8 @@ public class NetworkProvider implements DataProvider {
     }
 
     @Override
-    public void postToFeed(DataListener<FeedItem> listener, PostToFeedRequest request, AttachmentInfo uri) {
-        mActivityFeedProvider.postToFeed(listener, request, uri);
+    public void postToFeed(DataListener<FeedItem> listener, PostToFeedRequest request, AttachmentInfo attachmentInfo) {
+        mActivityFeedProvider.postToFeed(listener, request, attachmentInfo);
     }
 
     @Override
