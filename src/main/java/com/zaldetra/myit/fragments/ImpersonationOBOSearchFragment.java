@@ -388,7 +388,7 @@ public class ImpersonationOBOSearchFragment extends Fragment {
                 List<OBOPerson> fetchedPersons = new ArrayList<OBOPerson>();
                 // Only the items of the first response entry are read.
                 for (int i = 0; i < searchAtResponses.get(0).getItems().size(); i++) {
-                    SearchAtResponse.Item item = (SearchAtResponse.Item) searchAtResponses.get(0).getItems().get(i);
+                    SearchAtResponse.Item item = searchAtResponses.get(0).getItems().get(i);
                     String email = parseInnerJsonFields(item, "email");
                     String phone = parseInnerJsonFields(item, "phone");
                     fetchedPersons.add(new OBOPerson(item.getFirstName(),

@@ -28,7 +28,6 @@ import com.zaldetra.myit.menu.ImpersonationModePresenter;
 import com.zaldetra.myit.menu.impersonation.ImpersonationDataModel;
 import com.zaldetra.myit.menu.impersonation.ImpersonationPresenter;
 import com.zaldetra.myit.menu.request.GetUserProfile;
-import com.zaldetra.myit.menu.response.User;
 import com.zaldetra.myit.menu.response.UserResponse;
 import com.zaldetra.myit.spice.service.MyitSpiceService;
 import com.zaldetra.myit.util.BitmapUtils;
@@ -674,8 +673,8 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 								&& result[0].getItems().size() > 0) {
 							Bitmap thumbnail = null;
 
-							if (((User) result[0].getItems().get(0)).getThumbnail() != null) {
-								thumbnail = BitmapUtils.decodeImageFromBase64(((User) result[0].getItems().get(0)).getThumbnail());
+							if (result[0].getItems().get(0).getThumbnail() != null) {
+								thumbnail = BitmapUtils.decodeImageFromBase64(result[0].getItems().get(0).getThumbnail());
 							}
 
 							// A missing or undecodable thumbnail keeps the impersonation display

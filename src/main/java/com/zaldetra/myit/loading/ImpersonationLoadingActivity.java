@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.zaldetra.myit.MyitApplication;
 import com.zaldetra.myit.R;
 import com.zaldetra.myit.menu.request.GetUserProfile;
-import com.zaldetra.myit.menu.response.User;
 import com.zaldetra.myit.menu.response.UserResponse;
 import com.zaldetra.myit.spice.service.MyitSpiceService;
 import com.zaldetra.myit.util.BitmapUtils;
@@ -171,9 +170,9 @@ public class ImpersonationLoadingActivity extends AppCompatActivity {
 
 
             Bitmap bm = null;
-            if (((User) userResponses[0].getItems().get(0)).getThumbnail() != null) {
+            if (userResponses[0].getItems().get(0).getThumbnail() != null) {
               bm =
-                  BitmapUtils.decodeImageFromBase64(((User) userResponses[0].getItems().get(0))
+                  BitmapUtils.decodeImageFromBase64(userResponses[0].getItems().get(0)
                       .getThumbnail());
             }
             // The current image is kept when the thumbnail is missing or cannot be decoded.
