@@ -99,8 +99,7 @@ public class SSLUntrustedDialog {
         };
 
         public static Strict newInstance() {
-            Strict fragment = new Strict();
-            return fragment;
+            return new Strict();
         }
 
         public static Strict newInstance(DialogInterface.OnClickListener onClickListener) {

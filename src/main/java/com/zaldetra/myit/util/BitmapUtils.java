@@ -120,8 +120,7 @@ public class BitmapUtils {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// Encodes as JPEG at quality 50; transparency is not kept.
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
-		byte[] b = stream.toByteArray();
-		return b;
+		return stream.toByteArray();
 	}
 
     /**

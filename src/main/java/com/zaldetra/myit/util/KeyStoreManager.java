@@ -219,8 +219,7 @@ public class KeyStoreManager {
             }
             cipher.init(Cipher.DECRYPT_MODE, key,
                     new GCMParameterSpec(AUTH_TAG_BIT_LENGTH, FIXED_IV.getBytes()));
-            byte[] decrypted = cipher.doFinal(inputBytes);
-            return decrypted;
+            return cipher.doFinal(inputBytes);
         } catch (GeneralSecurityException e) {
             LogUtils.e(TAG, "GeneralSecurityException during decryption, message = " + e.getMessage());
         } catch (Exception e) {

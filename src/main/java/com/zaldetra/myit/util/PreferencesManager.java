@@ -248,8 +248,7 @@ public class PreferencesManager {
         Gson gson = new Gson();
         String json = mSharedPreferences.getString(SHARED_IMPERSONATION_KEY, null);
         if (json != null) {
-            OBOPerson person = gson.fromJson(json, OBOPerson.class);
-            return person;
+            return gson.fromJson(json, OBOPerson.class);
         }
         return null;
     }

@@ -16,9 +16,8 @@ public class StringResourceUtils {
     @NonNull
     public static String getPluralString(int plurId, int count) {
         // The two parts are joined with no separator.
-        String result = getResource(plurId)
+        return getResource(plurId)
                         + RESOURCES.getQuantityString(R.plurals.quantityOfItemsForViewElement, count, count);
-        return result;
     }
 
     @NonNull

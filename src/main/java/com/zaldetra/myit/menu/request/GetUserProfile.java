@@ -20,7 +20,6 @@ public class GetUserProfile extends BaseRequest<UserResponse[]> {
     public UserResponse[] loadData() throws Exception {
         String path = buildUriString(PATH);
         // RestTemplate expands {userId} in the URI template from this argument and encodes it.
-        UserResponse[] response = getRestTemplate().getForObject(path, UserResponse[].class, userId);
-        return response;
+        return getRestTemplate().getForObject(path, UserResponse[].class, userId);
     }
 }

@@ -75,8 +75,7 @@ public class MyitSpiceService extends SpringAndroidSpiceService {
         gsonBuilder.registerTypeAdapter(JsonContainer.class, new JsonContainer.Deserializer());
         gsonBuilder.registerTypeAdapter(TimelineItem.class, new PolymorphicDeserializer<>(TimelineItem.class, new TimelineItemFeedDataMapping()));
         gsonBuilder.registerTypeAdapter(CatalogSectionItem.class, new PolymorphicDeserializer<>(CatalogSectionItem.class, new CatalogSectionItemExtDataMapping()));
-        Gson gson = gsonBuilder.create();
-        return gson;
+        return gsonBuilder.create();
     }
 
     @Override
@@ -100,8 +99,7 @@ public class MyitSpiceService extends SpringAndroidSpiceService {
             public <DATA> InFileObjectPersister<DATA> createInFileObjectPersister(Class<DATA> clazz, File cacheFolder) throws CacheCreationException {
                 // Every cached type goes through MyitGsonObjectPersister, and so through the Gson
                 // from createGson.
-                MyitGsonObjectPersister<DATA> persister = new MyitGsonObjectPersister<>(getApplication(), clazz, cacheFolder);
-                return persister;
+                return new MyitGsonObjectPersister<>(getApplication(), clazz, cacheFolder);
             }
 
         };
@@ -134,8 +132,7 @@ public class MyitSpiceService extends SpringAndroidSpiceService {
 
         //registering converter
         GsonHttpMessageConverter gsonHttpMessageConverter = new GsonHttpMessageConverter();
-        Gson gson = createGson();
-        gsonHttpMessageConverter.setGson(gson);
+        gsonHttpMessageConverter.setGson(createGson());
         // The converters are appended to the default list. RestTemplate uses the first converter
         // that can handle a type, so a matching default converter still comes first.
         List<HttpMessageConverter<?>> messageConverters = restTemplate.getMessageConverters();

@@ -32,9 +32,8 @@ public class SpiceExceptionQualifier {
     }
 
     private static boolean isHostException(SpiceException spiceException) {
-        boolean isHostExeption = spiceException.getCause() instanceof ResourceAccessException ||
+        return spiceException.getCause() instanceof ResourceAccessException ||
                 spiceException.getCause() instanceof UnknownHostException;
-        return isHostExeption;
     }
 
     public static boolean isNetworkConnectionException(SpiceException spiceException) {

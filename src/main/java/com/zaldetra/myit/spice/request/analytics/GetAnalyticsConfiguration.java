@@ -20,9 +20,8 @@ public class GetAnalyticsConfiguration extends BaseRequest<AnalyticsConfiguratio
     protected AnalyticsConfiguration[] loadData() throws Exception {
         RestTemplate restTemplate = getRestTemplate();
         String restUrl = buildUriString(PATH);
-        AnalyticsConfiguration[] result = restTemplate.getForObject(restUrl, AnalyticsConfiguration[].class);
         // Returned exactly as getForObject produced it, without checks for an empty or missing
         // body.
-        return result;
+        return restTemplate.getForObject(restUrl, AnalyticsConfiguration[].class);
     }
 }
