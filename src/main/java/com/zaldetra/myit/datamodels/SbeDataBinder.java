@@ -50,13 +50,13 @@ public class SbeDataBinder {
             int pluralsResId = -1;
             switch (pairs.getTurnAroundTimeUnits()) {
                 // (Minute, Hour, Day)
-                case 500:
+                case BaseDataLoader.MINUTES_UNIT:
                     pluralsResId = R.plurals.minute;
                     break;
-                case 1000:
+                case BaseDataLoader.HOURS_UNIT:
                     pluralsResId = R.plurals.hour;
                     break;
-                case 2000:
+                case BaseDataLoader.DAYS_UNIT:
                     pluralsResId = R.plurals.day;
                     break;
                 default:

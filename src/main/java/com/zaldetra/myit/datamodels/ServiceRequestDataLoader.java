@@ -259,13 +259,13 @@ public class ServiceRequestDataLoader extends BaseDataLoader {
                 int pluralsResId = -1;
                 switch (mRequestInfo.getTurnAroundTimeUnits()) {
                     // (Minute, Hour, Day)
-                    case 500:
+                    case MINUTES_UNIT:
                         pluralsResId = R.plurals.minute;
                         break;
-                    case 1000:
+                    case HOURS_UNIT:
                         pluralsResId = R.plurals.hour;
                         break;
-                    case 2000:
+                    case DAYS_UNIT:
                         pluralsResId = R.plurals.day;
                         break;
                     default:
