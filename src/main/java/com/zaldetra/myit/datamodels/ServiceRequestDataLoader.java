@@ -48,8 +48,8 @@ public class ServiceRequestDataLoader extends BaseDataLoader {
         mRequestInfo.setDetailsType(ServiceRequestInfo.DetailsType.REQUEST);
         // Id 9000 loads the request row and id 9001 loads the activity log. Id 9003, for answers,
         // starts only once the request row is found.
-        mLoaderManager.initLoader(9000, null, this);
-        mLoaderManager.initLoader(9001, null, this);
+        mLoaderManager.initLoader(SERVICE_REQUEST_LOADER_ID, null, this);
+        mLoaderManager.initLoader(SERVICE_REQUEST_ACTIVITY_LOG_LOADER_ID, null, this);
     }
 
     @Override
@@ -62,11 +62,11 @@ public class ServiceRequestDataLoader extends BaseDataLoader {
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Loader<Cursor> loader;
 
-        if(9003 == id){
+        if(SERVICE_REQUEST_QUESTIONS_AND_ANSWERS_LOADER_ID == id){
             loader  = createQuestionsAndAnswersLoader(id, args);
-        } else if (9000 == id) { //Handle Service Request Loader
+        } else if (SERVICE_REQUEST_LOADER_ID == id) { //Handle Service Request Loader
             loader = createServiceRequestLoader(id, args);
-        }else if(9001 == id){
+        }else if(SERVICE_REQUEST_ACTIVITY_LOG_LOADER_ID == id){
             loader = createActivityLogLoader(id, args);
         }else{
             loader = super.onCreateLoader(id, args);
@@ -77,11 +77,11 @@ public class ServiceRequestDataLoader extends BaseDataLoader {
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if(loader.getId() == 9003){
+        if(loader.getId() == SERVICE_REQUEST_QUESTIONS_AND_ANSWERS_LOADER_ID){
             handleQuestionsAndAnswersCursor(data);
-        } else if(9000 == loader.getId()){
+        } else if(SERVICE_REQUEST_LOADER_ID == loader.getId()){
             handleServiceRequestCursor(data);
-        } else if(9001 == loader.getId()){
+        } else if(SERVICE_REQUEST_ACTIVITY_LOG_LOADER_ID == loader.getId()){
             handleActivityLogCursor(data);
         } else {
             super.onLoadFinished(loader, data);
@@ -350,6 +350,6 @@ public class ServiceRequestDataLoader extends BaseDataLoader {
     private void initQuestionsAndAnswersLoader(){
         // Id 9003 is routed to createQuestionsAndAnswersLoader and
         // handleQuestionsAndAnswersCursor.
-        mLoaderManager.initLoader(9003, null, this);
+        mLoaderManager.initLoader(SERVICE_REQUEST_QUESTIONS_AND_ANSWERS_LOADER_ID, null, this);
     }
 }
