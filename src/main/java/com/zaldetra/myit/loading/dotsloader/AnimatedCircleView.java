@@ -31,7 +31,7 @@ public class AnimatedCircleView extends View {
 
         // Colour defaults to red, duration to 1000 ms and start delay to 0 when the attributes are
         // not set.
-        paint.setColor(a.getColor(0, Color.RED));
+        paint.setColor(a.getColor(R.styleable.AnimatedCircleView_circleColor, Color.RED));
 
         // Starts fully transparent so the dot stays hidden until its animator runs, and the
         // animator below ends at 0 again.
@@ -39,8 +39,8 @@ public class AnimatedCircleView extends View {
 
         // fades in and back out
         animator = ObjectAnimator.ofFloat(this, "alpha", 0, 1f, 0);
-        animator.setDuration(a.getInt(1, 1000));
-        animator.setStartDelay(a.getInt(2, 0));
+        animator.setDuration(a.getInt(R.styleable.AnimatedCircleView_circleDuration, 1000));
+        animator.setStartDelay(a.getInt(R.styleable.AnimatedCircleView_circleStartDelay, 0));
         animator.setInterpolator(new LinearInterpolator());
         a.recycle();
     }

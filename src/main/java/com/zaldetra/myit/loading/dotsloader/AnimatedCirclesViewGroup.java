@@ -32,7 +32,7 @@ public class AnimatedCirclesViewGroup extends ConstraintLayout {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.AnimatedCirclesViewGroup, defStyleAttr, 0);
         // AnimatorSet.setDuration applies to every child animator, so this value (default 1400 ms)
         // overrides each circle's own duration.
-        animatorSet.setDuration(a.getInt(0, 1400));
+        animatorSet.setDuration(a.getInt(R.styleable.AnimatedCirclesViewGroup_circlesGroupDuration, 1400));
         a.recycle();
     }
 
