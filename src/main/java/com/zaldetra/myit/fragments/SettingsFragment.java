@@ -56,6 +56,7 @@ import com.zaldetra.myit.util.LaunchFloormapAssetHelper;
 import com.zaldetra.myit.util.LoaderIdGenerator;
 import com.zaldetra.myit.util.PreferencesManager;
 import com.zaldetra.myit.util.ToolbarHelper;
+import com.zaldetra.myit.util.permissions.PermissionsConstants;
 import com.zaldetra.myit.util.permissions.PermissionsHelper;
 import com.zaldetra.myit.vo.CurrentMode;
 import com.zaldetra.myit.vo.LocationVO;
@@ -401,7 +402,7 @@ public class SettingsFragment extends MyitBaseFragment implements LoaderManager.
                     if (data != null) {
                         // Only a cancel carrying permissionError 400 shows the permissions alert.
                         // Other cancels are ignored.
-                        if (data.getIntExtra("permissionError", 0) == 400) {
+                        if (data.getIntExtra("permissionError", 0) == PermissionsConstants.PERMISSION_DENIED_INTENT_CODE) {
                             PermissionsHelper.showAlert(getActivity());
                         }
                     }
