@@ -37,7 +37,7 @@ public class AppRestrictionsManager {
         mPreferencesManager = preferencesManager;
         // Restrictions APIs exist only from API level 21. Below that level, enable() and disable()
         // do nothing.
-        mSupportedRestrictionFeature = Build.VERSION.SDK_INT >= 21;
+        mSupportedRestrictionFeature = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**

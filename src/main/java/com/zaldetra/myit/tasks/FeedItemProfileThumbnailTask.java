@@ -14,6 +14,7 @@ import com.zaldetra.myit.spice.util.ApacheHttpClient;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.protocol.HttpContext;
@@ -118,7 +119,7 @@ public class FeedItemProfileThumbnailTask extends AsyncTask<Void, Void, String> 
             int statusCode = response.getStatusLine().getStatusCode();
 
             // Status 200?
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 // Get response as a string
                 String responseStr = EntityUtils.toString(response.getEntity());
                 if (responseStr != null) {
