@@ -27,6 +27,7 @@ import com.zaldetra.myit.util.DateUtil;
 import com.zaldetra.myit.util.DetailsUtils;
 import com.zaldetra.myit.util.PriceUtils;
 import com.zaldetra.myit.vo.RequestUrgency;
+import com.zaldetra.myit.vo.ServiceRequestDefinitionQuestion;
 import com.zaldetra.myit.vo.socialprofile.SocialProfileVO;
 
 import java.text.SimpleDateFormat;
@@ -545,16 +546,16 @@ public abstract class BaseDataLoader implements LoaderManager.LoaderCallbacks<Cu
         if (longDate != null) {
             // Answer formats: 7 - date and time, 8 - date only, 9 - time only
             switch (format) {
-                case 7:
+                case ServiceRequestDefinitionQuestion.QUESTION_TYPE_DATE_TIME:
                     date = DateUtil.getDateTimeString(longDate * 1000);
                     break;
-                case 9:
+                case ServiceRequestDefinitionQuestion.QUESTION_TYPE_TIME_ONLY:
                     // Time-only and date-only answers are formatted in GMT, while date-time
                     // answers use DateUtil's default zone. For example, "3600" with format 9
                     // becomes 3600000 ms, 01:00 GMT.
                     date = DateUtil.getTimeString(longDate * 1000, DateUtil.getGmtTimeZone());
                     break;
-                case 8:
+                case ServiceRequestDefinitionQuestion.QUESTION_TYPE_DATE_ONLY:
                     date = DateUtil.getDateString(longDate * 1000, DateUtil.getGmtTimeZone());
                     break;
                 default:
@@ -572,8 +573,8 @@ public abstract class BaseDataLoader implements LoaderManager.LoaderCallbacks<Cu
      * conversion and show the raw display value.
      */
     boolean isDataTimeAnswer(int format) {
-        return (format == 8 ||
-                format == 7 ||
-                format == 9);
+        return (format == ServiceRequestDefinitionQuestion.QUESTION_TYPE_DATE_ONLY ||
+                format == ServiceRequestDefinitionQuestion.QUESTION_TYPE_DATE_TIME ||
+                format == ServiceRequestDefinitionQuestion.QUESTION_TYPE_TIME_ONLY);
     }
 }

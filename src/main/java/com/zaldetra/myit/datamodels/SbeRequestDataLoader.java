@@ -16,6 +16,7 @@ import com.zaldetra.myit.spice.model.requestdetails.ServiceBrokerRequest;
 import com.zaldetra.myit.vo.ApprovalFeedDataVO;
 import com.zaldetra.myit.vo.ApprovalStatus;
 import com.zaldetra.myit.vo.ApproverVO;
+import com.zaldetra.myit.vo.ServiceRequestDefinitionQuestion;
 import com.zaldetra.myit.vo.socialprofile.SocialProfileVO;
 
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class SbeRequestDataLoader implements DataLoader {
                     for (ServiceBrokerRequestAnswer answer : response.getAnswers()) {
                         // Answers with format 11 also carry an AttachmentAnswer built from their
                         // display values and values.
-                        if (answer.getFormat() == 11) {
+                        if (answer.getFormat() == ServiceRequestDefinitionQuestion.QUESTION_TYPE_ATTACHMENT) {
                             // The question text is passed through Html.fromHtml so markup is not
                             // shown.
                             MoreDetailsPair attachmentDetail = new MoreDetailsPair(Html.fromHtml(answer.getQuestionText()).toString(), answer.getDisplayValue());

@@ -46,9 +46,9 @@ public class ServiceRequestAnswer implements Parcelable {
         // A null answer value leaves value null, and toJSON then omits the "value" key.
         if (answerValue != null) {
             switch (type) {
-                case 7:
-                case 8:
-                case 9:
+                case ServiceRequestDefinitionQuestion.QUESTION_TYPE_DATE_TIME:
+                case ServiceRequestDefinitionQuestion.QUESTION_TYPE_DATE_ONLY:
+                case ServiceRequestDefinitionQuestion.QUESTION_TYPE_TIME_ONLY:
                     // Date/time values held as milliseconds are sent as seconds
                     if (answerValue instanceof Long) {
                         // Integer division drops the remainder, e.g. 1,500,999 becomes "1500".

@@ -275,12 +275,12 @@ public class ServiceRequestDefinition implements FavoriteModel
                         && !TextUtils.isEmpty(question.getAnswer().getDisplayValue()))
                 {
                     // Type 0: text answer must not be empty
-                    if (question.getType() == 0
+                    if (question.getType() == ServiceRequestDefinitionQuestion.QUESTION_TYPE_TEXT
                             && ((String)question.getAnswer().getValue()).length() == 0) {
                         return false;
                     }
                     // Type 3: placeholder values count as unanswered
-                    else if (question.getType() == 3 && (
+                    else if (question.getType() == ServiceRequestDefinitionQuestion.QUESTION_TYPE_RANGE_CHOICE && (
                             question.getAnswer().getValue().equals("-") ||
                             question.getAnswer().getValue().equals("+") ||
                                     question.getAnswer().getValue().equals(""))) {
@@ -386,7 +386,7 @@ public class ServiceRequestDefinition implements FavoriteModel
         // register nothing.
         for (ServiceRequestDefinitionQuestion question : questions)
         {
-            if (question.getType() == 6)
+            if (question.getType() == ServiceRequestDefinitionQuestion.QUESTION_TYPE_DYNAMIC_QUERY)
             {
                 String[] questionIds = question.getRelatedQuestionIds();
 
