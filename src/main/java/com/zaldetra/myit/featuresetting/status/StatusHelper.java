@@ -92,7 +92,7 @@ public class StatusHelper {
             defaultStrStatuses.add(String.valueOf(status));
         }
         // Mode 0 is MODE_PRIVATE.
-        SharedPreferences statusPref = context.getSharedPreferences(STATUS_PREFS, 0);
+        SharedPreferences statusPref = context.getSharedPreferences(STATUS_PREFS, Context.MODE_PRIVATE);
         // The key includes the user login, so each user keeps a separate selection. The defaults
         // apply until that user saves one.
         Set<String> checkedStatusesStr = statusPref.getStringSet(CHECKED_STATUSES_KEY + MyitApplication.getPreferencesManager().getUserLogin(),
@@ -117,7 +117,7 @@ public class StatusHelper {
         for (Integer status : checkedStatuses) {
             statuses.add(String.valueOf(status));
         }
-        SharedPreferences statusPref = context.getSharedPreferences(STATUS_PREFS, 0);
+        SharedPreferences statusPref = context.getSharedPreferences(STATUS_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = statusPref.edit();
         // apply writes to disk asynchronously, but later reads in this process already see the new
         // set.
