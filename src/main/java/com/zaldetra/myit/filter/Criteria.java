@@ -8,6 +8,6 @@ import java.util.List;
  */
 public interface Criteria<T> {
 
-    public List<T> meetCriteria(List<T> persons);
+    public List<T> meetCriteria(List<T> items);
 
 }

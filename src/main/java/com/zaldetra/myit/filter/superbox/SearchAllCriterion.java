@@ -11,8 +11,8 @@ public class SearchAllCriterion<T extends SuperBoxSearchResult> implements Crite
      * Returns the same list instance unfiltered; callers get no copy.
      */
     @Override
-    public List<T> meetCriteria(List<T> persons) {
-        return persons;
+    public List<T> meetCriteria(List<T> items) {
+        return items;
     }
 
 }

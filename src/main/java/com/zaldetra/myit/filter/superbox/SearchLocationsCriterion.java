@@ -9,16 +9,16 @@ import java.util.List;
 public class SearchLocationsCriterion<T extends SuperBoxSearchResult> implements Criteria<T> {
 
     @Override
-    public List<T> meetCriteria(List<T> persons) {
-        List<T> filteredPersons = new ArrayList<T>();
-        for (T result : persons) {
+    public List<T> meetCriteria(List<T> items) {
+        List<T> filteredItems = new ArrayList<T>();
+        for (T result : items) {
             // The match ignores case, so "location" and "LOCATION" also pass. Null types are
             // dropped.
             if ("Location".equalsIgnoreCase(result.getType())) {
-                filteredPersons.add(result);
+                filteredItems.add(result);
             }
         }
-        return filteredPersons;
+        return filteredItems;
     }
 
 }

@@ -9,9 +9,9 @@ import java.util.List;
 public class SearchResourcesCriterion<T extends SuperBoxSearchResult> implements Criteria<T> {
 
     @Override
-    public List<T> meetCriteria(List<T> persons) {
-        List<T> filteredPersons = new ArrayList<T>();
-        for (T result : persons) {
+    public List<T> meetCriteria(List<T> items) {
+        List<T> filteredItems = new ArrayList<T>();
+        for (T result : items) {
             String type = result.getType();
             // Any of these five types, compared without case, counts as a resource. A null type
             // matches none. Returns a new list in input order.
@@ -20,10 +20,10 @@ public class SearchResourcesCriterion<T extends SuperBoxSearchResult> implements
                     "RKM".equalsIgnoreCase(type) || 
                     "rf-rkm".equalsIgnoreCase(type) || 
                     "hrcm-knowledge".equalsIgnoreCase(type)) {
-                filteredPersons.add(result);
+                filteredItems.add(result);
             }
         }
-        return filteredPersons;
+        return filteredItems;
     }
 
 }

@@ -9,16 +9,16 @@ import java.util.List;
 public class SearchActionsCriterion<T extends SupportSearchResult> implements Criteria<T> {
 
     @Override
-    public List<T> meetCriteria(List<T> persons) {
-        List<T> filteredPersons = new ArrayList<T>();
-        for (T result : persons) {
+    public List<T> meetCriteria(List<T> items) {
+        List<T> filteredItems = new ArrayList<T>();
+        for (T result : items) {
             // Exact integer comparison on the type field; only the value 2 passes. Input order is
             // kept.
             if (result.type == SupportSearchResult.TYPE_SRD) {
-                filteredPersons.add(result);
+                filteredItems.add(result);
             }
         }
-        return filteredPersons;
+        return filteredItems;
     }
 
 }

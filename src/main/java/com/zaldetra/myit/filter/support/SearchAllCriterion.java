@@ -8,9 +8,9 @@ import java.util.List;
 public class SearchAllCriterion<T extends SupportSearchResult> implements Criteria<T> {
 
     @Override
-    public List<T> meetCriteria(List<T> persons) {
+    public List<T> meetCriteria(List<T> items) {
         // Returns the same list instance unfiltered; callers get no copy.
-        return persons;
+        return items;
     }
 
 }

@@ -13,14 +13,14 @@ public class AndCriteria<T> implements Criteria<T> {
     }
 
     @Override
-    public List<T> meetCriteria(List<T> persons) {
-        List<T> filteredPersons = persons;
+    public List<T> meetCriteria(List<T> items) {
+        List<T> filteredItems = items;
         // Criteria run in list order, each on the previous output. An empty list returns the input
         // itself.
         for (Criteria<T> criterion : mCriteria) {
-            filteredPersons = criterion.meetCriteria(filteredPersons);
+            filteredItems = criterion.meetCriteria(filteredItems);
         }
-        return filteredPersons;
+        return filteredItems;
     }
 
 }

@@ -17,21 +17,21 @@ public class BelongsToCategoryCriterion<T extends CatalogSectionItem> implements
     }
 
     @Override
-    public List<T> meetCriteria(List<T> persons) {
-        List<T> filteredPersons = new ArrayList<T>();
+    public List<T> meetCriteria(List<T> items) {
+        List<T> filteredItems = new ArrayList<T>();
         // A null or empty category means no filter, but a new list is still returned, so callers
         // can modify it.
         if (TextUtils.isEmpty(mCategory)) {
-            filteredPersons.addAll(persons);
-            return filteredPersons;
+            filteredItems.addAll(items);
+            return filteredItems;
         }
-        for (T result : persons) {
+        for (T result : items) {
             // Exact, case-sensitive lookup in the item's categories.
             if (CatalogSectionItem.getItemCategories(result).contains(mCategory)) {
-                filteredPersons.add(result);
+                filteredItems.add(result);
             }
         }
-        return filteredPersons;
+        return filteredItems;
     }
 
 }

@@ -15,19 +15,19 @@ public class CompanyPreferredCriterion<T extends CatalogSectionItem> implements 
     }
 
     @Override
-    public List<T> meetCriteria(List<T> persons) {
+    public List<T> meetCriteria(List<T> items) {
         // When true, only entitled items are kept, and getExtData must be non-null for every item.
         // When false, the same list instance is returned.
         if (mCompanyPreferred) {
-            List<T> filteredPersons = new ArrayList<T>();
-            for (T result : persons) {
+            List<T> filteredItems = new ArrayList<T>();
+            for (T result : items) {
                 if (result.getExtData().isEntitled()) {
-                    filteredPersons.add(result);
+                    filteredItems.add(result);
                 }
             }
-            return filteredPersons;
+            return filteredItems;
         } else {
-            return persons;
+            return items;
         }
     }
 

@@ -24,23 +24,23 @@ public class ContainsSubCategoryCriterion<T extends CatalogSectionItem> implemen
     }
 
     @Override
-    public List<T> meetCriteria(List<T> persons) {
-        List<T> filteredPersons = new ArrayList<T>();
+    public List<T> meetCriteria(List<T> items) {
+        List<T> filteredItems = new ArrayList<T>();
         if (TextUtils.isEmpty(mText)) {
-            filteredPersons.addAll(persons);
-            return filteredPersons;
+            filteredItems.addAll(items);
+            return filteredItems;
         }
-        for (T result : persons) {
+        for (T result : items) {
             for (SubCategories subCategories : result.getSubCategories()) {
                 if (subCategories.getName().equalsIgnoreCase(mText)) {
-                    filteredPersons.add(result);
+                    filteredItems.add(result);
                     // Stopping at the first matching sub-category means an item is added only
                     // once.
                     break;
                 }
             }
         }
-        return filteredPersons;
+        return filteredItems;
     }
 
 }

@@ -25,13 +25,13 @@ public class ContainsTextCriterion<T extends CatalogSectionItem> implements Crit
     }
 
     @Override
-    public List<T> meetCriteria(List<T> persons) {
-        List<T> filteredPersons = new ArrayList<T>();
+    public List<T> meetCriteria(List<T> items) {
+        List<T> filteredItems = new ArrayList<T>();
         if (TextUtils.isEmpty(mText)) {
-            filteredPersons.addAll(persons);
-            return filteredPersons;
+            filteredItems.addAll(items);
+            return filteredItems;
         }
-        for (T result : persons) {
+        for (T result : items) {
             String title = result.getLabel();
             String description = result.getDescription();
             String excerpt = null;
@@ -47,10 +47,10 @@ public class ContainsTextCriterion<T extends CatalogSectionItem> implements Crit
             // binds tighter than ||.
             if (title != null && title.toLowerCase().contains(mText) || description != null && description.toLowerCase()
                     .contains(mText) || excerpt != null && excerpt.toLowerCase().contains(mText)) {
-                filteredPersons.add(result);
+                filteredItems.add(result);
             }
         }
-        return filteredPersons;
+        return filteredItems;
     }
 
 }

@@ -11,16 +11,16 @@ public class DoNotShowCriterion<T extends Catalogable> implements Criteria<T> {
     public static final int DO_NOT_SHOW = -1;
 
     @Override
-    public List<T> meetCriteria(List<T> persons) {
-        List<T> filteredPersons = new ArrayList<T>();
-        for (T result : persons) {
+    public List<T> meetCriteria(List<T> items) {
+        List<T> filteredItems = new ArrayList<T>();
+        for (T result : items) {
             // Only the exact value -1 is removed; other negative order numbers are kept. Input
             // order is kept.
             if (result.getOrderNumber() != DO_NOT_SHOW) {
-                filteredPersons.add(result);
+                filteredItems.add(result);
             }
         }
-        return filteredPersons;
+        return filteredItems;
     }
 
 }

@@ -11,11 +11,11 @@ import java.util.List;
 public class OriginalSortingCriterion<T extends Catalogable> implements Criteria<T> {
 
     @Override
-    public List<T> meetCriteria(List<T> persons) {
+    public List<T> meetCriteria(List<T> items) {
         // Sorting a copy leaves the caller's list untouched.
-        List<T> filteredPersons = new ArrayList<T>();
-        filteredPersons.addAll(persons);
-        Collections.sort(filteredPersons, new Comparator<T>() {
+        List<T> filteredItems = new ArrayList<T>();
+        filteredItems.addAll(items);
+        Collections.sort(filteredItems, new Comparator<T>() {
             @Override
             public int compare(T o1, T o2) {
                 // Sorts by ascending order number; for example 3, 1, 2 becomes 1, 2, 3. Ties keep
@@ -23,7 +23,7 @@ public class OriginalSortingCriterion<T extends Catalogable> implements Criteria
                 return o1.getOrderNumber() - o2.getOrderNumber();
             }
         });
-        return filteredPersons;
+        return filteredItems;
     }
 
 }

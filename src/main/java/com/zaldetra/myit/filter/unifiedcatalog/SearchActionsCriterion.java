@@ -10,19 +10,19 @@ import java.util.List;
 public class SearchActionsCriterion<T extends CatalogSectionItem> implements Criteria<T> {
 
     @Override
-    public List<T> meetCriteria(List<T> persons) {
-        List<T> filteredPersons = new ArrayList<T>();
-        for (T result : persons) {
+    public List<T> meetCriteria(List<T> items) {
+        List<T> filteredItems = new ArrayList<T>();
+        for (T result : items) {
             CatalogSourceType sourceType = result.getSourceType();
             // SRM also passes SearchItemsCriterion, so an SRM item appears under both. A null
             // source type matches none.
             if (sourceType == CatalogSourceType.SRM 
                     || sourceType == CatalogSourceType.SBE_SRM 
                     || sourceType == CatalogSourceType.HRCM_SRD) {
-                filteredPersons.add(result);
+                filteredItems.add(result);
             }
         }
-        return filteredPersons;
+        return filteredItems;
     }
 
 }

@@ -10,17 +10,17 @@ import java.util.List;
 public class SearchItemsCriterion<T extends CatalogSectionItem> implements Criteria<T> {
 
     @Override
-    public List<T> meetCriteria(List<T> persons) {
-        List<T> filteredPersons = new ArrayList<T>();
-        for (T result : persons) {
+    public List<T> meetCriteria(List<T> items) {
+        List<T> filteredItems = new ArrayList<T>();
+        for (T result : items) {
             CatalogSourceType sourceType = result.getSourceType();
             // Only SBE and SRM pass; SBE_SRM is not kept here and passes SearchActionsCriterion
             // instead.
             if (sourceType == CatalogSourceType.SBE || sourceType == CatalogSourceType.SRM) {
-                filteredPersons.add(result);
+                filteredItems.add(result);
             }
         }
-        return filteredPersons;
+        return filteredItems;
     }
 
 }

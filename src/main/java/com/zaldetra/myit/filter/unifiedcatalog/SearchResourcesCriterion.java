@@ -10,19 +10,19 @@ import java.util.List;
 public class SearchResourcesCriterion<T extends CatalogSectionItem> implements Criteria<T> {
 
     @Override
-    public List<T> meetCriteria(List<T> persons) {
-        List<T> filteredPersons = new ArrayList<T>();
-        for (T result : persons) {
+    public List<T> meetCriteria(List<T> items) {
+        List<T> filteredItems = new ArrayList<T>();
+        for (T result : items) {
             CatalogSourceType sourceType = result.getSourceType();
             // HOW_TO, QUICK_LINK, RKM and HRCM_KA count as resources.
             if (sourceType == CatalogSourceType.HOW_TO 
                     || sourceType == CatalogSourceType.QUICK_LINK 
                     || sourceType == CatalogSourceType.RKM
                     || sourceType == CatalogSourceType.HRCM_KA) {
-                filteredPersons.add(result);
+                filteredItems.add(result);
             }
         }
-        return filteredPersons;
+        return filteredItems;
     }
 
 }

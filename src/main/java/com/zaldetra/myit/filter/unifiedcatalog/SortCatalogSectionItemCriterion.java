@@ -17,10 +17,10 @@ public class SortCatalogSectionItemCriterion<T extends CatalogSectionItem> imple
     }
 
     @Override
-    public List<T> meetCriteria(List<T> persons) {
+    public List<T> meetCriteria(List<T> items) {
         // Sorting a copy leaves the input list unchanged.
-        List<T> filteredPersons = new ArrayList<T>();
-        filteredPersons.addAll(persons);
+        List<T> filteredItems = new ArrayList<T>();
+        filteredItems.addAll(items);
         Comparator<T> comparator;
         // A null sort key throws NullPointerException from the switch. An enum value without a
         // case throws IllegalArgumentException.
@@ -82,8 +82,8 @@ public class SortCatalogSectionItemCriterion<T extends CatalogSectionItem> imple
             default:
                 throw new IllegalArgumentException("Unknown filter: " + mSortBy);
         }
-        Collections.sort(filteredPersons, comparator);
-        return filteredPersons;
+        Collections.sort(filteredItems, comparator);
+        return filteredItems;
     }
 
 }

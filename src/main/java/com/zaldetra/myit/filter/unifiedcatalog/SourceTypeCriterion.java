@@ -24,15 +24,15 @@ public class SourceTypeCriterion<T extends Catalogable> implements Criteria<T> {
             CatalogSourceType.HRCM_KA);
 
     @Override
-    public List<T> meetCriteria(List<T> persons) {
-        List<T> filteredPersons = new ArrayList<T>();
-        for (T result : persons) {
+    public List<T> meetCriteria(List<T> items) {
+        List<T> filteredItems = new ArrayList<T>();
+        for (T result : items) {
             // Items with a null source type never match and are removed. Input order is kept.
             if (SUPPORTED_TYPES.contains(result.getSourceType())) {
-                filteredPersons.add(result);
+                filteredItems.add(result);
             }
         }
-        return filteredPersons;
+        return filteredItems;
     }
 
 }
