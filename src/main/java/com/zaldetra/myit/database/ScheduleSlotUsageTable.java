@@ -75,6 +75,7 @@ public class ScheduleSlotUsageTable extends BaseTable {
         row.put(COLUMN_CREATE_DATE, item.getCreateDate());
         row.put(COLUMN_MODIFIED_DATE, item.getModifiedDate());
         row.put(COLUMN_DATE, item.getDate());
+        addContentValueForKey(row, COLUMN_APPOINTMENT_SCHEDULE_ID, item.getAppointmentScheduleId());
         row.put(COLUMN_REMAINING, item.getRemaining());
         row.put(COLUMN_USED, item.getUsed());
         row.put(COLUMN_TIMEZONE_OFFSET, item.getTimeZoneOffset());

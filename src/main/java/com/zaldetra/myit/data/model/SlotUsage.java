@@ -12,6 +12,7 @@ public class SlotUsage extends BaseItem implements Parcelable {
     private int timeZoneOffset;
     private int used;
     private int remaining;
+    private String appointmentScheduleId;
 
     /**
      * The read order date, timeZoneOffset, used, remaining must match writeToParcel. All are
@@ -66,5 +67,9 @@ public class SlotUsage extends BaseItem implements Parcelable {
 
     public int getRemaining() {
         return remaining;
+    }
+
+    public String getAppointmentScheduleId() {
+        return appointmentScheduleId;
     }
 }

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.zaldetra.myit.contentprovider.MyitContentProvider;
 import com.zaldetra.myit.data.model.Appointment;
+import com.zaldetra.myit.data.model.SlotUsage;
 import com.zaldetra.myit.data.model.service.Service;
 import com.zaldetra.myit.data.model.servicerequest.ServiceRequestActivityLog;
 import com.zaldetra.myit.vo.socialprofile.SocialProfileVO;
@@ -132,6 +134,29 @@ public class DatabaseStorageTest {
         }
         Thread.sleep(500);
         assertEquals(1100, activityLogCount());
+    }
+
+    /** A slot usage keeps its schedule. */
+    @Test
+    public void savedSlotUsageKeepsItsSchedule() throws Exception {
+        Gson gson = new Gson();
+        SlotUsage usage = gson.fromJson("{\"id\":\"U1\",\"appointmentScheduleId\":\"CAL1\"}", SlotUsage.class);
+        DatabaseStorage storage = new DatabaseStorage();
+        AtomicInteger done = new AtomicInteger();
+        storage.saveSlotUsages(result -> done.incrementAndGet(), Arrays.asList(usage));
+        long end = System.currentTimeMillis() + 60000;
+        while (done.get() < 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("CAL1", readRow(MyitContentProvider.CONTENT_SCHEDULESLOTUSAGE_URI, "APPOINTMENTSCHEDULEID", "U1"));
+    }
+
+    private static String readRow(Uri uri, String column, String id) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                uri, new String[] {column}, "ID = ?", new String[] {id}, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
     }
 
     private static int activityLogCount() {
