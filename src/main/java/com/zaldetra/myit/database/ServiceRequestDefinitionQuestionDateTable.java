@@ -89,6 +89,8 @@ public class ServiceRequestDefinitionQuestionDateTable extends BaseTable
         addContentValueForKey(values, ServiceRequestDefinitionQuestionDateTable.COLUMN_LABEL, date.getLabel());
         values.put(ServiceRequestDefinitionQuestionDateTable.COLUMN_FORMAT, date.getFormat());
         // Booleans are written as 1 or 0 since SQLite stores them in integer columns.
+        values.put(ServiceRequestDefinitionQuestionDateTable.COLUMN_HAS_DATE, date.hasDate() ? 1 : 0);
+        values.put(ServiceRequestDefinitionQuestionDateTable.COLUMN_HAS_TIME, date.hasTime() ? 1 : 0);
         values.put(ServiceRequestDefinitionQuestionDateTable.COLUMN_IS_HIDDEN, date.isHidden() ? 1 : 0);
         values.put(ServiceRequestDefinitionQuestionDateTable.COLUMN_IS_REQUIRED, date.isRequired() ? 1 : 0);
         values.put(ServiceRequestDefinitionQuestionDateTable.COLUMN_IS_READ_ONLY, date.isReadOnly() ? 1 : 0);

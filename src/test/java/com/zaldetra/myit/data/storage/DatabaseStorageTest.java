@@ -12,6 +12,7 @@ import com.zaldetra.myit.contentprovider.MyitContentProvider;
 import com.zaldetra.myit.data.model.Appointment;
 import com.zaldetra.myit.data.model.SlotUsage;
 import com.zaldetra.myit.data.model.service.Service;
+import com.zaldetra.myit.data.model.servicerequest.SRDQuestionDate;
 import com.zaldetra.myit.data.model.servicerequest.ServiceRequestActivityLog;
 import com.zaldetra.myit.vo.socialprofile.SocialProfileVO;
 import com.google.gson.Gson;
@@ -136,20 +137,24 @@ public class DatabaseStorageTest {
         assertEquals(1100, activityLogCount());
     }
 
-    /** A slot usage keeps its schedule. */
+    /** A slot usage keeps its schedule and a date question its date and time flags. */
     @Test
-    public void savedSlotUsageKeepsItsSchedule() throws Exception {
+    public void savedSlotUsageAndDateQuestionKeepTheirFields() throws Exception {
         Gson gson = new Gson();
         SlotUsage usage = gson.fromJson("{\"id\":\"U1\",\"appointmentScheduleId\":\"CAL1\"}", SlotUsage.class);
+        SRDQuestionDate question = gson.fromJson("{\"id\":\"Q5\",\"hasDate\":true,\"hasTime\":true}", SRDQuestionDate.class);
         DatabaseStorage storage = new DatabaseStorage();
         AtomicInteger done = new AtomicInteger();
         storage.saveSlotUsages(result -> done.incrementAndGet(), Arrays.asList(usage));
+        storage.saveSRDQuestionDates(result -> done.incrementAndGet(), Arrays.asList(question));
         long end = System.currentTimeMillis() + 60000;
-        while (done.get() < 1 && System.currentTimeMillis() < end) {
+        while (done.get() < 2 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("CAL1", readRow(MyitContentProvider.CONTENT_SCHEDULESLOTUSAGE_URI, "APPOINTMENTSCHEDULEID", "U1"));
+        assertEquals("1", readRow(MyitContentProvider.CONTENT_SRDQUESTIONDATE_URI, "HASDATE", "Q5"));
+        assertEquals("1", readRow(MyitContentProvider.CONTENT_SRDQUESTIONDATE_URI, "HASTIME", "Q5"));
     }
 
     private static String readRow(Uri uri, String column, String id) {

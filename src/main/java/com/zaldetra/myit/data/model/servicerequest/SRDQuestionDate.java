@@ -6,8 +6,9 @@ import android.os.Parcelable;
 import com.zaldetra.myit.data.model.BaseItem;
 
 /**
- * Common parcel layout for question types: the BaseItem fields, then the seven fields below. The
- * Choice, Number and Text subclasses append their own fields after these.
+ * Common parcel layout for question types: the BaseItem fields, then the seven fields from
+ * isRequired to isHidden (hasDate and hasTime are not parcelled). The Choice, Number and Text
+ * subclasses append their own fields after these.
  */
 public class SRDQuestionDate extends BaseItem implements Parcelable {
 
@@ -24,6 +25,10 @@ public class SRDQuestionDate extends BaseItem implements Parcelable {
     private String label;
 
     private boolean isHidden;
+
+    private boolean hasDate;
+
+    private boolean hasTime;
 
     protected SRDQuestionDate(Parcel in) {
         super(in);
@@ -97,5 +102,13 @@ public class SRDQuestionDate extends BaseItem implements Parcelable {
 
     public boolean isHidden() {
         return isHidden;
+    }
+
+    public boolean hasDate() {
+        return hasDate;
+    }
+
+    public boolean hasTime() {
+        return hasTime;
     }
 }
