@@ -25,8 +25,8 @@ public class SurveyAnalytics {
 
     public void logSurveyLoaded(SurveyData data, boolean alreadyCompleted) {
         SurveyEvent surveyLoadedEvent = new SurveyEvent(SurveyEvent.EventTypeEnum.SURVEY_LOADED);
-        fillSurveyAnalyticsCommonData(surveyLoadedEvent, data);
         surveyLoadedEvent.getProperties().put("alreadyCompleted", alreadyCompleted);
+        fillSurveyAnalyticsCommonData(surveyLoadedEvent, data);
     }
     public void logSurveyCompleted(SurveyData data) {
         SurveyEvent surveyEvent = new SurveyEvent(SurveyEvent.EventTypeEnum.SURVEY_COMPLETED);
