@@ -71,6 +71,8 @@ public class MainScreenTest {
 
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("main_fragment") instanceof SettingsFragment);
         assertEquals("Settings", main.getSupportActionBar().getTitle());
+        waitFor(() -> !server.searches("MYIT_USER_PREFERENCES").isEmpty());
+        assertTrue(server.searches("MYIT_USER_PREFERENCES").get(0).jsonObject().getAsJsonObject("attributes").has("UserPreferences"));
 
         main.findViewById(R.id.btnAbout).performClick();
         Intent about = AppTestHelper.waitForStart(main, AboutActivity.class);

@@ -14,7 +14,7 @@ public class UserPreferencesRequest {
          * The field name itself is the key that lists the requested attributes. Renaming it
          * changes the request, so keep it as spelled.
          */
-        private String[] RebrandingSettings = {
+        private String[] UserPreferences = {
                 "id",
                 "userLoginId",
                 "serviceAvailabilityEmailNotification",
