@@ -25,6 +25,7 @@ import com.zaldetra.myit.activities.MainActivity;
 import com.zaldetra.myit.activities.ServiceRequestDetailsActivity;
 import com.zaldetra.myit.data.DataListener;
 import com.zaldetra.myit.data.ErrorCode;
+import com.zaldetra.myit.data.model.settings.UserPreferences;
 import com.zaldetra.myit.data.provider.DataProvider;
 import com.zaldetra.myit.fragments.ImpersonationOBOSearchFragment;
 import com.zaldetra.myit.fragments.SettingsFragment;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The main screen after login: menu, settings, about, logout, requesting for someone else, a
@@ -189,6 +191,30 @@ public class MainScreenTest {
         provider.syncSRDs(end);
         provider.syncSupport(end);
         waitFor(() -> ended.get() == 2);
+    }
+
+    /** A preference change that the server turns down is reported as an error, not as saved. */
+    @Test
+    public void rejectedPreferenceUpdateIsAnError() {
+        server.update("UserPreferences", request -> StubServer.Response.error(500, "ERROR", "The update failed."));
+        UserPreferences preferences = new UserPreferences();
+        preferences.setId("UP1");
+        preferences.setSrPhoneCommunication(1);
+        AtomicReference<Object> answer = new AtomicReference<>();
+        ((MyitApplication) main.getApplication()).getDataProvider().updateUserPreferences(new DataListener<Void>() {
+            @Override
+            public void onSuccess(Void data) {
+                answer.set("saved");
+            }
+
+            @Override
+            public void onError(ErrorCode errorCode) {
+                answer.set(errorCode);
+            }
+        }, preferences);
+        waitFor(() -> answer.get() != null);
+
+        assertEquals(ErrorCode.INVALID_RESPONSE, answer.get());
     }
 
     private void pickMenuItem(String name) {

@@ -130,10 +130,10 @@ public class SettingsNetworkProvider implements SettingsProvider {
         RestApiServiceManager.getInstance().updateUserPreferences(new UpdateUserPreferencesRequest(userPreferences)).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                // Retrofit also calls onResponse for HTTP error statuses. Only a null response is
-                // checked here, so local storage is updated for any response that arrives.
+                // Retrofit also calls onResponse for HTTP error statuses. Those are reported as
+                // errors, so local storage is updated only when the server took the change.
                 // onSuccess gets the Void body, which carries no value.
-                if (response == null) {
+                if (response == null || !response.isSuccessful()) {
                     listener.onError(ErrorCode.INVALID_RESPONSE);
                     return;
                 }
