@@ -12,9 +12,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import com.zaldetra.myit.activities.LoginActivity;
 import com.zaldetra.myit.activities.MyItStarterActivity;
+import com.zaldetra.myit.dialogs.SSLUntrustedDialog;
 import com.zaldetra.myit.error.BundledServiceUnavailableActivity;
 import com.zaldetra.myit.error.ErrorActivity;
 import com.zaldetra.myit.error.ServiceUnavailableActivity;
@@ -29,13 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The error screens, the permission helper screen and a push message, each started as the app
- * starts it.
+ * The error screens, the permission helper screen, a push message and the untrusted-certificate
+ * question, each started as the app starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreScreensTest {
@@ -111,6 +115,27 @@ public class CoreScreensTest {
         Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(MyItStarterActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("{\"type\":\"request\",\"id\":\"SR1001\"}", tap.getStringExtra(FirebaseMessagingUtils.CONTEXT_JSON_KEY));
+    }
+
+    /** The untrusted-certificate question on the login screen keeps its text when the screen is turned. */
+    @Test
+    public void untrustedCertificateQuestionSurvivesTurning() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        SSLUntrustedDialog.Compatible.newInstance(R.string.ssl_untrusted_question, (dialog, which) -> { },
+                (dialog, which) -> { }).show(controller.get().getSupportFragmentManager(), null);
+        idle();
+
+        LoginActivity turned = controller.recreate().get();
+        idle();
+
+        for (Fragment fragment : turned.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SSLUntrustedDialog.Compatible) {
+                assertEquals(turned.getString(R.string.ssl_untrusted_question),
+                        AppTestHelper.messageOf(((SSLUntrustedDialog.Compatible) fragment).getDialog()));
+                return;
+            }
+        }
+        throw new AssertionError("no untrusted-certificate question after turning");
     }
 
     private static String text(Activity activity, int id) {

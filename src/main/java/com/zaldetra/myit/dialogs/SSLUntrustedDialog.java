@@ -18,12 +18,13 @@ public class SSLUntrustedDialog {
 
     /**
      * SSL error dialog with a required cancel button and an optional OK button. Message and
-     * listeners are set only by newInstance.
+     * listeners are set only by newInstance; the message goes into arguments so it survives
+     * fragment recreation.
      */
     public static class Compatible extends DialogFragment {
 
-        private int messageId;
-        private String message;
+        private static final String MESSAGE_ID = "message_id";
+        private static final String MESSAGE = "message";
         private DialogInterface.OnClickListener okClickListener;
         private DialogInterface.OnClickListener cancelClickListener;
 
@@ -33,7 +34,9 @@ public class SSLUntrustedDialog {
                 @NonNull DialogInterface.OnClickListener cancelClickListener
         ) {
             Compatible fragment = new Compatible();
-            fragment.messageId = messageId;
+            Bundle args = new Bundle();
+            args.putInt(MESSAGE_ID, messageId);
+            fragment.setArguments(args);
             fragment.okClickListener = okClickListener;
             fragment.cancelClickListener = cancelClickListener;
             return fragment;
@@ -48,16 +51,17 @@ public class SSLUntrustedDialog {
                 @NonNull DialogInterface.OnClickListener cancelClickListener
         ) {
             Compatible fragment = newInstance(0, okClickListener, cancelClickListener);
-            fragment.message = message;
+            fragment.getArguments().putString(MESSAGE, message);
             return fragment;
         }
 
         @Override
         @NonNull
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            String message = getArguments().getString(MESSAGE);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.ssl_error)
-                    .setMessage(message != null ? message : getString(messageId))
+                    .setMessage(message != null ? message : getString(getArguments().getInt(MESSAGE_ID)))
                     .setCancelable(false)
                     .setNegativeButton(android.R.string.cancel, cancelClickListener);
             // With no OK listener, cancel is the only button and the only way out.
