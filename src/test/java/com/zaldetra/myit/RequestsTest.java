@@ -178,6 +178,26 @@ public class RequestsTest {
     }
 
     @Test
+    public void onBehalfOfSearchedAgainKeepsNoPickFromTheEarlierResults() {
+        CreateServiceRequestActivity create = openCreate(1, "Request a new monitor");
+        create.findViewById(R.id.requestedForLayout).performClick();
+        ShadowActivity.IntentForResult forWhom = shadowOf(create).getNextStartedActivityForResult();
+        SearchOBOPersonWrapperActivity search = start(SearchOBOPersonWrapperActivity.class, forWhom.intent);
+        android.widget.SearchView searchText = (android.widget.SearchView) search.findViewById(R.id.searchText);
+        ListView people = (ListView) search.findViewById(R.id.personList);
+        searchText.setQuery("Chen", false); // typed: one search, whose answer comes before the next
+        clickRow(people, "Kim Chen");
+        String before = text(create.findViewById(R.id.requestedForTextView));
+
+        // another search puts someone else where Kim Chen was; nobody is tapped
+        searchText.setQuery("Moreno", false);
+        waitFor(() -> position(people, "Jamie Moreno") >= 0);
+        shadowOf(search).clickMenuItem(R.id.menu_select);
+        shadowOf(create).receiveResult(forWhom.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertEquals(before, text(create.findViewById(R.id.requestedForTextView)));
+    }
+
+    @Test
     public void quickRequestOfTheDefaultDefinitionThenListed() {
         ProfileDetailActivity profile = openMyRequests();
         View add = ownTimeline(profile).getView().findViewById(R.id.ivAdd);

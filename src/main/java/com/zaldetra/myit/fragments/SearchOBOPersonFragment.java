@@ -173,6 +173,9 @@ public class SearchOBOPersonFragment extends Fragment {
 
         mAdapter.clear();
         mAdapter.addAll(new ArrayList<>(mOBOPersons));
+        // The old index points into the replaced list, so nothing stays selected until a tap.
+        mSelectedPosition = ListView.INVALID_POSITION;
+        searchResultList.clearChoices();
     }
 
     private void initializeSearchText(View rootView) {
