@@ -64,16 +64,36 @@ public enum ServerStatusEnum {
     }
 
     /**
-     * Returns status message. It strongly binds with current server status code
+     * Returns status message for this status.
      *
      * @param context Android context
      * @return status message
      */
     public String getString(final Context context) {
-        // The status code itself is used as the array index, so the array positions must line up
-        // with these codes.
+        // sh_status_array is ordered Available, Degraded, Maintenance, Outage, Information, Unknown,
+        // so each status picks its entry by position, not by its code.
         final String[] statusArray = context.getResources().getStringArray(R.array.sh_status_array);
-        return statusArray[mCode];
+        final int index;
+        switch (this) {
+            case AVAILABLE:
+                index = 0;
+                break;
+            case PERFORMANCE_ISSUE:
+                index = 1;
+                break;
+            case MAINTENANCE:
+                index = 2;
+                break;
+            case DISRUPTION:
+                index = 3;
+                break;
+            case INFORMATION:
+                index = 4;
+                break;
+            default:
+                index = 5;
+        }
+        return statusArray[index];
     }
 
     /**
