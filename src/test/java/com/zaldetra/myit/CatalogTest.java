@@ -219,6 +219,18 @@ public class CatalogTest {
     }
 
     @Test
+    public void myStuffThatFailsToLoadSaysSo() {
+        server.route("GET", "dwp/rest/my_stuff/sections", request -> StubServer.Response.error(500, "SERVER_ERROR", "down"));
+        pickMenuItem("My Stuff");
+        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("main_fragment");
+        waitFor(() -> server.received("GET", "dwp/rest/my_stuff/sections").size() == 1
+                && fragment.getView().findViewById(R.id.my_stuff_progress_bar).getVisibility() == View.GONE);
+
+        assertTrue(fragment.getView().findViewById(R.id.requestFailContainer).isShown());
+        assertEquals(main.getString(R.string.request_failed), text(main, R.id.requestFailHeaderTextView));
+    }
+
+    @Test
     public void myStuffSeeAllKeepsItsFilterOnRefresh() {
         JsonObject mouse = new JsonObject();
         mouse.addProperty("serviceId", "SVC1009");

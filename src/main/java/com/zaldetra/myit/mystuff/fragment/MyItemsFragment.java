@@ -215,14 +215,18 @@ public class MyItemsFragment extends MyitBaseFragment implements IMyStuffFragmen
         switch (state) {
             case FAILED_REQUEST:
                 // When offline, only the shared connectivity error is shown and view visibility is
-                // left unchanged. When online, both the list and the empty-state container are
-                // hidden.
+                // left unchanged. When online, the list is hidden and the container shows the
+                // failure.
                 if (!DetectNetworkConnection.isNetworkAvailable(getActivity())) {
                     NetworkConnectivityHelper.getInstance().showConnectivityError((AppCompatActivity) getActivity());
                     break;
                 }
-                mRequestFailContainer.setVisibility(View.GONE);
+                mRequestFailContainer.setVisibility(View.VISIBLE);
                 mRecyclerView.setVisibility(View.GONE);
+                ((ImageView) mRequestFailContainer.findViewById(R.id.requestFailImageView)).setImageDrawable(null);
+                ((TextView) mRequestFailContainer.findViewById(R.id.requestFailHeaderTextView)).setText(getString(R.string.request_failed));
+                ((TextView) mRequestFailContainer.findViewById(R.id.requestFailContentTextView)).setText(null);
+                mRequestFailContainer.findViewById(R.id.requestFailButton).setVisibility(View.GONE);
                 break;
             case NO_ITEMS:
                 mRequestFailContainer.setVisibility(View.VISIBLE);
@@ -238,6 +242,7 @@ public class MyItemsFragment extends MyitBaseFragment implements IMyStuffFragmen
                     requestFailHeaderTextView.setText(getString(R.string.my_stuff_no_items_header));
                     requestFailContentTextView.setText(getString(R.string.my_stuff_no_items_content));
                     requestFailButton.setText(getString(R.string.view_catalog));
+                    requestFailButton.setVisibility(View.VISIBLE);
                     // Without the UnifiedCatalog feature, the button stays visible but disabled.
                     if (!FeatureSettingsHelper.isFeatureEnabled("UnifiedCatalog")) {
                         requestFailButton.setEnabled(false);
