@@ -298,6 +298,29 @@ public class CatalogTest {
         assertEquals("SVC1", started(main, ProfileDetailActivity.class).getStringExtra("id_key"));
     }
 
+    @Test
+    public void checkoutTabsKeepTheirStatusWhenTheScreenIsRecreated() {
+        Intent cartIntent = null;
+        for (String id : new String[] {"SVC1001", "SVC1002"}) { // Laptop, Monitor
+            Intent intent = new Intent(main, UnifiedCatalogProfileActivity.class);
+            CatalogSectionItem item = new CatalogSectionItem();
+            item.setExternalId(id);
+            intent.putExtra(UnifiedCatalogProfileActivity.CATALOG_ITEM_EXTRA, item);
+            tapAddToCart(Robolectric.buildActivity(UnifiedCatalogProfileActivity.class, intent).setup().get());
+            cartIntent = started(main, ShoppingCartActivity.class);
+        }
+        ActivityController<ShoppingCartActivity> controller = Robolectric.buildActivity(ShoppingCartActivity.class, cartIntent).setup();
+        ListView cartList = (ListView) controller.get().findViewById(R.id.cart_list);
+        waitFor(() -> cartList.getAdapter() != null && cartList.getAdapter().getCount() == 2);
+        controller.get().findViewById(R.id.cart_begin_request).performClick();
+        waitFor(() -> tabStatusIcon(controller.get(), 0) != null && tabStatusIcon(controller.get(), 0).getDrawable() != null);
+
+        ShoppingCartActivity cart = controller.recreate().get(); // as on turning the phone
+        idle();
+        assertNotNull(tabStatusIcon(cart, 0).getDrawable());
+        assertTrue(((View) tabStatusIcon(cart, 0).getParent().getParent()).isEnabled());
+    }
+
     // ---- the rules those jobs rest on
 
     @Test
@@ -515,6 +538,13 @@ public class CatalogTest {
             }
         }
         throw new AssertionError("no Next button on page " + page);
+    }
+
+    /** The status icon on the checkout tab at this position, or null. */
+    private static android.widget.ImageView tabStatusIcon(Activity activity, int position) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        collect(activity.getWindow().getDecorView(), R.id.status_icon, found);
+        return position < found.size() ? (android.widget.ImageView) found.get(position) : null;
     }
 
     private static View waitForView(Activity activity, int id) {

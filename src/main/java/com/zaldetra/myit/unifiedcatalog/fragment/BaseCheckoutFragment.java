@@ -161,11 +161,9 @@ public abstract class BaseCheckoutFragment extends Fragment implements ShoppingC
     }
 
     protected void refreshTabsState() {
-        // On restore, the saved positions are kept but each status is reset to UNKNOWN. Every
-        // restored tab loses its icon and is disabled until its fragment reports again. setValue
-        // during iteration is allowed because it is not a structural change.
+        // On restore, each saved status is applied again, so every restored tab gets back its
+        // icon and enabled state.
         for (Map.Entry<Integer, QuestionnaireStatus> entry : mQuestionnaireStatus.entrySet()) {
-            entry.setValue(QuestionnaireStatus.UNKNOWN);
             setStatusIcon(entry.getKey());
         }
     }
