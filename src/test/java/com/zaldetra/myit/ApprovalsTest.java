@@ -150,6 +150,33 @@ public class ApprovalsTest {
     }
 
     @Test
+    public void workNoteRowReusedForASubmitterWithoutPictureDropsThePreviousPicture() {
+        for (com.google.gson.JsonElement entry : server.state("approvals").getAsJsonArray("approvals")) {
+            JsonObject approval = entry.getAsJsonObject().getAsJsonObject("approval");
+            if ("APR0002".equals(approval.get("id").getAsString())) {
+                com.google.gson.JsonArray logs = approval.getAsJsonObject("changeDetails").getAsJsonArray("activityLogs");
+                logs.get(0).getAsJsonObject().addProperty("createdByThumbnail",
+                        "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+                logs.add(new com.google.gson.JsonParser().parse("{\"id\": \"WL0002\", \"type\": 0, \"submitDate\": 1765000000000,"
+                        + " \"notes\": \"Backup taken.\", \"submitter\": \"kchen\", \"createdByFirstName\": \"Kim\", \"createdByLastName\": \"Chen\", \"attachments\": []}"));
+            }
+        }
+        ApprovalDetailsActivity details = openDetails("APR0002");
+        waitFor(() -> details.findViewById(R.id.workInfoButton) != null);
+        details.findViewById(R.id.workInfoButton).performClick();
+        idle();
+        ListView notes = (ListView) details.findViewById(R.id.commentListView);
+
+        // the list rebinds the first note's row to the second note, as it does when scrolling
+        View row = notes.getAdapter().getView(0, null, notes);
+        android.widget.ImageView icon = (android.widget.ImageView) row.findViewById(R.id.submitterIcon);
+        android.graphics.drawable.Drawable annsPicture = icon.getDrawable();
+        assertTrue(annsPicture instanceof android.graphics.drawable.BitmapDrawable);
+        assertTrue(hasText(notes.getAdapter().getView(1, row, notes), "Kim Chen"));
+        assertTrue(icon.getDrawable() != annsPicture);
+    }
+
+    @Test
     public void rejectWithCommentIsRecorded() {
         ApprovalDetailsActivity details = openDetails("APR0001");
         waitFor(() -> details.findViewById(R.id.reject_button).isShown());

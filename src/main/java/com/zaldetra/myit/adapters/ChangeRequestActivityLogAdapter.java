@@ -105,6 +105,8 @@ public class ChangeRequestActivityLogAdapter extends BaseAdapter {
 		String thumbnail = activityLog.getSubmitterThumbnail();
 		if(!TextUtils.isEmpty(thumbnail)){
 			holder.submitterIcon.setImageDataBase64(thumbnail);
+		} else {
+			holder.submitterIcon.showDefaultIcon();
 		}
 
         final String submitter = activityLog.getSubmitter();
