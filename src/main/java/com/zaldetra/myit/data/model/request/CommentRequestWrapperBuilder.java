@@ -69,8 +69,8 @@ public class CommentRequestWrapperBuilder {
         return this;
     }
 
-    // Besides the ids and notes, sends the submitter plus the defaults viewAccess 1 and
-    // workInfoType "Customer Communication".
+    // Besides the ids and notes, sends the submitter, the attachment and its name, plus the
+    // defaults viewAccess 1 and workInfoType "Customer Communication".
     public CommentServerWrapper createCommentRequestRequest() {
         ServiceRequestActivityLog ServiceRequestActivityLog = new ServiceRequestActivityLog();
         ServiceRequestActivityLog.setProviderSourceName(providerSourceName);
@@ -78,6 +78,8 @@ public class CommentRequestWrapperBuilder {
         ServiceRequestActivityLog.setApprovalId(approvalId);
         ServiceRequestActivityLog.setNotes(notes);
         ServiceRequestActivityLog.setSubmitter(submitter);
+        ServiceRequestActivityLog.setAttachment(attachment);
+        ServiceRequestActivityLog.setAttachmentName(attachmentName);
         ServiceRequestActivityLog.setViewAccess(viewAccess);
         ServiceRequestActivityLog.setWorkInfoType(workInfoType);
 
