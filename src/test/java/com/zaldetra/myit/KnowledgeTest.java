@@ -308,6 +308,20 @@ public class KnowledgeTest {
     }
 
     @Test
+    public void articleShareRefusedByTheServerSaysSo() {
+        server.route("POST", "dwp/rest/sharehyperlink", request -> StubServer.Response.error(500, "SERVER_ERROR", "down"));
+        main = AppTestHelper.logIn(server);
+        KnowledgeArticleActivity article = openArticleFromSupportSearch("vpn");
+        waitFor(() -> "Connect to the VPN from home".equals(text(article, R.id.knowledgeTitleResizable)));
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(article).clickMenuItem(R.id.share_link);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+
+        assertEquals(main.getString(R.string.error_network_unknown), ShadowToast.getTextOfLatestToast());
+        assertFalse(((ClipboardManager) article.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
+    }
+
+    @Test
     public void articleFeedbackNeedsAReason() {
         main = AppTestHelper.logIn(server);
         KnowledgeArticleActivity article = openArticleFromSupportSearch("vpn");

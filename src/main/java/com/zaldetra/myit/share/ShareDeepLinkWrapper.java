@@ -64,7 +64,7 @@ public class ShareDeepLinkWrapper {
 				if (startedHere) {
 					finalSpiceManager.shouldStop();
 				}
-				Toast.makeText(context, context.getResources().getString(R.string.deep_link_shared), Toast.LENGTH_LONG)
+				Toast.makeText(context, context.getResources().getString(R.string.error_network_unknown), Toast.LENGTH_LONG)
 						.show();
 			}
 
