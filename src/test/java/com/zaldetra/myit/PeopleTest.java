@@ -369,6 +369,35 @@ public class PeopleTest {
         assertNotNull(findFragment(profile.get(), com.zaldetra.myit.socialprofiles.PeopleProfileFragment.class).getView());
     }
 
+    @Test
+    public void personTimelineScrolledAtItsEndWhileAPageLoadsAsksForItOnce() {
+        // 40 posts of hers, older than the seed's: her timeline has more pages
+        com.google.gson.JsonArray items = server.state("feed").getAsJsonArray("items");
+        for (int i = 1; i <= 40; i++) {
+            com.google.gson.JsonObject post = items.get(0).getAsJsonObject().deepCopy();
+            post.addProperty("id", "OLD" + i);
+            post.addProperty("feedText", "Older post " + i);
+            post.addProperty("modifiedDate", 1600000000000L - i);
+            items.add(post);
+        }
+        ProfileDetailActivity profile = openFromConnections("Ann Hill");
+        RecyclerView timeline = (RecyclerView) findFragment(profile, TimelineFragment.class).getView().findViewById(android.R.id.list);
+        waitFor(() -> timeline.getAdapter().getItemCount() > 30 && timeline.isShown());
+
+        // at the end, a little back and at the end again, before the next page has come
+        timeline.scrollBy(0, 100000);
+        timeline.scrollBy(0, -1);
+        timeline.scrollBy(0, 1);
+        waitFor(() -> timeline.getAdapter().getItemCount() > 40);
+        int pages = 0;
+        for (StubServer.Request request : server.received("GET", "dwp/rest/v2/timeline")) {
+            if (String.valueOf(request.query("criteria")).startsWith("[less_than")) {
+                pages++;
+            }
+        }
+        assertEquals(1, pages);
+    }
+
     // ---- helpers
 
     private PeopleConnectionFragment openConnections() {

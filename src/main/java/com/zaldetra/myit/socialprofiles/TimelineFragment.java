@@ -106,6 +106,7 @@ public class TimelineFragment extends Fragment implements LoaderManager.LoaderCa
     private DataProvider        mDataProvider;
     private AppointmentUtils    mAppointmentUtils;
     private LinearLayoutManager mLayoutManager;
+    private boolean             isLoadingMore               = false; // one page request at a time
 
     /**
      * Used for full reloads and for scroll paging. A non-empty response sets lastUpdateTimestamp
@@ -121,11 +122,13 @@ public class TimelineFragment extends Fragment implements LoaderManager.LoaderCa
             // updateModel takes the server's hasMore flag, which the scroll listener checks before
             // asking for the next page.
             adapter.updateModel(timelineResponse.getItems(), timelineResponse.getFilter(), timelineResponse.hasMore());
+            isLoadingMore = false;
             showLoading(false);
         }
 
         @Override
         public void onError(ErrorCode errorCode) {
+            isLoadingMore = false;
             showLoading(false);
         }
     };
@@ -335,9 +338,14 @@ public class TimelineFragment extends Fragment implements LoaderManager.LoaderCa
     }
 
     /**
-     * Pages of LOAD_ITEM_NUM (20) items modified before the oldest item already shown.
+     * Pages of LOAD_ITEM_NUM (20) items modified before the oldest item already shown. While one
+     * page is on its way no other is asked for; when offline the flag is not set.
      */
     private void loadMore() {
+        if (isLoadingMore || !DetectNetworkConnection.isNetworkAvailable(getActivity())) {
+            return;
+        }
+        isLoadingMore = true;
         long lastItemModifiedDate = adapter.lastItemModifiedDate();
         loadStreamData(TimelineRequest.DateModifier.LESS_THAN, lastItemModifiedDate, LOAD_ITEM_NUM, getFilterTypeExtra(), displayingFeedFilter, requestStatusFilters, mLoadListener);
     }
