@@ -184,6 +184,31 @@ public class FeedTest {
     }
 
     @Test
+    public void dismissingARequestThatNeedsAttentionRefreshesTheNotifications() {
+        // a request that waits for the user's answer
+        JsonArray stored = server.state("feed").getAsJsonArray("notifications");
+        JsonObject attention = stored.get(0).getAsJsonObject().deepCopy();
+        attention.addProperty("id", "NTF0009");
+        attention.addProperty("feedObjectType", "request_needs_attention");
+        attention.addProperty("feedData", "{\"title\": \"Printer keeps jamming\", \"displayId\": \"REQ000000000777\"}");
+        stored.add(attention);
+        main.onOptionsItemSelected(new RoboMenuItem(100));
+        NotificationsListActivity list = Robolectric.buildActivity(NotificationsListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView notifications = (ListView) list.findViewById(R.id.notificationListView);
+        int row = rowWithText(notifications, "Printer keeps jamming");
+        int fetched = server.received("GET", "dwp/rest/v2/activity_stream/notifications").size();
+
+        notifications.getAdapter().getView(row, null, notifications).findViewById(R.id.dismiss).performClick();
+
+        // the list shows the dismissal at work, then is fetched again without it
+        android.support.v4.widget.SwipeRefreshLayout refresh = (android.support.v4.widget.SwipeRefreshLayout) list.findViewById(R.id.swipeRefresh);
+        assertTrue(refresh.isRefreshing());
+        waitFor(() -> server.received("GET", "dwp/rest/v2/activity_stream/notifications").size() > fetched && !refresh.isRefreshing());
+        assertEquals(-1, rowWithTextOrMinus(notifications, "Printer keeps jamming"));
+    }
+
+    @Test
     public void rateARequestFromItsSurveyItem() {
         ListView feed = openFeed();
         int item = rowWithText(feed, "Replace laptop battery");

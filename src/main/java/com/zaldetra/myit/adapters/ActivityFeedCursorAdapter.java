@@ -283,7 +283,9 @@ public class ActivityFeedCursorAdapter extends CursorAdapter implements ServerRe
 			}
 			case REQUEST_NEED_ATTENTION: {
 				itemView = decorator.inflate(R.layout.activity_feed_request_need_notification_item, parent, false);
-				itemView.setTag(new RequestNeedAttentionNotificationItemViewHolder(itemView));
+				RequestNeedAttentionNotificationItemViewHolder holder = new RequestNeedAttentionNotificationItemViewHolder(itemView);
+				holder.setDismissListener(mNotificationDismissListener);
+				itemView.setTag(holder);
 				
 				break;
 			}

@@ -80,7 +80,7 @@ public class RequestNeedAttentionNotificationItemViewHolder extends CommonViewHo
                 if (networkAvailable) {
                     // Offline, the helper shows a toast and nothing is sent. onDismiss fires right
                     // after the request is issued, without waiting for the result. onDismissOk
-                    // fires only on success, and errors are ignored.
+                    // fires on success, onDismissFail on an error.
                     mDataProvider.dismissNotification(new DataListener<Void>() {
                         @Override
                         public void onSuccess(Void data) {
@@ -91,6 +91,9 @@ public class RequestNeedAttentionNotificationItemViewHolder extends CommonViewHo
 
                         @Override
                         public void onError(ErrorCode errorCode) {
+                            if (generalEventListener != null) {
+                                generalEventListener.onDismissFail();
+                            }
                         }
                     }, id);
                     if (generalEventListener != null) {
@@ -99,5 +102,9 @@ public class RequestNeedAttentionNotificationItemViewHolder extends CommonViewHo
                 }
             }
         });
+    }
+
+    public void setDismissListener(ActivityFeedCursorAdapter.NotificationDismissListener generalEventListener) {
+        this.generalEventListener = generalEventListener;
     }
 }
