@@ -34,6 +34,7 @@ import com.zaldetra.myit.socialprofiles.ProfileDetailActivity;
 import com.zaldetra.myit.socialprofiles.TimelineFragment;
 import com.zaldetra.myit.socialprofiles.UserProfileListActivity;
 import com.zaldetra.myit.socialprofiles.EditProfileActivity;
+import com.zaldetra.myit.socialprofiles.newpeopleprofile.NewEditProfileActivity;
 import com.zaldetra.myit.activities.ProfileCropImageActivity;
 import com.zaldetra.myit.stubserver.PeopleHandlers;
 import com.zaldetra.myit.stubserver.StubServer;
@@ -238,6 +239,35 @@ public class PeopleTest {
 
         waitFor(() -> String.valueOf(PeopleHandlers.profile(server, "user", AppTestHelper.USER).get("extraData")).contains("Chief of desks")
                 && server.state("people").getAsJsonObject("images").has("user/" + AppTestHelper.USER));
+    }
+
+    @Test
+    public void newEditorOfOwnProfileOpensWithTheProfileAndReturnsTheJobTitle() {
+        java.io.ByteArrayOutputStream picture = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
+        server.state("people").getAsJsonObject("images").addProperty("user/" + AppTestHelper.USER,
+                java.util.Base64.getEncoder().encodeToString(picture.toByteArray()));
+        ProfileDetailActivity profile = openMyActivity();
+        ((ViewPager) profile.findViewById(R.id.content_view_pager)).setCurrentItem(0);
+        waitFor(() -> {
+            profile.invalidateOptionsMenu();
+            return shadowOf(profile).getOptionsMenu().findItem(R.id.action_edit).isVisible()
+                    && "Allen Avery".equals(title(profile));
+        });
+        profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        com.zaldetra.myit.vo.socialprofile.SocialProfileVO own =
+                shadowOf(profile).getNextStartedActivityForResult().intent.getParcelableExtra("profile_key");
+
+        // the same profile, given to the newer editor
+        NewEditProfileActivity.startEditProfileActivityForResult(profile, AppTestHelper.USER,
+                com.zaldetra.myit.data.model.SocialItemType.PEOPLE, own, true, 1);
+        NewEditProfileActivity edit = Robolectric.buildActivity(NewEditProfileActivity.class,
+                shadowOf(profile).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        assertEquals("Allen Avery", ((TextView) edit.findViewById(R.id.name_text_view)).getText().toString());
+        ((EditText) edit.findViewById(R.id.job_title_edit_text)).setText("Chief of desks");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        assertTrue(shadowOf(edit).getResultIntent().getStringExtra("updated_data_key").contains("Chief of desks"));
     }
 
     @Test

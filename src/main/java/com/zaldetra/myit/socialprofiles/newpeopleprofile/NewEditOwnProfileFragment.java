@@ -52,14 +52,14 @@ public class NewEditOwnProfileFragment extends Fragment {
             mUserId = getArguments().getString(USER_ID_KEY);
             mSocialProfileVO = getArguments().getParcelable("profile_key");
         }
-
-        parseProfileData();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_new_edit_own_profile, null, false);
         initUI(root);
+        // fillUI needs the views of initUI
+        parseProfileData();
         return root;
     }
 

@@ -30,6 +30,7 @@ import com.zaldetra.myit.socialprofiles.EditOwnProfileCallback;
 import com.zaldetra.myit.util.DialogThemeHelper;
 import com.zaldetra.myit.util.IOUtils;
 import com.zaldetra.myit.util.ToolbarHelper;
+import com.zaldetra.myit.vo.socialprofile.SocialProfileVO;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 /**
@@ -54,11 +55,12 @@ public class NewEditProfileActivity extends AppCompatActivity implements EditOwn
 
     private String mItemId;
     private SocialItemType mItemType;
+    private SocialProfileVO mProfile;
 
     private Uri mCropImageUri;
 
-    public static void startEditProfileActivityForResult(Activity activity, String itemId, SocialItemType type, boolean isImageEditable, int requestCode){
-        Intent intent = createProfileDetailActivityIntent(activity, itemId, type, isImageEditable);
+    public static void startEditProfileActivityForResult(Activity activity, String itemId, SocialItemType type, SocialProfileVO profile, boolean isImageEditable, int requestCode){
+        Intent intent = createProfileDetailActivityIntent(activity, itemId, type, profile, isImageEditable);
         if (intent != null) {
             activity.startActivityForResult(intent, requestCode);
         }
@@ -67,9 +69,9 @@ public class NewEditProfileActivity extends AppCompatActivity implements EditOwn
     /**
      * ASSET items open AddResourceActivity in edit mode, and only if a matching asset row exists.
      * Otherwise this method returns null for ASSET. All other types reopen this activity with the
-     * type encoded as an int.
+     * type encoded as an int and the profile that the editor shows.
      */
-    private static Intent createProfileDetailActivityIntent(Context context, String itemId, SocialItemType type, boolean isImageEditable) {
+    private static Intent createProfileDetailActivityIntent(Context context, String itemId, SocialItemType type, SocialProfileVO profile, boolean isImageEditable) {
         Intent i = null;
         switch (type) {
             case ASSET: {
@@ -98,6 +100,7 @@ public class NewEditProfileActivity extends AppCompatActivity implements EditOwn
                 i.putExtra("id_key", itemId);
                 i.putExtra("type_key", IOUtils.encodeEnumToInt(type));
                 i.putExtra(ALLOW_EDIT_IMAGE_KEY, isImageEditable);
+                i.putExtra("profile_key", profile);
             }
         }
         return i;
@@ -203,6 +206,7 @@ public class NewEditProfileActivity extends AppCompatActivity implements EditOwn
         int intType = extras.getInt("type_key");
         mItemType = IOUtils.decodeEnumFromInt(SocialItemType.GROUP, intType);
         mAllowEditProfileImage = extras.getBoolean(ALLOW_EDIT_IMAGE_KEY);
+        mProfile = extras.getParcelable("profile_key");
     }
 
     private void initUI() {
@@ -251,6 +255,7 @@ public class NewEditProfileActivity extends AppCompatActivity implements EditOwn
                 fragment = new NewEditOwnProfileFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString(NewEditOwnProfileFragment.USER_ID_KEY, mItemId);
+                bundle.putParcelable("profile_key", mProfile);
                 fragment.setArguments(bundle);
                 break;
             default:
