@@ -300,16 +300,7 @@ public class CatalogTest {
 
     @Test
     public void checkoutTabsKeepTheirStatusWhenTheScreenIsRecreated() {
-        Intent cartIntent = null;
-        for (String id : new String[] {"SVC1001", "SVC1002"}) { // Laptop, Monitor
-            Intent intent = new Intent(main, UnifiedCatalogProfileActivity.class);
-            CatalogSectionItem item = new CatalogSectionItem();
-            item.setExternalId(id);
-            intent.putExtra(UnifiedCatalogProfileActivity.CATALOG_ITEM_EXTRA, item);
-            tapAddToCart(Robolectric.buildActivity(UnifiedCatalogProfileActivity.class, intent).setup().get());
-            cartIntent = started(main, ShoppingCartActivity.class);
-        }
-        ActivityController<ShoppingCartActivity> controller = Robolectric.buildActivity(ShoppingCartActivity.class, cartIntent).setup();
+        ActivityController<ShoppingCartActivity> controller = Robolectric.buildActivity(ShoppingCartActivity.class, addLaptopAndMonitorToCart()).setup();
         ListView cartList = (ListView) controller.get().findViewById(R.id.cart_list);
         waitFor(() -> cartList.getAdapter() != null && cartList.getAdapter().getCount() == 2);
         controller.get().findViewById(R.id.cart_begin_request).performClick();
@@ -540,6 +531,21 @@ public class CatalogTest {
         throw new AssertionError("no Next button on page " + page);
     }
 
+    /** Adds the laptop and the monitor to the cart from their profiles; returns the cart's intent. */
+    private Intent addLaptopAndMonitorToCart() {
+        Intent cartIntent = null;
+        for (String id : new String[] {"SVC1001", "SVC1002"}) { // Laptop, Monitor
+            Intent intent = new Intent(main, UnifiedCatalogProfileActivity.class);
+            CatalogSectionItem item = new CatalogSectionItem();
+            item.setExternalId(id);
+            intent.putExtra(UnifiedCatalogProfileActivity.CATALOG_ITEM_EXTRA, item);
+            UnifiedCatalogProfileActivity profile = Robolectric.buildActivity(UnifiedCatalogProfileActivity.class, intent).setup().get();
+            tapAddToCart(profile);
+            cartIntent = started(profile, ShoppingCartActivity.class);
+        }
+        return cartIntent;
+    }
+
     /** The status icon on the checkout tab at this position, or null. */
     private static android.widget.ImageView tabStatusIcon(Activity activity, int position) {
         java.util.List<View> found = new java.util.ArrayList<>();
@@ -622,17 +628,7 @@ public class CatalogTest {
 
     @Test
     public void quantitiesOfTwoRequestedItemsChangedAtOnceGoToTheirOwnCartEntries() {
-        Intent cartIntent = null;
-        for (String id : new String[] {"SVC1001", "SVC1002"}) { // Laptop, Monitor
-            Intent intent = new Intent(main, UnifiedCatalogProfileActivity.class);
-            CatalogSectionItem item = new CatalogSectionItem();
-            item.setExternalId(id);
-            intent.putExtra(UnifiedCatalogProfileActivity.CATALOG_ITEM_EXTRA, item);
-            UnifiedCatalogProfileActivity profile = Robolectric.buildActivity(UnifiedCatalogProfileActivity.class, intent).setup().get();
-            tapAddToCart(profile);
-            cartIntent = started(profile, ShoppingCartActivity.class);
-        }
-        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, cartIntent).setup().get();
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, addLaptopAndMonitorToCart()).setup().get();
         ListView cartList = (ListView) cart.findViewById(R.id.cart_list);
         waitFor(() -> cartList.getAdapter() != null && cartList.getAdapter().getCount() == 2);
         cart.findViewById(R.id.cart_begin_request).performClick();

@@ -201,13 +201,7 @@ public class PeopleTest {
 
     @Test
     public void editOwnProfileSavesJobTitleAndPicture() throws Exception {
-        ProfileDetailActivity profile = openMyActivity();
-        ((ViewPager) profile.findViewById(R.id.content_view_pager)).setCurrentItem(0);
-        waitFor(() -> {
-            profile.invalidateOptionsMenu();
-            return shadowOf(profile).getOptionsMenu().findItem(R.id.action_edit).isVisible()
-                    && "Allen Avery".equals(title(profile));
-        });
+        ProfileDetailActivity profile = openOwnProfileReadyToEdit();
         profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
         Intent editIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, editIntent).setup().get();
@@ -247,13 +241,7 @@ public class PeopleTest {
         Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
         server.state("people").getAsJsonObject("images").addProperty("user/" + AppTestHelper.USER,
                 java.util.Base64.getEncoder().encodeToString(picture.toByteArray()));
-        ProfileDetailActivity profile = openMyActivity();
-        ((ViewPager) profile.findViewById(R.id.content_view_pager)).setCurrentItem(0);
-        waitFor(() -> {
-            profile.invalidateOptionsMenu();
-            return shadowOf(profile).getOptionsMenu().findItem(R.id.action_edit).isVisible()
-                    && "Allen Avery".equals(title(profile));
-        });
+        ProfileDetailActivity profile = openOwnProfileReadyToEdit();
         profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
         com.zaldetra.myit.vo.socialprofile.SocialProfileVO own =
                 shadowOf(profile).getNextStartedActivityForResult().intent.getParcelableExtra("profile_key");
@@ -470,6 +458,18 @@ public class PeopleTest {
         profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
         Intent editIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(CreateGroupActivity.class, editIntent).setup().get();
+    }
+
+    /** The user's own profile, on its first page, once its edit action shows. */
+    private ProfileDetailActivity openOwnProfileReadyToEdit() {
+        ProfileDetailActivity profile = openMyActivity();
+        ((ViewPager) profile.findViewById(R.id.content_view_pager)).setCurrentItem(0);
+        waitFor(() -> {
+            profile.invalidateOptionsMenu();
+            return shadowOf(profile).getOptionsMenu().findItem(R.id.action_edit).isVisible()
+                    && "Allen Avery".equals(title(profile));
+        });
+        return profile;
     }
 
     private ProfileDetailActivity openMyActivity() {
