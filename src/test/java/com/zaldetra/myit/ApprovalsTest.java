@@ -52,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -119,6 +120,32 @@ public class ApprovalsTest {
         shadowOf(list).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
 
         waitFor(() -> rowOrNull(list, "New laptop") != null && hasText(rowOrNull(list, "New laptop"), "Approved"));
+    }
+
+    @Test
+    public void filterInLandscapeKeepsTheCompletedStatusesBelowTheScreen() {
+        Activity list = openApprovals();
+        list.findViewById(R.id.ivAdd).performClick();
+        Intent filterIntent = shadowOf(list).getNextStartedActivity();
+        ApprovalFilterActivity filter = Robolectric.buildActivity(ApprovalFilterActivity.class, filterIntent).setup().get();
+        ExpandableListView statuses = (ExpandableListView) filter.findViewById(R.id.items_expandable_list_view);
+        for (int i = 0; i < statuses.getChildCount(); i++) {
+            if (hasText(statuses.getChildAt(i), "Approved")) {
+                statuses.getChildAt(i).findViewById(android.R.id.text1).performClick();
+            }
+        }
+        filter.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        shadowOf(list).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitFor(() -> rowOrNull(list, "Second monitor") != null);
+
+        // in landscape the completed statuses' rows are not drawn: Done keeps "Approved" checked
+        RuntimeEnvironment.setQualifiers("+land");
+        list.findViewById(R.id.ivAdd).performClick();
+        filterIntent = shadowOf(list).getNextStartedActivity();
+        filter = Robolectric.buildActivity(ApprovalFilterActivity.class, filterIntent).setup().get();
+        filter.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        assertTrue(shadowOf(filter).getResultIntent().<ApprovalStatus>getParcelableArrayListExtra(ApprovalFilterActivity.FILTER_EXTRA)
+                .contains(ApprovalStatus.approved));
     }
 
     @Test

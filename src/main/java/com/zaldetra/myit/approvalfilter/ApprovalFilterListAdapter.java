@@ -29,7 +29,7 @@ public class ApprovalFilterListAdapter extends BaseExpandableListAdapter {
   private Map<Integer, List<ApprovalStatus>> mStatusesMap;
   /**
    * Holds one boolean array per group index, sized to that group's children. The array is created
-   * the first time one of the group's children is drawn.
+   * the first time one of the group's children is drawn, or when the checked statuses are read.
    */
   private Map<Integer, boolean[]> mCheckedStatusesMap;
   private List<ApprovalStatus> mInputCheckedStatusesList;
@@ -162,18 +162,22 @@ public class ApprovalFilterListAdapter extends BaseExpandableListAdapter {
 
   /**
    * Returns a new list ordered by group, then by child position. A group with no drawn children
-   * has no array and adds nothing.
+   * adds its statuses that are checked by default.
    */
   public List<ApprovalStatus> getCheckedStatuses() {
     List<ApprovalStatus> checkedStatusesList = new ArrayList<>();
     for (int i = 0; i < mHeadersList.size(); i++) {
       boolean[] groupCheckedStatusList = mCheckedStatusesMap.get(i);
-      if (groupCheckedStatusList != null) {
+      if (groupCheckedStatusList == null) {
+        groupCheckedStatusList = new boolean[getChildrenCount(i)];
         for (int j = 0; j < groupCheckedStatusList.length; j++) {
-          if (groupCheckedStatusList[j])
-            checkedStatusesList.add(mStatusesMap.get(i).get(j));
+          groupCheckedStatusList[j] = shouldCheckStatusByDefault(getChild(i, j));
         }
-
+        mCheckedStatusesMap.put(i, groupCheckedStatusList);
+      }
+      for (int j = 0; j < groupCheckedStatusList.length; j++) {
+        if (groupCheckedStatusList[j])
+          checkedStatusesList.add(mStatusesMap.get(i).get(j));
       }
     }
 
