@@ -39,6 +39,7 @@ public class PermissionsConstants {
         RATIONALES_LIST.put(PERMISSIONS_WRITE_EXTERNAL_STORAGE, R.string.permissions_rationale_storage);
         RATIONALES_LIST.put(PERMISSIONS_PHOTO, R.string.permissions_rationale_photo);
         RATIONALES_LIST.put(PERMISSIONS_CAMERA, R.string.permissions_rationale_camera);
+        RATIONALES_LIST.put(PERMISSIONS_LOCATION_FINE, R.string.permissions_rationale_location);
     }
 
 }
