@@ -157,15 +157,7 @@ public class RequestsTest {
         shadowOf(create).receiveResult(forWhom.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         assertEquals("Kim Chen", text(create.findViewById(R.id.requestedForTextView)));
 
-        // an attachment from the device's files
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "quote.txt");
-        Files.write(file.toPath(), "27 inch, 400 EUR".getBytes(StandardCharsets.UTF_8));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(create).getOptionsMenu().performIdentifierAction(R.id.menu_add_attachment, 0);
-        idle();
-        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
-        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        idle();
+        attach(create, "quote.txt");
 
         create.findViewById(R.id.submitButton).performClick();
         waitFor(create::isFinishing);
@@ -338,7 +330,33 @@ public class RequestsTest {
         assertTrue(create.findViewById(R.id.submitButton).isEnabled());
     }
 
+    @Test
+    public void attachmentGoneBeforeSubmitIsAnErrorAndSendsNothing() throws Exception {
+        CreateServiceRequestActivity create = openCreate(1, "Request a new monitor");
+        choose(create, "Size", "27 inch");
+        typeAnswer(create, "Why do you need it?", "Second screen for design work");
+        assertTrue(attach(create, "quote.txt").delete()); // the picked file is gone before the request goes out
+        create.findViewById(R.id.submitButton).performClick();
+
+        waitFor(() -> create.getString(R.string.service_request_submit_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(create.isFinishing());
+        assertTrue(server.received("POST", "dwp/rest/v2/service_request/create").isEmpty());
+    }
+
     // ---- the screens
+
+    /** An attachment from the device's files, picked on the create screen. */
+    private static File attach(CreateServiceRequestActivity create, String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Files.write(file.toPath(), "27 inch, 400 EUR".getBytes(StandardCharsets.UTF_8));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(create).getOptionsMenu().performIdentifierAction(R.id.menu_add_attachment, 0);
+        idle();
+        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
+        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+        return file;
+    }
 
     private void pickMenuItem(int menuId) {
         ListView menu = (ListView) main.findViewById(R.id.lstMenu);

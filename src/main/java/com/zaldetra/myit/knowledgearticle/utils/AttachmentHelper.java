@@ -209,10 +209,14 @@ public class AttachmentHelper {
   public static List<MultipartBody.Part> createAttachmentsBodyFromUris(List<Uri> urisFiles) {
     List<MultipartBody.Part> partsList = new ArrayList<>();
     // The csrf part is always first, so the list holds one more part than there are Uris. An empty
-    // input yields only the csrf part.
+    // input yields only the csrf part. A Uri whose content cannot be read makes the result null.
     partsList.add(createCsrfToken());
     for (Uri uriFile : urisFiles) {
-      partsList.add(createAttachmentMultipartBody(uriFile));
+      MultipartBody.Part part = createAttachmentMultipartBody(uriFile);
+      if (part == null) {
+        return null;
+      }
+      partsList.add(part);
     }
     return partsList;
   }
@@ -249,21 +253,25 @@ public class AttachmentHelper {
     return paths;
   }
 
+  /**
+   * The body factories below return null when the content cannot be read. Retrofit fails a call
+   * whose body is null and hands that failure to the call's onFailure.
+   */
   public static RequestBody createAttachmentRequestBody(Uri fileUri, String mediaType) {
     // Content is read through the application instance, not a caller-supplied Context.
     byte[] byteFile = getContent(fileUri, MyitApplication.getInstance());
-    return RequestBody.create(MediaType.parse(mediaType), byteFile);
+    return byteFile != null ? RequestBody.create(MediaType.parse(mediaType), byteFile) : null;
   }
 
   public static RequestBody createAttachmentRequestBodyForm(Uri fileUri) {
     byte[] byteFile = getContent(fileUri, MyitApplication.getInstance());
-    return RequestBody.create(MediaType.parse(TYPE_FORM_DATA), byteFile);
+    return byteFile != null ? RequestBody.create(MediaType.parse(TYPE_FORM_DATA), byteFile) : null;
   }
 
   public static RequestBody createAttachmentRequestBodyOctet(Uri fileUri) {
     byte[] byteFile = getContent(fileUri, MyitApplication.getInstance());
-    return RequestBody.create(MediaType.parse(APPLICATION_OCTET_STREAM),
-        byteFile);
+    return byteFile != null ? RequestBody.create(MediaType.parse(APPLICATION_OCTET_STREAM),
+        byteFile) : null;
   }
 
   private static MultipartBody.Part createCsrfToken() {
@@ -274,8 +282,8 @@ public class AttachmentHelper {
 
   private static MultipartBody.Part createAttachmentMultipartBody(Uri fileUri) {
     // The form file name comes from the Uri through UriHelper, and the body is the full content
-    // read via getContent.
-    return MultipartBody.Part.createFormData(NAME_FILE,
-        parseName(fileUri), createAttachmentRequestBodyForm(fileUri));
+    // read via getContent. Content that cannot be read gives no part.
+    RequestBody body = createAttachmentRequestBodyForm(fileUri);
+    return body != null ? MultipartBody.Part.createFormData(NAME_FILE, parseName(fileUri), body) : null;
   }
 }

@@ -745,6 +745,11 @@ class ServiceRequestNetworkProvider implements ServiceRequestProvider {
         // The URIs are turned into multipart parts on the calling thread, before the request is
         // queued.
         List<MultipartBody.Part> attachments = AttachmentHelper.createAttachmentsBodyFromUris(attachedFileUris);
+        // Null when a file's content cannot be read.
+        if (attachments == null) {
+            listener.onError(ErrorCode.INVALID_INPUT_PARAMETERS);
+            return;
+        }
         Call<ServiceRequestResponse> answerCall = RestApiServiceManager.getInstance().createServiceRequest(request, attachments);
         answerCall.enqueue(new Callback<ServiceRequestResponse>() {
             @Override

@@ -1150,7 +1150,13 @@ public class UnifiedCatalogNetworkProvider implements UnifiedCatalogProvider {
         // The token is read from preferences at call time, so each upload carries the value stored
         // at that moment.
         bodyParts.add(csrfToken(MyitApplication.getPreferencesManager().getCSRFToken()));
-        bodyParts.addAll(AttachmentHelper.createAttachmentsBodyFromUris(filesToAttach));
+        List<MultipartBody.Part> fileParts = AttachmentHelper.createAttachmentsBodyFromUris(filesToAttach);
+        // Null when a file's content cannot be read.
+        if (fileParts == null) {
+            listener.onError(ErrorCode.INVALID_INPUT_PARAMETERS);
+            return;
+        }
+        bodyParts.addAll(fileParts);
 
         Call<Void> call = RestApiServiceManager.getInstance().postSbRequestAttachment(id, bodyParts);
         call.enqueue(new Callback<Void>() {
