@@ -493,6 +493,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 		if (mSpiceManager.isStarted()) {
 			mSpiceManager.shouldStop();
 		}
+		mImpersonationModePresenter.release();
 	}
 
 	/**

@@ -80,6 +80,14 @@ public class ImpersonationModePresenter {
         } else Log.w(LOG_TAG, "user presenter was not created yet");
     }
 
+    /**
+     * Releases the impersonation presenter, if one was built. Call it when the activity goes.
+     */
+    public void release() {
+        if (mImpersonationPresenter != null)
+            mImpersonationPresenter.release();
+    }
+
     public void setImpersonation(ImpersonationDataModel impersonationDataModel) {
         if (mImpersonationPresenter == null)
             initImpersonation(impersonationDataModel);

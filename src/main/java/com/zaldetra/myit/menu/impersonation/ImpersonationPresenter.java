@@ -12,8 +12,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * Feeds an ImpersonationView from the model and tells the CallBack whether a person is set. Call
- * setTargetActivity, then init. refresh needs init first because it uses the view that init
- * creates.
+ * setTargetActivity, then init, and release when the activity goes. refresh needs init first
+ * because it uses the view that init creates.
  */
 public class ImpersonationPresenter implements
         FragmentDataPresenter<ImpersonationPresenter.CallBack, ImpersonationDataModel> {
@@ -88,6 +88,15 @@ public class ImpersonationPresenter implements
     @Override
     public int getViewID() {
         return 0;
+    }
+
+    /**
+     * Stops the SpiceManager that init started with the activity. Call it when the activity goes.
+     */
+    public void release() {
+        if (mSpiceManager.isStarted()) {
+            mSpiceManager.shouldStop();
+        }
     }
 
     /**
