@@ -44,6 +44,7 @@ import com.zaldetra.myit.unifiedcatalog.activity.FavoritesLearnMoreActivity;
 import com.zaldetra.myit.unifiedcatalog.activity.SubmitRatingActivity;
 import com.zaldetra.myit.unifiedcatalog.activity.UnifiedCatalogProfileActivity;
 import com.zaldetra.myit.unifiedcatalog.drilldown.CategoryViewAllActivity;
+import com.zaldetra.myit.unifiedcatalog.fragment.MultiRequestCheckoutFragment;
 import com.zaldetra.myit.unifiedcatalog.shoppingcart.ShoppingCartActivity;
 import com.zaldetra.myit.unifiedcatalog.shoppingcart.ShoppingCartHolder;
 import com.zaldetra.myit.unifiedcatalog.shoppingcart.confirmation.ShoppingCartConfirmationActivity;
@@ -310,6 +311,24 @@ public class CatalogTest {
         idle();
         assertNotNull(tabStatusIcon(cart, 0).getDrawable());
         assertTrue(((View) tabStatusIcon(cart, 0).getParent().getParent()).isEnabled());
+    }
+
+    @Test
+    public void requestAgainCheckoutStaysOneCheckoutWhenTheScreenIsRecreated() {
+        pickMenuItem("My Stuff");
+        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("main_fragment");
+        waitForRow(main, "Monitor").findViewById(R.id.rightDrawableIcon).performClick();
+        ListView actions = (ListView) fragment.getView().findViewById(R.id.panelOptionListView);
+        waitFor(() -> actions.getAdapter() != null && actions.getAdapter().getCount() == 2 && actions.getVisibility() == View.VISIBLE);
+        actions.performItemClick(actions.getAdapter().getView(0, null, actions), 0, 0); // Report a problem
+        ActivityController<UnifiedCatalogProfileActivity> controller = Robolectric.buildActivity(UnifiedCatalogProfileActivity.class,
+                startedForResult(main, UnifiedCatalogProfileActivity.class).intent).setup();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag(MultiRequestCheckoutFragment.TAG) != null);
+
+        UnifiedCatalogProfileActivity profile = controller.recreate().get(); // as on turning the phone
+        waitFor(() -> profile.getSbeProfile() != null);
+        idle();
+        assertEquals(1, profile.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     // ---- the rules those jobs rest on
