@@ -60,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -156,6 +157,23 @@ public class CatalogTest {
         assertEquals(AppTestHelper.USER, review.get("userId").getAsString());
         shadowOf(profile).receiveResult(rate.intent, Activity.RESULT_OK, null);
         waitFor(() -> "(2)".equals(text(profile, R.id.ratingBarTextView)));
+    }
+
+    @Test
+    public void ratingWhoseReviewFailsStaysOpenWithItsText() {
+        server.route("POST", "dwp/rest/v2/sbe/reviews", request -> StubServer.Response.error(500, "SERVER_ERROR", "down"));
+        UnifiedCatalogProfileActivity profile = openProfileFromCatalog("Laptop");
+        profile.findViewById(R.id.submit_button).performClick();
+        Activity rating = Robolectric.buildActivity(SubmitRatingActivity.class,
+                startedForResult(profile, SubmitRatingActivity.class).intent).setup().get();
+        ((RatingBar) rating.findViewById(R.id.rating_bar)).setRating(4);
+        ((EditText) rating.findViewById(R.id.review_body)).setText("Light and fast");
+        rating.findViewById(R.id.submit_button).performClick();
+        waitFor(() -> rating.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+
+        assertFalse(rating.isFinishing());
+        assertEquals(rating.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("Light and fast", text(rating, R.id.review_body));
     }
 
     @Test

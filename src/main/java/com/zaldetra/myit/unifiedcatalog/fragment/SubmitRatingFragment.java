@@ -54,6 +54,8 @@ public class SubmitRatingFragment extends RequestBaseFragment {
     private TextView mRemainedCharacterLabel;
     private Button mSubmitButton;
     private Button mDeleteReviewButton;
+    /** Requests of the last submit still to succeed before the screen closes. */
+    private int mPendingSubmits;
 
     PreferencesManager mPreferencesManager = MyitApplication.getPreferencesManager();
 
@@ -236,17 +238,20 @@ public class SubmitRatingFragment extends RequestBaseFragment {
 
     private void submitReview() {
         showSubmittingDialog();
+        mPendingSubmits = 2;
         // Stars are converted back to a fraction, so 4 stars become 0.8.
         Rating rating = new Rating(mServiceId, mRatingBar.getRating() / 5d);
-        // Rating and review are two separate requests started together. Only the rating outcome
-        // closes the screen or shows an error, while the review result is only logged.
+        // Rating and review are two separate requests started together. The screen closes once
+        // both have succeeded, or when the rating fails; a failed review shows an error and keeps
+        // the screen open with its text.
         mDataProvider.submitRating(new DataListener<JsonContainer>() {
             @Override
             public void onSuccess(JsonContainer response) {
                 if (!isAdded()) return;
 
-                hideSubmittingDialog();
                 getActivity().setResult(Activity.RESULT_OK);
+                if (--mPendingSubmits > 0) return;
+                hideSubmittingDialog();
                 getActivity().finish();
             }
 
@@ -277,11 +282,20 @@ public class SubmitRatingFragment extends RequestBaseFragment {
         Review review = new Review(mServiceId, title, body);
         mDataProvider.submitReview(new DataListener<JsonContainer>() {
             @Override
-            public void onSuccess(JsonContainer response) { }
+            public void onSuccess(JsonContainer response) {
+                if (!isAdded() || --mPendingSubmits > 0) return;
+
+                hideSubmittingDialog();
+                getActivity().finish();
+            }
 
             @Override
             public void onError(ErrorCode errorCode) {
                 Log.e(LOG_TAG, "Submit review failed");
+                if (!isAdded()) return;
+
+                hideSubmittingDialog();
+                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         }, review, mPreferencesManager.getUserLogin());
     }
