@@ -7,12 +7,12 @@ import com.zaldetra.myit.mystuff.ServerStatusEnum;
 
 public class SaExtData extends ExtData {
     /**
-     * Reads the base entitled byte, then eleven fields in a fixed order that writeToParcel
-     * repeats. A new field must go at the same spot in both. name is not in this layout, so it is
-     * null after unparceling.
+     * Reads the base entitled byte, then twelve fields in a fixed order that writeToParcel
+     * repeats. A new field must go at the same spot in both.
      */
     private SaExtData(Parcel in) {
         super(in);
+        name = in.readString();
         iconId = in.readString();
         annotation = in.readString();
         isAutoSubscribe = in.readInt();
@@ -34,6 +34,7 @@ public class SaExtData extends ExtData {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(name);
         dest.writeString(iconId);
         dest.writeString(annotation);
         dest.writeInt(isAutoSubscribe);
