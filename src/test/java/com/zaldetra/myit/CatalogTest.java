@@ -177,6 +177,28 @@ public class CatalogTest {
     }
 
     @Test
+    public void postedCommentReloadsTheProfilesPostsOnce() {
+        JsonObject post = new JsonObject();
+        post.addProperty("id", "FEED0100");
+        post.addProperty("feedObjectType", "microblog");
+        post.addProperty("elementId", "SVC1001");
+        post.addProperty("createdById", "@me");
+        post.addProperty("createDate", System.currentTimeMillis());
+        post.addProperty("feedText", "Battery lasts all day");
+        server.state("feed").getAsJsonArray("items").add(post);
+        UnifiedCatalogProfileActivity profile = openProfileFromCatalog("Laptop");
+        ((com.zaldetra.myit.components.SlidingTabLayout) profile.findViewById(R.id.sliding_tab_layout)).selectTab(1); // timelines
+        ((android.widget.RadioGroup) profile.findViewById(R.id.timeline_switch_radio_group)).check(R.id.posts_timeline_button);
+        waitForView(profile, R.id.item_content_body);
+        int loads = postTimelineLoads();
+
+        android.support.v4.content.LocalBroadcastManager.getInstance(profile).sendBroadcast(new Intent("PostCommentEvent"));
+        waitFor(() -> postTimelineLoads() > loads);
+        idle();
+        assertEquals(loads + 1, postTimelineLoads());
+    }
+
+    @Test
     public void addToCartAnswerTheQuestionsAndSubmit() {
         UnifiedCatalogProfileActivity profile = openProfileFromCatalog("Laptop");
         tapAddToCart(profile);
@@ -647,6 +669,15 @@ public class CatalogTest {
 
     private static JsonObject last(com.google.gson.JsonArray array) {
         return array.get(array.size() - 1).getAsJsonObject();
+    }
+
+    /** Loads of a catalog item's posts timeline that the server received. */
+    private int postTimelineLoads() {
+        int loads = 0;
+        for (StubServer.Request request : server.received("GET", "dwp/rest/v2/timeline")) {
+            loads += "sbe_service".equals(request.query("type")) ? 1 : 0;
+        }
+        return loads;
     }
 
     @Test

@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -42,8 +40,6 @@ import com.zaldetra.myit.vo.feeddata.FeedObjectType;
  */
 public class MicroblogTimelineAdapterItem
         extends GenericTimelineAdapterItem<MicroblogTimelineAdapterItem.MicroblogViewHolder> {
-
-    private BroadcastReceiver mMessageReceiver;
 
     public MicroblogTimelineAdapterItem(TimelineItem timelineItem, HeaderDateStatus headerDateStatus,
                                         SbeProfileTimelineTabController tabController) {
@@ -213,26 +209,20 @@ public class MicroblogTimelineAdapterItem
     }
 
     /**
-     * Unregisters the receiver from this item's previous bind before registering a new one, so
-     * each item holds at most one registration. Needs a tab controller whose host fragment is
+     * The tab controller registers one such receiver for the whole timeline, not one per bound
+     * row, and releases it with its host fragment. Needs a tab controller whose host fragment is
      * present.
      */
     private void setupInlineCommmentReceiver() {
-        if (mMessageReceiver != null) {
-            LocalBroadcastManager.getInstance(mTabController.getHostFragment().getContext())
-                    .unregisterReceiver(mMessageReceiver);
-        }
-        mMessageReceiver = new BroadcastReceiver() {
+        // Any "PostCommentEvent" broadcast reloads the timeline, whichever post it refers to.
+        mTabController.registerCommentReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (mTabController != null) {
                     mTabController.onTimelineUpdated();
                 }
             }
-        };
-        // Any "PostCommentEvent" broadcast reloads the timeline, whichever post it refers to.
-        LocalBroadcastManager.getInstance(mTabController.getHostFragment().getContext()).
-                registerReceiver(mMessageReceiver, new IntentFilter("PostCommentEvent"));
+        });
     }
 
     @Override

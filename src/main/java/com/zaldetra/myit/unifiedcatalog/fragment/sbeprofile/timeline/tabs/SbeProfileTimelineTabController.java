@@ -1,6 +1,12 @@
 package com.zaldetra.myit.unifiedcatalog.fragment.sbeprofile.timeline.tabs;
 
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -44,6 +50,7 @@ public class SbeProfileTimelineTabController {
     private Button mSubmitButton;
     GenericTimelineAdapter mTimelineAdapter;
     private IUnifiedCatalogProfileActivity mActivityCallback;
+    private BroadcastReceiver mCommentReceiver;
 
     public SbeProfileTimelineTabController(Fragment hostFragment, SpiceManager spiceManager, IUnifiedCatalogProfileActivity activityCallback) {
         mHostFragment = hostFragment;
@@ -223,5 +230,24 @@ public class SbeProfileTimelineTabController {
 
     public Fragment getHostFragment() {
         return mHostFragment;
+    }
+
+    /**
+     * Registers the first receiver given for "PostCommentEvent" broadcasts, one for the whole
+     * timeline however many rows ask, and unregisters it when the host fragment is destroyed.
+     */
+    public void registerCommentReceiver(final BroadcastReceiver receiver) {
+        if (mCommentReceiver != null) {
+            return;
+        }
+        mCommentReceiver = receiver;
+        final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(mHostFragment.getContext());
+        broadcastManager.registerReceiver(receiver, new IntentFilter("PostCommentEvent"));
+        mHostFragment.getLifecycle().addObserver(new LifecycleObserver() {
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            void unregisterCommentReceiver() {
+                broadcastManager.unregisterReceiver(receiver);
+            }
+        });
     }
 }
