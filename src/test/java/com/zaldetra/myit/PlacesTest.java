@@ -323,6 +323,24 @@ public class PlacesTest {
     }
 
     @Test
+    public void cancellingAppointmentThatFailsSaysSo() {
+        AppointmentActivityNew booking = openAppointmentBooking();
+        pickFirstFreeTime(booking);
+        booking.onOptionsItemSelected(new RoboMenuItem(R.id.submit));
+        Intent confirmIntent = waitForStarted(booking, AppointmentConfirmActivity.class);
+        AppointmentConfirmActivity confirm = Robolectric.buildActivity(AppointmentConfirmActivity.class, confirmIntent).setup().get();
+
+        // the server is down when the user cancels: a message, and the caller is not told it was cancelled
+        server.route("POST", "dwp/rest/update", request -> StubServer.Response.error(500, "SERVER_ERROR", "down"));
+        confirm.findViewById(R.id.cancelButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(confirm::isFinishing);
+        assertEquals(confirm.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+        assertEquals(0, server.state("places").getAsJsonArray("appointments").get(0).getAsJsonObject().get("status").getAsInt());
+    }
+
+    @Test
     public void bookingTakenTimeFailsWithMessage() {
         AppointmentActivityNew booking = openAppointmentBooking();
         long time = pickFirstFreeTime(booking);

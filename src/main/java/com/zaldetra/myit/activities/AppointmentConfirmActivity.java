@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zaldetra.myit.R;
 import com.zaldetra.myit.contentprovider.MyitContentProvider;
@@ -676,7 +677,8 @@ public class AppointmentConfirmActivity extends AppCompatActivity  implements Lo
 	
 	/**
 	 * On success the feed and timeline are marked stale, and RESULT_CANCELED tells the caller the
-	 * appointment was cancelled; Done returns RESULT_OK. The activity finishes on error too.
+	 * appointment was cancelled; Done returns RESULT_OK. On error the activity says the request
+	 * failed and finishes with RESULT_OK, as the appointment still stands.
 	 */
 	private void cancelAppointment() {
 		showProgress();
@@ -693,7 +695,7 @@ public class AppointmentConfirmActivity extends AppCompatActivity  implements Lo
 			@Override
 			public void onError(ErrorCode errorCode) {
 				hideProgress();
-				//TODO: Handle error
+				Toast.makeText(AppointmentConfirmActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		}, mAppointment, feedItemId);
