@@ -278,6 +278,27 @@ public class PlacesTest {
     }
 
     @Test
+    public void reserveRoomWhoseFreeTimesFailToLoadSaysSo() {
+        server.route("GET", "dwp/rest/v2/calendar/conference/schedule", request -> StubServer.Response.error(500, "SERVER_ERROR", "down"));
+        pickMenuItem("Locations");
+        MenuItem refresh = menuItem(main, "Refresh");
+        main.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, refresh);
+        waitFor(() -> refresh.getActionView() == null);
+        // the room's profile, as the asset list opens it
+        Intent intent = com.zaldetra.myit.socialprofiles.ProfileDetailBaseActivity.prepareProfileDetailsActivityIntent(main)
+                .putExtra("id_key", "A-ROOM1")
+                .putExtra("type_key", com.zaldetra.myit.util.IOUtils.encodeEnumToInt(com.zaldetra.myit.data.model.SocialItemType.ASSET));
+        ProfileDetailActivity room = Robolectric.buildActivity(ProfileDetailActivity.class, intent).setup().get();
+        View reserve = room.findViewById(R.id.reserve_button);
+        waitFor(() -> reserve.getVisibility() == View.VISIBLE);
+        reserve.findViewById(R.id.follow_btn_layout).performClick();
+
+        Intent reserveIntent = started(room, com.zaldetra.myit.activities.ReserveAssetDirectlyActivity.class);
+        Robolectric.buildActivity(com.zaldetra.myit.activities.ReserveAssetDirectlyActivity.class, reserveIntent).setup();
+        waitFor(() -> room.getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void scannedCodeOpensAssetOnFloorMap() {
         FloormapActivity floormap = openHarborFloorMap();
         // the floor map is shown again after each image download; scan once it has settled

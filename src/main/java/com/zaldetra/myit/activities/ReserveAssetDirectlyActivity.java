@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.zaldetra.myit.R;
 import com.zaldetra.myit.data.DataListener;
@@ -462,7 +463,9 @@ public class ReserveAssetDirectlyActivity extends AppCompatActivity implements A
 
             @Override
             public void onError(ErrorCode errorCode) {
-                // TODO Handle error
+                if (requestNumber == slotRequestCount) {
+                    Toast.makeText(ReserveAssetDirectlyActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                }
             }
         }, assetId, currentDateRoundedToNearestDuration, NUMBER_OF_DAYS, durationInMinutes);
     }
