@@ -70,6 +70,9 @@ public class SelectHomeAssetActivity extends AppCompatActivity implements Loader
     private boolean isFirstAssetLoad = true;
     private String savedFloormapId = null;
     private boolean addAssetMode = false;
+    // asset looked up for a screen opened without a location, passed with its floor whenever the
+    // floors load
+    private String launchAssetId = null;
 
     // flag that property need to launch directly in detail view
     private boolean directToFloorLaunch = false;
@@ -475,7 +478,7 @@ public class SelectHomeAssetActivity extends AppCompatActivity implements Loader
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            setSelectedFloormap(selectedFloormap);
+                            setSelectedFloormap(selectedFloormap, launchAssetId);
                             // Re-applies a restored add mode after the floor is shown, because
                             // setSelectedFloormap makes bottomContainer visible and add mode must
                             // hide it again.
@@ -497,8 +500,15 @@ public class SelectHomeAssetActivity extends AppCompatActivity implements Loader
                 String assetId = cursor.getString(cursor.getColumnIndexOrThrow("ID"));
                 String floorMapId = cursor.getString(cursor.getColumnIndexOrThrow("FLOORMAPID"));
                 String locationId = cursor.getString(cursor.getColumnIndexOrThrow("LOCATIONID"));
-                // only show assets that belong to the current location
-                if (locationId != null && locationId.equals(itemId)) {
+                // only show assets that belong to the current location. Opened for an asset alone,
+                // the screen takes the asset's location, and its floor opens with the asset once loaded.
+                if (itemId == null && locationId != null) {
+                    itemId = locationId;
+                    savedFloormapId = floorMapId;
+                    launchAssetId = assetId;
+                    getLoaderManager().initLoader(LOCATION_LOADERID, null, this);
+                    getLoaderManager().initLoader(FLOORMAPS_LOADERID, null, this);
+                } else if (locationId != null && locationId.equals(itemId)) {
                     goToAssetId(assetId, floorMapId);
                 }
             }
