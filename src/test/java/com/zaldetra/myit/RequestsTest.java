@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -264,6 +265,19 @@ public class RequestsTest {
     }
 
     @Test
+    public void requestAgainAnsweredAfterTheScreenTurnedOpensTheCreateScreen() {
+        ActivityController<ServiceRequestDetailsActivity> details = detailsFromMyActivity("REQ0001");
+        View again = details.get().findViewById(R.id.request_again_button);
+        waitFor(() -> again.getVisibility() == View.VISIBLE);
+        again.performClick();
+        // the screen turns before the request's answers arrive
+        details.recreate();
+
+        waitFor(() -> CreateServiceRequestActivity.class.getName().equals(lastStarted(details.get())));
+        assertTrue(shadowOf(details.get()).getNextStartedActivityForResult().intent.getBooleanExtra("request_again_mode_key", false));
+    }
+
+    @Test
     public void filterOwnRequestsByStatus() {
         ProfileDetailActivity profile = openMyRequests();
         View filterButton = ownTimeline(profile).getView().findViewById(R.id.ivRequestFilter);
@@ -426,13 +440,22 @@ public class RequestsTest {
 
     /** The own timeline, then the request's row. */
     private ServiceRequestDetailsActivity openFromMyActivity(String requestId) {
+        return detailsFromMyActivity(requestId).get();
+    }
+
+    /** As openFromMyActivity, with the screen's controller, to take it through its lifecycle. */
+    private ActivityController<ServiceRequestDetailsActivity> detailsFromMyActivity(String requestId) {
         ProfileDetailActivity profile = openMyActivity();
         View timeline = ownTimeline(profile).getView().findViewById(android.R.id.list);
         View[] row = new View[1];
         waitFor(() -> (row[0] = timelineRow(timeline, requestId)) != null);
         row[0].performClick();
         idle();
-        return start(ServiceRequestDetailsActivity.class, shadowOf(profile).getNextStartedActivityForResult().intent);
+        Intent intent = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(ServiceRequestDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ServiceRequestDetailsActivity> details = Robolectric.buildActivity(ServiceRequestDetailsActivity.class, intent).setup();
+        idle();
+        return details;
     }
 
     /** The timeline's row showing the text, or null. */
@@ -523,6 +546,12 @@ public class RequestsTest {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** The class of the activity started last, or null. */
+    private static String lastStarted(Activity activity) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
+        return started == null ? null : started.intent.getComponent().getClassName();
     }
 
     private static Intent next(Activity activity) {

@@ -101,6 +101,11 @@ public class RequestAgainDialogFragment extends DialogFragment {
         final DataListener<ServiceRequestsResponse> dataListener = new DataListener<ServiceRequestsResponse>() {
             @Override
             public void onSuccess(ServiceRequestsResponse data) {
+                // A callback that arrives after the fragment was detached (rotation, host finished)
+                // has no activity to start from; a recreated dialog loads again.
+                if (!isAdded()) {
+                    return;
+                }
                 final List<ServiceRequestAnswer> answers = data.getAnswers();
                 final HashMap<String,
                         ServiceRequestDefinitionAnswer> qAMap = prepareAnswersForRequestAgain(answers);
@@ -112,6 +117,9 @@ public class RequestAgainDialogFragment extends DialogFragment {
 
             @Override
             public void onError(ErrorCode error) {
+                if (!isAdded()) {
+                    return;
+                }
                 // On failure the dialog just closes, and no activity is launched.
                 RequestAgainDialogFragment.this.dismissAllowingStateLoss();
             }
