@@ -32,6 +32,7 @@ import com.zaldetra.myit.activities.ServiceRequestDefinitionActivity;
 import com.zaldetra.myit.activities.ServiceRequestDetailsActivity;
 import com.zaldetra.myit.activities.SuperboxActivity;
 import com.zaldetra.myit.comments.message.ReopenMessageActivity;
+import com.zaldetra.myit.dialogs.RequestAgainDialogFragment;
 import com.zaldetra.myit.fragments.MenuFragment;
 import com.zaldetra.myit.socialprofiles.OwnUserTimelineFragment;
 import com.zaldetra.myit.socialprofiles.ProfileDetailActivity;
@@ -275,6 +276,23 @@ public class RequestsTest {
 
         waitFor(() -> CreateServiceRequestActivity.class.getName().equals(lastStarted(details.get())));
         assertTrue(shadowOf(details.get()).getNextStartedActivityForResult().intent.getBooleanExtra("request_again_mode_key", false));
+    }
+
+    @Test
+    public void requestAgainLeftAndResumedLoadsAndOpensOnce() {
+        ActivityController<ServiceRequestDetailsActivity> details = detailsFromMyActivity("REQ0001");
+        View again = details.get().findViewById(R.id.request_again_button);
+        waitFor(() -> again.getVisibility() == View.VISIBLE);
+        int lookups = server.searches("MYIT_SR_BY_ID").size();
+        again.performClick();
+        // the user leaves the app and comes back before the request's answers arrive
+        details.pause().stop().restart().resume();
+
+        waitFor(() -> CreateServiceRequestActivity.class.getName().equals(lastStarted(details.get())));
+        shadowOf(details.get()).getNextStartedActivityForResult();
+        waitFor(() -> details.get().getSupportFragmentManager().findFragmentByTag(RequestAgainDialogFragment.TAG) == null);
+        assertEquals(lookups + 1, server.searches("MYIT_SR_BY_ID").size());
+        assertFalse(CreateServiceRequestActivity.class.getName().equals(lastStarted(details.get())));
     }
 
     @Test

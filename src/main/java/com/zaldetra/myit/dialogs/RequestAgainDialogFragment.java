@@ -35,6 +35,8 @@ public class RequestAgainDialogFragment extends DialogFragment {
     private static final String BUNDLE_PROVIDER_CODE = "BUNDLE_PROVIDER_CODE";
     private static final String BUNDLE_REQUEST_CODE = "BUNDLE_REQUEST_CODE";
 
+    private boolean mLoadStarted;
+
     /**
      * The framework recreates fragments through this constructor, so all inputs travel in the
      * arguments Bundle rather than in constructor parameters.
@@ -89,9 +91,12 @@ public class RequestAgainDialogFragment extends DialogFragment {
         if (dialog != null) {
             StyleUtils.applyBmcStyle(dialog);
         }
-        // This runs on every start, not only the first. A stop and restart before the callback
-        // arrives issues the request again.
-        loadQuestionsAndAnswers();
+        // This runs on every start, but the request goes out on the first only, so a stop and
+        // restart before the callback arrives does not issue it again.
+        if (!mLoadStarted) {
+            mLoadStarted = true;
+            loadQuestionsAndAnswers();
+        }
     }
 
     private void loadQuestionsAndAnswers() {
