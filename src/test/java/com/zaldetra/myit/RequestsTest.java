@@ -192,6 +192,21 @@ public class RequestsTest {
     }
 
     @Test
+    public void onBehalfOfSearchAnsweredAfterTheScreenClosed() {
+        CreateServiceRequestActivity create = openCreate(1, "Request a new monitor");
+        create.findViewById(R.id.requestedForLayout).performClick();
+        ShadowActivity.IntentForResult forWhom = shadowOf(create).getNextStartedActivityForResult();
+        ActivityController<SearchOBOPersonWrapperActivity> search = Robolectric.buildActivity(SearchOBOPersonWrapperActivity.class, forWhom.intent).setup();
+        idle();
+        TextView message = (TextView) search.get().findViewById(R.id.oboMessageTextView);
+        ((android.widget.SearchView) search.get().findViewById(R.id.searchText)).setQuery("Nobody", false);
+        // the user leaves the screen before the search's answer arrives
+        search.pause().stop().destroy();
+
+        waitFor(() -> search.get().getString(R.string.obo_search_no_match_found).equals(text(message)));
+    }
+
+    @Test
     public void quickRequestOfTheDefaultDefinitionThenListed() {
         ProfileDetailActivity profile = openMyRequests();
         View add = ownTimeline(profile).getView().findViewById(R.id.ivAdd);

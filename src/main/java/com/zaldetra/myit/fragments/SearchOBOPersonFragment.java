@@ -159,7 +159,7 @@ public class SearchOBOPersonFragment extends Fragment {
         // set the backend message.
         if (CollectionUtils.isEmpty(oboPersons) && !isError) {
             oboMessageTextView.setVisibility(View.VISIBLE);
-            oboMessageTextView.setText(getResources().getString(R.string.obo_search_no_match_found));
+            oboMessageTextView.setText(R.string.obo_search_no_match_found);
         }
 
         // A search replaces the whole list, with the current user kept first when present.
@@ -223,7 +223,7 @@ public class SearchOBOPersonFragment extends Fragment {
             @Override
             public void onError(ErrorCode errorCode) {
                 oboMessageTextView.setVisibility(View.VISIBLE);
-                oboMessageTextView.setText(getResources().getString(R.string.obo_backend_error));
+                oboMessageTextView.setText(R.string.obo_backend_error);
                 updateSearchResult(null, true);
             }
         }, queryText);
