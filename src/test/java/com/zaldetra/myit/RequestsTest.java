@@ -153,7 +153,7 @@ public class RequestsTest {
         create.findViewById(R.id.requestedForLayout).performClick();
         ShadowActivity.IntentForResult forWhom = shadowOf(create).getNextStartedActivityForResult();
         SearchOBOPersonWrapperActivity search = start(SearchOBOPersonWrapperActivity.class, forWhom.intent);
-        ((android.widget.SearchView) search.findViewById(R.id.searchText)).setQuery("Chen", true);
+        ((android.widget.SearchView) search.findViewById(R.id.searchText)).setQuery("Chen", false); // typed: one search, so no later answer replaces the list after the tap
         clickRow((ListView) search.findViewById(R.id.personList), "Kim Chen");
         shadowOf(search).clickMenuItem(R.id.menu_select);
         shadowOf(create).receiveResult(forWhom.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
