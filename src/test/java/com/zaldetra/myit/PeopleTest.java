@@ -241,21 +241,22 @@ public class PeopleTest {
         Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
         server.state("people").getAsJsonObject("images").addProperty("user/" + AppTestHelper.USER,
                 java.util.Base64.getEncoder().encodeToString(picture.toByteArray()));
-        ProfileDetailActivity profile = openOwnProfileReadyToEdit();
-        profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
-        com.zaldetra.myit.vo.socialprofile.SocialProfileVO own =
-                shadowOf(profile).getNextStartedActivityForResult().intent.getParcelableExtra("profile_key");
-
-        // the same profile, given to the newer editor
-        NewEditProfileActivity.startEditProfileActivityForResult(profile, AppTestHelper.USER,
-                com.zaldetra.myit.data.model.SocialItemType.PEOPLE, own, true, 1);
-        NewEditProfileActivity edit = Robolectric.buildActivity(NewEditProfileActivity.class,
-                shadowOf(profile).getNextStartedActivityForResult().intent).setup().get();
-        idle();
+        NewEditProfileActivity edit = openNewEditorOfOwnProfile();
         assertEquals("Allen Avery", ((TextView) edit.findViewById(R.id.name_text_view)).getText().toString());
         ((EditText) edit.findViewById(R.id.job_title_edit_text)).setText("Chief of desks");
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
         assertTrue(shadowOf(edit).getResultIntent().getStringExtra("updated_data_key").contains("Chief of desks"));
+    }
+
+    @Test
+    public void newEditorOfOwnProfileOpensForAUserWithoutAPicture() {
+        NewEditProfileActivity edit = openNewEditorOfOwnProfile();
+
+        // no picture is stored: the placeholder shows once the server has answered
+        View picture = edit.findViewById(R.id.profile_image);
+        waitFor(() -> !server.received("GET", "dwp/rest/v2/attachment/content/User/{id}/profileImage").isEmpty()
+                && picture.getVisibility() == View.VISIBLE);
+        assertFalse(edit.isFinishing());
     }
 
     @Test
@@ -470,6 +471,22 @@ public class PeopleTest {
                     && "Allen Avery".equals(title(profile));
         });
         return profile;
+    }
+
+    /** The newer editor of the user's own profile, opened with the profile that the edit action hands over. */
+    private NewEditProfileActivity openNewEditorOfOwnProfile() {
+        ProfileDetailActivity profile = openOwnProfileReadyToEdit();
+        profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        com.zaldetra.myit.vo.socialprofile.SocialProfileVO own =
+                shadowOf(profile).getNextStartedActivityForResult().intent.getParcelableExtra("profile_key");
+
+        // the same profile, given to the newer editor
+        NewEditProfileActivity.startEditProfileActivityForResult(profile, AppTestHelper.USER,
+                com.zaldetra.myit.data.model.SocialItemType.PEOPLE, own, true, 1);
+        NewEditProfileActivity edit = Robolectric.buildActivity(NewEditProfileActivity.class,
+                shadowOf(profile).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        return edit;
     }
 
     private ProfileDetailActivity openMyActivity() {

@@ -253,6 +253,12 @@ public class NewProfileImageFragment extends Fragment implements CropImageView.O
     }
 
     private void handleDownloadResponse(DownloadAttachmentResponse data) {
+        // An error answer, such as the one for an item without a picture, brings no file: the
+        // placeholder shows, as on a failed download.
+        if (data.getFilePath() == null) {
+            handleDownloadError();
+            return;
+        }
         mProfileImage.setScaleType(CropImageView.ScaleType.CENTER_CROP);
         // The downloaded file becomes mFileUri. Once mPhotoChanged is set, for example by tapping
         // the image, submit uploads this file as well.
