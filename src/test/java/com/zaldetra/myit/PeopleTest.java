@@ -260,6 +260,17 @@ public class PeopleTest {
     }
 
     @Test
+    public void newEditorOfOwnProfileTakesAnEditedJobTitleAsAChange() {
+        NewEditProfileActivity edit = openNewEditorOfOwnProfile();
+        ((EditText) edit.findViewById(R.id.job_title_edit_text)).setText("Chief of desks");
+
+        assertTrue(shadowOf(edit).getOptionsMenu().findItem(R.id.action_done).isEnabled());
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertTrue(shadowOf(edit).getResultIntent().getBooleanExtra(NewEditProfileActivity.DATA_CHANGED_KEY, false));
+    }
+
+    @Test
     public void createGroupIsListedAndOpens() {
         PeopleConnectionFragment connections = openConnections();
         connections.getView().findViewById(R.id.create_new_group).performClick();

@@ -2,6 +2,7 @@ package com.zaldetra.myit.socialprofiles.newpeopleprofile;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.zaldetra.myit.R;
 import com.zaldetra.myit.socialprofiles.EditOwnProfileCallback;
+import com.zaldetra.myit.uihelpers.SimpleTextWatcher;
 import com.zaldetra.myit.vo.socialprofile.ProfileDataExtraData;
 import com.zaldetra.myit.vo.socialprofile.SocialProfileVO;
 
@@ -116,6 +118,14 @@ public class NewEditOwnProfileFragment extends Fragment {
         mNameTextView.setEnabled(false);
 
         mJobPositionEditText = (EditText) root.findViewById(R.id.job_title_edit_text);
+        // Each edit of the job title is reported as a change; the text that fillUI sets comes
+        // before the callback is attached, so it is not.
+        mJobPositionEditText.addTextChangedListener(new SimpleTextWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                sendNewDataEvent(true);
+            }
+        });
     }
 
     /**
