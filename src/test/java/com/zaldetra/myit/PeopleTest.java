@@ -271,6 +271,25 @@ public class PeopleTest {
     }
 
     @Test
+    public void newEditorOfOwnProfileTellsOfAPictureTheServerRefuses() throws Exception {
+        server.route("PUT", "dwp/rest/v2/profile/image", request -> StubServer.Response.error(500, "SERVER_ERROR", "down"));
+        NewEditProfileActivity edit = openNewEditorOfOwnProfile();
+
+        // a new picture, picked on the device, then Done
+        edit.findViewById(R.id.change_photo_fab).performClick();
+        File picture = File.createTempFile("picture", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+
+        waitFor(() -> !server.received("PUT", "dwp/rest/v2/profile/image").isEmpty());
+        waitFor(() -> main.getString(R.string.error_network_unknown).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void createGroupIsListedAndOpens() {
         PeopleConnectionFragment connections = openConnections();
         connections.getView().findViewById(R.id.create_new_group).performClick();

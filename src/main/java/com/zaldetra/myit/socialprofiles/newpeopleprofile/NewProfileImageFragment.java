@@ -1,6 +1,7 @@
 package com.zaldetra.myit.socialprofiles.newpeopleprofile;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zaldetra.myit.R;
 import com.zaldetra.myit.data.DataListener;
@@ -116,8 +118,10 @@ public class NewProfileImageFragment extends Fragment implements CropImageView.O
 
     @Override
     public void onGetCroppedImageComplete(CropImageView view, Bitmap bitmap, Exception error) {
-        // Uploads only after a successful crop. The upload result is not reported back.
+        // Uploads only after a successful crop. A failed upload is told with a toast, since the
+        // screen has closed on submit.
         if(error == null && bitmap != null){
+            final Context context = view.getContext().getApplicationContext();
             Handler handler = new Handler(); // run in UI thread
             handler.post(new Runnable() {
                 @Override
@@ -129,7 +133,7 @@ public class NewProfileImageFragment extends Fragment implements CropImageView.O
 
                         @Override
                         public void onError(ErrorCode errorCode) {
-
+                            Toast.makeText(context, R.string.error_network_unknown, Toast.LENGTH_LONG).show();
                         }
                     }, getImageRequest(BitmapUtils.convertToByteArray(bitmap)));
                 }
@@ -313,6 +317,8 @@ public class NewProfileImageFragment extends Fragment implements CropImageView.O
 
         if (inputStream != null) {
             final InputStream finalInputStream = inputStream;
+            // The screen closes on submit, so a failed upload is told through the application context
+            final Context context = getActivity().getApplicationContext();
             final Handler handler = new Handler(); // run in UI thread
             handler.post(new Runnable() {
 
@@ -325,7 +331,7 @@ public class NewProfileImageFragment extends Fragment implements CropImageView.O
 
                         @Override
                         public void onError(ErrorCode errorMessage) {
-
+                            Toast.makeText(context, R.string.error_network_unknown, Toast.LENGTH_LONG).show();
                         }
                     }, getImageRequest(DecodeUtils.getBytesFromInputStream(finalInputStream)));
                 }

@@ -93,12 +93,15 @@ public class PeopleProfileNetworkProvider implements PeopleProfileProvider {
         // type.
         MediaType mediaType = MediaType.parse(imageRequest.getMimeType());
         RequestBody requestBody = RequestBody.create(mediaType, imageRequest.getFileContent());
-        // Any HTTP response counts as success, whatever its status code. Only a failure to get a
-        // response at all reaches onError.
+        // An error answer of the server, like a failure to get a response at all, reaches
+        // onError.
         RestApiServiceManager.getInstance().uploadProfileAvatar(requestBody).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                // keep it simple and return listener result from here and don't return error
+                if (!response.isSuccessful()) {
+                    listener.onError(ErrorCode.REQUEST_FAILED);
+                    return;
+                }
                 listener.onSuccess(response.body());
             }
 
@@ -117,7 +120,10 @@ public class PeopleProfileNetworkProvider implements PeopleProfileProvider {
         RestApiServiceManager.getInstance().uploadProfilePhoto(requestBody).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                // keep it simple and return listener result from here and don't return error
+                if (!response.isSuccessful()) {
+                    listener.onError(ErrorCode.REQUEST_FAILED);
+                    return;
+                }
                 listener.onSuccess(response.body());
             }
 
