@@ -175,6 +175,16 @@ public class PeopleTest {
     }
 
     @Test
+    public void serviceWithAStatusCodeOfTheServerShowsThatStatus() {
+        // 60: a disruption
+        server.state("requests").getAsJsonArray("services").get(0).getAsJsonObject().addProperty("status", 60);
+        ProfileDetailActivity profile = openFromConnections("Email");
+
+        waitFor(() -> findText(profile.getWindow().getDecorView(), "All systems normal") != null);
+        assertNotNull(findText(profile.getWindow().getDecorView(), "Outage"));
+    }
+
+    @Test
     public void myActivityOpensOwnTimelineAndFilters() {
         ProfileDetailActivity profile = openMyActivity();
 

@@ -24,6 +24,7 @@ import com.zaldetra.myit.data.provider.DataProvider;
 import com.zaldetra.myit.data.provider.DataProviderFactory;
 import com.zaldetra.myit.error.ErrorHandler;
 import com.zaldetra.myit.mystuff.MyItemsHelper;
+import com.zaldetra.myit.mystuff.ServerStatusEnum;
 import com.zaldetra.myit.spice.model.mystuff.Status;
 import com.zaldetra.myit.spice.model.mystuff.StatusEnumType;
 import com.zaldetra.myit.util.DetectNetworkConnection;
@@ -404,13 +405,16 @@ public class ServiceProfileFragment extends ProfileFragmentBase {
     private void updateStatus(Service service) {
         String[] statuses = getResources().getStringArray(R.array.sh_status_array);
         int servicesStatus = service.getStatus();
-        // Only the upper bound is clamped. With a 6-entry array, status 10 becomes 5, and that
-        // index is also used for the type switch below.
-        if(statuses.length - 1 < servicesStatus){
+        // The codes 10 to 60 keep their own cases in the type switch below and take their text
+        // through ServerStatusEnum. Any other code above the array is clamped to its last entry:
+        // with a 6-entry array, status 7 becomes 5. Only the upper bound is clamped.
+        boolean serverCode = servicesStatus >= 10 && servicesStatus <= 60 && servicesStatus % 10 == 0;
+        if(statuses.length - 1 < servicesStatus && !serverCode){
             servicesStatus = statuses.length -1;
         }
         Status status = new Status();
-        status.setMessage(statuses[servicesStatus]);
+        status.setMessage(serverCode ? ServerStatusEnum.getServerStatusEnum(servicesStatus).getString(getActivity())
+                : statuses[servicesStatus]);
         if(!TextUtils.isEmpty(service.getAnnotation())){
             statusAnnotation.setVisibility(View.VISIBLE);
             statusAnnotation.setText(service.getAnnotation());
