@@ -457,6 +457,39 @@ public class PeopleTest {
         assertEquals(1, pages);
     }
 
+    @Test
+    public void locationTimelineAfterAPageOfOlderItemsAsksForWhatIsNewerThanItsNewestItem() {
+        // 40 posts at the office: its timeline has more pages
+        com.google.gson.JsonArray items = server.state("feed").getAsJsonArray("items");
+        for (int i = 1; i <= 40; i++) {
+            com.google.gson.JsonObject post = items.get(0).getAsJsonObject().deepCopy();
+            post.addProperty("id", "ATLOC" + i);
+            post.addProperty("elementId", "LOC1");
+            post.addProperty("feedText", "At the office " + i);
+            post.addProperty("modifiedDate", 1600000000000L - i);
+            items.add(post);
+        }
+        ProfileDetailActivity profile = openFromConnections("Harbor Office");
+        RecyclerView timeline = (RecyclerView) findFragment(profile, TimelineFragment.class).getView().findViewById(android.R.id.list);
+        waitFor(() -> timeline.getAdapter().getItemCount() > 30 && timeline.isShown());
+        long newest = ((com.zaldetra.myit.socialprofiles.TimelineAdapter) timeline.getAdapter()).getModel().get(0).getModifiedDate();
+
+        // the next page of older posts, then a check-in, after which the timeline asks for what is newer
+        timeline.scrollBy(0, 100000);
+        waitFor(() -> timeline.getAdapter().getItemCount() > 40);
+        profile.findViewById(R.id.checkin_button).performClick();
+        String[] newer = new String[1];
+        waitFor(() -> {
+            for (StubServer.Request request : server.received("GET", "dwp/rest/v2/timeline")) {
+                if (String.valueOf(request.query("criteria")).startsWith("[greater_than")) {
+                    newer[0] = request.query("criteria");
+                }
+            }
+            return newer[0] != null;
+        });
+        assertEquals("[greater_than,modifiedDate," + newest + "]", newer[0]);
+    }
+
     // ---- helpers
 
     private PeopleConnectionFragment openConnections() {

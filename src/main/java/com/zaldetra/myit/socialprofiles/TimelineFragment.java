@@ -109,13 +109,14 @@ public class TimelineFragment extends Fragment implements LoaderManager.LoaderCa
     private boolean             isLoadingMore               = false; // one page request at a time
 
     /**
-     * Used for full reloads and for scroll paging. A non-empty response sets lastUpdateTimestamp
-     * to its first item's modified date; an empty response leaves it unchanged.
+     * Used for full reloads and for scroll paging. A non-empty full reload sets
+     * lastUpdateTimestamp to its first item's modified date; a page of older items and an empty
+     * response leave it unchanged.
      */
     private DataListener<TimelineResponse> mLoadListener = new DataListener<TimelineResponse>() {
         @Override
         public void onSuccess(TimelineResponse timelineResponse) {
-            if (!CollectionUtils.isEmpty(timelineResponse.getItems())) {
+            if (!isLoadingMore && !CollectionUtils.isEmpty(timelineResponse.getItems())) {
                 lastUpdateTimestamp = timelineResponse.getItems().get(0).getModifiedDate();
             }
             Log.d("Timeline","onLoadFinished.timeline.onSuccess = "+lastUpdateTimestamp);
