@@ -431,14 +431,7 @@ public class PeopleTest {
     @Test
     public void personTimelineScrolledAtItsEndWhileAPageLoadsAsksForItOnce() {
         // 40 posts of hers, older than the seed's: her timeline has more pages
-        com.google.gson.JsonArray items = server.state("feed").getAsJsonArray("items");
-        for (int i = 1; i <= 40; i++) {
-            com.google.gson.JsonObject post = items.get(0).getAsJsonObject().deepCopy();
-            post.addProperty("id", "OLD" + i);
-            post.addProperty("feedText", "Older post " + i);
-            post.addProperty("modifiedDate", 1600000000000L - i);
-            items.add(post);
-        }
+        addOlderPosts("OLD", "Older post ", null);
         ProfileDetailActivity profile = openFromConnections("Ann Hill");
         RecyclerView timeline = (RecyclerView) findFragment(profile, TimelineFragment.class).getView().findViewById(android.R.id.list);
         waitFor(() -> timeline.getAdapter().getItemCount() > 30 && timeline.isShown());
@@ -460,15 +453,7 @@ public class PeopleTest {
     @Test
     public void locationTimelineAfterAPageOfOlderItemsAsksForWhatIsNewerThanItsNewestItem() {
         // 40 posts at the office: its timeline has more pages
-        com.google.gson.JsonArray items = server.state("feed").getAsJsonArray("items");
-        for (int i = 1; i <= 40; i++) {
-            com.google.gson.JsonObject post = items.get(0).getAsJsonObject().deepCopy();
-            post.addProperty("id", "ATLOC" + i);
-            post.addProperty("elementId", "LOC1");
-            post.addProperty("feedText", "At the office " + i);
-            post.addProperty("modifiedDate", 1600000000000L - i);
-            items.add(post);
-        }
+        addOlderPosts("ATLOC", "At the office ", "LOC1");
         ProfileDetailActivity profile = openFromConnections("Harbor Office");
         RecyclerView timeline = (RecyclerView) findFragment(profile, TimelineFragment.class).getView().findViewById(android.R.id.list);
         waitFor(() -> timeline.getAdapter().getItemCount() > 30 && timeline.isShown());
@@ -491,6 +476,21 @@ public class PeopleTest {
     }
 
     // ---- helpers
+
+    /** 40 copies of the seed's first post, older than the seed's posts; on the element given, or on the first post's. */
+    private void addOlderPosts(String idPrefix, String text, String elementId) {
+        com.google.gson.JsonArray items = server.state("feed").getAsJsonArray("items");
+        for (int i = 1; i <= 40; i++) {
+            com.google.gson.JsonObject post = items.get(0).getAsJsonObject().deepCopy();
+            post.addProperty("id", idPrefix + i);
+            if (elementId != null) {
+                post.addProperty("elementId", elementId);
+            }
+            post.addProperty("feedText", text + i);
+            post.addProperty("modifiedDate", 1600000000000L - i);
+            items.add(post);
+        }
+    }
 
     private PeopleConnectionFragment openConnections() {
         return openConnections(main);

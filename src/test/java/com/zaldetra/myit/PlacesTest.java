@@ -186,10 +186,7 @@ public class PlacesTest {
         waitFor(() -> server.state("places").getAsJsonArray("assets").toString().contains("Plotter"));
 
         // it is the user's own: once Locations is refreshed, its profile (from the asset list) offers Edit
-        pickMenuItem("Locations");
-        MenuItem refresh = menuItem(main, "Refresh");
-        main.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, refresh);
-        waitFor(() -> refresh.getActionView() == null);
+        refreshLocations();
         floormap.findViewById(R.id.ivSearch).performClick();
         Intent listIntent = started(floormap, com.zaldetra.myit.activities.FloorMapAssetListActivity.class);
         Activity assets = Robolectric.buildActivity(com.zaldetra.myit.activities.FloorMapAssetListActivity.class, listIntent).setup().get();
@@ -280,15 +277,8 @@ public class PlacesTest {
     @Test
     public void reserveRoomWhoseFreeTimesFailToLoadSaysSo() {
         server.route("GET", "dwp/rest/v2/calendar/conference/schedule", request -> StubServer.Response.error(500, "SERVER_ERROR", "down"));
-        pickMenuItem("Locations");
-        MenuItem refresh = menuItem(main, "Refresh");
-        main.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, refresh);
-        waitFor(() -> refresh.getActionView() == null);
-        // the room's profile, as the asset list opens it
-        Intent intent = com.zaldetra.myit.socialprofiles.ProfileDetailBaseActivity.prepareProfileDetailsActivityIntent(main)
-                .putExtra("id_key", "A-ROOM1")
-                .putExtra("type_key", com.zaldetra.myit.util.IOUtils.encodeEnumToInt(com.zaldetra.myit.data.model.SocialItemType.ASSET));
-        ProfileDetailActivity room = Robolectric.buildActivity(ProfileDetailActivity.class, intent).setup().get();
+        refreshLocations();
+        ProfileDetailActivity room = assetProfile("A-ROOM1");
         View reserve = room.findViewById(R.id.reserve_button);
         waitFor(() -> reserve.getVisibility() == View.VISIBLE);
         reserve.findViewById(R.id.follow_btn_layout).performClick();
@@ -504,16 +494,9 @@ public class PlacesTest {
                 break;
             }
         }
-        pickMenuItem("Locations");
-        MenuItem refresh = menuItem(main, "Refresh");
-        main.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, refresh);
-        waitFor(() -> refresh.getActionView() == null);
+        refreshLocations();
 
-        // the printer's profile, as the asset list opens it
-        Intent intent = com.zaldetra.myit.socialprofiles.ProfileDetailBaseActivity.prepareProfileDetailsActivityIntent(main)
-                .putExtra("id_key", "A-PRN1")
-                .putExtra("type_key", com.zaldetra.myit.util.IOUtils.encodeEnumToInt(com.zaldetra.myit.data.model.SocialItemType.ASSET));
-        ProfileDetailActivity printer = Robolectric.buildActivity(ProfileDetailActivity.class, intent).setup().get();
+        ProfileDetailActivity printer = assetProfile("A-PRN1");
         android.widget.TextView owner = (android.widget.TextView) printer.findViewById(R.id.owner_name_text_view);
         waitFor(() -> "Kim Chen".contentEquals(owner.getText()));
         assertEquals(printer.getString(R.string.people_connection_fragment_unknown_status),
@@ -546,6 +529,22 @@ public class PlacesTest {
         protected int isGooglePlayServicesAvailable(Context context) {
             return ConnectionResult.SUCCESS;
         }
+    }
+
+    /** Locations, then Refresh, until the sync is done. */
+    private void refreshLocations() {
+        pickMenuItem("Locations");
+        MenuItem refresh = menuItem(main, "Refresh");
+        main.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, refresh);
+        waitFor(() -> refresh.getActionView() == null);
+    }
+
+    /** The asset's profile, as the asset list opens it. */
+    private ProfileDetailActivity assetProfile(String assetId) {
+        Intent intent = com.zaldetra.myit.socialprofiles.ProfileDetailBaseActivity.prepareProfileDetailsActivityIntent(main)
+                .putExtra("id_key", assetId)
+                .putExtra("type_key", com.zaldetra.myit.util.IOUtils.encodeEnumToInt(com.zaldetra.myit.data.model.SocialItemType.ASSET));
+        return Robolectric.buildActivity(ProfileDetailActivity.class, intent).setup().get();
     }
 
     private FloormapActivity openHarborFloorMap() {
