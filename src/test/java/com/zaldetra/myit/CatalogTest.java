@@ -187,9 +187,12 @@ public class CatalogTest {
         post.addProperty("feedText", "Battery lasts all day");
         server.state("feed").getAsJsonArray("items").add(post);
         UnifiedCatalogProfileActivity profile = openProfileFromCatalog("Laptop");
-        ((com.zaldetra.myit.components.SlidingTabLayout) profile.findViewById(R.id.sliding_tab_layout)).selectTab(1); // timelines
+        com.zaldetra.myit.components.SlidingTabLayout tabs = (com.zaldetra.myit.components.SlidingTabLayout) profile.findViewById(R.id.sliding_tab_layout);
+        waitFor(() -> ((ViewGroup) tabs.getChildAt(0)).getChildCount() > 0); // the loaded profile has set up its tabs
+        tabs.selectTab(1); // timelines
+        waitFor(() -> timelineRowShown(profile, "Arrived in two days.")); // the reviews, loaded before the switch
         ((android.widget.RadioGroup) profile.findViewById(R.id.timeline_switch_radio_group)).check(R.id.posts_timeline_button);
-        waitForView(profile, R.id.item_content_body);
+        waitFor(() -> timelineRowShown(profile, "Battery lasts all day"));
         int loads = postTimelineLoads();
 
         android.support.v4.content.LocalBroadcastManager.getInstance(profile).sendBroadcast(new Intent("PostCommentEvent"));
@@ -669,6 +672,13 @@ public class CatalogTest {
 
     private static JsonObject last(com.google.gson.JsonArray array) {
         return array.get(array.size() - 1).getAsJsonObject();
+    }
+
+    /** Whether a shown timeline row, a post's or a rating's, has this text. */
+    private static boolean timelineRowShown(Activity profile, String text) {
+        java.util.List<View> bodies = new java.util.ArrayList<>();
+        collect(profile.getWindow().getDecorView(), R.id.item_content_body, bodies);
+        return bodies.stream().anyMatch(body -> body.isShown() && text.contentEquals(((TextView) body).getText()));
     }
 
     /** Loads of a catalog item's posts timeline that the server received. */
